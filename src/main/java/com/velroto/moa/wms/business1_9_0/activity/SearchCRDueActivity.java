@@ -1,0 +1,272 @@
+package com.velroto.moa.wms.business1_9_0.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velroto.moa.R;
+import com.velroto.moa.thirdLib.pulltorefresh.PullToRefreshLayout;
+import com.velroto.moa.thirdLib.pulltorefresh.PullableListView;
+import com.velroto.moa.util.CommonUtils;
+import com.velroto.moa.util.android.BaseActivity;
+import com.velroto.moa.util.bindview.BindView;
+import com.velroto.moa.util.http.HttpMsgCallbackImpl;
+import com.velroto.moa.util.http.HttpUtil;
+import com.velroto.moa.wms.business1_9_0.adapter.CreditorRightDueAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Customer search for expiring credit rights. Results load 10 per page, and a row opens
+ * CreditorRightDueDetailsActivity.
+ */
+public class SearchCRDueActivity extends BaseActivity {
+	/******************** 控件 ********************/
+	@BindView(id = R.id.head_input)
+	private EditText head_input;
+	@BindView(id = R.id.head_search)
+	private TextView head_search;
+	@BindView(id = R.id.ll_transferrecord_refreshview)
+	private PullToRefreshLayout refresh_view;
+	@BindView(id = R.id.lv_approval_list)
+	private PullableListView pullList;
+	@BindView(id = R.id.tv_tip_info)
+	private TextView tv_tip_info;
+
+	/******************** 数据参数 ********************/
+	private int page = 1;
+	private View footView;
+	private List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> Data = new ArrayList<Map<String, Object>>();
+	/**
+	 * True means the next response replaces Data (new search or pull refresh). False means it
+	 * appends a further page.
+	 */
+	private Boolean empty = true;
+	/**
+	 * Tracks whether footView is attached to pullList. It is kept at 0 or 1 so the footer is never
+	 * added twice.
+	 */
+	private int mFooterViewInfos = 0;
+	private CreditorRightDueAdapter adapter = null;
+
+	@Override
+	protected int getContentViewId() {
+		return R.layout.activity_secondary_search;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		init();
+	}
+
+	private void init() {
+		// 设置搜索框内提示
+		head_input.setHint("搜索客户姓名或证件号后四位");
+		MyListener listener = new MyListener();
+		refresh_view.setOnRefreshListener(listener);
+		footView = LayoutInflater.from(this).inflate(R.layout.body_zanwu, null);
+		// 添加行点击事件监听器
+		pullList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+				Intent intent = new Intent();
+				intent.setClass(SearchCRDueActivity.this, CreditorRightDueDetailsActivity.class);
+				// Data holds every loaded row in display order, so the click position indexes it
+				// directly.
+				intent.putExtra("costomer_id", CommonUtils.getO(Data.get(position), "costomer_id"));
+				intent.putExtra("cus_name", CommonUtils.getO(Data.get(position), "cus_name"));
+				intent.putExtra("id_card", CommonUtils.getO(Data.get(position), "id_card"));
+				intent.putExtra("mobile_phone", CommonUtils.getO(Data.get(position), "mobile_phone"));
+				intent.putExtra("is_com_customer", CommonUtils.getO(Data.get(position), "is_com_customer"));
+				// Request code 1 is matched in onActivityResult.
+				startActivityForResult(intent, 1);
+			}
+		});
+
+		// 搜索框手动搜索
+		head_search.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				isEmpty();
+			}
+		});
+
+		// 搜索框键盘搜索
+		head_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView arg0, int actionId, KeyEvent keyevent) {
+				// 6 and 3 are EditorInfo.IME_ACTION_DONE and IME_ACTION_SEARCH. Returning false
+				// leaves the IME's default handling in place.
+				if (actionId == 6 || actionId == 3) {
+					isEmpty();
+				}
+				return false;
+			}
+		});
+	}
+
+	/** 查询条件是否为空 **/
+	private void isEmpty() {
+		// 关闭键盘
+		CommonUtils.hideSoftKeyboard(this, getWindow().getDecorView());
+		// The + "" concatenation turns the Editable into a String.
+		String search_info = head_input.getText() + "";
+		search_info = search_info.trim();
+		// Whitespace-only input counts as empty and sends no request.
+		if (!TextUtils.isEmpty(search_info)) {
+			page = 1;
+			getHttp(true);
+		} else {
+			Toast.makeText(this, "请输入查询条件！", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		CommonUtils.hideSoftKeyboard(this, getWindow().getDecorView());
+		super.onDestroy();
+	}
+
+	private void getHttp(boolean emptys) {
+		empty = emptys;
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("page", page);
+		map.put("page_size", 10);
+		// The box is read when each request is made, so later pages use whatever text it holds
+		// then, untrimmed.
+		map.put("search_info", head_input.getText().toString());
+		HttpUtil.asyncGetMsg("/wfc/credit/expireCreditCustomerListMoa.do", this, map, new HttpMsgCallbackImpl() {
+			@Override
+			public void onSuccess(Message msg) {
+				msg.what = 200;
+				handler.sendMessage(msg);
+			}
+		}, 0);
+	}
+
+	private void setList() {
+		// Data is cleared before adding so a new search never mixes with rows from the previous
+		// one.
+		if (empty) {
+			Data.clear();
+		}
+		if (List != null && List.size() > 0) {
+			Data.addAll(List);
+		}
+		if (empty) {
+			if (adapter == null) {
+				adapter = new CreditorRightDueAdapter(SearchCRDueActivity.this, Data);
+				pullList.setAdapter(adapter);
+			} else {
+				// A fresh result set drops the "no more data" footer left by an earlier search.
+				if (mFooterViewInfos > 0) {
+					pullList.removeFooterView(footView);
+					mFooterViewInfos = 0;
+				}
+				adapter.setData(Data);
+			}
+		} else {
+			if (List != null && List.size() > 0) {
+				adapter.setData(Data);
+			} else {
+				// 添加没有更多数据了视图
+				if (mFooterViewInfos <= 0) {
+					pullList.addFooterView(footView);
+					mFooterViewInfos++;
+				}
+				adapter.setData(Data);
+			}
+		}
+	}
+
+	// 实例化Handler
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 200) {
+				List = (List<Map<String, Object>>) msg.obj;
+				if (empty) {
+					// An empty first page shows the tip in place of the list. Data and the adapter
+					// keep their previous contents.
+					if (List == null || List.size() == 0) {
+						tv_tip_info.setVisibility(View.VISIBLE);
+						refresh_view.setVisibility(View.GONE);
+					} else {
+						tv_tip_info.setVisibility(View.GONE);
+						refresh_view.setVisibility(View.VISIBLE);
+						setList();
+					}
+				}
+			}
+		}
+	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Result 10 from the details screen is passed up with the same code, and this screen
+		// closes as well.
+		if (requestCode == 1 && resultCode == 10) {
+			// 设置点击刷新结果
+			setResult(10);
+			finish();
+		}
+	}
+
+	public class MyListener implements PullToRefreshLayout.OnRefreshListener {
+		@Override
+		public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+			// 下拉刷新操作
+			Handler handler = new Handler() {
+				public void handleMessage(Message msg) {
+					switch (msg.what) {
+					case 1:
+						// 千万别忘了告诉控件刷新完毕了哦！
+						pullToRefreshLayout.refreshFinish(0);
+						break;
+					}
+				}
+			};
+			// Refresh restarts at page 1 and replaces the list.
+			page = 1;
+			getHttp(true);
+			handler.sendEmptyMessage(1);
+		}
+
+		@Override
+		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+			// 加载操作
+			Handler handler = new Handler() {
+				public void handleMessage(Message msg) {
+					switch (msg.what) {
+					case 1:
+						// 千万别忘了告诉控件加载完毕了哦！
+						pullToRefreshLayout.loadmoreFinish(0);
+						break;
+					}
+				}
+			};
+			// After page 1 this asks for page 2, that is rows 11–20 at page_size 10.
+			page = page + 1;
+			getHttp(false);
+			handler.sendEmptyMessage(1);
+		}
+
+	}
+}

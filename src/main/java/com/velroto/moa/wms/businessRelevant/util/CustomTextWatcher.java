@@ -1,0 +1,52 @@
+package com.velroto.moa.wms.businessRelevant.util;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.velroto.moa.util.CommonUtils;
+
+/**
+ * 输入以.开头时清空，输入不是合法数字时删去最后一个字符
+ */
+
+public class CustomTextWatcher implements TextWatcher {
+    private int selectionStart;
+    private int selectionEnd;
+    private EditText mEditText ;
+
+    public CustomTextWatcher(EditText mEditText) {
+        this.mEditText = mEditText;
+    }
+
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable edit) {
+        selectionStart = mEditText.getSelectionStart();
+        selectionEnd = mEditText.getSelectionEnd();
+        String temp = edit.toString().trim();
+
+        if (!temp.equals("")) {
+            // A leading "." empties the field; that setText re-enters this method, which then
+            // stops at the empty check.
+            if(".".equals(temp.substring(0,1))){
+                mEditText.setText("");
+            }else if(!CommonUtils.isOnlyPointNumber(temp)){
+                // Assumes the bad character is the last one typed, for example "12a" becomes "12".
+                edit.delete(temp.length() - 1, temp.length());
+                mEditText.setText(edit);
+            }
+        }
+
+    }
+}
