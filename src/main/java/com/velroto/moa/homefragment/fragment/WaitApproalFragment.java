@@ -113,14 +113,13 @@ public class WaitApproalFragment extends ScrollAbleFragment implements Scrollabl
 				adapter = new WithMeApplovalAdapter(getActivity(), data);
 				pull_listview.setAdapter(adapter);
 			} else {
-				adapter.setDataList(data, false);
+				adapter.setDataList(data);
 			}
 		} else {
-			// The second argument is true only when an appended page came back null or empty.
 			if (list == null || list.size() <= 0) {
-				adapter.setDataList(data, true);
+				adapter.setDataList(data);
 			} else {
-				adapter.setDataList(data, false);
+				adapter.setDataList(data);
 			}
 		}
 	}

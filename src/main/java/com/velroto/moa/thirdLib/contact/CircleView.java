@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.easemob.util.DensityUtil;
+import com.velroto.moa.puzzle.until.DensityUtil;
 import com.velroto.moa.R;
 import com.velroto.moa.util.DisplayUtils;
 

@@ -301,7 +301,7 @@ public class FileCacheUtil {
 	 * present, possibly empty. The local file is copied into the cache asynchronously under the
 	 * last segment of that name, so it may not be there yet on return.
 	 */
-	public static Map<String, String> uploadFile(String url_str, File upload_file, String content_type) {
+	public static Map uploadFile(String url_str, File upload_file, String content_type) {
 		Log.d("FileCacheUtil", "1111");
 		Map<String, String> upload_file_map = new HashMap<String, String>();
 

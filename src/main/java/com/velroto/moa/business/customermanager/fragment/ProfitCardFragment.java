@@ -32,7 +32,7 @@ import com.velroto.moa.util.permissions.PermissionsUtils;
 import com.velroto.moa.util.permissions.request.IRequestPermissions;
 import com.velroto.moa.util.permissions.request.RequestPermissions;
 import com.velroto.moa.util.permissions.requestresult.IRequestPermissionsResult;
-import com.velroto.moa.util.permissions.requestresult.RequestPermissionsResult;
+import com.velroto.moa.util.permissions.requestresult.RequestPermissionsResultSetApp;
 import com.velroto.moa.util.widget.NoScrollListview;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class ProfitCardFragment extends Fragment {
      * Shared static permission helpers, used for the camera request and its result.
      */
     public static IRequestPermissions requestPermissions = RequestPermissions.getInstance();
-    public static IRequestPermissionsResult requestPermissionsResult = RequestPermissionsResult.getInstance();
+    public static IRequestPermissionsResult requestPermissionsResult = RequestPermissionsResultSetApp.getInstance();
 
 
     private TextView tv_count_tip;

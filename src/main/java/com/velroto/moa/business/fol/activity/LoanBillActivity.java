@@ -218,7 +218,7 @@ public class LoanBillActivity extends FolActivity implements View.OnClickListene
 				// Only a reopened draft refills the form and its attachments from the response.
 				if (status == 2) {
 					setinitView();
-					list_path = (List<Map<String, String>>) initMap.get("img_List");
+					list_path = (List) initMap.get("img_List");
 					setEnclosure();
 				}
 				setView();

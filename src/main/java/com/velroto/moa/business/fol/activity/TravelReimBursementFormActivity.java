@@ -183,7 +183,7 @@ public class TravelReimBursementFormActivity extends FolActivity implements
 				// Only an existing bill carries details, copy-to users and attachments to restore.
 				if (status == 2) {
 					setinitView();
-					list_path = (List<String>) initMap.get("img_List");
+					list_path = (List) initMap.get("img_List");
 					setEnclosure();
 				}
 				setView();

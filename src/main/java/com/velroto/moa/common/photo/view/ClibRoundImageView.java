@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.easemob.util.DensityUtil;
+import com.velroto.moa.puzzle.until.DensityUtil;
 
 /**
  * 圆角ImageView

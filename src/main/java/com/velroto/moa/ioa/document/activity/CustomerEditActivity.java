@@ -1,5 +1,8 @@
 package com.velroto.moa.ioa.document.activity;
 
+import static com.velroto.moa.util.CommonUtils.filter;
+import static com.velroto.moa.util.CommonUtils.idCardNumber;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;

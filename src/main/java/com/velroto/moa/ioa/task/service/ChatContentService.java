@@ -68,7 +68,7 @@ public class ChatContentService {
 			case 1:
 				@SuppressWarnings("unchecked")
 				final Map<String, Object> result = (Map<String, Object>) msg.obj;
-				mAcitivity.uploadFileResult(result);
+				mAcitivity.uploadFileResult((Map) result);
 				break;
 			case 2:
 				@SuppressWarnings("unchecked")

@@ -85,7 +85,7 @@ public class ChildChatContentService {
                 break;
             case 1:
                 resultMap = (Map<String, Object>) msg.obj;
-                mAcitivity.uploadFileResult(resultMap);
+                mAcitivity.uploadFileResult((Map) resultMap);
                 break;
             // 数据设置
             case 2:
@@ -107,7 +107,7 @@ public class ChildChatContentService {
 
                     // 刷新底部按钮
                     List<Map<String, String>> buttons = (List<Map<String, String>>) realMap.get("buttons");
-                    ChildChatContentActivity.updateButtonList(buttons);
+                    ChildChatContentActivity.updateButtonList((List) buttons);
 
                     // 刷新对话页面
                     Map<String, String> msgPart = new HashMap<String, String>();
@@ -123,7 +123,7 @@ public class ChildChatContentService {
                     // unread.
                     msgPart.put("is_read", "0");
 
-                    ChildChatContentActivity.updateView(msgPart, 0);
+                    ChildChatContentActivity.updateView((Map) msgPart, 0);
                 } else {
                     Toast.makeText(mAcitivity,
                             resultMap.get("ret_msg") + "",
@@ -148,7 +148,7 @@ public class ChildChatContentService {
                     Gson gson=new Gson();
                     List<Map<String,String>> buttonList=gson.fromJson(buttonInr,new TypeToken<List<Map<String,String>>>(){}.getType());
                     if(buttonList!=null && buttonList.size()>0) {
-                        ChatContentActivity.updateButtonList(buttonList);
+                        ChatContentActivity.updateButtonList((List) buttonList);
                     }
                 } else {
                     Toast.makeText(mAcitivity,
