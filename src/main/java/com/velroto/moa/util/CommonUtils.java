@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,7 +130,7 @@ public class CommonUtils {
 	 * 防止重复点击：间隔过短时返回true
 	 */
 	public static boolean filter() {
-		long time = System.currentTimeMillis();
+		long time = SystemClock.uptimeMillis();
 		if (time - lastClickTime < MIN_CLICK_DELAY_TIME && time >= lastClickTime) {
 			return true;
 		}

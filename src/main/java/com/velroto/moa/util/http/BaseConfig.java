@@ -14,7 +14,7 @@ public class BaseConfig {
      * SERVER_NAME stays empty until this runs, so call it before reading SERVER_NAME.
      */
     public static void Config() {
-        SERVER_NAME = "https://server.example/MOA/";
+        SERVER_NAME = System.getProperty("moa.server", "https://server.example/MOA/");
     }
     /**
      * Bugly的key

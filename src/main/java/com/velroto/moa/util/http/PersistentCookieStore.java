@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velroto.moa.util.MySharedPreferences;
+import com.velroto.moa.util.android.MyApp;
 
 import java.net.CookieManager;
 import java.net.CookieStore;
@@ -27,12 +28,8 @@ public class PersistentCookieStore implements CookieStore {
 	/** Shared by every instance, so both HttpUtil clients and the WebView see one session. */
 	private static CookieStore store;
 
-	private final Context context;
-	private final SharedPreferences prefs;
-
 	public PersistentCookieStore(Context context) {
-		this.context = context.getApplicationContext();
-		prefs = this.context.getSharedPreferences(COOKIE_PREFS, Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(COOKIE_PREFS, Context.MODE_PRIVATE);
 		synchronized (PersistentCookieStore.class) {
 			if (store == null) {
 				store = new CookieManager().getCookieStore();
@@ -48,7 +45,7 @@ public class PersistentCookieStore implements CookieStore {
 				}
 			}
 		}
-		saveCookieString();
+		saveCookieString(context.getApplicationContext());
 	}
 
 	@Override
@@ -86,7 +83,11 @@ public class PersistentCookieStore implements CookieStore {
 		return removed;
 	}
 
+	/**
+	 * Writes through the running application (one store serves every client made since start).
+	 */
 	private void persist() {
+		Context context = MyApp.getContext();
 		List<Map<String, String>> saved = new ArrayList<Map<String, String>>();
 		for (URI uri : store.getURIs()) {
 			for (HttpCookie cookie : store.get(uri)) {
@@ -99,14 +100,14 @@ public class PersistentCookieStore implements CookieStore {
 				saved.add(c);
 			}
 		}
-		prefs.edit().putString(COOKIE_KEY, new Gson().toJson(saved)).commit();
-		saveCookieString();
+		context.getSharedPreferences(COOKIE_PREFS, Context.MODE_PRIVATE).edit().putString(COOKIE_KEY, new Gson().toJson(saved)).commit();
+		saveCookieString(context);
 	}
 
 	/**
 	 * "name=value; name2=value2" for the WebView and the image downloader.
 	 */
-	private void saveCookieString() {
+	private static void saveCookieString(Context context) {
 		StringBuilder sb = new StringBuilder();
 		for (HttpCookie cookie : store.getCookies()) {
 			if (sb.length() > 0) {

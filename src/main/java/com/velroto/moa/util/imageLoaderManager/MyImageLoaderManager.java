@@ -25,7 +25,7 @@ public class MyImageLoaderManager {
 	}
 
 	public static synchronized MyImageLoaderManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new MyImageLoaderManager(context);
 		}
 		return instance;
