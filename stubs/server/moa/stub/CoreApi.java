@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): login and session, the user's profile and files,
- * the gesture password, the menus, the home page lists, the version check and my attendance.
+ * the gesture password, the menus, the home page lists, the version check (the newest version is the
+ * app_version row: the app's own, so no update is prompted) and my attendance.
  */
 package moa.stub;
 
@@ -12,10 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 class CoreApi {
-
-    /** The newest app version the stand-in offers: the app's own, so no update is prompted. */
-    static final int VERSION_CODE = 80;
-    static final String VERSION_NAME = "1.16.25";
 
     private final StubServer server;
     private final Db db;
@@ -34,12 +31,9 @@ class CoreApi {
         server.route("ioa/handWord.do", this::handWord);
         server.route("ioa/taskListIsOnly.do", this::taskListIsOnly);
         server.route("ioa/getAppVersion.do", req -> {
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("version_code", VERSION_CODE);
-            data.put("version_name", VERSION_NAME);
-            data.put("download_url", "");
-            data.put("update_info", "");
-            return data;
+            Map<String, Object> version = new LinkedHashMap<>(db.table("app_version").get(0));
+            version.put("download_url", server.url() + "ioa/getFile.do?url=" + version.get("download_url"));
+            return version;
         });
         server.route("moa/getMenu.do", req -> menus("is_show", req.param("menu_code")));
         server.route("inve/phoneGetSpecialMenuInfos.do", req -> menus("menu_is_show", "0" + req.param("one_menu_code")));

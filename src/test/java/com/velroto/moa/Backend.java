@@ -1,7 +1,17 @@
 package com.velroto.moa;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import com.velroto.moa.common.activity.LoginActivity;
+import com.velroto.moa.util.db.DataBaseUtil;
+import com.velroto.moa.util.db.bean.UserLoginInfo;
 
 import com.velroto.moa.util.http.BaseConfig;
 import com.velroto.moa.util.http.PersistentCookieStore;
@@ -9,6 +19,7 @@ import com.velroto.moa.util.http.PersistentCookieStore;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -57,6 +68,28 @@ public abstract class Backend {
     public static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(++taps));
         view.performClick();
+    }
+
+    /** Logs in through LoginActivity and returns the intent it starts MainActivity with. */
+    protected Intent loginAs(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_name)).setText(user);
+        ((EditText) login.findViewById(R.id.user_pwd)).setText(password);
+        tap(login.findViewById(R.id.login_btn));
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        await(() -> DataBaseUtil.queryAllData(UserLoginInfo.class).size() == 1);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** A finger moving from (x, fromY) to (x, toY) over the view. */
+    public static void drag(View view, float x, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

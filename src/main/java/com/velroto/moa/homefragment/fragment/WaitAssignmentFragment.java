@@ -179,9 +179,9 @@ public class WaitAssignmentFragment extends ScrollAbleFragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only refresh responses are parsed; a ret_code other than "000" leaves the shown rows
-			// unchanged.
-			if (msg.what == 0) {
+			// Refresh (0) and load-more (1) responses are parsed; a ret_code other than "000" leaves
+			// the shown rows unchanged.
+			if (msg.what == 0 || msg.what == 1) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map = CommonUtils.handleMsg(msg.obj.toString(), Map.class);
 				if (CommonUtils.getO(map, "ret_code").equals("000")) {

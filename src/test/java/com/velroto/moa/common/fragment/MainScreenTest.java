@@ -1,0 +1,194 @@
+package com.velroto.moa.common.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velroto.moa.Backend;
+import com.velroto.moa.R;
+import com.velroto.moa.Views;
+import com.velroto.moa.business.customermanager.activity.CustomerManagerActivity;
+import com.velroto.moa.common.activity.MainActivity;
+import com.velroto.moa.common.activity.NoticeActivity;
+import com.velroto.moa.homefragment.fragment.WaitAssignmentFragment;
+import com.velroto.moa.homefragment.fragment.WithMeFragment;
+import com.velroto.moa.ioa.project.activity.ProjectProgressActivity;
+import com.velroto.moa.wms.businessRelevant.fragment.NewBusinessFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends Backend {
+
+    private MainActivity main;
+
+    private void openMain(String user, String password) {
+        Intent intent = loginAs(user, password);
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static ListView listOf(Fragment page) {
+        return (ListView) page.getView().findViewById(R.id.ioa_activity_task_list_content_view);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static String badge(RecyclerView menu, int slot) {
+        RecyclerView.ViewHolder holder = menu.findViewHolderForAdapterPosition(slot);
+        TextView count = (TextView) holder.itemView.findViewById(R.id.tv_wait_count);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+    }
+
+    /** The row of an expandable menu list whose name is the given text. */
+    private static View menuRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = Views.withText(list.getChildAt(i), name);
+            if (label != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeTabShowsNoticesBadgesApprovalsAndWaitingTasks() {
+        openMain("10001", "123456");
+        HomeFragment home = fragment(HomeFragment.class);
+        WithMeFragment withMe = child(home, WithMeFragment.class);
+        WaitAssignmentFragment waiting = child(home, WaitAssignmentFragment.class);
+
+        await(() -> rows(listOf(withMe)) == 2 && rows(listOf(waiting)) == 10
+                && Views.texts(home.getView()).contains("关于年终考勤统计的通知"));
+
+        assertTrue(Views.texts(listOf(withMe).getAdapter().getView(0, null, listOf(withMe))).contains("请假申请"));
+        assertEquals("13", ((TextView) home.getView().findViewById(R.id.tv_wait_assign_count)).getText().toString());
+        ViewPager menuPager = (ViewPager) home.getView().findViewById(R.id.main_home_entrance_vp);
+        RecyclerView firstPage = (RecyclerView) menuPager.getChildAt(0).findViewById(R.id.recyclerview);
+        assertEquals("2", badge(firstPage, 0));
+        assertEquals("2", badge(firstPage, 5));
+        assertEquals("", badge(firstPage, 1));
+
+        View notice = Views.withText(home.getView(), "关于年终考勤统计的通知");
+        ((View) notice.getParent()).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(NoticeActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("url").endsWith("resources/notice.html?notice_id=1"));
+    }
+
+    @Test
+    public void waitingTasksLoadTheNextPageWhenPulledUp() {
+        openMain("10001", "123456");
+        HomeFragment home = fragment(HomeFragment.class);
+        tap(home.getView().findViewById(R.id.tab_2));
+        WaitAssignmentFragment waiting = child(home, WaitAssignmentFragment.class);
+        ListView list = listOf(waiting);
+        await(() -> rows(list) == 10);
+        list.setSelection(9);
+        ShadowLooper.idleMainLooper();
+
+        View pull = waiting.getView().findViewById(R.id.ioa_activity_task_list_refresh_view);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+
+        await(() -> rows(list) == 13);
+        assertTrue(server.log.contains("ioa/taskIndexListSearch.do"));
+    }
+
+    @Test
+    public void workTabShowsTheOfficeMenuAndOpensAChildScreen() {
+        openMain("10001", "123456");
+        tap(main.findViewById(R.id.rl_work_layout));
+        await(() -> fragment(WorkFragment.class) != null);
+        WorkFragment work = fragment(WorkFragment.class);
+        ListView menu = (ListView) work.getView().findViewById(R.id.lv_work);
+        await(() -> rows(menu) == 4);
+        assertFalse(Views.texts(menu).contains("行政服务"));
+
+        tap(menuRow(menu, "项目管理").findViewById(R.id.rl_business_new));
+        ShadowLooper.idleMainLooper();
+        View child = Views.withText(menu, "项目进度");
+        assertNotNull(child);
+        ((View) child.getParent()).performClick();
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProjectProgressActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("项目进度", opened.getStringExtra("head_title"));
+        assertEquals(1, opened.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void businessTabShowsTheBusinessMenuAndOpensAChildScreen() {
+        openMain("10001", "123456");
+        tap(main.findViewById(R.id.rl_contacts_layout));
+        await(() -> fragment(NewBusinessFragment.class) != null);
+        NewBusinessFragment business = fragment(NewBusinessFragment.class);
+        ListView menu = (ListView) business.getView().findViewById(R.id.lv_new_business);
+        await(() -> rows(menu) == 7);
+        assertFalse(Views.texts(menu).contains("停用菜单"));
+
+        tap(menuRow(menu, "客户管理").findViewById(R.id.rl_business_new));
+        ShadowLooper.idleMainLooper();
+        ((View) Views.withText(menu, "我的客户").getParent()).performClick();
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomerManagerActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void fieldStaffKeepTheHomeTabAndSeeNoTaskPage() {
+        openMain("10002", "123456");
+        HomeFragment home = fragment(HomeFragment.class);
+        tap(main.findViewById(R.id.rl_work_layout));
+        ShadowLooper.idleMainLooper();
+
+        ViewPager tabs = (ViewPager) main.findViewById(R.id.vPager);
+        assertEquals(0, tabs.getCurrentItem());
+        ViewPager pages = (ViewPager) home.getView().findViewById(R.id.vPager);
+        assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewerVersionIsOffered() {
+        server.db.table("app_version").get(0).put("version_code", 81);
+        server.db.table("app_version").get(0).put("version_name", "1.16.26");
+        openMain("10001", "123456");
+
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("修复已知问题"));
+    }
+}
