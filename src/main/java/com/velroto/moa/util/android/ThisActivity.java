@@ -65,7 +65,7 @@ public class ThisActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpUtil.asyncPostMsg("login.do", ThisActivity.this, map,new HttpCallbackImpl() {
+				HttpUtil.syncPostMsg("login.do", ThisActivity.this, map,new HttpCallbackImpl() {
 					@Override
 					public void onSuccess(Map<String, Object> map) {
 
