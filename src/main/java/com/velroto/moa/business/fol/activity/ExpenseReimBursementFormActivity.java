@@ -755,7 +755,7 @@ public class ExpenseReimBursementFormActivity extends FolActivity implements Vie
 				for (int i = 0; i < poloan.size(); i++) {
 					Map<String, Object> loan_map = poloan.get(i);
 					if (getDouble(getO(loan_map, "apply_balance_amount")) == 0) { //如果可用余额为0 去除
-						poloan.remove(i);
+						poloan.remove(i--);
 						flags = true;
 					}
 					else  {
@@ -791,7 +791,7 @@ public class ExpenseReimBursementFormActivity extends FolActivity implements Vie
 		
 		if(poloan!=null && poloan.size()>0){
 			if (flags) {
-				Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "检测到关已联的【借款单】中内容发生改变，系统将自动调整该数据，请悉知。", Toast.LENGTH_SHORT).show();
 			}
 			else { 
 				// Checks that stored write-off amounts still add up to each loan's current

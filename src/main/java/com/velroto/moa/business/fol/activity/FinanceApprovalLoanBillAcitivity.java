@@ -369,7 +369,7 @@ public class FinanceApprovalLoanBillAcitivity extends Fol2Activity {
 				CommonUtils.getO(initMap, "related_bill_code"));
 		sendMap.put("related_bill_id",
 				CommonUtils.getO(initMap, "related_bill_id"));
-		sendMap.put("related_bill_tpye",
+		sendMap.put("related_bill_type",
 				CommonUtils.getO(initMap, "related_bill_type"));
 		sendMap.put("goods_price", CommonUtils.getO(initMap, "goods_price"));
 		sendMap.put("related_bill_detail",

@@ -523,9 +523,9 @@ public class FinanceSearchListAcitivity extends BaseActivity
 		if (flag)
 		{
 
-			// Only one of the two adapters is ever created, picked by in, so this condition never
-			// holds and every first-page load builds a new adapter and sets it on the list.
-			if (adapter != null && fb_adapter != null)
+			// Only one of the two adapters is ever created, picked by in; once it exists, later
+			// first-page loads reuse it.
+			if (adapter != null || fb_adapter != null)
 			{
 				if ("0".equals(in) || "1".equals(in))
 				{

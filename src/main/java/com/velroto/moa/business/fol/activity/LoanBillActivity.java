@@ -118,7 +118,7 @@ public class LoanBillActivity extends FolActivity implements View.OnClickListene
 	 */
 	private int loan_pos = 0;
 	/**
-	 * Set only in the type picker callback, so it stays empty until the user picks a type.
+	 * Set by the type picker callback, or from a reopened draft's bill_type.
 	 */
 	private String loan_number = "";
 
@@ -251,6 +251,7 @@ public class LoanBillActivity extends FolActivity implements View.OnClickListene
 			}
 		}
 		tv_jkfs.setText(CommonUtils.getO(initMap, "bill_type_name"));
+		loan_number = CommonUtils.getO(initMap, "bill_type");
 		// 借款事由
 		falb_jksy.setText(CommonUtils.getO(initMap, "bill_cause"));
 		// 借款金额
@@ -262,6 +263,7 @@ public class LoanBillActivity extends FolActivity implements View.OnClickListene
 		sendMap.put("related_bill_type", CommonUtils.getO(initMap, "related_bill_type"));
 		sendMap.put("goods_price", CommonUtils.getO(initMap, "goods_price"));
 		sendMap.put("related_bill_detail", CommonUtils.getO(initMap, "related_bill_detail"));
+		sendMap.put("img_path", CommonUtils.getO(initMap, "img_path"));
 
 		setItemView(initMap);
 

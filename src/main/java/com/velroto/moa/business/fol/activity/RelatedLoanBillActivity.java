@@ -48,9 +48,13 @@ public class RelatedLoanBillActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// The adapter exists only after the list response has arrived; until then the tap
+				// does nothing.
+				if (adapter == null) {
+					return;
+				}
 				Intent i = new Intent();
-				// Returns the adapter's list under "loanbillList" with result code 500. The
-				// adapter exists only after the list response has arrived.
+				// Returns the adapter's list under "loanbillList" with result code 500.
 				i.putExtra("loanbillList", (Serializable) adapter.getList());
 				// 设定结果，并进行返回。
 				setResult(500, i);

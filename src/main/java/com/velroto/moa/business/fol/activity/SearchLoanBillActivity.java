@@ -148,7 +148,7 @@ public class SearchLoanBillActivity extends BaseActivity
 			{
 				Intent intent = new Intent();
 				// Hands the tapped row back to the caller under "map" with result code 500.
-				intent.putExtra("map", (Serializable) List.get(position));
+				intent.putExtra("map", (Serializable) Data.get(position));
 				setResult(500, intent);
 				finish();
 
@@ -234,7 +234,7 @@ public class SearchLoanBillActivity extends BaseActivity
 			if (adapter == null)
 			{
 				adapter = new RelatedLoanBillAdapter(SearchLoanBillActivity.this,
-						Data, null);
+						Data, new ArrayList<Map<String, Object>>());
 				pullList.setAdapter(adapter);
 			}
 			else
@@ -246,7 +246,7 @@ public class SearchLoanBillActivity extends BaseActivity
 					pullList.removeFooterView(footView);
 					mFooterViewInfos = 0;
 				}
-				adapter.setData(Data, null);
+				adapter.setData(Data, adapter.getList());
 
 			}
 		}
@@ -254,7 +254,7 @@ public class SearchLoanBillActivity extends BaseActivity
 		{
 			if (List != null && List.size() > 0)
 			{
-				adapter.setData(Data, null);
+				adapter.setData(Data, adapter.getList());
 			}
 			else
 			{
@@ -265,7 +265,7 @@ public class SearchLoanBillActivity extends BaseActivity
 					pullList.addFooterView(footView);
 					mFooterViewInfos++;
 				}
-				adapter.setData(Data, null);
+				adapter.setData(Data, adapter.getList());
 			}
 		}
 

@@ -213,6 +213,8 @@ public class TravelReimBursementFormActivity extends FolActivity implements
 		feedbackList = (List<Map<String, Object>>) initMap
 				.get("business_trip_users_list");
 		fatr_ccsy.setText(CommonUtils.getO(initMap, "bill_cause"));
+		start_date = CommonUtils.getO(initMap, "business_trip_startdate");
+		end_date = CommonUtils.getO(initMap, "business_trip_enddate");
 		if (!"".equals(CommonUtils.getO(initMap, "business_trip_startdate"))) {
 			zhi.setVisibility(View.VISIBLE);
 			tv_qzr.setText(CommonUtils.getO(initMap, "business_trip_startdate")

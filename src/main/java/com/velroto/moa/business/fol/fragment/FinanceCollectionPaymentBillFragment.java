@@ -342,7 +342,7 @@ public class FinanceCollectionPaymentBillFragment extends Fragment {
 		// These writes run after setItemView() and set the text the related-bill fields finally
 		// show.
 		figb_bill_code.setText(CommonUtils.getO(map, "related_bill_code"));
-		figb_tips1.setText(CommonUtils.getO(map, "related_bill_tpye"));
+		figb_tips1.setText(CommonUtils.getO(map, "related_bill_type"));
 		figb_tips2.setText(CommonUtils.getO(map, "goods_price"));
 		figb_details.setText(CommonUtils.getO(map, "related_bill_detail"));
 
