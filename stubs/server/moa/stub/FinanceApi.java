@@ -234,11 +234,15 @@ class FinanceApi {
             data.put("bill_type", s(bill, "loan_type"));
             data.put("bill_type_name", meaning("8", s(bill, "loan_type")));
         } else if ("2".equals(type)) {
-            for (Map<String, Object> offset : (List<Map<String, Object>>) data.get("loanRelationList")) {
+            List<Map<String, Object>> offsets = new ArrayList<>();
+            for (Map<String, Object> stored : (List<Map<String, Object>>) bill.get("loanRelationList")) {
+                Map<String, Object> offset = new LinkedHashMap<>(stored);
                 Map<String, Object> loan = db.find("fol_bills", "fol_fina_bill_id", s(offset, "fol_fina_bill_id"));
                 offset.put("apply_balance_amount", s(loan, "loan_balance"));
                 offset.put("loan_balance_amount", s(loan, "loan_balance"));
+                offsets.add(offset);
             }
+            data.put("loanRelationList", offsets);
         } else {
             List<Map<String, Object>> travellers = new ArrayList<>();
             for (String id : s(bill, "business_trip_users").split(",")) {

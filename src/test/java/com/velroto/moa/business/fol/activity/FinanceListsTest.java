@@ -201,14 +201,27 @@ public class FinanceListsTest extends FinanceSteps {
     }
 
     @Test
-    public void expenseAndTravelPaymentsAreConfirmedToo() {
+    public void aReceiptNeedsAPhotoAndTravelPaymentsAreConfirmedToo() {
+        Map<String, Object> repaid = bill("2010");
+        repaid.put("reimburse_type", "2");
+        repaid.put("charge_off_type", "2");
+        repaid.put("charge_off_diff_amount", "420.00");
         FinanceListAcitivity payments = fromHub(hub("10004", "123456"), "付款确认", FinanceListAcitivity.class);
         await(() -> rows(list(payments)).size() == 3);
         tapRow(list(payments), "市内交通费", 0);
         CollectionPaymentExpenseActivity expense = opened(payments, CollectionPaymentExpenseActivity.class);
         await(() -> "420.00".equals(text(expense, R.id.et_money)));
+        assertEquals("收款日期", text(expense, R.id.time));
         tap(expense.findViewById(R.id.rl_rq));
         answer(expense, SelectSingleDateActivity.class, 0, new Intent().putExtra("init_date", "2026-12-16"));
+        tap(expense.findViewById(R.id.tv_mpm_head_commit));
+        assertEquals("有必填项未填写，请返回填写", ShadowToast.getTextOfLatestToast());
+        ((AdapterView<?>) expense.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        ArrayList<Map<String, Object>> uploaded = new ArrayList<>();
+        Map<String, Object> photo = new HashMap<>();
+        photo.put("pic_address", server.db.putFile("receipt.jpg", new byte[]{4, 5}));
+        uploaded.add(photo);
+        answer(expense, ImageSelectorActivity.class, Activity.RESULT_OK, new Intent().putExtra("successList", uploaded));
         tap(expense.findViewById(R.id.tv_mpm_head_commit));
         tap(inDialog("确认"));
         await(() -> "4".equals(bill("2010").get("bill_state")));
