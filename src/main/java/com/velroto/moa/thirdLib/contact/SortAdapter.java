@@ -166,7 +166,7 @@ public class SortAdapter extends BaseAdapter {
                                     // Without the call permission this only requests it and
                                     // returns, so the user has to tap again after granting it.
                                     if (!requestPermissions.checkPermissionAllGranted(mContext, PermissionsUtils.BaseCallPermissions)) {
-                                        requestPermissions.requestPermissions((Activity) mContext, PermissionsUtils.BaseCallPermissions, PermissionsUtils.codeAudio);
+                                        requestPermissions.requestPermissions((Activity) mContext, PermissionsUtils.BaseCallPermissions, PermissionsUtils.codeCall);
                                         return;
                                     }
                                     // For "@" rows the name field holds the number that is

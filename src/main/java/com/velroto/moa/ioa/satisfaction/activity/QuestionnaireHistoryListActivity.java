@@ -120,6 +120,7 @@ public class QuestionnaireHistoryListActivity extends BaseActivity {
         setTitle("满意度调查记录");
         head_image.setBackgroundResource(R.drawable.search_down);
         getDateHttp();
+        ll_refreshview.setOnRefreshListener(new MyListener());
         head_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
