@@ -51,14 +51,14 @@ public class ContractInfoFragment extends ScrollAbleFragment implements Scrollab
         // The list is looked up through the activity, so its id must be found in the activity's
         // view hierarchy.
         lv_contract_info = (ListView) getActivity().findViewById(R.id.lv_contract_info);
+        getHttp();
     }
 
     //接受页面穿过来的人员id
     public void getPersonnelId(String id) {
-        // Call only after onActivityCreated, because the response handler writes into
-        // lv_contract_info.
+        // The page calls this before the fragment is added; the request goes out from
+        // onActivityCreated, once lv_contract_info exists for the reply.
         personnel_id = id;
-        getHttp();
     }
 
     //获取列表信息

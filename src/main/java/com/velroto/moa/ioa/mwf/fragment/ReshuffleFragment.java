@@ -42,6 +42,7 @@ public class ReshuffleFragment extends ScrollAbleFragment implements ScrollableH
         // The list is looked up through the activity, so its id must be found in the activity's
         // view hierarchy.
         lv_reshuffle = (ListView) getActivity().findViewById(R.id.lv_reshuffle);
+        getHttp();
     }
 
     @Override
@@ -51,10 +52,9 @@ public class ReshuffleFragment extends ScrollAbleFragment implements ScrollableH
 
     //接受页面穿过来的人员id
     public void getPersonnelId(String id) {
-        // Call only after onActivityCreated, because the response handler writes into
-        // lv_reshuffle.
+        // The page calls this before the fragment is added; the request goes out from
+        // onActivityCreated, once lv_reshuffle exists for the reply.
         personnel_id = id;
-        getHttp();
     }
 
     //获取列表信息
