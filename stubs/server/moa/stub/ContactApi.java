@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -436,8 +437,8 @@ class ContactApi {
         if (sent == 0) {
             return null;
         }
-        Map<String, Object> row = row("score", String.format("%.1f", answered == 0 ? 0 : total / answered));
-        row.put("survey_rate", String.format("%.1f", answered * 100.0 / sent));
+        Map<String, Object> row = row("score", String.format(Locale.ROOT, "%.1f", answered == 0 ? 0 : total / answered));
+        row.put("survey_rate", String.format(Locale.ROOT, "%.1f", answered * 100.0 / sent));
         row.put("join_num", String.valueOf(answered));
         return row;
     }
