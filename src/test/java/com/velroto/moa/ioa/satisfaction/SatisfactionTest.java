@@ -127,6 +127,11 @@ public class SatisfactionTest extends Backend {
         shadowOf(history).receiveResult(pick, 0, new Intent().putExtra("start_date", MONTH_START).putExtra("end_date", TODAY));
         await(() -> count(history, R.id.listview_question) == 4);
         assertEquals(MONTH_START + "至" + TODAY, text(history, R.id.tv_choose_time));
+
+        server.log.clear();
+        View pull = history.findViewById(R.id.ll_refreshview);
+        drag(pull, pull.getWidth() / 2f, 5, pull.getHeight() - 5);
+        await(() -> server.log.contains("wfc/inve/getCustomerQuestionnaireHistoryListMoa.do"));
     }
 
     @Test
