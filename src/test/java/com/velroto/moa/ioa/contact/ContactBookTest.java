@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,8 +28,10 @@ import com.velroto.moa.common.activity.MainActivity;
 import com.velroto.moa.ioa.contact.activity.ContactActivity;
 import com.velroto.moa.ioa.contact.activity.ContactPeopleDetailActivity;
 import com.velroto.moa.ioa.contact.activity.ContactSearchActivity;
+import com.velroto.moa.ioa.contact.adapter.HotLineGridAdapter;
 import com.velroto.moa.ioa.contact.fragment.ContactFragment;
 import com.velroto.moa.ioa.contact.fragment.DeptFragment;
+import com.velroto.moa.thirdLib.contact.SideBar;
 import com.velroto.moa.thirdLib.contact.SortModel;
 import com.velroto.moa.util.MySharedPreferences;
 import com.velroto.moa.util.db.DataBaseUtil;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -126,6 +130,11 @@ public class ContactBookTest extends Backend {
         assertTrue(shown.containsAll(List.of("C", "陈晨", "10005", "运营中心/综合管理部/主管")));
         assertTrue(shown.indexOf("L") < shown.indexOf("W") && shown.indexOf("W") < shown.indexOf("Z"));
         assertFalse("a leaver is not in the phone book", shown.contains("安然"));
+
+        SideBar bar = (SideBar) page(ContactFragment.class).getView().findViewById(R.id.sidrbar);
+        float w = bar.getHeight() * (Arrays.asList(SideBar.b).indexOf("W") + 0.5f) / SideBar.b.length;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, w, 0));
+        assertEquals("W", ((TextView) page(ContactFragment.class).getView().findViewById(R.id.tv_catalog)).getText().toString());
         // kept for offline use and for the local search
         await(() -> stored(SortModel.class, "10001") == 11);
     }
@@ -233,6 +242,17 @@ public class ContactBookTest extends Backend {
         Intent call = shadowOf(book).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4008001234", call.getDataString());
+    }
+
+    @Test
+    public void theUnusedHotLineGridShowsALineAndAsksToDialIt() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HotLineGridAdapter grid = new HotLineGridAdapter(host, List.of(server.db.table("contact_hotlines").get(1)));
+        View cell = grid.getView(0, null, null);
+        assertEquals(List.of("IT支持(张三)", "01066660001"), Views.texts(cell));
+        tap(cell);
+        confirm("拨打");
+        assertEquals(PermissionsUtils.codeCall, shadowOf(host).getLastRequestedPermission().requestCode);
     }
 
     @Test
