@@ -126,6 +126,7 @@ public class StubServer {
     private void register() {
         new CoreApi(this);
         new FinanceApi(this);
+        new ContactApi(this);
     }
 
     public StubServer start() {
