@@ -32,24 +32,20 @@ import java.util.List;
 import java.util.Map;
 
 public class TaskAdministerActivity extends FragmentActivity {
-	/**
-	 * These fields are static, so every instance shares them and they outlive the activity.
-	 * currentpager keeps the last page across openings.
-	 */
-	private static int bmpWidth;// 条宽度
-	private static int SelectedColor;// 选中颜色
-	private static int unSelectedColor;// 未选中颜色
-	private static ImageView imageview;// 动画图片
-	private static int pageSize;// TAB点数量
+	private int bmpWidth;// 条宽度
+	private int SelectedColor;// 选中颜色
+	private int unSelectedColor;// 未选中颜色
+	private ImageView imageview;// 动画图片
+	private int pageSize;// TAB点数量
 	private TextView basrs_tab_1;
 	private TextView basrs_tab_2;
 	private TextView head_title;
 	private ViewPager viewpager;
-	private static int offset;// 动画图片偏移量
-	private static int currentpager = 0;// 当前页卡
+	private int offset;// 动画图片偏移量
+	private int currentpager = 0;// 当前页卡
 	private int tabWidth;//TAB宽度
-	static FragmentManager fm;//本地FragmentManger
-	private static List<Fragment> fragments;//本地Fragment存放容器
+	FragmentManager fm;//本地FragmentManger
+	private List<Fragment> fragments;//本地Fragment存放容器
 	private DeptTaskFragment Fragment2 = null;
 	private ProjectTaskFragment Fragment1 = null;
 	private RelativeLayout iata_re;//TAB布局
@@ -85,7 +81,7 @@ public class TaskAdministerActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);// 不恢复系统保存的列表页：它们没有无参构造，按接口数据重新创建
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.ioa_activity_task_administer);

@@ -46,6 +46,9 @@ public class ProjectMessageFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         init();
+        if (getUserVisibleHint()) {// 首页在加入Activity之前就已可见，此时再请求
+            getHttp();
+        }
     }
 
     private void init() {
@@ -91,7 +94,7 @@ public class ProjectMessageFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser == true) {
+        if (isVisibleToUser == true && getActivity() != null) {
             Log.i("wsy", "可见请求接口");
             getHttp();
         }
