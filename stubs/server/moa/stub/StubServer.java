@@ -127,6 +127,7 @@ public class StubServer {
         new CoreApi(this);
         new FinanceApi(this);
         new ContactApi(this);
+        new ProjectApi(this);
     }
 
     public StubServer start() {
