@@ -70,7 +70,7 @@ public class ExtendProtectApply extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				//软键盘消失
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// approve_state 1 means agree.
 				sendMsg(1);
@@ -81,7 +81,7 @@ public class ExtendProtectApply extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				//软键盘消失
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// approve_state 2 means reject.
 				sendMsg(2);

@@ -71,14 +71,14 @@ public class NotPermissionApply extends BaseActivity {
 			public void onClick(View v) {//隐藏软键盘
 				// The keyboard is hidden before submitting so the toast and the result are not
 				// covered.
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				sendMsg(1);
 			}
 		});
 		tv_permission_reject.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				sendMsg(2);
 			}
 		});

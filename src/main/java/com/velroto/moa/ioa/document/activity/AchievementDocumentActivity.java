@@ -281,11 +281,17 @@ public class AchievementDocumentActivity extends BaseActivity {
 								@Override
 								public void onSuccess(Map<String, Object> map) {
 
-									if (!"000".equals(map.get("ret_code"))) {
+									if (!"000".equals(CommonUtils.getO(CommonUtils.handleMsg(map.get("return_msg") + "", Map.class), "ret_code"))) {
 										isDefult = true;
 									}else{
 										isDefult = false;
 									}
+								}
+
+								@Override
+								public void onError(Map<String, Object> map) {
+									super.onError(map);
+									isDefult = true;
 								}
 							});
 				}
