@@ -226,6 +226,7 @@ public class PushUtil {
 		// so the id just posted is Notification_ID_BASE - 1. For example, base 5 posts id 5, the
 		// base becomes 6, and 5 is stored here. Every handler relies on this order.
 		relation.setNfID(Notification_ID_BASE - 1);
+		relation.setCtxt(context);
 		relationMap.put(wms_inve_salary_pre_total_ids + "O", relation);
 	}
 

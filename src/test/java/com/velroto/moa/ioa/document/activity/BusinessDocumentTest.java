@@ -176,6 +176,14 @@ public class BusinessDocumentTest extends Backend {
     }
 
     @Test
+    public void aPayMessageIsClearedWithTheOthersWhenTheUserLeaves() {
+        push("{\"msg_code\":\"40002\",\"accept_code\":\"10001\",\"wms_inve_salary_pre_total_ids\":\"7002\"}");
+        PushUtil.clearAllNotify();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void searchFindsDocumentsByCustomer() {
         BusinessDocumentActivity list = documents();
         tap(list.findViewById(R.id.ll_search_waitapp));
