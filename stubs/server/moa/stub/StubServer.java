@@ -128,6 +128,7 @@ public class StubServer {
         new FinanceApi(this);
         new ContactApi(this);
         new ProjectApi(this);
+        new BillApi(this);
     }
 
     public StubServer start() {
