@@ -125,6 +125,7 @@ public class StubServer {
     /** The endpoints of each area. */
     private void register() {
         new CoreApi(this);
+        new ApprovalApi(this);
     }
 
     public StubServer start() {
@@ -314,8 +315,8 @@ public class StubServer {
     }
 
     private static String attribute(String headers, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
-        return m.find() ? m.group(1) : null;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=(?:\"([^\"]*)\"|([^;\\s]+))").matcher(headers);
+        return m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : null;
     }
 
     private static boolean matches(byte[] body, int at, byte[] what) {

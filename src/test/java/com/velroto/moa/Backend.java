@@ -59,14 +59,15 @@ public abstract class Backend {
         new PersistentCookieStore(app).removeAll();
     }
 
-    private static int taps;
+    private static long lastTap;
 
     /**
      * A tap, later than any tap before it: the app drops taps within a second of the last one, and
      * the test clock starts again at every test while the app's last tap time stays.
      */
     public static void tap(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(++taps));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1000, lastTap + 1000 - SystemClock.uptimeMillis())));
+        lastTap = SystemClock.uptimeMillis();
         view.performClick();
     }
 

@@ -553,6 +553,7 @@ public class CommonUtils {
 
 					@Override
 					public void onError(Map<String, Object> map) {
+						handler.sendMessage(handler.obtainMessage(3, getO(map, "error_msg")));
 					}
 				});
 			}

@@ -479,6 +479,19 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 				handler.sendMessage(message);
 			}
 
+			@Override
+			public void onError(Map<String, Object> error) {
+				// 402 不经 onSuccess，交给 handler 提示并关闭
+				if ("402".equals(error.get("error_code"))) {
+					Map<String, Object> reply = new HashMap<String, Object>();
+					reply.put("ret_code", "402");
+					reply.put("ret_msg", error.get("error_msg"));
+					handler.sendMessage(handler.obtainMessage(1, gson.toJson(reply)));
+				} else {
+					super.onError(error);
+				}
+			}
+
 		});
 	}
 
