@@ -129,6 +129,7 @@ public class StubServer {
         new ContactApi(this);
         new ProjectApi(this);
         new BillApi(this);
+        new ApprovalApi(this);
     }
 
     public StubServer start() {
