@@ -136,8 +136,9 @@ public class HDPrinterManager {
         }
         Map<String, Object> pairedDeviceMap = HDConstantUtils.pairedDevice();
         // "1" in isConnSate marks a connected device. The key must be present, because equals is
-        // called on its value.
-        if (pairedDeviceMap != null && pairedDeviceMap.get("isConnSate").equals("1")) {
+        // called on its value. The flag outlives the process, so slot id must also hold a port.
+        if (pairedDeviceMap != null && pairedDeviceMap.get("isConnSate").equals("1")
+                && DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id] != null) {
             if (printerSet[0].equals("TSC")) {
                 threadPool = ThreadPool.getInstantiation();
 

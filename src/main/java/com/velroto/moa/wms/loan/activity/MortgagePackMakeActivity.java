@@ -251,7 +251,7 @@ public class MortgagePackMakeActivity extends BaseFragmentActivity {
 
 		param.put("crp_unique_identifier", crp_unique_identifier);
 
-		param.put("crp_id", CommonUtils.getO(mp_map, crp_id));
+		param.put("crp_id", CommonUtils.getO(mp_map, "crp_id"));
 
 		// Added after the two puts, so a same-named key in the fragment map replaces them.
 		param.putAll(mpb_fragment.getmap());
