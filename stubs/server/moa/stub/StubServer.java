@@ -130,6 +130,7 @@ public class StubServer {
         new ProjectApi(this);
         new BillApi(this);
         new ApprovalApi(this);
+        new MortgagePackApi(this);
     }
 
     public StubServer start() {
