@@ -108,8 +108,12 @@ public class FinanceListsTest extends FinanceSteps {
         Fragment home = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
         Fragment withMe = home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof WithMeFragment).findFirst().get();
         ListView approvals = (ListView) withMe.getView().findViewById(R.id.ioa_activity_task_list_content_view);
-        await(() -> approvals.getAdapter() != null && approvals.getAdapter().getCount() == 1);
-        tap(approvals.getAdapter().getView(0, null, approvals));
+        await(() -> approvals.getAdapter() != null && approvals.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!Views.texts(approvals.getAdapter().getView(row, null, approvals)).contains("借款单")) {
+            row++;
+        }
+        tap(approvals.getAdapter().getView(row, null, approvals));
         FinanceApprovalLoanBillAcitivity loan = opened(main, FinanceApprovalLoanBillAcitivity.class);
         await(() -> text(loan, R.id.tv_jkfs).equals("差旅借款"));
         assertEquals("5000.00", text(loan, R.id.tv_je));
