@@ -125,6 +125,7 @@ public class StubServer {
     /** The endpoints of each area. */
     private void register() {
         new CoreApi(this);
+        new TaskApi(this);
     }
 
     public StubServer start() {
@@ -314,7 +315,7 @@ public class StubServer {
     }
 
     private static String attribute(String headers, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"?([^\";\r\n]*)").matcher(headers);
         return m.find() ? m.group(1) : null;
     }
 

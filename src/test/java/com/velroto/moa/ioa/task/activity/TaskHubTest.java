@@ -1,0 +1,157 @@
+package com.velroto.moa.ioa.task.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velroto.moa.Backend;
+import com.velroto.moa.R;
+import com.velroto.moa.Views;
+import com.velroto.moa.common.activity.MainActivity;
+import com.velroto.moa.ioa.task.fragment.CreateFragment;
+import com.velroto.moa.ioa.task.fragment.IsAssignFragment;
+import com.velroto.moa.ioa.task.fragment.NeedFeedbackFragment;
+import com.velroto.moa.search.activity.TaskListSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The task hub: its three tabs with their filters and paging, and the task search. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskHubTest extends Backend {
+
+    /** Opens the activity that the given one has just started, with that intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** Taps the entry of the latest drop-down list that shows the text. */
+    void pick(int listId, String text) {
+        ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (Views.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private NewTaskListActivity hub;
+
+    private View pageOf(Class<? extends Fragment> type) {
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    private ListView listOf(Class<? extends Fragment> type) {
+        return (ListView) pageOf(type).findViewById(R.id.ioa_activity_task_list_content_view);
+    }
+
+    private MainActivity main(String user, String password) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginAs(user, password)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    @Test
+    public void quickMenuOpensTheHubWithItsTabsFiltersAndPages() {
+        MainActivity main = main("10001", "123456");
+        ViewPager menuPager = (ViewPager) main.findViewById(R.id.main_home_entrance_vp);
+        RecyclerView firstPage = (RecyclerView) menuPager.getChildAt(0).findViewById(R.id.recyclerview);
+        tap(firstPage.findViewHolderForAdapterPosition(3).itemView);
+        hub = next(main, NewTaskListActivity.class);
+
+        ListView feedback = listOf(NeedFeedbackFragment.class);
+        await(() -> rows(feedback) == 10 && rows(listOf(IsAssignFragment.class)) == 1 && rows(listOf(CreateFragment.class)) == 3);
+        assertTrue(server.log.contains("ioa/taskListFirst.do"));
+        assertEquals(0, ((ViewPager) hub.findViewById(R.id.vPager)).getCurrentItem());
+        assertTrue(Views.texts(feedback.getAdapter().getView(0, null, feedback)).contains("[任务] 客户资料补录第13批"));
+        assertTrue(Views.texts(listOf(CreateFragment.class).getAdapter().getView(0, null, feedback)).contains("赵六 10004"));
+
+        View pull = pageOf(NeedFeedbackFragment.class).findViewById(R.id.ioa_activity_task_list_refresh_view);
+        feedback.setSelection(9);
+        ShadowLooper.idleMainLooper();
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, -200);
+        await(() -> rows(feedback) == 12);
+
+        // 全部 adds the finished task; a task type keeps only that type.
+        tap(pageOf(NeedFeedbackFragment.class).findViewById(R.id.ck_isall));
+        await(() -> rows(feedback) == 10);
+        tap(pageOf(NeedFeedbackFragment.class).findViewById(R.id.task_list_type));
+        pick(R.id.contactlist_spinner_list_listView, "临时任务");
+        await(() -> rows(feedback) == 1);
+        assertTrue(Views.texts(feedback.getAdapter().getView(0, null, feedback)).contains("延误5小时"));
+
+        feedback.performItemClick(feedback.getChildAt(0), 0, 0);
+        Intent chat = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ChatContentActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("502", chat.getStringExtra("task_id"));
+        assertEquals(1, chat.getIntExtra("which_tab", 0));
+    }
+
+    @Test
+    public void theCentreButtonOpensTheTabTheServerPicks() {
+        MainActivity main = main("10003", "654321");
+        await(() -> server.log.contains("ioa/taskListIsOnly.do"));
+        ShadowLooper.idleMainLooper();
+        tap(main.findViewById(R.id.iv_main_button));
+        hub = next(main, NewTaskListActivity.class);
+
+        ListView assigned = listOf(IsAssignFragment.class);
+        await(() -> ((ViewPager) hub.findViewById(R.id.vPager)).getCurrentItem() == 1 && rows(assigned) == 10);
+        assertEquals(0, rows(listOf(NeedFeedbackFragment.class)));
+    }
+
+    @Test
+    public void searchFindsTasksByTitleAndOpensTheirChat() {
+        loginAs("10001", "123456");
+        hub = Robolectric.buildActivity(NewTaskListActivity.class, new Intent().putExtra("tab_id", 1)).setup().get();
+        tap(pageOf(NeedFeedbackFragment.class).findViewById(R.id.bt_seach));
+        TaskListSearchActivity search = next(hub, TaskListSearchActivity.class);
+        ListView found = (ListView) search.findViewById(R.id.ioa_activity_task_list_content_view);
+        View message = search.findViewById(R.id.ioa_activity_task_list_message_text);
+
+        tap(search.findViewById(R.id.head_search));
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(-1, rows(found));
+
+        ((EditText) search.findViewById(R.id.head_input)).setText("客户");
+        tap(search.findViewById(R.id.head_search));
+        await(() -> rows(found) == 10);
+        assertEquals(View.GONE, message.getVisibility());
+        found.setSelection(9);
+        ShadowLooper.idleMainLooper();
+        View pull = search.findViewById(R.id.ioa_activity_task_list_refresh_view);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, -200);
+        await(() -> rows(found) == 11);
+        assertTrue(Views.texts(found.getAdapter().getView(10, null, found)).contains("[任务] 整理季度客户回访记录"));
+
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        Intent chat = shadowOf(search).getNextStartedActivity();
+        assertEquals(ChatContentActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("513", chat.getStringExtra("task_id"));
+    }
+}
