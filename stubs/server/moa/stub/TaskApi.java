@@ -97,8 +97,7 @@ class TaskApi {
     }
 
     private Map<String, Object> userById(Object personnelId) {
-        String id = s(personnelId).replace(".0", "");
-        return db.find("users", "personnel_id", id);
+        return db.find("users", "personnel_id", s(personnelId));
     }
 
     private static String idOf(Map<String, Object> user) {
@@ -439,7 +438,7 @@ class TaskApi {
         row.put("create_user_code", me(req));
         row.put("is_read", "0");
         db.add("task_messages", row);
-        task.put("unread_num", Integer.parseInt(s(task.get("unread_num")).isEmpty() ? "0" : s(task.get("unread_num")).replace(".0", "")) + 1);
+        task.put("unread_num", Long.parseLong(s(task.get("unread_num"))) + 1);
         return row;
     }
 

@@ -264,8 +264,7 @@ public class EditTaskGroupActivity extends BaseActivity {
 					}
 				}
 				// The adapter is refreshed even when the selection was empty.
-				adapter.setData(list);
-				listView.setSelection(0);
+				setListViewData();
 			}
 		}
 	}

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.velroto.moa.ioa.task.activity.AssignTaskInputActivity;
-import com.velroto.moa.ioa.task.activity.ChatContentActivity;
 import com.velroto.moa.ioa.task.activity.ChildChatContentActivity;
 import com.velroto.moa.ioa.task.activity.NewSubTaskListActivity;
 import com.velroto.moa.ioa.task.activity.TaskDetailsActivity;
@@ -148,7 +147,7 @@ public class ChildChatContentService {
                     Gson gson=new Gson();
                     List<Map<String,String>> buttonList=gson.fromJson(buttonInr,new TypeToken<List<Map<String,String>>>(){}.getType());
                     if(buttonList!=null && buttonList.size()>0) {
-                        ChatContentActivity.updateButtonList((List) buttonList);
+                        ChildChatContentActivity.updateButtonList((List) buttonList);
                     }
                 } else {
                     Toast.makeText(mAcitivity,

@@ -68,7 +68,7 @@ public class NewTaskTest extends Backend {
     }
 
     /** Types into the field, which takes the focus as a finger on it would. */
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         EditText field = (EditText) a.findViewById(id);
         field.requestFocus();
         shadowOf(a).setCurrentFocus(field);
@@ -76,12 +76,12 @@ public class NewTaskTest extends Backend {
         field.setSelection(text.length());
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Opens the picker the screen has just asked for, and hands its result back when done. */
-    static <T extends Activity> T pick(Activity caller, Class<T> type, PickerUse<T> use) {
+    public static <T extends Activity> T pick(Activity caller, Class<T> type, PickerUse<T> use) {
         Intent request = shadowOf(caller).getNextStartedActivity();
         assertEquals(type.getName(), request.getComponent().getClassName());
         T picker = Robolectric.buildActivity(type, request).setup().get();
@@ -92,7 +92,7 @@ public class NewTaskTest extends Backend {
         return picker;
     }
 
-    interface PickerUse<T> {
+    public interface PickerUse<T> {
         void with(T picker);
     }
 

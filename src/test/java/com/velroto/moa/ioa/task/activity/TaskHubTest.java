@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velroto.moa.Backend;
 import com.velroto.moa.R;
@@ -33,13 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class TaskHubTest extends Backend {
 
     /** Opens the activity that the given one has just started, with that intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static int rows(ListView list) {
+    public static int rows(ListView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
@@ -88,7 +89,7 @@ public class TaskHubTest extends Backend {
         await(() -> rows(feedback) == 10 && rows(listOf(IsAssignFragment.class)) == 1 && rows(listOf(CreateFragment.class)) == 3);
         assertTrue(server.log.contains("ioa/taskListFirst.do"));
         assertEquals(0, ((ViewPager) hub.findViewById(R.id.vPager)).getCurrentItem());
-        assertTrue(Views.texts(feedback.getAdapter().getView(0, null, feedback)).contains("[任务] 客户资料补录第13批"));
+        assertTrue(Views.texts(feedback.getAdapter().getView(0, null, feedback)).contains("[任务] 整理季度客户回访记录"));
         assertTrue(Views.texts(listOf(CreateFragment.class).getAdapter().getView(0, null, feedback)).contains("赵六 10004"));
 
         View pull = pageOf(NeedFeedbackFragment.class).findViewById(R.id.ioa_activity_task_list_refresh_view);
@@ -110,6 +111,16 @@ public class TaskHubTest extends Backend {
         assertEquals(ChatContentActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("502", chat.getStringExtra("task_id"));
         assertEquals(1, chat.getIntExtra("which_tab", 0));
+
+        // A task I created but neither publish nor feed back on opens without the input bar.
+        ListView created = listOf(CreateFragment.class);
+        created.performItemClick(null, 1, 1);
+        ChatContentActivity mine = next(hub, ChatContentActivity.class);
+        assertEquals(View.GONE, mine.findViewById(R.id.rl_bottom).getVisibility());
+        await(() -> "汇总各部门培训需求".equals(((TextView) mine.findViewById(R.id.tv_task_name)).getText().toString()));
+
+        tap(hub.findViewById(R.id.head_image));
+        assertEquals(NewTaskInputActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -147,11 +158,11 @@ public class TaskHubTest extends Backend {
         View pull = search.findViewById(R.id.ioa_activity_task_list_refresh_view);
         drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, -200);
         await(() -> rows(found) == 11);
-        assertTrue(Views.texts(found.getAdapter().getView(10, null, found)).contains("[任务] 整理季度客户回访记录"));
+        assertTrue(Views.texts(found.getAdapter().getView(10, null, found)).contains("[任务] 客户资料补录第4批"));
 
         found.performItemClick(found.getChildAt(0), 0, 0);
         Intent chat = shadowOf(search).getNextStartedActivity();
         assertEquals(ChatContentActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("513", chat.getStringExtra("task_id"));
+        assertEquals("501", chat.getStringExtra("task_id"));
     }
 }
