@@ -28,7 +28,7 @@ class TaskApi {
         server.route("ioa/getDictData.do", this::dict);
         server.route("ioa/taskListFirst.do", this::firstTab);
         server.route("ioa/taskListSearch.do", this::taskList);
-        server.route("ioa/initTask.do", req -> publisher(req));
+        server.route("ioa/initTask.do", this::publisher);
         server.route("ioa/updateDefPublishUser.do", this::setPublisher);
         server.route("ioa/getTaskUserList.do", this::people);
         server.route("moa/uploadFile.do", this::upload);

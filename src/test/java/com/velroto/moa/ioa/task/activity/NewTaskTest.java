@@ -154,8 +154,8 @@ public class NewTaskTest extends Backend {
 
         tap(input.findViewById(R.id.Choice_Release_Person));
         pick(input, ChoicePersonActivity.class, publishers -> {
+            await(() -> rows((ListView) publishers.findViewById(R.id.listview_Other)) == 2);
             ListView dept = (ListView) publishers.findViewById(R.id.listview_Other);
-            await(() -> rows(dept) == 2);
             dept.performItemClick(dept.getAdapter().getView(1, null, dept), 1, 1);
         });
         assertEquals("王五", text(input, R.id.moa_activity_new_task_publishers_text));

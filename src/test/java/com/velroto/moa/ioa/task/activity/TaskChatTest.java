@@ -17,9 +17,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velroto.moa.Backend;
 import com.velroto.moa.R;
@@ -28,6 +32,11 @@ import com.velroto.moa.common.activity.MainActivity;
 import com.velroto.moa.common.fragment.HomeFragment;
 import com.velroto.moa.homefragment.fragment.WaitAssignmentFragment;
 import com.velroto.moa.util.MySharedPreferences;
+import com.velroto.moa.util.db.DataBaseUtil;
+import com.velroto.moa.util.db.bean.TaskMessageInfo;
+import com.velroto.moa.util.file.RecordVoiceHelper;
+import com.velroto.moa.util.permissions.PermissionsUtils;
+import com.velroto.moa.util.push.PushUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -154,7 +168,7 @@ public class TaskChatTest extends Backend {
     public void aTaskMessagePushedOpensItsChat() throws Exception {
         loginAs("10001", "123456");
         MySharedPreferences.getInstance(app).setNoticeId("10001");
-        java.lang.reflect.Field nm = com.velroto.moa.util.push.PushUtil.class.getDeclaredField("nm");
+        Field nm = PushUtil.class.getDeclaredField("nm");
         nm.setAccessible(true);
         nm.set(null, null);
         Intent message = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
@@ -177,10 +191,10 @@ public class TaskChatTest extends Backend {
     @Test
     public void picturesAndHeldVoiceAreUploadedAndSent() throws Exception {
         open("10001", "123456", "501");
-        shadowOf(app).grantPermissions(com.velroto.moa.util.permissions.PermissionsUtils.BaseCameraPermissions);
-        shadowOf(app).grantPermissions(com.velroto.moa.util.permissions.PermissionsUtils.BaseAudioPermission);
-        java.io.File png = new java.io.File(app.getCacheDir(), "desk.png");
-        java.nio.file.Files.copy(new java.io.File("stubs/server/seed/files/avatar_10002.png").toPath(), png.toPath());
+        shadowOf(app).grantPermissions(PermissionsUtils.BaseCameraPermissions);
+        shadowOf(app).grantPermissions(PermissionsUtils.BaseAudioPermission);
+        File png = new File(app.getCacheDir(), "desk.png");
+        Files.copy(new File("stubs/server/seed/files/avatar_10002.png").toPath(), png.toPath());
         tap(chat.findViewById(R.id.iv_add_pic));
         Intent selector = shadowOf(chat).getNextStartedActivity();
         ArrayList<String> chosen = new ArrayList<>(List.of(png.getPath()));
@@ -188,24 +202,24 @@ public class TaskChatTest extends Backend {
         await(() -> stored("501").size() == 4);
         Map<String, Object> picture = stored("501").get(3);
         assertEquals("3", picture.get("message_info_type"));
-        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()),
+        assertTrue(Arrays.equals(Files.readAllBytes(png.toPath()),
                 server.db.file((picture.get("message_info") + "").substring(1))));
 
         tap(chat.findViewById(R.id.iv_voice_pic));
         View talk = chat.findViewById(R.id.tv_voice_button);
-        long t = android.os.SystemClock.uptimeMillis();
-        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals("松开 结束", text(chat, R.id.tv_voice_button));
-        java.lang.reflect.Field helper = ChatContentActivity.class.getDeclaredField("voiceHelper");
+        Field helper = ChatContentActivity.class.getDeclaredField("voiceHelper");
         helper.setAccessible(true);
-        java.lang.reflect.Field target = com.velroto.moa.util.file.RecordVoiceHelper.class.getDeclaredField("file");
+        Field target = RecordVoiceHelper.class.getDeclaredField("file");
         target.setAccessible(true);
-        java.io.File clip = (java.io.File) target.get(helper.get(chat));
+        File clip = (File) target.get(helper.get(chat));
         // The device's recorder writes the clip; here nothing records, so it is written for it.
-        java.nio.file.Files.write(clip.toPath(), "#!AMR\n".getBytes());
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(),
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Files.write(clip.toPath(), "#!AMR\n".getBytes());
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 5, 5, 0));
         await(() -> stored("501").size() == 5);
         Map<String, Object> voice = stored("501").get(4);
         assertEquals("2", voice.get("message_info_type"));
@@ -247,7 +261,7 @@ public class TaskChatTest extends Backend {
         await(() -> stored("501").size() == 4);
         Map<String, Object> task = server.db.find("tasks", "task_id", "501");
         assertEquals("11", stored("501").get(3).get("message_info_type"));
-        assertTrue(shown().contains("张三 申请将截止时间延至 " + task.get("pending_finish_time")));
+        await(() -> shown().contains("张三 申请将截止时间延至 " + task.get("pending_finish_time")));
         assertFalse(buttons().contains("申请延期"));
 
         press("完成");
@@ -267,7 +281,7 @@ public class TaskChatTest extends Backend {
         pickTime();
         await(() -> stored("504").size() == 1);
         assertEquals("2026-12-20 20:00", task.get("finish_time"));
-        assertTrue(shown().contains("王五 将截止时间改为 2026-12-20 20:00"));
+        await(() -> shown().contains("王五 将截止时间改为 2026-12-20 20:00"));
 
         task.put("task_status", "3");
         press("撤销");
@@ -276,7 +290,8 @@ public class TaskChatTest extends Backend {
         task.put("task_status", "1");
         press("撤销");
         confirm();
-        await(() -> "4".equals(task.get("task_status")));
+        await(() -> shown().contains("王五 撤销了任务"));
+        assertEquals("4", task.get("task_status"));
         assertEquals(List.of("任务详情", "子任务"), buttons());
     }
 
@@ -364,7 +379,7 @@ public class TaskChatTest extends Backend {
         open("10001", "123456", "501");
         press("转移");
         TransferTaskActivity transfer = next(chat, TransferTaskActivity.class);
-        await(() -> "整理季度客户回访记录".equals(((android.widget.TextView) transfer.findViewById(R.id.moa_activity_task_details_list)
+        await(() -> "整理季度客户回访记录".equals(((TextView) transfer.findViewById(R.id.moa_activity_task_details_list)
                 .getRootView().findViewById(R.id.moa_activity_task_details_head_ET_title)).getText().toString()));
         tap(transfer.findViewById(R.id.head_image));
         assertEquals("请选择转移人", Views.texts(ShadowToast.getLatestToast().getView()).get(0));
@@ -372,8 +387,8 @@ public class TaskChatTest extends Backend {
         View who = transfer.findViewById(R.id.moa_activity_task_details_list).getRootView().findViewById(R.id.moa_activity_new_task_creater_layout);
         tap(who);
         pick(transfer, ChoicePersonActivity.class, people -> {
+            await(() -> rows((ListView) people.findViewById(R.id.listview_Other)) == 2);
             ListView dept = (ListView) people.findViewById(R.id.listview_Other);
-            await(() -> rows(dept) == 2);
             dept.performItemClick(null, 1, 1);
         });
         tap(transfer.findViewById(R.id.head_image));
@@ -381,8 +396,8 @@ public class TaskChatTest extends Backend {
 
         tap(who);
         pick(transfer, ChoicePersonActivity.class, people -> {
+            await(() -> rows((ListView) people.findViewById(R.id.listview_Common)) == 2);
             ListView recent = (ListView) people.findViewById(R.id.listview_Common);
-            await(() -> rows(recent) == 2);
             recent.performItemClick(null, 1, 1);
         });
         tap(transfer.findViewById(R.id.head_image));
@@ -399,6 +414,7 @@ public class TaskChatTest extends Backend {
         press("协同");
         Intent request = shadowOf(chat).getNextStartedActivity();
         TransferTaskActivity together = Robolectric.buildActivity(TransferTaskActivity.class, request).setup().get();
+        await(() -> ((ListView) together.findViewById(R.id.moa_activity_task_details_list)).getAdapter() != null);
         View who = together.findViewById(R.id.moa_activity_task_details_list).getRootView().findViewById(R.id.moa_activity_new_task_creater_layout);
         tap(who);
         pick(together, ChoiceFeedbackPersonActivity.class, people -> {
@@ -417,7 +433,7 @@ public class TaskChatTest extends Backend {
     @Test
     public void aChatLoadedOnceIsShownFromItsCopyWhenTheServerFails() {
         open("10001", "123456", "501");
-        await(() -> com.velroto.moa.util.db.DataBaseUtil.queryDataByCondition(com.velroto.moa.util.db.bean.TaskMessageInfo.class,
+        await(() -> DataBaseUtil.queryDataByCondition(TaskMessageInfo.class,
                 "task_id = ?", new String[] {"501"}).size() == 3);
         chat.finish();
         server.db.table("tasks").remove(server.db.find("tasks", "task_id", "501"));

@@ -41,7 +41,7 @@ public class TaskHubTest extends Backend {
     }
 
     public static int rows(ListView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
     /** Taps the entry of the latest drop-down list that shows the text. */
