@@ -131,6 +131,7 @@ public class StubServer {
         new BillApi(this);
         new ApprovalApi(this);
         new MortgagePackApi(this);
+        new TaskApi(this);
     }
 
     public StubServer start() {
