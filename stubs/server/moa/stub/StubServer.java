@@ -125,6 +125,7 @@ public class StubServer {
     /** The endpoints of each area. */
     private void register() {
         new CoreApi(this);
+        new CommissionApi(this);
     }
 
     public StubServer start() {

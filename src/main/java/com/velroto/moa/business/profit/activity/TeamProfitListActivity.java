@@ -48,7 +48,7 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
 	@BindView(id=R.id.ll_search_layout_business)
 	private LinearLayout ll_search_layout_business=null;//筛选条件布局
 	@BindView(id=R.id.rl_search_primary_word_business)
-	private LinearLayout rl_search_primary_word_business=null;//搜索的父容器
+	private View rl_search_primary_word_business=null;//搜索的父容器
 	private Map<String, String> time_map = null;//年月和码值对应
 	private Map<String, String> team_map = null;//团队对应
 	
