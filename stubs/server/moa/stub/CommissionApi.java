@@ -618,10 +618,14 @@ class CommissionApi {
             }
         }
         c.put("customer_name", req.param("customer_name").trim());
-        c.put("customer_level", dictId("DATA00035", req.param("customer_level"), "受让人等级"));
-        c.put("customer_state", dictId("DATA00032", req.param("customer_state"), "受让人状态"));
-        c.put("customer_sources", dictId("DATA00005", req.param("customer_sources"), "受让人来源"));
-        c.put("certificate_type", req.param("certificate_type").isEmpty() ? "" : dictId("DATA00056", req.param("certificate_type"), "证件类型"));
+        String[][] dicts = {{"customer_level", "DATA00035", "受让人等级"}, {"customer_state", "DATA00032", "受让人状态"},
+                {"customer_sources", "DATA00005", "受让人来源"}, {"certificate_type", "DATA00056", "证件类型"}};
+        for (String[] dict : dicts) {
+            // 修改时未给出的项保持原值；证件类型可不填
+            if (!req.param(dict[0]).isEmpty() || (!c.containsKey(dict[0]) && !dict[0].equals("certificate_type"))) {
+                c.put(dict[0], dictId(dict[1], req.param(dict[0]), dict[2]));
+            }
+        }
         c.put("id_card", idCard);
         c.put("domicile_place", req.param("domicile_place"));
         c.put("remark", req.param("remark"));
@@ -690,7 +694,7 @@ class CommissionApi {
     /** The card, when it belongs to one of my customers. */
     private Map<String, Object> myCard(StubServer.Request req, String id) {
         Map<String, Object> card = db.find("income_cards", "mwf_inve_customer_card_id", id);
-        if (card == null || "1".equals(s(card.get("is_del"))) || db.find("crm_customers", "id_card", card.get("id_card")) == null
+        if (card == null || db.find("crm_customers", "id_card", card.get("id_card")) == null
                 || !me(req).equals(s(db.find("crm_customers", "id_card", card.get("id_card")).get("owner_id")))) {
             throw new StubServer.ApiError("001", "收益卡不存在");
         }
@@ -700,7 +704,7 @@ class CommissionApi {
     private Object cards(StubServer.Request req) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> card : db.where("income_cards", "id_card", req.param("id_card"))) {
-            if (!"1".equals(s(card.get("is_del"))) && req.param("cus_name").equals(s(card.get("cus_name")))) {
+            if (req.param("cus_name").equals(s(card.get("cus_name")))) {
                 Map<String, Object> row = new LinkedHashMap<>(card);
                 String no = s(card.get("card_no"));
                 row.put("customer_card", no.substring(0, 4) + " **** **** " + no.substring(no.length() - 4));
@@ -710,13 +714,13 @@ class CommissionApi {
         return out;
     }
 
-    /** A card bound to an investment is not deleted. */
+    /** is_del "1": the card may be deleted; one bound to an investment may not. */
     private Object deleteCard(StubServer.Request req) {
         Map<String, Object> card = myCard(req, req.param("mwf_inve_customer_card_id"));
-        if ("1".equals(s(card.get("is_bind")))) {
+        if (!"1".equals(s(card.get("is_del"))) || "1".equals(s(card.get("is_bind")))) {
             throw new StubServer.ApiError("001", "该收益卡已绑定投资，不能删除");
         }
-        card.put("is_del", "1");
+        db.table("income_cards").remove(card);
         return null;
     }
 
@@ -770,10 +774,8 @@ class CommissionApi {
         if (!req.param("card_no").matches("\\d{16,19}") || !req.param("reserved_phone").matches("\\d{11}")) {
             throw new StubServer.ApiError("001", "银行卡号或预留手机号有误");
         }
-        for (Map<String, Object> card : db.where("income_cards", "card_no", req.param("card_no"))) {
-            if (!"1".equals(s(card.get("is_del")))) {
-                throw new StubServer.ApiError("001", "该银行卡已添加");
-            }
+        if (db.find("income_cards", "card_no", req.param("card_no")) != null) {
+            throw new StubServer.ApiError("001", "该银行卡已添加");
         }
         Map<String, Object> card = new LinkedHashMap<>();
         card.put("mwf_inve_customer_card_id", String.valueOf(db.nextId("income_cards", "mwf_inve_customer_card_id")));
@@ -782,7 +784,7 @@ class CommissionApi {
             card.put(key, req.param(key));
         }
         card.put("create_timestamp_str", LocalDate.now().toString());
-        card.put("is_del", "0");
+        card.put("is_del", "1");
         card.put("is_bind", "0");
         db.add("income_cards", card);
         return null;

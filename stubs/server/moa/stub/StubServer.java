@@ -315,7 +315,7 @@ public class StubServer {
     }
 
     private static String attribute(String headers, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"?([^\";\r\n]*)\"?").matcher(headers);
         return m.find() ? m.group(1) : null;
     }
 
