@@ -233,7 +233,7 @@ public class ProfitSearchActivity extends BaseActivity implements View.OnClickLi
 				Map<String, Object> return_map = CommonUtils.handleMsg(msg.obj+"", Map.class);
 				if("000".equals(return_map.get("ret_code"))){
 					Map<String, Object> date_map = (Map<String, Object>) return_map.get("ret_data");
-					List<Map<String, Object>> list_update = (List<Map<String, Object>>) date_map.get("ret_data");
+					List<Map<String, Object>> list_update = (List<Map<String, Object>>) date_map.get("income_list");
 					System.out.println("list_update: " + list_update);
 					// A null page leaves the list and tip unchanged.
 					if (list_update == null) {

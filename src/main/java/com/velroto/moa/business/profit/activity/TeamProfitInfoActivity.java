@@ -178,7 +178,7 @@ public class TeamProfitInfoActivity extends BaseActivity{
 				// 要列表下
 				Map<String, Object> return_map = CommonUtils.handleMsg(msg.obj+"", Map.class);
 				if("000".equals(return_map.get("ret_code"))){
-					List<Map<String, Object>> list_update = (List<Map<String, Object>>) return_map.get("ret_data");
+					List<Map<String, Object>> list_update = (List<Map<String, Object>>) ((Map<String, Object>) return_map.get("ret_data")).get("income_list");
 					System.out.println("list_update: " + list_update);
 					if (list_update == null) {
 						break;

@@ -145,7 +145,7 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
 			case 2://加载更多
 				Map<String, Object> map_update = CommonUtils.handleMsg("" + msg.obj, Map.class);
 				if("000".equals(map_update.get("ret_code"))){
-					List<Map<String, Object>> list_update=(List<Map<String, Object>>) map_update.get("ret_data");
+					List<Map<String, Object>> list_update=(List<Map<String, Object>>) ((Map<String, Object>) map_update.get("ret_data")).get("income_list");
 					System.out.println("list_update: "+list_update);
 					if(list_update!=null){
 						list_info.addAll(list_update);
@@ -153,8 +153,8 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
 						CommonUtils.setTip(list_info, tv_tip_info_profit_business, ll_transferrecord_refreshview_profit);
 					}
 				}
-				// 没有 break，继续按团队列表处理同一消息
-				
+				break;
+
 			case 3://团队列表
 				Map<String, Object> map_team = CommonUtils.handleMsg("" + msg.obj, Map.class);
 				if ("000".equals(map_team.get("ret_code"))) {
