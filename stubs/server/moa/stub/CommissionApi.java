@@ -916,9 +916,9 @@ class CommissionApi {
     private static final String[] ACHIEVEMENTS = {"add_deal", "redeem", "reinve_mon", "stock_deal", "his_highest_stock_deal",
             "increase_deal", "sea_his_highest_stock_deal", "sea_increase_deal", "clear_add"};
 
-    /** Figures in 万元 (_fmt) and in 元 (_fmt_org). */
-    private static void figure(Map<String, Object> row, String key, double yuan) {
-        row.put(key + "_fmt", new DecimalFormat("#,##0.00").format(yuan / 10000));
+    /** Figures in 万元 (_fmt; in 元 for the month view, call_path 2) and in 元 (_fmt_org). */
+    private static void figure(Map<String, Object> row, String key, double yuan, boolean inYuan) {
+        row.put(key + "_fmt", fmt(inYuan ? yuan : yuan / 10000));
         row.put(key + "_fmt_org", fmt(yuan));
     }
 
@@ -931,12 +931,12 @@ class CommissionApi {
         return null;
     }
 
-    private Map<String, Object> personnelAchievement(String month, Map<String, Object> p) {
+    private Map<String, Object> personnelAchievement(String month, Map<String, Object> p, boolean inYuan) {
         Map<String, Object> a = achievement(month, p.get("personnel_id"));
         Map<String, Object> row = personnel(p);
         row.put("base_rule_type", p.get("base_rule_type"));
         for (String key : ACHIEVEMENTS) {
-            figure(row, key.equals("reinve_mon") ? "reinve_mon" : "per_" + key, a == null ? 0 : num(a.get(key)));
+            figure(row, key.equals("reinve_mon") ? "reinve_mon" : "per_" + key, a == null ? 0 : num(a.get(key)), inYuan);
         }
         row.put("per_stock_deal_lev", a == null ? "" : a.get("stock_deal_lev"));
         row.put("per_stock_deal_lev_org", row.get("per_stock_deal_lev"));
@@ -950,13 +950,13 @@ class CommissionApi {
         if (req.param("team_ids").isEmpty()) {
             Map<String, Object> p = person(me(req));
             if (p != null && achievement(month, me(req)) != null) {
-                out.add(personnelAchievement(month, p));
+                out.add(personnelAchievement(month, p, false));
             }
             return out;
         }
         for (Map<String, Object> p : members(csv(req.param("team_ids")))) {
             if (matches(p, req.param("personnel_info"))) {
-                out.add(personnelAchievement(month, p));
+                out.add(personnelAchievement(month, p, "2".equals(req.param("call_path"))));
             }
         }
         return page(req, out);
@@ -991,7 +991,7 @@ class CommissionApi {
     }
 
     /** Sums of the people's figures as team_* (and reinve_mon), with per-head increase and clear add. */
-    private Map<String, Object> unitAchievement(String month, List<Map<String, Object>> people) {
+    private Map<String, Object> unitAchievement(String month, List<Map<String, Object>> people, boolean inYuan) {
         Map<String, Object> row = new LinkedHashMap<>();
         double[] sums = new double[ACHIEVEMENTS.length];
         for (Map<String, Object> p : people) {
@@ -1001,12 +1001,18 @@ class CommissionApi {
             }
         }
         for (int i = 0; i < sums.length; i++) {
-            figure(row, ACHIEVEMENTS[i].equals("reinve_mon") ? "reinve_mon" : "team_" + ACHIEVEMENTS[i], sums[i]);
+            String key = ACHIEVEMENTS[i].equals("add_deal") ? "add" : ACHIEVEMENTS[i];
+            figure(row, key.equals("reinve_mon") ? "reinve_mon" : "team_" + key, sums[i], inYuan);
         }
         int heads = Math.max(1, people.size());
-        figure(row, "team_per_increase_deal", sums[5] / heads);
-        figure(row, "team_per_clear_add", sums[8] / heads);
-        row.put("team_stock_fmt", row.get("team_stock_deal_fmt"));
+        figure(row, "team_per_increase_deal", sums[5] / heads, inYuan);
+        figure(row, "team_per_clear_add", sums[8] / heads, inYuan);
+        double stock = 0;
+        for (Map<String, Object> p : people) {
+            Map<String, Object> a = achievement(month, p.get("personnel_id"));
+            stock += a == null ? 0 : num(a.get("stock_all"));
+        }
+        figure(row, "team_stock", stock, inYuan);
         return row;
     }
 
@@ -1018,7 +1024,7 @@ class CommissionApi {
             if (team == null || ("2".equals(req.param("call_path")) && !csv(req.param("dept_ids")).contains(s(team.get("dept_id"))))) {
                 continue;
             }
-            Map<String, Object> row = unitAchievement(req.param("statics_month"), members(Arrays.asList(id)));
+            Map<String, Object> row = unitAchievement(req.param("statics_month"), members(Arrays.asList(id)), "2".equals(req.param("call_path")));
             row.put("dept_id", id);
             row.put("dept_name", team.get("team_name"));
             row.put("base_rule_type", person(s(team.get("leader_id"))).get("base_rule_type"));
@@ -1039,7 +1045,7 @@ class CommissionApi {
     }
 
     private Map<String, Object> deptRow(String month, Map<String, Object> dept) {
-        Map<String, Object> row = unitAchievement(month, deptPeople(dept));
+        Map<String, Object> row = unitAchievement(month, deptPeople(dept), false);
         row.put("dept_id", dept.get("dept_id"));
         row.put("dept_name", dept.get("dept_name"));
         return row;
@@ -1082,7 +1088,7 @@ class CommissionApi {
     private Object centerAchievements(StubServer.Request req) {
         List<Map<String, Object>> list = new ArrayList<>();
         if (csv(req.param("cener_ids")).contains("01")) {
-            list.add(unitAchievement(req.param("statics_month"), db.table("salesmen")));
+            list.add(unitAchievement(req.param("statics_month"), db.table("salesmen"), false));
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("center_ach_list", list);

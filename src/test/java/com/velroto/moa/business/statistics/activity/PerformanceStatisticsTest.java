@@ -2,6 +2,7 @@ package com.velroto.moa.business.statistics.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -40,6 +41,7 @@ public class PerformanceStatisticsTest extends BusinessScreens {
         await(() -> count(bills) == 4);
         tap(details.findViewById(R.id.head_image));
         BusPersonSearchActivity search = opened(BusPersonSearchActivity.class);
+        shadowOf(search).setCurrentFocus(search.findViewById(R.id.head_input));
         ((EditText) search.findViewById(R.id.head_input)).setText("陈大伟");
         tap(search.findViewById(R.id.head_search));
         ListView found = (ListView) search.findViewById(R.id.searchList);
@@ -62,10 +64,11 @@ public class PerformanceStatisticsTest extends BusinessScreens {
         AccountManagerPerformanceActivity members = opened(AccountManagerPerformanceActivity.class);
         ListView people = (ListView) members.findViewById(R.id.accountList);
         await(() -> count(people) == 2);
-        assertTrue(rows(people).get(1).contains("赵一"));
+        assertTrue(rows(people).get(1).get(0).startsWith("赵一"));
 
         tap(members.findViewById(R.id.head_image));
         BusTeamSearchActivity search = opened(BusTeamSearchActivity.class);
+        shadowOf(search).setCurrentFocus(search.findViewById(R.id.head_input));
         ((EditText) search.findViewById(R.id.head_input)).setText("赵");
         tap(search.findViewById(R.id.head_search));
         ListView found = (ListView) search.findViewById(R.id.searchList);
@@ -75,7 +78,7 @@ public class PerformanceStatisticsTest extends BusinessScreens {
         MyPerformanceDetailsActivity details = opened(MyPerformanceDetailsActivity.class);
         ListView bills = (ListView) details.findViewById(R.id.mydeptList);
         await(() -> count(bills) == 1);
-        assertTrue(rows(bills).get(0).contains("TZ1903005"));
+        assertTrue(rows(bills).get(0).contains("单据编号\tTZ1903005"));
 
         tap(teams.findViewById(R.id.tv_search_type_business));
         pick(2);
@@ -108,7 +111,7 @@ public class PerformanceStatisticsTest extends BusinessScreens {
 
         CompanyPerformanceActivity company = fromMenu("统计", "公司业绩", CompanyPerformanceActivity.class);
         await(() -> text(company, R.id.tv_NewDepartment).length() > 0);
-        assertEquals("143.00", text(company, R.id.tv_NewDepartment));
+        assertEquals("133.00", text(company, R.id.tv_NewDepartment));
     }
 
     @Test
