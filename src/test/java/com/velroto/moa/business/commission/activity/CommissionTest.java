@@ -239,4 +239,17 @@ public class CommissionTest extends BusinessScreens {
         tap(search.findViewById(R.id.head_search));
         assertEquals("请输入搜索条件", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void otherPaymentsAreSearchedByCustomer() {
+        loginAs("10001", "123456");
+        Intent intent = new Intent(app, OtherSecondarySearchActivity.class).putExtra("statics_month", "201903")
+                .putExtra("personel_id", "202").putExtra("comm_item_ids", "06").putExtra("isPerson", false);
+        OtherSecondarySearchActivity search = Robolectric.buildActivity(OtherSecondarySearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.head_input)).setText("周杰");
+        tap(search.findViewById(R.id.head_search));
+        ListView found = (ListView) search.findViewById(R.id.lv_approval_list);
+        await(() -> count(found) == 1);
+        assertTrue(rows(found).get(0).contains("300.00"));
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -11,10 +12,13 @@ import android.widget.ListView;
 
 import com.velroto.moa.R;
 import com.velroto.moa.business.BusinessScreens;
+import com.velroto.moa.common.activity.SelectSingleDateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceStatisticsTest extends BusinessScreens {
@@ -50,6 +54,9 @@ public class PerformanceStatisticsTest extends BusinessScreens {
         tap(mine.findViewById(R.id.fpsc_tv_sort));
         pick(2);
         await(() -> text(mine, R.id.tv_month_save_num).equals("60.00"));
+        tap(mine.findViewById(R.id.fpsc_tv_sort));
+        pick(3);
+        await(() -> text(mine, R.id.tv_month_save_num).isEmpty());
     }
 
     @Test
@@ -124,16 +131,25 @@ public class PerformanceStatisticsTest extends BusinessScreens {
         tap(stats.findViewById(R.id.bass_month));
         assertEquals("当月业务统计", text(stats, R.id.bass_month_signbill));
 
+        tap(stats.findViewById(R.id.bass_date_screen));
+        Intent toDate = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectSingleDateActivity.class.getName(), toDate.getComponent().getClassName());
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        shadowOf(stats).receiveResult(toDate, 0, new Intent().putExtra("init_date", yesterday));
+        await(() -> text(stats, R.id.bass_pos).equals("60,000.00"));
+        tap(stats.findViewById(R.id.bass_day));
+        assertEquals("300,000.00", text(stats, R.id.bass_tv_xz));
+
         tap(stats.findViewById(R.id.bass_re_pos_details));
         PosTradeActivity pos = opened(PosTradeActivity.class);
         ListView trades = (ListView) pos.findViewById(R.id.bapd_ls);
-        await(() -> count(trades) == 2);
-        assertEquals("208,000.00", text(pos, R.id.bapd_all_number));
+        await(() -> count(trades) == 1);
+        assertEquals("60,000.00", text(pos, R.id.bapd_all_number));
 
         tap(stats.findViewById(R.id.bass_look_details));
         SignRedeemStatisticsActivity details = opened(SignRedeemStatisticsActivity.class);
-        await(() -> signed(details) != null && count(signed(details)) == 2);
-        assertTrue(rows(signed(details)).get(0).contains("王小明"));
+        await(() -> signed(details) != null && count(signed(details)) == 1);
+        assertTrue(rows(signed(details)).get(0).contains("周杰"));
     }
 
     private static ListView signed(SignRedeemStatisticsActivity details) {
