@@ -72,6 +72,14 @@ public class CommissionTest extends BusinessScreens {
         await(() -> count(members) == 2 && rows(members).get(0).contains("钱二"));
         assertTrue(rows(members).get(0).contains("2,370.00"));
 
+        tap(group.findViewById(R.id.head_image));
+        GroupSecondarySearchActivity search = opened(GroupSecondarySearchActivity.class);
+        ((EditText) search.findViewById(R.id.head_input)).setText("孙三");
+        tap(search.findViewById(R.id.head_search));
+        ListView found = (ListView) search.findViewById(R.id.lv_approval_list);
+        await(() -> count(found) == 1);
+        assertTrue(rows(found).get(0).contains("810.00"));
+
         row(members, 0).performClick();
         PersonCommissionActivity person = opened(PersonCommissionActivity.class);
         await(() -> text(person, R.id.tv_all_money).length() > 0);

@@ -113,8 +113,7 @@ public class CustomerMaintenanceTest extends BusinessScreens {
     @Test
     public void aCustomersDetailsAreShownAndEdited() {
         CustomerInformationActivity info = information("1");
-        await(() -> text(info, R.id.contact_relation).equals("父母"));
-        assertEquals("王小明", text(info, R.id.customer_name));
+        await(() -> text(info, R.id.contact_relation).equals("父母") && text(info, R.id.customer_name).equals("王小明"));
         assertEquals(" x 3", text(info, R.id.star_level));
         assertEquals("重要", text(info, R.id.customer_level));
         assertEquals("139****0001", text(info, R.id.contact_number));
