@@ -132,6 +132,7 @@ public class StubServer {
         new ApprovalApi(this);
         new MortgagePackApi(this);
         new TaskApi(this);
+        new CommissionApi(this);
     }
 
     public StubServer start() {

@@ -48,7 +48,7 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
 	@BindView(id=R.id.ll_search_layout_business)
 	private LinearLayout ll_search_layout_business=null;//筛选条件布局
 	@BindView(id=R.id.rl_search_primary_word_business)
-	private LinearLayout rl_search_primary_word_business=null;//搜索的父容器
+	private View rl_search_primary_word_business=null;//搜索的父容器
 	private Map<String, String> time_map = null;//年月和码值对应
 	private Map<String, String> team_map = null;//团队对应
 	
@@ -145,7 +145,7 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
 			case 2://加载更多
 				Map<String, Object> map_update = CommonUtils.handleMsg("" + msg.obj, Map.class);
 				if("000".equals(map_update.get("ret_code"))){
-					List<Map<String, Object>> list_update=(List<Map<String, Object>>) map_update.get("ret_data");
+					List<Map<String, Object>> list_update=(List<Map<String, Object>>) ((Map<String, Object>) map_update.get("ret_data")).get("income_list");
 					System.out.println("list_update: "+list_update);
 					if(list_update!=null){
 						list_info.addAll(list_update);
@@ -153,8 +153,8 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
 						CommonUtils.setTip(list_info, tv_tip_info_profit_business, ll_transferrecord_refreshview_profit);
 					}
 				}
-				// 没有 break，继续按团队列表处理同一消息
-				
+				break;
+
 			case 3://团队列表
 				Map<String, Object> map_team = CommonUtils.handleMsg("" + msg.obj, Map.class);
 				if ("000".equals(map_team.get("ret_code"))) {
