@@ -126,6 +126,7 @@ public class StubServer {
     private void register() {
         new CoreApi(this);
         new FinanceApi(this);
+        new PackageApi(this);
     }
 
     public StubServer start() {
