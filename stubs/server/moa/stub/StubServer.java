@@ -133,6 +133,7 @@ public class StubServer {
         new MortgagePackApi(this);
         new TaskApi(this);
         new CommissionApi(this);
+        new PackageApi(this);
     }
 
     public StubServer start() {
