@@ -127,6 +127,7 @@ public class StubServer {
         new CoreApi(this);
         new FinanceApi(this);
         new ContactApi(this);
+        new QueueApi(this);
     }
 
     public StubServer start() {

@@ -42,8 +42,8 @@ public class PuzzleActivity extends FragmentActivity {
 	private ImageView head_ohter_btn;
 	private TextView templateTv, split_tv;
 	/**
-	 * Static, so the value is shared by every instance of this activity; it is assigned only in
-	 * onPageSelected.
+	 * Static, so the value is shared by every instance of this activity; each new pager starts it
+	 * at 0 and onPageSelected changes it.
 	 */
 	private static int currentpager = 0;// 当前Fragment页面
 	private static NoscrllViewPage viewpager;
@@ -259,6 +259,7 @@ public class PuzzleActivity extends FragmentActivity {
 		fragments.add(psFragment);
 		viewpager.setAdapter(new myPagerAdapter(fm, fragments));
 		viewpager.setCurrentItem(0);
+		currentpager = 0;
 		viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}
 

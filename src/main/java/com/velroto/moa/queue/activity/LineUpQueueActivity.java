@@ -66,7 +66,7 @@ public class LineUpQueueActivity extends BaseActivity {
 
 		init();
 		// Starts the one-second tick that feeds the refresh throttle. The tick keeps rescheduling
-		// itself until back() removes it.
+		// itself until the screen is destroyed.
 		handler.postDelayed(runnable, 1000);
 	}
 
@@ -225,10 +225,10 @@ public class LineUpQueueActivity extends BaseActivity {
 	}
 
 	@Override
-	public void back(View v) {
+	protected void onDestroy() {
 		// Without this the runnable keeps reposting itself every second.
 		handler.removeCallbacks(runnable);
-		finish();
+		super.onDestroy();
 	}
 
 	Runnable runnable = new Runnable() {

@@ -212,6 +212,8 @@ public class SearchCRDueActivity extends BaseActivity {
 						refresh_view.setVisibility(View.VISIBLE);
 						setList();
 					}
+				} else {
+					setList();
 				}
 			}
 		}

@@ -213,6 +213,8 @@ public class SearchExpireActivity extends BaseActivity {
 						refresh_view.setVisibility(View.VISIBLE);
 						setList();
 					}
+				} else {
+					setList();
 				}
 			}
 		}

@@ -283,7 +283,7 @@ public class EnrollActivity extends BaseActivity {
 				nolv_house_mortgage.setVisibility(View.VISIBLE);
 
 				// The adapters get this handler so that item clicks come back as what 2 or 3.
-				s_adapter = new SplitAdapter(this, list_split, handler);
+				s_adapter = new SplitAdapter(this, list_split, handler, CommonUtils.getO(map, "order_status"), 0);
 				nolv_can_split.setAdapter(s_adapter);
 				m_adapter = new MortgageAdapter(this, list_mortgage, handler);
 				nolv_house_mortgage.setAdapter(m_adapter);
