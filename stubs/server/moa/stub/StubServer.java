@@ -134,6 +134,7 @@ public class StubServer {
         new TaskApi(this);
         new CommissionApi(this);
         new PackageApi(this);
+        new QueueApi(this);
     }
 
     public StubServer start() {
