@@ -17,6 +17,7 @@ import com.velroto.moa.util.permissions.PermissionsUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -77,8 +78,7 @@ public class CustomerMaintenanceTest extends BusinessScreens {
         CustomerManagerActivity customers = fromMenu("客户管理", "我的客户", CustomerManagerActivity.class);
         tap(customers.findViewById(R.id.head_image));
         NewAndEditCustomerActivity edit = opened(NewAndEditCustomerActivity.class);
-        await(() -> server.log.contains("crm/getDictDatas.do") && server.log.contains("wfc/inve/getDictionaryDataMoa.do"));
-        ShadowLooper.idleMainLooper();
+        awaitDictionaries(edit);
         type(edit, R.id.customer_name, "林晓");
         type(edit, R.id.contact_number, "13911112222");
         tap(edit.findViewById(R.id.customer_level));
@@ -252,8 +252,7 @@ public class CustomerMaintenanceTest extends BusinessScreens {
     public void aNewCustomerNeedsANameAValidIdNumberAndOneNoOtherCustomerHas() {
         loginAs("10001", "123456");
         NewAndEditCustomerActivity edit = Robolectric.buildActivity(NewAndEditCustomerActivity.class).setup().get();
-        await(() -> server.log.contains("crm/getDictDatas.do") && server.log.contains("wfc/inve/getDictionaryDataMoa.do"));
-        ShadowLooper.idleMainLooper();
+        awaitDictionaries(edit);
         tap(edit.findViewById(R.id.head_image));
         assertEquals("他项资产受让人不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -277,5 +276,11 @@ public class CustomerMaintenanceTest extends BusinessScreens {
         tap(edit.findViewById(R.id.head_image));
         await(() -> "证件号码已被其他受让人使用".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, server.db.find("crm_customers", "customer_name", "林晓"));
+    }
+
+    /** Both dictionary replies handled: the level and the contact relation choices are there. */
+    private static void awaitDictionaries(NewAndEditCustomerActivity edit) {
+        await(() -> !((java.util.List<?>) ReflectionHelpers.getField(edit, "customer_level_list_select")).isEmpty()
+                && !((java.util.List<?>) ReflectionHelpers.getField(edit, "contact_relation_list_select")).isEmpty());
     }
 }

@@ -191,7 +191,7 @@ public class FinanceFormsTest extends FinanceSteps {
         type(line, R.id.tv_tbje, "300");
         tap(line.findViewById(R.id.head_image));
         assertNotNull(inDialog("有必填项未填写，请返回填写"));
-        await(() -> server.log.contains("folm/getDeptListInfo.do"));
+        await(() -> !((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(line, "allList")).isEmpty());
         tap(line.findViewById(R.id.rl_zrbm));
         SelectResponsibleDepartmentAcivity depts = opened(line, SelectResponsibleDepartmentAcivity.class);
         AdapterView<?> deptList = (AdapterView<?>) depts.findViewById(R.id.fasrd_listview);

@@ -227,7 +227,7 @@ public class BusinessBillTest extends Backend {
     public void theApplicantWithdrawsAChangeWithAReason() {
         openBusinessTab();
         ChangeActivity change = open(ChangeActivity.class, opens(billList("变更单", 2), 0));
-        await(() -> change.findViewById(R.id.head_image).getVisibility() == View.VISIBLE);
+        await(() -> "撤销".equals(((TextView) change.findViewById(R.id.head_image)).getText().toString()));
         assertEquals(View.GONE, change.findViewById(R.id.asm_ll_opinion).getVisibility());
         tap(change.findViewById(R.id.head_image));
         Dialog revoke = dialog();
