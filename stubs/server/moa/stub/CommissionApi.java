@@ -575,6 +575,14 @@ class CommissionApi {
         c.put("customer_sources_str", crmMeaning("DATA00005", c.get("customer_sources")));
         c.put("certificate_type_str", crmMeaning("DATA00056", c.get("certificate_type")));
         c.put("id_card_number", c.get("id_card"));
+        // 收益卡（ioa/document 的客户详情）
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Map<String, Object> card : db.where("income_cards", "id_card", c.get("id_card"))) {
+            Map<String, Object> row = new LinkedHashMap<>(card);
+            row.put("card_owner_name", card.get("cus_name"));
+            cards.add(row);
+        }
+        c.put("bankcard_list", cards);
         return c;
     }
 
@@ -610,7 +618,9 @@ class CommissionApi {
         if (req.param("customer_name").trim().isEmpty()) {
             throw new StubServer.ApiError("001", "他项资产受让人不能为空");
         }
-        Map<String, Object> c = req.param("costomer_id").isEmpty() ? new LinkedHashMap<>() : myCustomer(req, req.param("costomer_id"));
+        // 新增时不送 costomer_id，或送 0（ioa/document 的客户编辑）
+        boolean added = req.param("costomer_id").isEmpty() || "0".equals(req.param("costomer_id"));
+        Map<String, Object> c = added ? new LinkedHashMap<>() : myCustomer(req, req.param("costomer_id"));
         String idCard = req.param("id_card_number");
         for (Map<String, Object> other : db.table("crm_customers")) {
             if (!idCard.isEmpty() && other != c && idCard.equals(s(other.get("id_card")))) {
@@ -632,7 +642,7 @@ class CommissionApi {
         if (!req.param("contact_number").isEmpty()) {
             c.put("contact_number", req.param("contact_number"));
         }
-        if (req.param("costomer_id").isEmpty()) {
+        if (added) {
             c.put("costomer_id", (int) db.nextId("crm_customers", "costomer_id"));
             c.put("owner_id", me(req));
             c.put("create_timestamp", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
