@@ -3,9 +3,9 @@
  * The five bill kinds (redemption, change, performance pay, special quota, pre-sign) are listed for
  * the logged-in user by state, search text and page, shown in detail and decided: a decision fills
  * the bill's waiting approval step, changes its state and closes its row in the home approvals list.
- * Also the bill types, the document list of redemption and pay bills, the products and customer
- * cards a pre-sign bill picks from, my exclusive discount quotas and the CRM transfer and
- * protection-extension notices.
+ * Also the bill types, the document list of redemption and pay bills, the products a pre-sign bill
+ * picks from (its customer's cards are CommissionApi's income_cards), my exclusive discount quotas and
+ * the CRM transfer and protection-extension notices.
  */
 package moa.stub;
 
@@ -63,7 +63,6 @@ class BillApi {
         server.route("wfc/change/approveMoa.do", req -> decide(req, bill(CHANGE, "mwf_inve_change_id",
                 req.param("mwf_inve_change_id")), "1".equals(req.param("pass"))));
         server.route("wfc/change/cancelMoa.do", this::withdrawChange);
-        server.route("wfc/inve/viewPictureMOA.do", this::picture);
 
         server.route("inve/getPerformanceSalaryApproveInfo.do", this::teams);
         server.route("inve/approvePerformanceSalaryPre.do", this::reviewTeam);
@@ -77,7 +76,6 @@ class BillApi {
         server.route("wfc/inve/getTurnAssetInfoByIdMoa.do", req -> bill(ASSET, "mwf_inve_turn_asset_id",
                 req.param("mwf_inve_turn_asset_id")));
         server.route("wfc/product/getCategoryListMoa.do", req -> db.table("wfc_products"));
-        server.route("wfc/inve/getCustomerCardListMoa.do", this::cards);
         server.route("wfc/inve/saveTurnAssetMoa.do", this::saveAsset);
         server.route("wfc/inve/approveTurnAssetTransaMoa.do", this::approveAsset);
         server.route("wfc/inve/submitTurnAssteApplyMoa.do", this::submitAsset);
@@ -321,14 +319,6 @@ class BillApi {
         return null;
     }
 
-    private Object picture(StubServer.Request req) {
-        byte[] bytes = db.file(req.param("url"));
-        if (bytes == null) {
-            throw new StubServer.ApiError("404", "文件不存在");
-        }
-        return new StubServer.Raw(bytes, "image/png");
-    }
-
     /** Each asked pay bill as one team: its people (pay status in words), head count paid and total. */
     @SuppressWarnings("unchecked")
     private Object teams(StubServer.Request req) {
@@ -419,16 +409,6 @@ class BillApi {
         return null;
     }
 
-    private Object cards(StubServer.Request req) {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> card : db.where("wfc_customer_cards", "cus_name", req.param("cus_name"))) {
-            if (str(card, "id_card").equals(req.param("id_card"))) {
-                rows.add(card);
-            }
-        }
-        return rows;
-    }
-
     /** The applicant's draft: every row names a product and one of the customer's cards; it then waits for approval. */
     private Object saveAsset(StubServer.Request req) {
         Map<String, Object> row = bill(ASSET, "mwf_inve_turn_asset_id", req.param("turn_asset_id"));
@@ -439,7 +419,7 @@ class BillApi {
                 new TypeToken<List<Map<String, Object>>>() {
                 }.getType());
         for (Map<String, Object> transa : rows) {
-            Map<String, Object> card = db.find("wfc_customer_cards", "mwf_inve_customer_card_id", str(transa, "card_id"));
+            Map<String, Object> card = db.find("income_cards", "mwf_inve_customer_card_id", str(transa, "card_id"));
             if (db.find("wfc_products", "mwf_inve_product_id", str(transa, "product_id")) == null || card == null
                     || !str(card, "id_card").equals(str(row, "id_card"))) {
                 throw new StubServer.ApiError("002", "请选择资产管理服务和收益卡");

@@ -5,6 +5,8 @@
  * teams, vice regions, salesmen with their superior) decides what the logged-in user sees; sums
  * and summaries are computed from the seeded rows of stubs/server/seed. Recognising a card photo
  * needs an OCR engine, which is not rebuilt: that answer is always "nothing recognised".
+ * The depts are rows of departments. The department picker, today's date, the card list (also a
+ * pre-sign bill's), uploads and pictures serve the other areas' screens too.
  */
 package moa.stub;
 
@@ -148,7 +150,7 @@ class CommissionApi {
     }
 
     private Map<String, Object> dept(Object id) {
-        return db.find("sales_depts", "dept_id", id);
+        return db.find("departments", "dept_id", id);
     }
 
     /** A dept is mine when I manage it, its parent or its vice region. */
@@ -217,14 +219,28 @@ class CommissionApi {
         return out;
     }
 
+    /**
+     * Every dept below the top for a superuser, else my own and those I manage; the first I manage
+     * (else my own) comes chosen.
+     */
     private Object depts(StubServer.Request req) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> dept : db.table("sales_depts")) {
+        String mine = s(req.user().get("dept_id"));
+        boolean superuser = "1".equals(s(req.user().get("superuser")));
+        String chosen = mine;
+        for (Map<String, Object> dept : db.table("departments")) {
             if (myDept(dept, me(req))) {
+                chosen = s(dept.get("dept_id"));
+                break;
+            }
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> dept : db.table("departments")) {
+            String id = s(dept.get("dept_id"));
+            if (superuser && !"0".equals(s(dept.get("parent_id"))) || id.equals(mine) || myDept(dept, me(req))) {
                 Map<String, Object> row = new LinkedHashMap<>();
-                row.put("dept_id", dept.get("dept_id"));
+                row.put("dept_id", id);
                 row.put("dept_name", dept.get("dept_name"));
-                row.put("dept_is_init", out.isEmpty() ? "1" : "0");
+                row.put("dept_is_init", id.equals(chosen) ? "1" : "0");
                 out.add(row);
             }
         }
@@ -1055,7 +1071,7 @@ class CommissionApi {
     private Object deptAchievements(StubServer.Request req) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String id : csv(req.param("dept_ids"))) {
-            List<Map<String, Object>> children = db.where("sales_depts", "parent_id", id);
+            List<Map<String, Object>> children = db.where("departments", "parent_id", id);
             for (Map<String, Object> dept : children.isEmpty() && dept(id) != null ? Arrays.asList(dept(id)) : children) {
                 out.add(deptRow(req.param("statics_month"), dept));
             }
@@ -1077,7 +1093,7 @@ class CommissionApi {
         List<Map<String, Object>> out = new ArrayList<>();
         Map<String, Object> vice = db.find("vice_teams", "vice_team_id", req.param("vice_team_id"));
         if (vice != null && s(vice.get("vice_personnel_id")).equals(req.param("vice_personnel_id"))) {
-            for (Map<String, Object> dept : db.where("sales_depts", "vice_team_id", req.param("vice_team_id"))) {
+            for (Map<String, Object> dept : db.where("departments", "vice_team_id", req.param("vice_team_id"))) {
                 out.add(deptRow(req.param("statics_month"), dept));
             }
         }

@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see StubServer): the phone book (contacts, hot lines, the department
  * tree, each user's favourites as the app uploads them), staff management (regions, departments, the
  * staff list with its statistics, a person's profile, contracts and changes) and customer satisfaction
- * (questionnaires, and scores by department, team and person over a date range).
+ * (questionnaires, and scores by department, team and person over a date range; CommissionApi gives
+ * those screens today's date and their department picker).
  * The department tree is the departments table with the teams below it (staff_teams).
  */
 package moa.stub;
@@ -45,13 +46,11 @@ class ContactApi {
         server.route("ioa/findContractList.do", req -> ofPerson("staff_contracts", req));
         server.route("ioa/findUnusualInfo.do", req -> ofPerson("staff_unusual", req));
         server.route("ioa/personnelChangeInfo.do", req -> ofPerson("staff_changes", req));
-        server.route("wfc/inve/getCurrentDateMoa.do", req -> row("cur_date", LocalDate.now().toString()));
         server.route("wfc/inve/getCustomerQuestionnaireListMoa.do", this::questionnaires);
         server.route("wfc/inve/getCustomerQuestionnaireHistoryListMoa.do", this::questionnaireHistory);
         server.route("wfc/inve/getSatisfactionScoreMoa.do", this::deptScores);
         server.route("wfc/inve/getCustomerSatisfactionViceManagerMoa.do", this::teamScores);
         server.route("wfc/inve/getCustomerSatisfactionDeptManagerMoa.do", this::personScores);
-        server.route("inve/phoneGetSpecialDeptInfos.do", this::myDepts);
     }
 
     // ---------------------------------------------------------------- phone book
@@ -401,20 +400,6 @@ class ContactApi {
         Map<String, Object> data = row("is_join", joined(depts));
         data.put("personnelList", people);
         return data;
-    }
-
-    /** The departments the user may pick: all for a superuser, else their own; their own first chosen. */
-    private Object myDepts(StubServer.Request req) {
-        String mine = str(req.user(), "dept_id");
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> dept : children(str(children("0").get(0), "dept_id"))) {
-            if ("1".equals(req.user().get("superuser")) || mine.equals(dept.get("dept_id"))) {
-                Map<String, Object> row = pick(dept, "dept_id", "dept_name");
-                row.put("dept_is_init", mine.equals(dept.get("dept_id")) ? "1" : "0");
-                out.add(row);
-            }
-        }
-        return out;
     }
 
     /**

@@ -3,10 +3,11 @@
  * QR code is looked up as a package or a cabinet; packages wait in departments (cp_packages: status 1 to
  * sign, 2 signed and to be stored, 3 in a cabinet, 4 reported wrong or returned; depts = the departments
  * it waits in); signing, reporting an error or a return (a remand asks for a second submission first),
- * putting packages into a cabinet (cp_cabinets), handover slips (cp_delivers: regions from cp_regions,
- * receiving departments from departments, the mail photo kept as an upload; signing a package marks it
- * on its open slips) and file transfers (cp_shift_applies: approving or withdrawing adds a flow step and
- * closes the transfer's row in approvals). Error reasons come from cp_error_reasons, people from users.
+ * putting packages into a cabinet (cp_cabinets), handover slips (cp_delivers: the region from regions,
+ * receiving departments from departments, the mail photo kept as an upload, which CommissionApi takes;
+ * signing a package marks it on its open slips) and file transfers (cp_shift_applies: approving or
+ * withdrawing adds a flow step and closes the transfer's row in approvals). Error reasons come from
+ * cp_error_reasons, people from users.
  */
 package moa.stub;
 
@@ -41,14 +42,8 @@ class PackageApi {
         server.route("inve/saveCreditPackageInStoreMoa.do", this::store);
         server.route("inve/getCreditDeliverInfoListMoa.do", this::slips);
         server.route("inve/getDeliverCreditPackageInfoListMoa.do", this::slipPackages);
-        server.route("inve/getCreditDeliverReceptRegionListMoa.do", req -> db.table("cp_regions"));
+        server.route("inve/getCreditDeliverReceptRegionListMoa.do", req -> db.table("regions"));
         server.route("inve/getCreditDeliverReceptDeptListMoa.do", req -> departments());
-        server.route("inve/uploadFileToFolder.do", req -> {
-            if (!req.files.containsKey("imgFile")) {
-                throw new StubServer.ApiError("001", "没有上传文件");
-            }
-            return db.putFile(req.fileNames.get("imgFile"), req.files.get("imgFile"));
-        });
         server.route("inve/saveCreditDeliverMoa.do", this::saveSlip);
         server.route("inve/getShiftApplayInfoMoa.do", this::shift);
         server.route("inve/approvalShiftApplyMoa.do", this::approveShift);
@@ -112,7 +107,7 @@ class PackageApi {
     }
 
     private String region(String number) {
-        Map<String, Object> region = db.find("cp_regions", "region_number", number);
+        Map<String, Object> region = db.find("regions", "region_number", number);
         return region == null ? number : s(region, "region_name");
     }
 
@@ -380,7 +375,7 @@ class PackageApi {
         if (infos == null || infos.isEmpty()) {
             throw new StubServer.ApiError("001", "无抵押包数据");
         }
-        if (db.find("cp_regions", "region_number", req.param("rece_num")) == null) {
+        if (db.find("regions", "region_number", req.param("rece_num")) == null) {
             throw new StubServer.ApiError("001", "请选择接收地域");
         }
         List<String> depts = ids(req.param("rece_depts"));

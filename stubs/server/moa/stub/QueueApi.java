@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): today's signing quotas, customers with expiring
- * creditor rights and contracts due, the queue at the reception regions and the enrolment batches.
+ * creditor rights and contracts due, the queue at the reception regions (regions; PackageApi serves
+ * their list) and the enrolment batches.
  * - Signing monitor: sign_limits (the group's rule and limits), sign_estate_limits, sign_bills (day_offset 0 = today).
  * - Creditor rights (credit_protocols, credit_state 0 = expiring, 1 = change applied; due_days from today) and
  *   contracts due (due_protocols, due on due_day of this month + due_month) of the user's due_customers.
@@ -40,7 +41,6 @@ class QueueApi {
             }
             return rows;
         });
-        server.route("inve/getCreditDeliverReceptRegionListMoa.do", req -> db.table("queue_regions"));
         server.route("wfc/credit/changeCreditMoa.do", this::changeCredit);
         server.route("wfc/inve/getProtocolDueDateMoa.do", req -> {
             Map<String, Object> range = new LinkedHashMap<>();
@@ -266,7 +266,7 @@ class QueueApi {
     }
 
     private Map<String, Object> region(StubServer.Request req) {
-        Map<String, Object> region = db.find("queue_regions", "region_number", req.param("region_number"));
+        Map<String, Object> region = db.find("regions", "region_number", req.param("region_number"));
         if (region == null) {
             throw new StubServer.ApiError("001", "请选择办理地区");
         }
@@ -286,7 +286,7 @@ class QueueApi {
             }
             if (me(req).equals(s(q, "user_code"))) {
                 Map<String, Object> out = new LinkedHashMap<>(q);
-                Map<String, Object> region = db.find("queue_regions", "region_number", q.get("region_number"));
+                Map<String, Object> region = db.find("regions", "region_number", q.get("region_number"));
                 out.put("region_code", s(region, "region_name"));
                 out.put("wait_num", String.valueOf(waitingBefore(s(q, "region_number"), Long.parseLong(s(q, "queue_id")))));
                 rows.add(out);
@@ -359,7 +359,7 @@ class QueueApi {
         for (Map<String, Object> item : items(out)) {
             item.put("in_order_status", codes.getOrDefault(s(item, "in_order_status"), ""));
         }
-        Map<String, Object> region = db.find("queue_regions", "region_number", out.get("region_number"));
+        Map<String, Object> region = db.find("regions", "region_number", out.get("region_number"));
         out.put("personnel_regionNumber", s(region, "region_name"));
         out.put("cusOrderList", items(out));
         return out;
@@ -369,7 +369,7 @@ class QueueApi {
         Map<String, Object> out = new LinkedHashMap<>(config);
         out.remove("day_offset");
         out.put("order_date", orderDate(config));
-        Map<String, Object> region = db.find("queue_regions", "region_number", config.get("region_number"));
+        Map<String, Object> region = db.find("regions", "region_number", config.get("region_number"));
         out.put("can_use_region", s(region, "region_name"));
         boolean member = false;
         for (Map<String, Object> salesman : db.where("transa_salesmen", "user_code", me(req))) {

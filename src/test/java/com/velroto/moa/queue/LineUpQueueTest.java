@@ -38,10 +38,10 @@ public class LineUpQueueTest extends QueueSteps {
 
         assertEquals("排队动态", text(board, R.id.head_title));
         assertEquals("当前剩余可购债权2950万元.", text(board, R.id.tv_tip));
-        assertEquals(List.of("客户客户甲的新增签单前有0个客户等待办理业务(东区基地)", "月盈宝12期  50"),
+        assertEquals(List.of("客户客户甲的新增签单前有0个客户等待办理业务(上海)", "月盈宝12期  50"),
                 rows((ListView) board.findViewById(R.id.lv_approval_list)));
         assertTrue(shown(board, R.id.ll_check_tip));
-        assertEquals(List.of("客户客户乙的赎回前有1个客户等待办理业务(东区基地)"),
+        assertEquals(List.of("客户客户乙的赎回前有1个客户等待办理业务(上海)"),
                 rows((ListView) board.findViewById(R.id.lv_approval_list2)));
     }
 

@@ -131,7 +131,7 @@ public class DueAssetsTest extends QueueSteps {
         wheel(0);
         await(() -> dialog().isShowing() && dialogTexts().contains("知道了"));
         assertTrue(dialogTexts().contains("您的前方正有2个等待办理业务，请关注窗口信息，过号则会重排！"));
-        assertEquals("01", waiting("债权变更").get(0).get("region_number"));
+        assertEquals("021", waiting("债权变更").get(0).get("region_number"));
         assertEquals("1", server.db.find("credit_protocols", "credit_id", "9002").get("credit_state"));
 
         tapInDialog("知道了");
@@ -234,7 +234,7 @@ public class DueAssetsTest extends QueueSteps {
         wheel(1);
         await(() -> dialog().isShowing() && dialogTexts().contains("知道了"));
         assertTrue(dialogTexts().contains("您的前方正有0个等待办理业务，请关注窗口信息，过号则会重排！"));
-        assertEquals("02", waiting("协议打单").get(0).get("region_number"));
+        assertEquals("010", waiting("协议打单").get(0).get("region_number"));
         tapInDialog("知道了");
 
         tap(protocols.getAdapter().getView(0, null, protocols).findViewById(R.id.ied_btn_printing));

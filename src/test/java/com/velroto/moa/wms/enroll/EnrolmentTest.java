@@ -97,7 +97,7 @@ public class EnrolmentTest extends QueueSteps {
 
         tap((View) find(screen, "一号设备").getParent());
         tap(find(screen, "去报名"));
-        assertTrue(dialogTexts().contains("中签后您需要使用东区基地设备，否则无法签单！"));
+        assertTrue(dialogTexts().contains("中签后您需要使用上海设备，否则无法签单！"));
         tapInDialog("取消报名");
         assertTrue(enrolments("10004").isEmpty());
 

@@ -195,7 +195,7 @@ public class FinanceFormsTest extends FinanceSteps {
         tap(line.findViewById(R.id.rl_zrbm));
         SelectResponsibleDepartmentAcivity depts = opened(line, SelectResponsibleDepartmentAcivity.class);
         AdapterView<?> deptList = (AdapterView<?>) depts.findViewById(R.id.fasrd_listview);
-        assertEquals(3, deptList.getAdapter().getCount());
+        assertEquals(5, deptList.getAdapter().getCount());
         deptList.performItemClick(null, 0, 0);
         idle();
         tap(depts.findViewById(R.id.feedback_determine));
