@@ -74,7 +74,10 @@ public class TaskGroupTest extends Backend {
         tap(me[0].getView().findViewById(R.id.rl_task_group));
         TaskGroupActivity groups = next(main, TaskGroupActivity.class);
         ListView shown = list(groups, R.id.ioa_activity_task_group_listview);
-        await(() -> rows(shown) == 2);
+        // the screen asks for its groups twice (create and resume): let the second reply land before deleting
+        await(() -> rows(shown) == 2 && server.log.stream().filter("ioa/selectGroupInfoList.do"::equals).count() == 2);
+        long settle = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settle);
         assertEquals(List.of("回访小组", "2人"), row(shown, 0).subList(0, 2));
 
         tap(shown.getAdapter().getView(1, null, shown).findViewById(R.id.delete));
