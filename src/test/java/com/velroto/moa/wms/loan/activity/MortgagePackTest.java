@@ -112,7 +112,15 @@ public class MortgagePackTest extends Backend {
         loginAs("10001", "123456");
         MortgagePackListActivity list = open(MortgagePackListActivity.class, null);
         await(() -> rows(list.findViewById(R.id.pl_mortgage_pack)) == 8);
+        bothFirstPagesIn();
         return list;
+    }
+
+    /** The list asks for its first page twice (create and resume): a filter chosen before the second reply lands is undone by it. */
+    private static void bothFirstPagesIn() {
+        await(() -> server.log.stream().filter("ifcm/getMortgageClaimPackageListInfo.do"::equals).count() == 2);
+        long settle = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settle);
     }
 
     private MortgagePackMakeActivity make(String pack, String isback) {
@@ -144,6 +152,7 @@ public class MortgagePackTest extends Backend {
         MortgagePackListActivity list = open(MortgagePackListActivity.class, intent);
         View rows = list.findViewById(R.id.pl_mortgage_pack);
         await(() -> rows(rows) == 8);
+        bothFirstPagesIn();
         assertEquals(List.of("陈建国", "待处理", "上海市徐汇区漕溪北路88号1201室", "制作抵押包"), row(rows, 0));
 
         tap(list.findViewById(R.id.ll_screen_layout));
