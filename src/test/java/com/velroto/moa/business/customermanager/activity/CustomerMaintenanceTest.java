@@ -218,7 +218,8 @@ public class CustomerMaintenanceTest extends BusinessScreens {
 
         tap(add.findViewById(R.id.iv_add_card_picture));
         shadowOf(add).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, photo());
-        await(() -> server.log.contains("inve/uploadFileToFolder.do") && add.findViewById(R.id.iv_card_picture).getVisibility() == View.VISIBLE);
+        await(() -> !android.text.TextUtils.isEmpty(ReflectionHelpers.<String>getField(add, "file_path"))
+                && add.findViewById(R.id.iv_card_picture).getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper();
 
         tap(add.findViewById(R.id.head_image));

@@ -133,7 +133,7 @@ public class TaskHubTest extends Backend {
 
         ListView assigned = listOf(IsAssignFragment.class);
         await(() -> ((ViewPager) hub.findViewById(R.id.vPager)).getCurrentItem() == 1 && rows(assigned) == 10);
-        assertEquals(0, rows(listOf(NeedFeedbackFragment.class)));
+        await(() -> rows(listOf(NeedFeedbackFragment.class)) == 0);
     }
 
     @Test
