@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -337,7 +338,8 @@ public class TaskChatTest extends Backend {
         tap(asked.findViewById(R.id.rl_text_layout));
         pickTime();
         Map<String, Object> task = server.db.find("tasks", "task_id", "531");
-        await(() -> !task.containsKey("pending_finish_time"));
+        await(() -> !task.containsKey("pending_finish_time") && String.valueOf((Object) ReflectionHelpers.getStaticField(
+                ChildChatContentActivity.class, "button_list")).contains("修改截止时间"));
         tap(child.findViewById(R.id.right_more));
         ListView menu = menu();
         List<String> names = new ArrayList<>();
