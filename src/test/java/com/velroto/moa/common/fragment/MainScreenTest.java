@@ -118,7 +118,10 @@ public class MainScreenTest extends Backend {
         tap(home.getView().findViewById(R.id.tab_2));
         WaitAssignmentFragment waiting = child(home, WaitAssignmentFragment.class);
         ListView list = listOf(waiting);
-        await(() -> rows(list) == 10);
+        // the home tab asks for the first page twice (shown and resumed): let the second reply land before pulling
+        await(() -> rows(list) == 10 && server.log.stream().filter("ioa/taskIndexListSearch.do"::equals).count() == 2);
+        long settle = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settle);
         list.setSelection(9);
         ShadowLooper.idleMainLooper();
 
