@@ -16,6 +16,7 @@ import com.velroto.moa.util.db.bean.UserLoginInfo;
 import com.velroto.moa.util.http.BaseConfig;
 import com.velroto.moa.util.http.PersistentCookieStore;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import moa.stub.StubServer;
@@ -57,6 +59,37 @@ public abstract class Backend {
         app = RuntimeEnvironment.getApplication();
         BaseConfig.Config();
         new PersistentCookieStore(app).removeAll();
+    }
+
+    /**
+     * Lets the requests that the test's screens still have running end and their replies be
+     * handled now, so that none lands in the next test's looper after its screens are gone.
+     */
+    @After
+    public void drainReplies() {
+        long end = System.currentTimeMillis() + 10000;
+        while (appThreadRunning() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.velroto.moa.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private static long lastTap;

@@ -115,7 +115,10 @@ public class FinanceFormsTest extends FinanceSteps {
         type(loan, R.id.flpm_skyh, "招商银行");
         type(loan, R.id.flpm_sszh, "深圳分行");
         type(loan, R.id.flpm_skzh, "6225880112345678");
-        tap(loan.findViewById(R.id.flpm_province));
+        await(() -> {
+            tap(loan.findViewById(R.id.flpm_province));
+            return inDialog("上海市") != null;
+        });
         wheel(2);
         await(() -> {
             tap(loan.findViewById(R.id.flpm_city));
