@@ -1,7 +1,9 @@
 package com.velroto.moa;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -102,6 +104,16 @@ public abstract class Backend {
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1000, lastTap + 1000 - SystemClock.uptimeMillis())));
         lastTap = SystemClock.uptimeMillis();
         view.performClick();
+    }
+
+    /** The screen an intent starts, set up as the system does; an intent that names a screen must name this one. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (intent != null && intent.getComponent() != null) {
+            assertEquals(type.getName(), intent.getComponent().getClassName());
+        }
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     /** Logs in through LoginActivity and returns the intent it starts MainActivity with. */

@@ -1,6 +1,5 @@
 package com.velroto.moa.queue;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,13 +63,6 @@ public abstract class QueueSteps extends Backend {
         RecyclerView page = (RecyclerView) pages.getChildAt(slot / 8).findViewById(R.id.recyclerview);
         tap(page.findViewHolderForAdapterPosition(slot % 8).itemView);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
     }
 
     /** The screen the activity started last. */

@@ -1,7 +1,6 @@
 package com.velroto.moa.ioa.apply.activity;
 
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.dialogWith;
-import static com.velroto.moa.ioa.document.activity.ApprovalsTest.open;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.quickMenu;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.row;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.rows;

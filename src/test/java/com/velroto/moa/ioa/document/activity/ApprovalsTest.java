@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -59,10 +58,6 @@ public class ApprovalsTest extends Backend {
         RecyclerView page = (RecyclerView) menu.getChildAt(0).findViewById(R.id.recyclerview);
         tap(page.findViewHolderForAdapterPosition(slot).itemView);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     public static int rows(ListView list) {

@@ -24,7 +24,6 @@ import com.velroto.moa.util.push.PushUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,11 +59,6 @@ public class BusinessDocumentTest extends Backend {
         ShadowLooper.idleMainLooper();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static String text(Activity a, int id) {

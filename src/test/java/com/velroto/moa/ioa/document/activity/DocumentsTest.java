@@ -2,7 +2,6 @@ package com.velroto.moa.ioa.document.activity;
 
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.choose;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.dialogWith;
-import static com.velroto.moa.ioa.document.activity.ApprovalsTest.open;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.order;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.quickMenu;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.row;

@@ -52,10 +52,6 @@ abstract class ProjectScreens extends Backend {
         return (ListView) work(main).getView().findViewById(R.id.lv_work);
     }
 
-    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The intent the activity started last, for the screen it opens. */
     protected static Intent started(Activity from) {
         return shadowOf(from).getNextStartedActivity();

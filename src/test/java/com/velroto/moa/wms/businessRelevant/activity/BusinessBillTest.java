@@ -81,11 +81,6 @@ public class BusinessBillTest extends Backend {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** A bill list opened from its menu entry, once its first page has arrived. */
     private NewBusinessBillAcitivity billList(String name, int rows) {
         NewBusinessBillAcitivity list = open(NewBusinessBillAcitivity.class, menuEntry(name));

@@ -2,7 +2,6 @@ package com.velroto.moa.wms.loan.activity;
 
 import static com.velroto.moa.wms.loan.activity.MortgagePackTest.choose;
 import static com.velroto.moa.wms.loan.activity.MortgagePackTest.dialogTexts;
-import static com.velroto.moa.wms.loan.activity.MortgagePackTest.open;
 import static com.velroto.moa.wms.loan.activity.MortgagePackTest.row;
 import static com.velroto.moa.wms.loan.activity.MortgagePackTest.rows;
 import static com.velroto.moa.wms.loan.activity.MortgagePackTest.tapInDialog;

@@ -104,10 +104,6 @@ public class MortgagePackTest extends Backend {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private MortgagePackListActivity list() {
         loginAs("10001", "123456");
         MortgagePackListActivity list = open(MortgagePackListActivity.class, null);

@@ -48,12 +48,6 @@ public class GestureTest extends Backend {
         return server.db.find("users", "user_code", user);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
     /** The next activity the screen started, checked to be of the given class. */
     private static Intent started(Activity from, Class<?> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
