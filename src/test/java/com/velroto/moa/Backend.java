@@ -1,6 +1,7 @@
 package com.velroto.moa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,13 +98,28 @@ public abstract class Backend {
     private static long lastTap;
 
     /**
-     * A tap, later than any tap before it: the app drops taps within a second of the last one, and
-     * the test clock starts again at every test while the app's last tap time stays.
+     * A finger's tap, later than any tap before it: the app drops taps within a second of the last
+     * one, and the test clock starts again at every test while the app's last tap time stays. The
+     * view must be shown with an area on its laid-out screen, as must each view around it.
      */
     public static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("not shown: " + name(view), view.isShown());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertTrue("no area: " + name(v) + " " + v.getWidth() + "x" + v.getHeight() + " (tapping " + name(view) + ")",
+                    v.getWidth() > 0 && v.getHeight() > 0);
+        }
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1000, lastTap + 1000 - SystemClock.uptimeMillis())));
         lastTap = SystemClock.uptimeMillis();
         view.performClick();
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return view.getClass().getSimpleName();
+        }
     }
 
     /** The screen an intent starts, set up as the system does; an intent that names a screen must name this one. */
