@@ -27,7 +27,7 @@ import java.util.Map;
  * <ul>
  * <li>日期时间写成 "yyyy-MM-dd HH:mm"，日期写成 "yyyy-MM-dd"，时间写成 "HH:mm"。</li>
  * <li>初始值取构造时传入的文字（可带秒，也可只有日期），不能解析时取当前时间。</li>
- * <li>limits[0]（可选）：可选的最晚日期时间。</li>
+ * <li>limits[0]（可选）：可选的最早日期时间。</li>
  * </ul>
  */
 public class DateTimePickDialogUtil {
@@ -44,8 +44,8 @@ public class DateTimePickDialogUtil {
 	private String initValue;
 	/** 只选日期 */
 	private boolean dateOnly = false;
-	/** 可选的最晚时间，null 表示不限 */
-	private Date maxDate;
+	/** 可选的最早时间，null 表示不限 */
+	private Date earliestDate;
 
 	private CustomDatePicker datePicker;
 	private NumberPicker hourPicker;
@@ -57,7 +57,7 @@ public class DateTimePickDialogUtil {
 	}
 
 	/**
-	 * @param limits limits[0] 为最晚可选的日期时间，可不传
+	 * @param limits limits[0] 为最早可选的日期时间，可不传
 	 */
 	public DateTimePickDialogUtil(Activity activity, String initDateTime, String... limits) {
 		this(activity, initDateTime);
@@ -88,7 +88,7 @@ public class DateTimePickDialogUtil {
 
 	private void setLimits(String[] limits) {
 		if (limits != null && limits.length > 0) {
-			maxDate = parse(limits[0]);
+			earliestDate = parse(limits[0]);
 		}
 	}
 
@@ -224,9 +224,13 @@ public class DateTimePickDialogUtil {
 	}
 
 	/**
-	 * 显示日期（withTime 时加上时、分）选择框。超出 minDate / maxDate 时提示并保持打开。
+	 * 显示日期（withTime 时加上时、分）选择框。早于 minDate 与 earliestDate 中较晚者时提示并保持打开。
 	 */
-	private void showPicker(final boolean withTime, final Date minDate, final OnPicked onPicked) {
+	private void showPicker(final boolean withTime, Date min, final OnPicked onPicked) {
+		if (earliestDate != null && (min == null || earliestDate.after(min))) {
+			min = earliestDate;
+		}
+		final Date minDate = min;
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -241,9 +245,6 @@ public class DateTimePickDialogUtil {
 		datePicker.setDescendantFocusability(CustomDatePicker.FOCUS_BLOCK_DESCENDANTS);
 		if (minDate != null) {
 			datePicker.setMinDate(minDate.getTime());
-		}
-		if (maxDate != null) {
-			datePicker.setMaxDate(maxDate.getTime());
 		}
 		datePicker.updateDate(init.get(Calendar.YEAR), init.get(Calendar.MONTH),
 				init.get(Calendar.DAY_OF_MONTH));
@@ -281,11 +282,6 @@ public class DateTimePickDialogUtil {
 					if (minDate != null && picked.getTime().before(toMinute(minDate))) {
 						ToastUtils.getInstance(activity).showShortToast(
 								"时间不能早于" + new SimpleDateFormat(FORMAT_DATE_TIME).format(minDate));
-						return;
-					}
-					if (maxDate != null && picked.getTime().after(toMinute(maxDate))) {
-						ToastUtils.getInstance(activity).showShortToast(
-								"时间不能晚于" + new SimpleDateFormat(FORMAT_DATE_TIME).format(maxDate));
 						return;
 					}
 				} else {
