@@ -68,7 +68,7 @@ public class FomatEditText extends EditText {
                 formatting = false;
                 // 新位置：charsBefore 个字符加上它们之间的空格
                 int pos = charsBefore == 0 ? 0 : charsBefore + (charsBefore - 1) / 4;
-                editText.setSelection(Math.min(pos, formatted.length()));
+                editText.setSelection(Math.min(pos, s.length()));
             }
         });
     }
