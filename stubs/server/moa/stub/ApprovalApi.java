@@ -75,7 +75,7 @@ class ApprovalApi {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> row : db.table("approvals")) {
             Map<String, Object> order = db.find("orders", "order_id", row.get("order_id"));
-            if (order != null && me.equals(str(row, "approve_user_code")) && "1".equals(str(row, "operable"))
+            if (order != null && me.equals(str(row, "approve_user_code")) && "1".equals(str(row, "operable")) && !"1".equals(str(row, "done"))
                     && (req.param("drop").isEmpty() || req.param("drop").equals(str(order, "drop_type")))
                     && found(req.param("search"), row, "original_apply_personnel_name", "original_apply_personnel_no")) {
                 rows.add(row);
@@ -187,7 +187,7 @@ class ApprovalApi {
         if (row == null || !me.equals(str(row, "approve_user_code"))) {
             throw new StubServer.ApiError("001", "无权审批该单据");
         }
-        if (!"1".equals(str(row, "operable"))) {
+        if (!"1".equals(str(row, "operable")) || "1".equals(str(row, "done"))) {
             throw new StubServer.ApiError("402", "该单据已处理，无需再次审批");
         }
         boolean agree = "1".equals(req.param("approve_state"));
@@ -195,7 +195,7 @@ class ApprovalApi {
             throw new StubServer.ApiError("001", "驳回时请填写审批意见");
         }
         Map<String, Object> order = order(str(row, "order_id"));
-        row.put("operable", "2");
+        row.put("done", "1");
         Map<String, Object> step = new LinkedHashMap<>();
         step.put("user_code", me);
         step.put("approve_timestamp", LocalDateTime.now().format(STAMP));
@@ -231,7 +231,9 @@ class ApprovalApi {
         }
         order.put("order_state", "7");
         for (Map<String, Object> row : db.where("approvals", "order_id", order.get("order_id"))) {
-            row.put("operable", "2");
+            if ("IOA".equals(str(row, "sys_name"))) {
+                row.put("done", "1");
+            }
         }
         return null;
     }

@@ -35,6 +35,11 @@ class BillApi {
             "operating_personnel_shortcode", "personnel_name", "personnel_shortcode"};
     /** The document list's codes for the list states: 002 waiting for me, 004 for another, 005 done, 006 stopped. */
     private static final Map<String, String> DOCUMENT_CODES = Map.of("3", "002", "2", "004", "4", "005", "5", "006");
+    /** The document list's codes for a file transfer's states: 1 waiting (002, or 004 for its applicant), 2 passed, 3 refused, 4 withdrawn. */
+    private static final Map<String, String> SHIFT_CODES = Map.of("1", "002", "2", "005", "3", "006", "4", "006");
+    /** The home approvals list's business_type of each bill kind, by the bill's id key. */
+    private static final Map<String, String> KINDS = Map.of("mwf_inve_redeem_id", "2", "mwf_inve_salary_pre_total_id", "4",
+            "mwf_inve_change_id", "5", "app_id", "6", "mwf_inve_turn_asset_id", "7");
     private static final String[] AMOUNTS = {"base_salary", "performance_salary", "train_salary", "team_work_bonus",
             "team_perfect_bonus"};
 
@@ -195,7 +200,7 @@ class BillApi {
         return Db.page(rows, number(req, "page", 1), number(req, "page_size", 10));
     }
 
-    /** The redemption (bill_type 1) and pay (2) bills of the user, with the document list's state codes. */
+    /** The redemption (bill_type 1) and pay (2) bills and the file transfers (4) of the user, with the document list's state codes. */
     private Object documents(StubServer.Request req) {
         String me = me(req);
         String type = req.param("query_type");
@@ -220,6 +225,28 @@ class BillApi {
                 out.put("is_take_off_damages", str(row, "is_take_off_damages"));
                 rows.add(out);
             }
+        }
+        for (Map<String, Object> shift : db.table("cp_shift_applies")) {
+            boolean deciding = me.equals(str(shift, "approve_user_code"));
+            String code = SHIFT_CODES.get(str(shift, "state"));
+            if ("002".equals(code) && !deciding) {
+                code = "004";
+            }
+            if (!(deciding || me.equals(str(shift, "apply_user_code"))) || !contains(shift, req.param("searchInfo"), SEARCHED)
+                    || !(type.isEmpty() || "001".equals(type) || type.equals(code))) {
+                continue;
+            }
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("bill_title", "调档申请");
+            out.put("bill_content", str(shift, "cus_name") + " " + str(shift, "financial_bill_code"));
+            out.put("redeem_date_str", str(shift, "order_date"));
+            out.put("system_name", "wms");
+            out.put("bill_type", "4");
+            out.put("bill_type_code", code);
+            out.put("wms_inve_redeem_id", str(shift, "wms_inve_credit_req_id"));
+            out.put("base_rule_type", "");
+            out.put("is_take_off_damages", "");
+            rows.add(out);
         }
         rows.sort((a, b) -> str(b, "redeem_date_str").compareTo(str(a, "redeem_date_str")));
         return Db.page(rows, number(req, "page", 1), number(req, "page_size", 10));
@@ -264,19 +291,19 @@ class BillApi {
         step.put("approveTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
         step.put("approveAdvice", advice);
         step.put("approve_status", agree ? "1" : "2");
-        for (String key : new String[]{"mwf_inve_redeem_id", "mwf_inve_change_id", "mwf_inve_salary_pre_total_id", "app_id",
-                "mwf_inve_turn_asset_id"}) {
-            if (row.containsKey(key)) {
-                close("WFC", str(row, key));
+        for (Map.Entry<String, String> kind : KINDS.entrySet()) {
+            if (row.containsKey(kind.getKey())) {
+                close("WFC", kind.getValue(), str(row, kind.getKey()));
             }
         }
     }
 
-    /** The bill's or notice's row in the home approvals list is done with. */
-    private void close(String system, String id) {
+    /** The bill's or notice's rows of its kind (business_type) in the home approvals list are done with. */
+    private void close(String system, String kind, String id) {
         for (Map<String, Object> approval : db.table("approvals")) {
-            if (system.equals(str(approval, "sys_name")) && id.equals(str(approval, "order_id"))) {
-                approval.put("operable", "2");
+            if (system.equals(str(approval, "sys_name")) && kind.equals(str(approval, "business_type"))
+                    && id.equals(str(approval, "order_id"))) {
+                approval.put("done", "1");
             }
         }
     }
@@ -547,7 +574,7 @@ class BillApi {
         }
         row.put("notice_state", req.param("approve_state"));
         row.put("notice_result", req.param("notice_result"));
-        close("CRM", str(row, "notice_id"));
+        close("CRM", "", str(row, "notice_id"));
         return null;
     }
 }

@@ -146,13 +146,21 @@ class CoreApi {
         return data;
     }
 
-    /** The approvals waiting for the user, and the number of customers waiting in the queue. */
+    /**
+     * The user's open rows of the approvals list (not yet marked done): operable "1" waits for their
+     * decision, "2" and "3" are shown to them read-only (such as their own file transfers while open);
+     * the badge counts the waiting ones. Also the number of customers waiting in the queue.
+     */
     private Object approvals(StubServer.Request req) {
         String me = String.valueOf(req.user().get("user_code"));
         List<Map<String, Object>> mine = new ArrayList<>();
+        int deciding = 0;
         for (Map<String, Object> row : db.table("approvals")) {
-            if (me.equals(String.valueOf(row.get("approve_user_code"))) && "1".equals(String.valueOf(row.get("operable")))) {
+            if (me.equals(String.valueOf(row.get("approve_user_code"))) && !"1".equals(String.valueOf(row.get("done")))) {
                 mine.add(row);
+                if ("1".equals(String.valueOf(row.get("operable")))) {
+                    deciding++;
+                }
             }
         }
         int waiting = 0;
@@ -162,7 +170,7 @@ class CoreApi {
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("order_total_number", String.valueOf(mine.size()));
+        data.put("order_total_number", String.valueOf(deciding));
         data.put("custom_total_number", String.valueOf(waiting));
         data.put("applyList", mine);
         return data;

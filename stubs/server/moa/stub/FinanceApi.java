@@ -81,6 +81,7 @@ class FinanceApi {
             Map<String, Object> bill = own(req, "2", "只有审批中的单据可以撤回");
             db.table("fol_flow").removeIf(step -> pending(step, bill));
             bill.put("bill_state", "1");
+            closeApprovals(bill);
             return null;
         });
         server.route("folm/saveBillVoid.do", req -> {
@@ -367,9 +368,46 @@ class FinanceApi {
             step.put("approval_advice", "");
             step.put("approval_timestamp", null);
             db.add("fol_flow", step);
+            waitFor(bill, s(approver, "user_code"));
             any = true;
         }
         return any;
+    }
+
+    /** The bill's row in the approver's home approvals list (sys_name FOL, apply_type_id the bill type). */
+    private void waitFor(Map<String, Object> bill, String approver) {
+        Map<String, Object> applicant = db.find("users", "user_code", s(bill, "apply_user_code"));
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("order_id", s(bill, "fol_fina_bill_id"));
+        row.put("sys_name", "FOL");
+        row.put("apply_type_id", s(bill, "bill_type"));
+        row.put("apply_type_name", new String[]{"借款单", "费用报销单", "差旅报销单"}[Integer.parseInt(s(bill, "bill_type")) - 1]);
+        row.put("content", s(bill, "bill_cause"));
+        row.put("create_timestamp", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        row.put("original_apply_personnel_name", s(applicant, "personnel_name"));
+        row.put("original_apply_personnel_no", s(bill, "apply_user_code"));
+        for (String empty : new String[]{"app_reason", "business_type", "business_type_name", "base_rule_type"}) {
+            row.put(empty, "");
+        }
+        row.put("operable", "1");
+        row.put("approve_type", "1");
+        row.put("order_relation_id", s(bill, "fol_apply_bill_relation_id"));
+        row.put("order_other_id", s(bill, "fol_fina_bill_subsidiary_id"));
+        row.put("approve_user_code", approver);
+        db.add("approvals", row);
+    }
+
+    /** The bill's home approvals rows of approvers who no longer have a pending step are done with. */
+    private void closeApprovals(Map<String, Object> bill) {
+        for (Map<String, Object> row : db.where("approvals", "order_id", s(bill, "fol_fina_bill_id"))) {
+            boolean waiting = false;
+            for (Map<String, Object> step : db.table("fol_flow")) {
+                waiting |= pending(step, bill) && s(step, "user_code").equals(s(row, "approve_user_code"));
+            }
+            if ("FOL".equals(s(row, "sys_name")) && !waiting) {
+                row.put("done", "1");
+            }
+        }
     }
 
     private static boolean pending(Map<String, Object> step, Map<String, Object> bill) {
@@ -401,6 +439,7 @@ class FinanceApi {
                 levelDone = false;
             }
         }
+        closeApprovals(bill);
         if (!agree) {
             bill.put("bill_state", "0");
         } else if (levelDone && !startLevel(bill, Integer.parseInt(level) + 1)) {

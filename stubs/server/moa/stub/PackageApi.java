@@ -489,12 +489,12 @@ class PackageApi {
         return step;
     }
 
-    /** The transfer is decided: its row in the home approvals list is done with. */
+    /** The transfer is decided or withdrawn: its rows in the home approvals list are done with. */
     private void close(Map<String, Object> shift, String state) {
         shift.put("state", state);
         for (Map<String, Object> approval : db.where("approvals", "order_id", s(shift, "wms_inve_credit_req_id"))) {
             if ("WFC".equals(s(approval, "sys_name")) && "3".equals(s(approval, "business_type"))) {
-                approval.put("operable", "2");
+                approval.put("done", "1");
             }
         }
     }
