@@ -4,6 +4,7 @@ import static com.velroto.moa.ioa.document.activity.ApprovalsTest.dialogWith;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.quickMenu;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.row;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.rows;
+import static com.velroto.moa.ioa.document.activity.ApprovalsTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,7 @@ public class AttendanceApplyTest extends Backend {
         AttendanceManagementActivity menu = open(AttendanceManagementActivity.class, new Intent());
         ListView list = (ListView) menu.findViewById(R.id.attendance_listview);
         await(() -> rows(list) == SCREENS.length);
-        tap(list.getAdapter().getView(Arrays.asList(SCREENS).indexOf(type), null, list));
+        tap(shown(list, Arrays.asList(SCREENS).indexOf(type)));
         Intent opened = shadowOf(menu).getNextStartedActivity();
         assertEquals(screen.getName(), opened.getComponent().getClassName());
         T opens = open(screen, opened);
@@ -159,7 +160,7 @@ public class AttendanceApplyTest extends Backend {
         String[] names = new String[SCREENS.length];
         for (int i = 0; i < SCREENS.length; i++) {
             names[i] = row(list, i).get(0);
-            tap(list.getAdapter().getView(i, null, list));
+            tap(shown(list, i));
             assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         }
         assertArrayEquals(SCREENS, names);
@@ -274,7 +275,7 @@ public class AttendanceApplyTest extends Backend {
         refused(screen, "项目上线", "请选择参与人");
 
         for (int i = 0; i < 2; i++) {
-            tap(projects.getAdapter().getView(i, null, projects).findViewById(R.id.rl_apply_overtime_join_person));
+            tap(shown(projects, i).findViewById(R.id.rl_apply_overtime_join_person));
             Intent choose = shadowOf(screen).getNextStartedActivity();
             assertEquals(ChoiceFeedbackPersonActivity.class.getName(), choose.getComponent().getClassName());
             Map<String, Object> person = new HashMap<>();
@@ -284,9 +285,9 @@ public class AttendanceApplyTest extends Backend {
             picked.setList(new ArrayList<>(Arrays.asList(person)));
             shadowOf(screen).receiveResult(choose, 200, new Intent().putExtra("selectedList", picked));
         }
-        tap(projects.getAdapter().getView(1, null, projects).findViewById(R.id.rl_apply_pro_overtime_finish_time));
+        tap(shown(projects, 1).findViewById(R.id.rl_apply_pro_overtime_finish_time));
         pick("2030-01-05 15:30");
-        tap(projects.getAdapter().getView(1, null, projects).findViewById(R.id.rl_apply_pro_overtime_start_time));
+        tap(shown(projects, 1).findViewById(R.id.rl_apply_pro_overtime_start_time));
         pick("2030-01-05 09:00");
         await(() -> "6.5".equals(row(projects, 1).get(3)));
         assertEquals("赵六", row(projects, 1).get(0));
