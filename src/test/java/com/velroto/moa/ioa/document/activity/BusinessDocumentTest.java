@@ -203,6 +203,11 @@ public class BusinessDocumentTest extends Backend {
         return teams.getAdapter().getView(position, null, teams);
     }
 
+    /** The review's submit button at the foot of the team list, scrolled into view. */
+    private static View submit(AchievementDocumentActivity review) {
+        return ApprovalsTest.shown((ListView) review.findViewById(R.id.lv_achievement_list), 1).findViewById(R.id.tv_agree);
+    }
+
     @Test
     public void aTeamsPayIsPassedAndTheReviewCloses() {
         AchievementDocumentActivity review = review();
@@ -211,7 +216,7 @@ public class BusinessDocumentTest extends Backend {
         assertEquals("2人", ((TextView) team.findViewById(R.id.achievement_pay_num)).getText().toString());
         assertEquals("11300.00元", ((TextView) team.findViewById(R.id.achievement_total_num)).getText().toString());
         team.findViewById(R.id.rb_agree).performClick();
-        View submit = team(review, 1).findViewById(R.id.tv_agree);
+        View submit = submit(review);
         assertTrue(submit.isEnabled());
         tap(submit);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_button_sure));
@@ -224,7 +229,7 @@ public class BusinessDocumentTest extends Backend {
         AchievementDocumentActivity review = review();
         View team = team(review, 0);
         team.findViewById(R.id.rb_reject).performClick();
-        View submit = team(review, 1).findViewById(R.id.tv_agree);
+        View submit = submit(review);
         assertFalse(submit.isEnabled());
         ((EditText) team.findViewById(R.id.et_achievement_opinion)).setText("绩效评分偏高");
         assertTrue(submit.isEnabled());
