@@ -15,6 +15,7 @@ import com.velroto.moa.Views;
 import com.velroto.moa.common.activity.MainActivity;
 import com.velroto.moa.common.fragment.HomeFragment;
 import com.velroto.moa.homefragment.fragment.WithMeFragment;
+import com.velroto.moa.ioa.document.activity.ApprovalsTest;
 import com.velroto.moa.ioa.mortgagePackSearch.activity.TransferApplyActivity;
 import com.velroto.moa.ioa.mortgagePackSearch.activity.TransferApplyInfoActivity;
 
@@ -54,7 +55,7 @@ public class TransferTest extends PackageSteps {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = ((ListAdapter) list.getAdapter()).getView(i, null, list);
             if (Views.withText(row, content) != null) {
-                tap(row);
+                tap(ApprovalsTest.shown(list, i));
                 break;
             }
         }
