@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,11 +84,15 @@ public class ContactBookTest extends Backend {
         return (ListView) page(ContactFragment.class).getView().findViewById(R.id.listview);
     }
 
+    /** The row a finger taps: the list's laid-out child that shows the name, scrolled into view. */
     private View row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (Views.withText(row, name) != null) {
-                return row;
+            if (Views.withText(list.getAdapter().getView(i, null, list), name) != null) {
+                if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+                    list.setSelection(i);
+                    ShadowLooper.idleMainLooper();
+                }
+                return list.getChildAt(i - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no row " + name);
@@ -248,7 +253,11 @@ public class ContactBookTest extends Backend {
     public void theUnusedHotLineGridShowsALineAndAsksToDialIt() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HotLineGridAdapter grid = new HotLineGridAdapter(host, List.of(server.db.table("contact_hotlines").get(1)));
-        View cell = grid.getView(0, null, null);
+        GridView lines = new GridView(host);
+        lines.setAdapter(grid);
+        host.setContentView(lines);
+        ShadowLooper.idleMainLooper();
+        View cell = lines.getChildAt(0);
         assertEquals(List.of("IT支持(张三)", "01066660001"), Views.texts(cell));
         tap(cell);
         confirm("拨打");
