@@ -92,8 +92,8 @@ public class CrmApprovalTest extends Backend {
         HomeFragment home = child(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
         WithMeFragment withMe = child(home.getChildFragmentManager().getFragments(), WithMeFragment.class);
         ListView list = (ListView) withMe.getView().findViewById(R.id.ioa_activity_task_list_content_view);
-        await(() -> rows(list) == 3);
-        list.getAdapter().getView(2, null, list).performClick();
+        await(() -> rows(list) == 4);
+        list.getAdapter().getView(3, null, list).performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(1101, intent.getIntExtra("notice_id", 0));
@@ -109,7 +109,7 @@ public class CrmApprovalTest extends Backend {
         assertEquals(1, shadowOf(apply).getResultCode());
         assertEquals("1", notice("1101").get("notice_state"));
         assertEquals("同意迁移", notice("1101").get("notice_result"));
-        assertEquals("2", server.db.find("approvals", "order_id", "1101").get("operable"));
+        assertEquals("1", server.db.find("approvals", "order_id", "1101").get("done"));
     }
 
     @Test

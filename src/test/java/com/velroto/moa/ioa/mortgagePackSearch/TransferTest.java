@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** File transfers (调档): approving from the home approvals list, reading and withdrawing one. */
+/** File transfers (调档): approving from the home approvals list, reading and withdrawing one from there. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest extends PackageSteps {
 
@@ -39,13 +40,21 @@ public class TransferTest extends PackageSteps {
         return (List<Map<String, Object>>) shift(id).get("Rows");
     }
 
-    private static String operable(String id) {
-        return String.valueOf(server.db.find("approvals", "order_id", id).get("operable"));
+    /** Whether every home approvals row of the transfer is done with. */
+    private static boolean closed(String id) {
+        return server.db.where("approvals", "order_id", id).stream().allMatch(row -> "1".equals(row.get("done")));
     }
 
     /** Taps the home approvals row that shows the text and opens the transfer screen. */
     private TransferApplyActivity fromWithMe(String content) {
-        MainActivity main = main("10004", "123456");
+        TransferApplyActivity approve = fromWithMe("10004", content, TransferApplyActivity.class);
+        await(() -> rows((ListView) approve.findViewById(R.id.lv_transfer_apply_info_step)).size() == 2);
+        return approve;
+    }
+
+    /** The user's home approvals row that shows the text, tapped: the screen it opens. */
+    private <T extends Activity> T fromWithMe(String user, String content, Class<T> type) {
+        MainActivity main = main(user, "123456");
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HomeFragment).findFirst().get();
         WithMeFragment withMe = (WithMeFragment) home.getChildFragmentManager().getFragments().stream()
@@ -59,9 +68,7 @@ public class TransferTest extends PackageSteps {
                 break;
             }
         }
-        TransferApplyActivity approve = opened(main, TransferApplyActivity.class);
-        await(() -> rows((ListView) approve.findViewById(R.id.lv_transfer_apply_info_step)).size() == 2);
-        return approve;
+        return opened(main, type);
     }
 
     @Test
@@ -82,7 +89,7 @@ public class TransferTest extends PackageSteps {
         assertEquals("2", shift("7001").get("state"));
         assertEquals("同意", steps("7001").get(1).get("approveAdvice"));
         assertEquals("1", steps("7001").get(1).get("approve_status"));
-        assertEquals("2", operable("7001"));
+        assertTrue(closed("7001"));
     }
 
     @Test
@@ -101,9 +108,8 @@ public class TransferTest extends PackageSteps {
 
     @Test
     public void theApplicantReadsAndWithdrawsATransfer() {
-        login("10001", "123456");
-        Intent intent = new Intent().putExtra("apply_type_name", "调档申请").putExtra("wms_inve_redeem_id", "7002");
-        TransferApplyInfoActivity info = Robolectric.buildActivity(TransferApplyInfoActivity.class, intent).setup().get();
+        TransferApplyInfoActivity info = fromWithMe("10001", "刘芳 调档1个抵押包", TransferApplyInfoActivity.class);
+        Intent intent = info.getIntent();
         await(() -> "刘芳".equals(text(info, R.id.tv_cus_name)) && info.findViewById(R.id.head_image).getVisibility() == View.VISIBLE);
         assertEquals("调档申请审核详情", text(info, R.id.head_title));
         assertEquals("撤回", text(info, R.id.head_image));
@@ -117,7 +123,7 @@ public class TransferTest extends PackageSteps {
         await(info::isFinishing);
         assertEquals("4", shift("7002").get("state"));
         assertEquals("客户已结清，无需调档", steps("7002").get(1).get("approveAdvice"));
-        assertEquals("2", operable("7002"));
+        assertTrue(closed("7002"));
 
         TransferApplyInfoActivity again = Robolectric.buildActivity(TransferApplyInfoActivity.class, intent).setup().get();
         await(() -> rows((ListView) again.findViewById(R.id.lv_transfer_apply_info_step)).size() == 2);

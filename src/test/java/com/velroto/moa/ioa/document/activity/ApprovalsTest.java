@@ -143,7 +143,7 @@ public class ApprovalsTest extends Backend {
         assertEquals("调岗申请", row(list, 0).get(0));
         assertEquals("离职申请", row(list, 1).get(0));
 
-        server.db.find("approvals", "order_id", "2010").put("operable", "2");
+        server.db.find("approvals", "order_id", "2010").put("done", "1");
         tap(screen.findViewById(R.id.ll_search_type_layout));
         choose("权限");
         await(() -> screen.findViewById(R.id.tv_tip_info).getVisibility() == View.VISIBLE);
@@ -205,7 +205,7 @@ public class ApprovalsTest extends Backend {
         Map<String, Object> step = ((List<Map<String, Object>>) order("2007").get("history")).get(0);
         assertEquals("10003", step.get("user_code"));
         assertEquals("同意", step.get("approve_content"));
-        assertEquals("2", server.db.find("approvals", "order_id", "2007").get("operable"));
+        assertEquals("1", server.db.find("approvals", "order_id", "2007").get("done"));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class ApprovalsTest extends Backend {
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         ListView withMe = (ListView) home.getChildFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.ioa_activity_task_list_content_view);
-        await(() -> rows(withMe) == 2);
+        await(() -> rows(withMe) == 3);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // only what the tap starts
         }
@@ -251,7 +251,7 @@ public class ApprovalsTest extends Backend {
         await(screen::isFinishing);
         assertEquals("6", order("2001").get("order_state"));
         List<Map<String, Object>> waiting = server.db.where("approvals", "order_id", "2001");
-        assertEquals("2", waiting.get(0).get("operable"));
+        assertEquals("1", waiting.get(0).get("done"));
         assertEquals("10003", waiting.get(1).get("approve_user_code"));
         assertEquals("1", waiting.get(1).get("operable"));
     }
@@ -261,7 +261,7 @@ public class ApprovalsTest extends Backend {
         loginAs("10001", "123456");
         ApprovalInfoActivity screen = open(ApprovalInfoActivity.class, detail("2002", "3002", "补签申请"));
         await(() -> "忘记打卡".equals(((TextView) screen.findViewById(R.id.tv_info)).getText().toString()));
-        server.db.find("approvals", "order_id", "2002").put("operable", "2");
+        server.db.find("approvals", "order_id", "2002").put("done", "1");
 
         tap(screen.findViewById(R.id.tv_agree));
         await(screen::isFinishing);

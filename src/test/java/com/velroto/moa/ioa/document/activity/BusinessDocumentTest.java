@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.velroto.moa.Backend;
 import com.velroto.moa.R;
 import com.velroto.moa.Views;
+import com.velroto.moa.ioa.mortgagePackSearch.activity.TransferApplyInfoActivity;
 import com.velroto.moa.search.activity.BusinessDocumentSearchActivity;
 import com.velroto.moa.util.MySharedPreferences;
 import com.velroto.moa.util.push.PushUtil;
@@ -95,7 +96,7 @@ public class BusinessDocumentTest extends Backend {
     private BusinessDocumentActivity documents() {
         BusinessDocumentActivity list = open(BusinessDocumentActivity.class,
                 push("{\"msg_code\":\"40001\",\"accept_code\":\"10001\",\"order_id\":\"7002\"}"));
-        await(() -> rows((ListView) list.findViewById(R.id.lv_business_document_list)) == 7);
+        await(() -> rows((ListView) list.findViewById(R.id.lv_business_document_list)) == 8);
         return list;
     }
 
@@ -152,8 +153,11 @@ public class BusinessDocumentTest extends Backend {
     public void theDocumentListFiltersByTypeAndOpensEachKindOfBill() {
         BusinessDocumentActivity list = documents();
         assertEquals("全部单据", text(list, R.id.tv_search_type));
-        assertEquals(BusinessInfoActivity.class.getName(), opens(list, 0).getComponent().getClassName());
-        Intent read = opens(list, 6);
+        Intent transfer = opens(list, 0);
+        assertEquals(TransferApplyInfoActivity.class.getName(), transfer.getComponent().getClassName());
+        assertEquals("7002", transfer.getStringExtra("wms_inve_redeem_id"));
+        assertEquals(BusinessInfoActivity.class.getName(), opens(list, 1).getComponent().getClassName());
+        Intent read = opens(list, 7);
         assertEquals(AchievementInfoActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("0", read.getStringExtra("bill_attr"));
 
@@ -192,7 +196,7 @@ public class BusinessDocumentTest extends Backend {
 
     private AchievementDocumentActivity review() {
         BusinessDocumentActivity list = documents();
-        AchievementDocumentActivity review = open(AchievementDocumentActivity.class, opens(list, 5));
+        AchievementDocumentActivity review = open(AchievementDocumentActivity.class, opens(list, 6));
         ListView teams = (ListView) review.findViewById(R.id.lv_achievement_list);
         await(() -> rows(teams) == 2);
         return review;
@@ -222,6 +226,7 @@ public class BusinessDocumentTest extends Backend {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_button_sure));
         finishedWith(review, 100);
         assertEquals("4", bill("wfc_salary_bills", "mwf_inve_salary_pre_total_id", "7002").get("status"));
+        assertTrue(server.db.where("approvals", "order_id", "7002").stream().noneMatch(row -> "1".equals(row.get("done"))));
     }
 
     @Test
@@ -246,7 +251,7 @@ public class BusinessDocumentTest extends Backend {
 
     @Test
     public void aPaidBillReadsItsTeamPeopleAndApprovals() {
-        AchievementInfoActivity info = open(AchievementInfoActivity.class, opens(documents(), 6));
+        AchievementInfoActivity info = open(AchievementInfoActivity.class, opens(documents(), 7));
         await(() -> text(info, R.id.achievement_info_team_title).length() > 0);
         assertEquals("财富一部", text(info, R.id.achievement_info_team_title));
         assertEquals("1人", text(info, R.id.achievement_info_pay_num));

@@ -113,7 +113,7 @@ public class DocumentsTest extends Backend {
         tap(dialogWith("确定撤销此申请吗？").findViewById(R.id.dialog_two_button_blue));
         await(screen::isFinishing);
         assertEquals("7", order("2020").get("order_state"));
-        assertEquals("2", server.db.find("approvals", "order_id", "2020").get("operable"));
+        assertEquals("1", server.db.find("approvals", "order_id", "2020").get("done"));
     }
 
     @Test
