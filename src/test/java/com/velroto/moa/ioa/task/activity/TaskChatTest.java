@@ -85,6 +85,13 @@ public class TaskChatTest extends Backend {
         return chat;
     }
 
+    /** The laid-out row at that position of the list, scrolled into view, as a finger finds it. */
+    static View row(ListView list, int position) {
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     private List<Map<String, Object>> stored(String taskId) {
         return server.db.where("task_messages", "task_id", taskId);
     }
@@ -231,7 +238,8 @@ public class TaskChatTest extends Backend {
     @Test
     public void aBlankOrRefusedMessageIsNotSentUntilResent() {
         open("10001", "123456", "501");
-        type(chat, R.id.et_send_msg, "   ");
+        // Spaces alone take the send button away; a line break after them keeps it, and the message is still blank.
+        type(chat, R.id.et_send_msg, "   \n");
         tap(chat.findViewById(R.id.tv_send_button));
         assertTrue(Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("不允许发送空白消息"));
 
@@ -244,7 +252,7 @@ public class TaskChatTest extends Backend {
         assertEquals(3, stored("501").size());
 
         server.db.find("tasks", "task_id", "501").put("task_status", "1");
-        tap(list.getAdapter().getView(4, null, list).findViewById(R.id.iv_text_sendfail));
+        tap(row(list, 4).findViewById(R.id.iv_text_sendfail));
         assertTrue(Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重发该消息?"));
         confirm();
         await(() -> stored("501").size() == 4);
@@ -309,7 +317,7 @@ public class TaskChatTest extends Backend {
     @Test
     public void theHeadOpensTheDetails() {
         open("10001", "123456", "501");
-        tap(chat.findViewById(R.id.rl_head_body_layout).getRootView().findViewById(R.id.rl_head_body_layout));
+        tap(row(messages(), 0).findViewById(R.id.rl_head_body_layout));
         TaskDetailsActivity details = next(chat, TaskDetailsActivity.class);
         ListView list = (ListView) details.findViewById(R.id.moa_activity_task_details_list);
         await(() -> list.getAdapter() != null);
@@ -333,7 +341,7 @@ public class TaskChatTest extends Backend {
         assertEquals(View.GONE, child.findViewById(R.id.rl_bottom).getVisibility());
         assertEquals("回访记录汇总表", text(child, R.id.tv_task_name));
 
-        View asked = talk.getAdapter().getView(1, null, talk);
+        View asked = row(talk, 1);
         assertTrue(Views.texts(asked).contains("赵六 申请将截止时间延至 2026-12-31 20:00"));
         tap(asked.findViewById(R.id.rl_text_layout));
         pickTime();
