@@ -4,6 +4,7 @@ import static com.velroto.moa.ioa.task.activity.NewTaskTest.pick;
 import static com.velroto.moa.ioa.task.activity.NewTaskTest.text;
 import static com.velroto.moa.ioa.task.activity.NewTaskTest.type;
 import static com.velroto.moa.ioa.task.activity.TaskHubTest.next;
+import static com.velroto.moa.ioa.task.activity.TaskHubTest.row;
 import static com.velroto.moa.ioa.task.activity.TaskHubTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,13 +84,6 @@ public class TaskChatTest extends Backend {
         chat = Robolectric.buildActivity(ChatContentActivity.class, new Intent().putExtra("task_id", taskId)).setup().get();
         await(() -> messages().getAdapter() != null);
         return chat;
-    }
-
-    /** The laid-out row at that position of the list, scrolled into view, as a finger finds it. */
-    static View row(ListView list, int position) {
-        list.setSelection(position);
-        ShadowLooper.idleMainLooper();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private List<Map<String, Object>> stored(String taskId) {
