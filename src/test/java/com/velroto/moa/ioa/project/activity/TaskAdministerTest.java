@@ -58,7 +58,7 @@ public class TaskAdministerTest extends ProjectScreens {
     }
 
     /** The laid-out row at that position, scrolled into view, as a finger finds it. */
-    private static View laidOut(ListView list, int position) {
+    static View laidOut(ListView list, int position) {
         list.setSelection(position);
         ShadowLooper.idleMainLooper();
         return list.getChildAt(position - list.getFirstVisiblePosition());
