@@ -23,7 +23,9 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.velroto.moa.Backend;
@@ -38,6 +40,7 @@ import com.velroto.moa.util.db.bean.TaskMessageInfo;
 import com.velroto.moa.util.file.RecordVoiceHelper;
 import com.velroto.moa.util.permissions.PermissionsUtils;
 import com.velroto.moa.util.push.PushUtil;
+import com.velroto.moa.util.widget.CustomDatePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -272,6 +275,47 @@ public class TaskChatTest extends Backend {
         await(() -> "2".equals(task.get("task_status")));
         await(() -> shown().contains("张三 完成了任务，等待验收"));
         assertEquals(List.of("任务详情", "子任务"), buttons());
+    }
+
+    /** Sets the open date-time picker to the day and time and confirms it. */
+    private static void pickTime(int year, int month, int day, int hour, int minute) {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        CustomDatePicker date = find(root, CustomDatePicker.class);
+        date.updateDate(year, month - 1, day);
+        ViewGroup time = (ViewGroup) ((ViewGroup) date.getParent()).getChildAt(1);
+        ((NumberPicker) time.getChildAt(0)).setValue(hour);
+        ((NumberPicker) time.getChildAt(2)).setValue(minute);
+        pickTime();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePublisherGrantsAnExtensionBeyondTheOldDeadline() {
+        open("10001", "123456", "501");
+        press("申请延期");
+        pickTime();
+        await(() -> stored("501").size() == 4);
+
+        open("10003", "654321", "501");
+        ListView list = messages();
+        await(() -> list.getAdapter().getCount() == 5);
+        tap(row(list, 4).findViewById(R.id.rl_text_layout));
+        pickTime(2027, 1, 6, 9, 0);
+        Map<String, Object> task = server.db.find("tasks", "task_id", "501");
+        await(() -> !task.containsKey("pending_finish_time"));
+        assertEquals("2027-01-06 09:00", task.get("finish_time"));
     }
 
     @Test
