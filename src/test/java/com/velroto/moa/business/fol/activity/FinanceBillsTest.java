@@ -50,7 +50,7 @@ public class FinanceBillsTest extends FinanceSteps {
 
     private static void tapRow(AdapterView<?> list, String cause, int action) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = ((ListAdapter) list.getAdapter()).getView(i, null, list);
+            View row = shown(list, i);
             if (Views.withText(row, cause) != null) {
                 assertEquals(View.VISIBLE, action == 0 ? View.VISIBLE : row.findViewById(action).getVisibility());
                 tap(action == 0 ? row : row.findViewById(action));
@@ -65,7 +65,7 @@ public class FinanceBillsTest extends FinanceSteps {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AdapterView<?> g = (AdapterView<?>) pop.getContentView().findViewById(grid);
         for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            View item = ((ListAdapter) g.getAdapter()).getView(i, null, g);
+            View item = shown(g, i);
             if (Views.withText(item, name) != null) {
                 tap(item.findViewById(R.id.tv_screen_item));
                 idle();
@@ -191,7 +191,7 @@ public class FinanceBillsTest extends FinanceSteps {
         RelatedGoodsApplicationBillActivity goods = opened(loan, RelatedGoodsApplicationBillActivity.class);
         AdapterView<?> list = (AdapterView<?>) goods.findViewById(R.id.fara_pullList);
         await(() -> rows(list).size() == 2);
-        tap(list.getAdapter().getView(1, null, list));
+        tap(shown(list, 1));
         back(loan, goods);
         assertEquals("WP202611151202", text(loan, R.id.figb_bill_code));
         assertEquals("设备采购申请", text(loan, R.id.figb_tips1));

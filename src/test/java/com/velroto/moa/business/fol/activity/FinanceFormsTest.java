@@ -52,7 +52,7 @@ public class FinanceFormsTest extends FinanceSteps {
         RelatedGoodsApplicationBillActivity goods = opened(loan, RelatedGoodsApplicationBillActivity.class);
         AdapterView<?> goodsList = (AdapterView<?>) goods.findViewById(R.id.fara_pullList);
         await(() -> rows(goodsList).size() == 2);
-        tap(goodsList.getAdapter().getView(0, null, goodsList));
+        tap(shown(goodsList, 0));
         back(loan, goods);
         assertEquals(View.VISIBLE, loan.findViewById(R.id.falb_rl_goods_bill_details).getVisibility());
         assertEquals("WP202612011201", text(loan, R.id.figb_bill_code));
@@ -173,7 +173,7 @@ public class FinanceFormsTest extends FinanceSteps {
         answer(goods, BusinessSelectDateActivity.class, 0, new Intent().putExtra("start_date", "").putExtra("end_date", ""));
         await(() -> rows(list).size() == 2);
 
-        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.figb_btn_enclosure));
+        tap(shown(list, 0).findViewById(R.id.figb_btn_enclosure));
         EnclosureActivity files = opened(goods, EnclosureActivity.class);
         AdapterView<?> names = (AdapterView<?>) files.findViewById(R.id.fae_listview);
         assertEquals("报价单.png", rows(names).get(0).get(0));
@@ -217,7 +217,7 @@ public class FinanceFormsTest extends FinanceSteps {
         RelatedLoanBillActivity loans = opened(form, RelatedLoanBillActivity.class);
         AdapterView<?> loanList = (AdapterView<?>) loans.findViewById(R.id.farl_List);
         await(() -> rows(loanList).size() == 2);
-        tap(loanList.getAdapter().getView(0, null, loanList));
+        tap(shown(loanList, 0));
         tap(loans.findViewById(R.id.farl_btn_sure));
         back(form, loans);
         assertEquals("冲账后还款", text(form, R.id.tv_czfs));

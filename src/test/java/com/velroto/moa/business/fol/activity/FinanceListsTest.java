@@ -47,7 +47,7 @@ public class FinanceListsTest extends FinanceSteps {
     /** Taps a row (or one of its actions) of the list that shows the bill cause. */
     private static void tapRow(AdapterView<?> list, String cause, int action) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = ((android.widget.ListAdapter) list.getAdapter()).getView(i, null, list);
+            View row = shown(list, i);
             if (Views.withText(row, cause) != null) {
                 tap(action == 0 ? row : row.findViewById(action));
                 idle();
@@ -65,7 +65,7 @@ public class FinanceListsTest extends FinanceSteps {
     private static void filter(int grid, String choice) {
         AdapterView<?> g = (AdapterView<?>) popup().getContentView().findViewById(grid);
         for (int i = 0; i < g.getAdapter().getCount(); i++) {
-            View item = ((android.widget.ListAdapter) g.getAdapter()).getView(i, null, g);
+            View item = shown(g, i);
             if (Views.withText(item, choice) != null) {
                 tap(item.findViewById(R.id.tv_screen_item));
                 idle();
@@ -113,7 +113,7 @@ public class FinanceListsTest extends FinanceSteps {
         while (!Views.texts(approvals.getAdapter().getView(row, null, approvals)).contains("借款单")) {
             row++;
         }
-        tap(approvals.getAdapter().getView(row, null, approvals));
+        tap(shown(approvals, row));
         FinanceApprovalLoanBillAcitivity loan = opened(main, FinanceApprovalLoanBillAcitivity.class);
         await(() -> text(loan, R.id.tv_jkfs).equals("差旅借款"));
         assertEquals("5000.00", text(loan, R.id.tv_je));

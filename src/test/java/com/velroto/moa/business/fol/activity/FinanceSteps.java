@@ -1,6 +1,7 @@
 package com.velroto.moa.business.fol.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +51,7 @@ public abstract class FinanceSteps extends Backend {
         for (int grid : new int[]{R.id.gv_apply, R.id.gv_approval, R.id.gv_bill}) {
             AdapterView<ListAdapter> g = (AdapterView<ListAdapter>) hub.findViewById(grid);
             for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
-                View item = g.getAdapter().getView(i, null, g);
+                View item = shown(g, i);
                 if (Views.withText(item, name) != null) {
                     tap(item);
                     return opened(hub, type);
@@ -58,6 +59,18 @@ public abstract class FinanceSteps extends Backend {
             }
         }
         throw new AssertionError("no entry " + name);
+    }
+
+    /** The laid-out row of the list at that position, scrolled into view as a finger would. */
+    protected static View shown(AdapterView<?> list, int position) {
+        idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not laid out", row);
+        return row;
     }
 
     /** The screen the activity started last, created from its intent. */
