@@ -60,8 +60,20 @@ public class HandoverSlipTest extends PackageSteps {
     }
 
     private static void tapRow(ListView list, int row) {
-        tap(((ListAdapter) list.getAdapter()).getView(row, null, list));
+        tap(shown(list, row));
         idle();
+    }
+
+    /** The laid-out row of the list at that position, scrolled into view as a finger would. */
+    private static View shown(android.widget.AdapterView<?> list, int position) {
+        idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not laid out", row);
+        return row;
     }
 
     private NewBillActivity newBill() {
@@ -80,7 +92,7 @@ public class HandoverSlipTest extends PackageSteps {
         tap(bill.findViewById(R.id.jan_receiving_department));
         ListView choices = (ListView) inDialog(R.id.jdsrd_listview);
         for (int dept : depts) {
-            tap(((ListAdapter) choices.getAdapter()).getView(dept, null, choices));
+            tap(shown(choices, dept));
         }
         tap(dialog().findViewById(R.id.jdsrd_sure));
         idle();
@@ -173,9 +185,9 @@ public class HandoverSlipTest extends PackageSteps {
         await(() -> "上海市".equals(text(packages, R.id.head_title)));
         MortgagePackageDetailsActivity details = details(packages, "CP1014");
         assertEquals("韩雪", text(details, R.id.jampd_mortgage_pack_name));
-        ListAdapter contents = (ListAdapter) ((android.widget.AdapterView<?>) details.findViewById(R.id.jampd_gv_choice)).getAdapter();
-        assertEquals(4, contents.getCount());
-        tap(contents.getView(3, null, null).findViewById(R.id.imc_cb));
+        android.widget.AdapterView<?> contents = (android.widget.AdapterView<?>) details.findViewById(R.id.jampd_gv_choice);
+        assertEquals(4, contents.getAdapter().getCount());
+        tap(shown(contents, 3).findViewById(R.id.imc_cb));
         tap(details.findViewById(R.id.jampd_tv_add_joinbill));
         await(details::isFinishing);
         back(packages, details);
@@ -282,7 +294,7 @@ public class HandoverSlipTest extends PackageSteps {
         await(() -> "上海市".equals(text(packages, R.id.head_title)));
 
         ListView rows = list(packages, R.id.janl_listview);
-        tap(((ListAdapter) rows.getAdapter()).getView(0, null, rows).findViewById(R.id.idmp_delete));
+        tap(shown(rows, 0).findViewById(R.id.idmp_delete));
         idle();
         assertEquals(View.VISIBLE, packages.findViewById(R.id.janl_ll_nolist).getVisibility());
         assertEquals("", text(packages, R.id.janl_number));

@@ -2,13 +2,13 @@ package com.velroto.moa.ioa.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.velroto.moa.R;
@@ -51,6 +51,18 @@ public class PackageStorageTest extends PackageSteps {
 
     private static ListView list(Activity storage) {
         return (ListView) storage.findViewById(R.id.listview_package);
+    }
+
+    /** The laid-out row of the list at that position, scrolled into view as a finger would. */
+    private static View shown(ListView list, int position) {
+        idle();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            idle();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not laid out", row);
+        return row;
     }
 
     @Test
@@ -102,7 +114,7 @@ public class PackageStorageTest extends PackageSteps {
         tap(twice.findViewById(R.id.tv_ok));
         await(() -> "该抵押包已在列表中".equals(toast()));
 
-        View row = ((ListAdapter) list(storage).getAdapter()).getView(0, null, list(storage));
+        View row = shown(list(storage), 0);
         tap(row.findViewById(R.id.jidl_meau));
         assertEquals(0, list(storage).getAdapter().getCount());
         assertEquals(View.VISIBLE, storage.findViewById(R.id.ll_no_information).getVisibility());
