@@ -98,6 +98,18 @@ public class BusinessBillTest extends Backend {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The laid-out row of the list at that position, scrolled into view as a finger would. */
+    private static View laidOut(ListView list, int position) {
+        ShadowLooper.idleMainLooper();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            ShadowLooper.idleMainLooper();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("row " + position + " not laid out", row != null);
+        return row;
+    }
+
     /** The detail a list row opens (startActivityForResult 100). */
     private static Intent opens(Activity list, int position) {
         listRow(list, R.id.pl_new_business_bill, position).performClick();
@@ -245,10 +257,10 @@ public class BusinessBillTest extends Backend {
         await(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
         assertEquals("财富一部", ((TextView) setting.findViewById(R.id.head_title)).getText().toString());
 
-        tap(people.getAdapter().getView(1, null, people).findViewById(R.id.rl_salary));
+        tap(laidOut(people, 1).findViewById(R.id.rl_salary));
         assertFalse(dialog() != null && dialog().isShowing());
-        tap(people.getAdapter().getView(1, null, people).findViewById(R.id.cs_in));
-        tap(people.getAdapter().getView(0, null, people).findViewById(R.id.rl_salary));
+        tap(laidOut(people, 1).findViewById(R.id.cs_in));
+        tap(laidOut(people, 0).findViewById(R.id.rl_salary));
         Dialog edit = dialog();
         assertEquals("理财经理 林峰20011", ((TextView) edit.findViewById(R.id.tv_staff_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.ed_basic_salary)).setText("3200");
@@ -315,7 +327,7 @@ public class BusinessBillTest extends Backend {
         assertEquals(View.GONE, sign.findViewById(R.id.ll_approval).getVisibility());
         tap(sign.findViewById(R.id.tv_add_bill));
         ListView rows = (ListView) sign.findViewById(R.id.lv_redeem_bill);
-        View line = rows.getAdapter().getView(0, null, rows);
+        View line = laidOut(rows, 0);
         tap(line.findViewById(R.id.tv_product));
         choose(0);
         ((EditText) line.findViewById(R.id.et_product)).setText("40");
