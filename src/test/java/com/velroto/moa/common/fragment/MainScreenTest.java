@@ -93,14 +93,14 @@ public class MainScreenTest extends Backend {
         WithMeFragment withMe = child(home, WithMeFragment.class);
         WaitAssignmentFragment waiting = child(home, WaitAssignmentFragment.class);
 
-        await(() -> rows(listOf(withMe)) == 2 && rows(listOf(waiting)) == 10
+        await(() -> rows(listOf(withMe)) == 3 && rows(listOf(waiting)) == 10
                 && Views.texts(home.getView()).contains("关于年终考勤统计的通知"));
 
         assertTrue(Views.texts(listOf(withMe).getAdapter().getView(0, null, listOf(withMe))).contains("请假申请"));
         assertEquals("13", ((TextView) home.getView().findViewById(R.id.tv_wait_assign_count)).getText().toString());
         ViewPager menuPager = (ViewPager) home.getView().findViewById(R.id.main_home_entrance_vp);
         RecyclerView firstPage = (RecyclerView) menuPager.getChildAt(0).findViewById(R.id.recyclerview);
-        assertEquals("2", badge(firstPage, 0));
+        assertEquals("2", badge(firstPage, 0)); // the read-only transfer is not counted
         assertEquals("2", badge(firstPage, 5));
         assertEquals("", badge(firstPage, 1));
 
