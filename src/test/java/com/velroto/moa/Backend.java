@@ -1,6 +1,7 @@
 package com.velroto.moa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.velroto.moa.common.activity.LoginActivity;
@@ -112,6 +114,18 @@ public abstract class Backend {
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1000, lastTap + 1000 - SystemClock.uptimeMillis())));
         lastTap = SystemClock.uptimeMillis();
         view.performClick();
+    }
+
+    /** The laid-out row of the list at the position, scrolled into view first if a finger would have to. */
+    public static View shown(AdapterView<?> list, int position) {
+        ShadowLooper.idleMainLooper();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            ShadowLooper.idleMainLooper();
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not laid out", row);
+        return row;
     }
 
     private static String name(View view) {

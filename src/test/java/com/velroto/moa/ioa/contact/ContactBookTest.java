@@ -88,11 +88,7 @@ public class ContactBookTest extends Backend {
     private View row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (Views.withText(list.getAdapter().getView(i, null, list), name) != null) {
-                if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
-                    list.setSelection(i);
-                    ShadowLooper.idleMainLooper();
-                }
-                return list.getChildAt(i - list.getFirstVisiblePosition());
+                return shown(list, i);
             }
         }
         throw new AssertionError("no row " + name);

@@ -64,17 +64,6 @@ public class HandoverSlipTest extends PackageSteps {
         idle();
     }
 
-    /** The laid-out row of the list at that position, scrolled into view as a finger would. */
-    private static View shown(android.widget.AdapterView<?> list, int position) {
-        idle();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            idle();
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " not laid out", row);
-        return row;
-    }
 
     private NewBillActivity newBill() {
         login("10001", "123456");

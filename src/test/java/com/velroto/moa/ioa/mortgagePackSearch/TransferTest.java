@@ -64,7 +64,7 @@ public class TransferTest extends PackageSteps {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = ((ListAdapter) list.getAdapter()).getView(i, null, list);
             if (Views.withText(row, content) != null) {
-                tap(ApprovalsTest.shown(list, i));
+                tap(shown(list, i));
                 break;
             }
         }

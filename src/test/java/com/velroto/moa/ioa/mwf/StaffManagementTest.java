@@ -47,14 +47,6 @@ public class StaffManagementTest extends Backend {
         return out;
     }
 
-    /** The row a finger taps: the list's laid-out child at a position, scrolled into view. */
-    private static View shownRow(AdapterView<?> list, int position) {
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            ShadowLooper.idleMainLooper();
-        }
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 
     private static int count(ListView list) {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
@@ -111,7 +103,7 @@ public class StaffManagementTest extends Backend {
         tap(staff.findViewById(R.id.ias_screen));
         Dialog filter = ShadowDialog.getLatestDialog();
         AdapterView<?> regions = (AdapterView<?>) filter.findViewById(R.id.idss_gv);
-        tap(Views.withText(shownRow(regions, 1), "华北区"));
+        tap(Views.withText(shown(regions, 1), "华北区"));
         pick((AdapterView<?>) filter.findViewById(R.id.idss_nsl2), "外勤服务部");
         tap(filter.findViewById(R.id.idss_sure));
         await(() -> count(list) == 3 && "3".equals(text(staff, R.id.chart1_number)) && "2".equals(text(staff, R.id.chart3_number)));
@@ -135,7 +127,7 @@ public class StaffManagementTest extends Backend {
         await(() -> count(found) == 1);
         assertTrue(rows(found).contains("陈晨"));
 
-        tap(shownRow(found, 0));
+        tap(shown(found, 0));
         opened = shadowOf(search).getNextStartedActivity();
         assertEquals("105", opened.getStringExtra("personnel_id"));
         StaffInfoActivity info = Robolectric.buildActivity(StaffInfoActivity.class, opened).setup().get();

@@ -53,17 +53,6 @@ public class PackageStorageTest extends PackageSteps {
         return (ListView) storage.findViewById(R.id.listview_package);
     }
 
-    /** The laid-out row of the list at that position, scrolled into view as a finger would. */
-    private static View shown(ListView list, int position) {
-        idle();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            idle();
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " not laid out", row);
-        return row;
-    }
 
     @Test
     public void scannedPackagesGoIntoTheScannedCabinet() {

@@ -52,17 +52,6 @@ public class DueAssetsTest extends QueueSteps {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** The laid-out row of the list at that position, scrolled into view as a finger would. */
-    private static View laidOut(ListView list, int position) {
-        ShadowLooper.idleMainLooper();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            ShadowLooper.idleMainLooper();
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertTrue("row " + position + " not laid out", row != null);
-        return row;
-    }
 
     private static List<Map<String, Object>> waiting(String type) {
         return server.db.where("queue", "data_type", type);
@@ -242,14 +231,14 @@ public class DueAssetsTest extends QueueSteps {
         await(() -> count(details, R.id.aed_listView) == 2);
         assertTrue(rows(protocols).containsAll(List.of("HT2024101", "持有情况：", "未打印", "打单申请", "HT2024102", "已打印")));
 
-        tap(laidOut(protocols, 0).findViewById(R.id.ied_btn_printing));
+        tap(shown(protocols, 0).findViewById(R.id.ied_btn_printing));
         wheel(1);
         await(() -> dialog().isShowing() && dialogTexts().contains("知道了"));
         assertTrue(dialogTexts().contains("您的前方正有0个等待办理业务，请关注窗口信息，过号则会重排！"));
         assertEquals("010", waiting("协议打单").get(0).get("region_number"));
         tapInDialog("知道了");
 
-        tap(laidOut(protocols, 0).findViewById(R.id.ied_btn_printing));
+        tap(shown(protocols, 0).findViewById(R.id.ied_btn_printing));
         wheel(0);
         await(() -> "该协议已申请打单，请勿重复申请".equals(toast()));
         assertEquals(1, waiting("协议打单").size());

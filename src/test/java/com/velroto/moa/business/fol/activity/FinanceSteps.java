@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -17,7 +18,9 @@ import com.velroto.moa.Backend;
 import com.velroto.moa.R;
 import com.velroto.moa.Views;
 import com.velroto.moa.common.activity.MainActivity;
+import com.velroto.moa.common.fragment.HomeFragment;
 import com.velroto.moa.common.fragment.WorkFragment;
+import com.velroto.moa.homefragment.fragment.WithMeFragment;
 import com.velroto.moa.util.widget.WheelView;
 
 import org.robolectric.Robolectric;
@@ -61,16 +64,12 @@ public abstract class FinanceSteps extends Backend {
         throw new AssertionError("no entry " + name);
     }
 
-    /** The laid-out row of the list at that position, scrolled into view as a finger would. */
-    protected static View shown(AdapterView<?> list, int position) {
-        idle();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            idle();
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " not laid out", row);
-        return row;
+
+    /** The home tab's approvals list (与我相关) of the main screen. */
+    protected static ListView withMe(MainActivity main) {
+        Fragment home = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
+        Fragment withMe = home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof WithMeFragment).findFirst().get();
+        return (ListView) withMe.getView().findViewById(R.id.ioa_activity_task_list_content_view);
     }
 
     /** The screen the activity started last, created from its intent. */

@@ -4,7 +4,6 @@ import static com.velroto.moa.ioa.document.activity.ApprovalsTest.dialogWith;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.quickMenu;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.row;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.rows;
-import static com.velroto.moa.ioa.document.activity.ApprovalsTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

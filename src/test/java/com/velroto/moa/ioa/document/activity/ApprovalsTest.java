@@ -68,15 +68,6 @@ public class ApprovalsTest extends Backend {
         return Views.texts(list.getAdapter().getView(position, null, list));
     }
 
-    /** The laid-out row of the list at the position, scrolled into view first if a finger would have to. */
-    public static View shown(ListView list, int position) {
-        ShadowLooper.idleMainLooper();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            ShadowLooper.idleMainLooper();
-        }
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 
     /** Taps the entry of the popup list (the category filters). */
     public static void choose(String entry) {

@@ -209,7 +209,7 @@ public class BusinessDocumentTest extends Backend {
 
     /** The review's submit button at the foot of the team list, scrolled into view. */
     private static View submit(AchievementDocumentActivity review) {
-        return ApprovalsTest.shown((ListView) review.findViewById(R.id.lv_achievement_list), 1).findViewById(R.id.tv_agree);
+        return shown((ListView) review.findViewById(R.id.lv_achievement_list), 1).findViewById(R.id.tv_agree);
     }
 
     @Test

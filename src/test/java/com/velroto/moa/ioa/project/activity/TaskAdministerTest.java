@@ -57,12 +57,6 @@ public class TaskAdministerTest extends ProjectScreens {
         return (ListView) tasks.findViewById(R.id.iftd_pullList);
     }
 
-    /** The laid-out row at that position, scrolled into view, as a finger finds it. */
-    static View laidOut(ListView list, int position) {
-        list.setSelection(position);
-        ShadowLooper.idleMainLooper();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 
     /** Taps the row's feedback button: the feedback dialog it opens. */
     private static Dialog feedbackOn(View row, int button) {
@@ -136,7 +130,7 @@ public class TaskAdministerTest extends ProjectScreens {
         TaskAdministerActivity tasks = openTasks("10001", "123456");
         await(() -> rows(projectTasks(tasks)) == 3);
         ListView list = projectTasks(tasks);
-        Dialog feedback = feedbackOn(laidOut(list, 0), R.id.iita_btn_feedback);
+        Dialog feedback = feedbackOn(shown(list, 0), R.id.iita_btn_feedback);
         assertEquals("40", shown(feedback, R.id.idf_tv_percent));
         assertEquals("8", shown(feedback, R.id.idf_tv_time));
         assertEquals("联调审批接口", shown(feedback, R.id.idf_et_task_explain));
@@ -173,7 +167,7 @@ public class TaskAdministerTest extends ProjectScreens {
         await(() -> rows(deptTasks(tasks)) == 1);
         tap(tasks.findViewById(R.id.iata_tab_2));
         ListView list = deptTasks(tasks);
-        Dialog feedback = feedbackOn(laidOut(list, 0), R.id.iitd_btn_feedback);
+        Dialog feedback = feedbackOn(shown(list, 0), R.id.iitd_btn_feedback);
         pick(feedback, R.id.idf_re_percent, 10);
         ((EditText) feedback.findViewById(R.id.idf_et_task_explain)).setText("信贷档案装盒");
         tap(feedback.findViewById(R.id.idf_btn_submit));
@@ -195,7 +189,7 @@ public class TaskAdministerTest extends ProjectScreens {
         TaskAdministerActivity tasks = openTasks("10001", "123456");
         await(() -> rows(projectTasks(tasks)) == 3);
         ListView list = projectTasks(tasks);
-        Dialog feedback = feedbackOn(laidOut(list, 2), R.id.iita_btn_feedback);
+        Dialog feedback = feedbackOn(shown(list, 2), R.id.iita_btn_feedback);
 
         tap(feedback.findViewById(R.id.idf_btn_submit));
         assertEquals("请选择任务完成情况！", ShadowToast.getTextOfLatestToast());
@@ -216,7 +210,7 @@ public class TaskAdministerTest extends ProjectScreens {
         TaskAdministerActivity tasks = openTasks("10001", "123456");
         await(() -> rows(projectTasks(tasks)) == 3);
         ListView list = projectTasks(tasks);
-        Dialog feedback = feedbackOn(laidOut(list, 0), R.id.iita_btn_feedback);
+        Dialog feedback = feedbackOn(shown(list, 0), R.id.iita_btn_feedback);
         server.db.find("pms_tasks", "task_id", "1").put("state", "3");
 
         tap(feedback.findViewById(R.id.idf_btn_submit));

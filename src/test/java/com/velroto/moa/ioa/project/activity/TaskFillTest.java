@@ -78,7 +78,7 @@ public class TaskFillTest extends ProjectScreens {
     @Test
     public void aPersonsRowOpensTheirFilledUnfilledAndAbnormalLogs() {
         TaskFillListActivity fill = fillListOfFirstNovemberWeek();
-        tap(TaskAdministerTest.laidOut((ListView) fill.findViewById(R.id.plv_pullList), 0));
+        tap(shown((ListView) fill.findViewById(R.id.plv_pullList), 0));
         TaskCountActivity count = open(TaskCountActivity.class, started(fill));
         await(() -> rows((ListView) count.findViewById(R.id.lv_completed)) == 3);
         ListView filled = (ListView) count.findViewById(R.id.lv_completed);

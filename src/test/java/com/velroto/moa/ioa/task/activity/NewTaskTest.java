@@ -1,7 +1,6 @@
 package com.velroto.moa.ioa.task.activity;
 
 import static com.velroto.moa.ioa.task.activity.TaskHubTest.next;
-import static com.velroto.moa.ioa.task.activity.TaskHubTest.row;
 import static com.velroto.moa.ioa.task.activity.TaskHubTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -136,7 +135,7 @@ public class NewTaskTest extends Backend {
             ListView groups = (ListView) people.findViewById(R.id.Nolist_feedback_Croup);
             await(() -> rows(recent) == 2 && rows(groups) == 2);
             recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
-            tap(row(groups, 1).findViewById(R.id.group_re));
+            tap(shown(groups, 1).findViewById(R.id.group_re));
             await(() -> "确定\n（2）".equals(text(people, R.id.feedback_determine)));
 
             tap(people.findViewById(R.id.TV_Search));
@@ -237,10 +236,10 @@ public class NewTaskTest extends Backend {
         pick(input, ChoiceFeedbackPersonActivity.class, people -> {
             ListView groups = (ListView) people.findViewById(R.id.Nolist_feedback_Croup);
             await(() -> rows(groups) == 2);
-            android.view.View first = row(groups, 0);
+            android.view.View first = shown(groups, 0);
             tap(first.findViewById(R.id.group_re));
             await(() -> "确定\n（2）".equals(text(people, R.id.feedback_determine)));
-            tap(row(groups, 1).findViewById(R.id.group_re));
+            tap(shown(groups, 1).findViewById(R.id.group_re));
             await(() -> "确定\n（3）".equals(text(people, R.id.feedback_determine)));
             tap(first.findViewById(R.id.group_re));
             await(() -> ((RecyclerView) people.findViewById(R.id.feedback_recycler_view)).getAdapter().getItemCount() == 1);

@@ -4,7 +4,6 @@ import static com.velroto.moa.ioa.task.activity.NewTaskTest.pick;
 import static com.velroto.moa.ioa.task.activity.NewTaskTest.text;
 import static com.velroto.moa.ioa.task.activity.NewTaskTest.type;
 import static com.velroto.moa.ioa.task.activity.TaskHubTest.next;
-import static com.velroto.moa.ioa.task.activity.TaskHubTest.row;
 import static com.velroto.moa.ioa.task.activity.TaskHubTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -249,7 +248,7 @@ public class TaskChatTest extends Backend {
         assertEquals(3, stored("501").size());
 
         server.db.find("tasks", "task_id", "501").put("task_status", "1");
-        tap(row(list, 4).findViewById(R.id.iv_text_sendfail));
+        tap(shown(list, 4).findViewById(R.id.iv_text_sendfail));
         assertTrue(Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("重发该消息?"));
         confirm();
         await(() -> stored("501").size() == 4);
@@ -311,7 +310,7 @@ public class TaskChatTest extends Backend {
         open("10003", "654321", "501");
         ListView list = messages();
         await(() -> list.getAdapter().getCount() == 5);
-        tap(row(list, 4).findViewById(R.id.rl_text_layout));
+        tap(shown(list, 4).findViewById(R.id.rl_text_layout));
         pickTime(2027, 1, 6, 9, 0);
         Map<String, Object> task = server.db.find("tasks", "task_id", "501");
         await(() -> !task.containsKey("pending_finish_time"));
@@ -355,7 +354,7 @@ public class TaskChatTest extends Backend {
     @Test
     public void theHeadOpensTheDetails() {
         open("10001", "123456", "501");
-        tap(row(messages(), 0).findViewById(R.id.rl_head_body_layout));
+        tap(shown(messages(), 0).findViewById(R.id.rl_head_body_layout));
         TaskDetailsActivity details = next(chat, TaskDetailsActivity.class);
         ListView list = (ListView) details.findViewById(R.id.moa_activity_task_details_list);
         await(() -> list.getAdapter() != null);
@@ -379,7 +378,7 @@ public class TaskChatTest extends Backend {
         assertEquals(View.GONE, child.findViewById(R.id.rl_bottom).getVisibility());
         assertEquals("回访记录汇总表", text(child, R.id.tv_task_name));
 
-        View asked = row(talk, 1);
+        View asked = shown(talk, 1);
         assertTrue(Views.texts(asked).contains("赵六 申请将截止时间延至 2026-12-31 20:00"));
         tap(asked.findViewById(R.id.rl_text_layout));
         pickTime();

@@ -44,12 +44,6 @@ public class TaskHubTest extends Backend {
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    /** The laid-out row at that position of the list, scrolled into view, as a finger finds it. */
-    public static View row(ListView list, int position) {
-        list.setSelection(position);
-        ShadowLooper.idleMainLooper();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 
     /** Taps the entry of the latest drop-down list that shows the text. */
     void pick(int listId, String text) {

@@ -98,17 +98,6 @@ public class BusinessBillTest extends Backend {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The laid-out row of the list at that position, scrolled into view as a finger would. */
-    private static View laidOut(ListView list, int position) {
-        ShadowLooper.idleMainLooper();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            ShadowLooper.idleMainLooper();
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertTrue("row " + position + " not laid out", row != null);
-        return row;
-    }
 
     /** The detail a list row opens (startActivityForResult 100). */
     private static Intent opens(Activity list, int position) {
@@ -257,10 +246,10 @@ public class BusinessBillTest extends Backend {
         await(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
         assertEquals("财富一部", ((TextView) setting.findViewById(R.id.head_title)).getText().toString());
 
-        tap(laidOut(people, 1).findViewById(R.id.rl_salary));
+        tap(shown(people, 1).findViewById(R.id.rl_salary));
         assertFalse(dialog() != null && dialog().isShowing());
-        tap(laidOut(people, 1).findViewById(R.id.cs_in));
-        tap(laidOut(people, 0).findViewById(R.id.rl_salary));
+        tap(shown(people, 1).findViewById(R.id.cs_in));
+        tap(shown(people, 0).findViewById(R.id.rl_salary));
         Dialog edit = dialog();
         assertEquals("理财经理 林峰20011", ((TextView) edit.findViewById(R.id.tv_staff_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.ed_basic_salary)).setText("3200");
@@ -327,7 +316,7 @@ public class BusinessBillTest extends Backend {
         assertEquals(View.GONE, sign.findViewById(R.id.ll_approval).getVisibility());
         tap(sign.findViewById(R.id.tv_add_bill));
         ListView rows = (ListView) sign.findViewById(R.id.lv_redeem_bill);
-        View line = laidOut(rows, 0);
+        View line = shown(rows, 0);
         tap(line.findViewById(R.id.tv_product));
         choose(0);
         ((EditText) line.findViewById(R.id.et_product)).setText("40");
