@@ -10,16 +10,19 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.velroto.moa.R;
 import com.velroto.moa.Views;
 import com.velroto.moa.business.customermanager.activity.SelectUnionpayNumberActivity;
 import com.velroto.moa.common.activity.BusinessSelectDateActivity;
+import com.velroto.moa.common.activity.MainActivity;
 import com.velroto.moa.common.activity.SelectSingleDateActivity;
 import com.velroto.moa.wms.loan.bean.ImageDemo.ImagePagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +117,11 @@ public class FinanceFormsTest extends FinanceSteps {
         type(loan, R.id.flpm_skr, "张三");
         type(loan, R.id.flpm_skyh, "招商银行");
         type(loan, R.id.flpm_sszh, "深圳分行");
-        type(loan, R.id.flpm_skzh, "6225880112345678");
+        EditText number = (EditText) loan.findViewById(R.id.flpm_skzh);
+        for (char digit : "6225880112345678".toCharArray()) {
+            number.getText().insert(number.getSelectionEnd(), String.valueOf(digit));
+        }
+        assertEquals("6225 8801 1234 5678", number.getText().toString());
         await(() -> {
             tap(loan.findViewById(R.id.flpm_province));
             return inDialog("上海市") != null;
@@ -155,6 +162,9 @@ public class FinanceFormsTest extends FinanceSteps {
         assertEquals("308584000013", card.get("bank_num"));
         String stored = (String) ((List<Map<String, Object>>) saved.get("img_List")).get(0).get("attachment_address");
         assertEquals(4, server.db.file(stored).length);
+
+        ListView approvals = withMe(Robolectric.buildActivity(MainActivity.class, loginAs("10003", "654321")).setup().get());
+        await(() -> rows(approvals).stream().anyMatch(row -> row.contains("深圳出差")));
     }
 
     @Test

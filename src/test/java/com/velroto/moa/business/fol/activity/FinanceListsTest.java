@@ -20,9 +20,7 @@ import com.velroto.moa.Views;
 import com.velroto.moa.common.activity.BusinessSelectDateActivity;
 import com.velroto.moa.common.activity.MainActivity;
 import com.velroto.moa.common.activity.SelectSingleDateActivity;
-import com.velroto.moa.common.fragment.HomeFragment;
 import com.velroto.moa.common.photo.ImageSelectorActivity;
-import com.velroto.moa.homefragment.fragment.WithMeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,9 +103,7 @@ public class FinanceListsTest extends FinanceSteps {
     public void aLoanIsAgreedFromTheHomePageAndShowsItsFlow() {
         Intent start = loginAs("10003", "654321");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
-        Fragment home = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
-        Fragment withMe = home.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof WithMeFragment).findFirst().get();
-        ListView approvals = (ListView) withMe.getView().findViewById(R.id.ioa_activity_task_list_content_view);
+        ListView approvals = withMe(main);
         await(() -> approvals.getAdapter() != null && approvals.getAdapter().getCount() > 0);
         int row = 0;
         while (!Views.texts(approvals.getAdapter().getView(row, null, approvals)).contains("借款单")) {
@@ -136,6 +132,7 @@ public class FinanceListsTest extends FinanceSteps {
         Map<String, Object> step = server.db.find("fol_flow", "fol_fina_bill_id", "2003");
         assertEquals("1", step.get("approval_state"));
         assertEquals("同意借款", step.get("approval_advice"));
+        assertEquals("1", server.db.find("approvals", "order_id", "2003").get("done"));
     }
 
     @Test
