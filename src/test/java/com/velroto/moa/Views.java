@@ -2,10 +2,13 @@ package com.velroto.moa;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Test helper: finds views by their text and collects what a screen shows. */
 public final class Views {
@@ -27,6 +30,18 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /** The rows a list shows (its items that are maps), each as its texts. */
+    public static List<List<String>> rows(AdapterView<?> list) {
+        List<List<String>> out = new ArrayList<>();
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Map) {
+                out.add(texts(adapter.getView(i, null, list)));
+            }
+        }
+        return out;
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -120,14 +120,7 @@ public abstract class FinanceSteps extends Backend {
 
     /** The rows a list shows, each as its texts. */
     protected static List<List<String>> rows(AdapterView<?> list) {
-        List<List<String>> out = new ArrayList<>();
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Map) {
-                out.add(Views.texts(adapter.getView(i, null, list)));
-            }
-        }
-        return out;
+        return Views.rows(list);
     }
 
     protected static String text(Activity a, int id) {
