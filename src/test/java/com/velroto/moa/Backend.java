@@ -13,8 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.velroto.moa.common.activity.LoginActivity;
+import com.velroto.moa.common.activity.MainActivity;
+import com.velroto.moa.common.fragment.WorkFragment;
 import com.velroto.moa.util.db.DataBaseUtil;
 import com.velroto.moa.util.db.bean.UserLoginInfo;
 
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -144,6 +149,27 @@ public abstract class Backend {
         T screen = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    /** The screens the office menu's children start, each tapped in turn as the user does. */
+    protected List<Intent> workMenu(String user, String password, String parent, String... children) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginAs(user, password)).setup().get();
+        tap(main.findViewById(R.id.rl_work_layout));
+        await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WorkFragment));
+        ListView menu = (ListView) main.findViewById(R.id.lv_work);
+        await(() -> Views.withText(menu, parent) != null);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (Views.withText(menu.getChildAt(i), parent) != null) {
+                tap(menu.getChildAt(i).findViewById(R.id.rl_business_new));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        List<Intent> opened = new ArrayList<>();
+        for (String child : children) {
+            ((View) Views.withText(menu, child).getParent()).performClick();
+            opened.add(shadowOf(main).getNextStartedActivity());
+        }
+        return opened;
     }
 
     /** Logs in through LoginActivity and returns the intent it starts MainActivity with. */

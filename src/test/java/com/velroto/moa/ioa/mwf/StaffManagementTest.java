@@ -69,26 +69,10 @@ public class StaffManagementTest extends Backend {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Opens the office menu's child row, as a user taps it, and returns the screen it starts. */
-    private Intent workMenu(String parent, String child) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginAs("10001", "123456")).setup().get();
-        tap(main.findViewById(R.id.rl_work_layout));
-        await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WorkFragment));
-        ListView menu = (ListView) main.findViewById(R.id.lv_work);
-        await(() -> Views.withText(menu, parent) != null);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (Views.withText(menu.getChildAt(i), parent) != null) {
-                tap(menu.getChildAt(i).findViewById(R.id.rl_business_new));
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        ((View) Views.withText(menu, child).getParent()).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
 
     @Test
     public void officeMenuOpensTheStaffListAndTheFilterNarrowsListAndCharts() {
-        Intent opened = workMenu("人员管理", "员工管理");
+        Intent opened = workMenu("10001", "123456", "人员管理", "员工管理").get(0);
         assertEquals(StaffManagementActivity.class.getName(), opened.getComponent().getClassName());
         StaffManagementActivity staff = Robolectric.buildActivity(StaffManagementActivity.class, opened).setup().get();
         ListView list = (ListView) staff.findViewById(R.id.ifp_pullList);

@@ -74,26 +74,6 @@ public class SatisfactionTest extends Backend {
         items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
     }
 
-    /** The screens the office menu's children start, each tapped in turn as the user does. */
-    private List<Intent> workMenu(String user, String password, String parent, String... children) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginAs(user, password)).setup().get();
-        tap(main.findViewById(R.id.rl_work_layout));
-        await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WorkFragment));
-        ListView menu = (ListView) main.findViewById(R.id.lv_work);
-        await(() -> Views.withText(menu, parent) != null);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (Views.withText(menu.getChildAt(i), parent) != null) {
-                tap(menu.getChildAt(i).findViewById(R.id.rl_business_new));
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        List<Intent> opened = new ArrayList<>();
-        for (String child : children) {
-            ((View) Views.withText(menu, child).getParent()).performClick();
-            opened.add(shadowOf(main).getNextStartedActivity());
-        }
-        return opened;
-    }
 
     private static CombinedChart chartOf(FragmentActivity screen) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {

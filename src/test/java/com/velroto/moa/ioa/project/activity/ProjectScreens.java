@@ -25,31 +25,7 @@ abstract class ProjectScreens extends Backend {
 
     /** Logs 10001 in, opens the Work tab's 项目管理 group and taps the named entry: the intent it starts. */
     protected Intent fromWorkMenu(String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, loginAs("10001", "123456")).setup().get();
-        tap(main.findViewById(R.id.rl_work_layout));
-        await(() -> work(main) != null && work(main).getView() != null && rows(menu(main)) == 4);
-        ListView menu = menu(main);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (Views.withText(menu.getChildAt(i), "项目管理") != null) {
-                tap(menu.getChildAt(i).findViewById(R.id.rl_business_new));
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        ((View) Views.withText(menu, name).getParent()).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static WorkFragment work(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WorkFragment) {
-                return (WorkFragment) f;
-            }
-        }
-        return null;
-    }
-
-    private static ListView menu(MainActivity main) {
-        return (ListView) work(main).getView().findViewById(R.id.lv_work);
+        return workMenu("10001", "123456", "项目管理", name).get(0);
     }
 
     /** The intent the activity started last, for the screen it opens. */
