@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,6 +71,7 @@ public abstract class Backend {
     @Before
     public void freshBackend() throws Exception {
         server.reset();
+        screen = null;
         app = RuntimeEnvironment.getApplication();
         BaseConfig.Config();
         new PersistentCookieStore(app).removeAll();
@@ -106,20 +112,43 @@ public abstract class Backend {
 
     /**
      * A finger's tap, later than any tap before it: the app drops taps within a second of the last
-     * one, and the test clock starts again at every test while the app's last tap time stays. The
-     * view must be shown with an area on its laid-out screen, as must each view around it.
+     * one, and the test clock starts again at every test while the app's last tap time stays. Until
+     * then the screen's frames are drawn, so that what moves on it settles. The view must be shown
+     * with an area on its laid-out screen, as must each view around it; it is scrolled into its
+     * window as a finger would, and most of its height must then lie inside it.
      */
     public static void tap(View view) {
         ShadowLooper.idleMainLooper();
+        frames(view.getRootView(), SystemClock.uptimeMillis() + Math.max(1000, lastTap + 1000 - SystemClock.uptimeMillis()));
         assertTrue("not shown: " + name(view), view.isShown());
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             assertTrue("no area: " + name(v) + " " + v.getWidth() + "x" + v.getHeight() + " (tapping " + name(view) + ")",
                     v.getWidth() > 0 && v.getHeight() > 0);
         }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1000, lastTap + 1000 - SystemClock.uptimeMillis())));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect inside = new Rect();
+        boolean within = view.getGlobalVisibleRect(inside) && inside.height() * 2 > view.getHeight();
+        assertTrue("outside its window: " + name(view) + " " + inside + " of " + view.getHeight() + " px", within);
         lastTap = SystemClock.uptimeMillis();
         view.performClick();
     }
+
+    /** Draws the window's frames, a fifth of a second apart, until the time; what moves on it settles. */
+    private static void frames(View root, long until) {
+        if (screen == null) {
+            DisplayMetrics display = root.getResources().getDisplayMetrics();
+            screen = new Canvas(Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888));
+        }
+        while (SystemClock.uptimeMillis() < until) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(200, until - SystemClock.uptimeMillis())));
+            if (root.isDirty()) {
+                root.draw(screen);
+            }
+        }
+    }
+
+    /** The screen frames are drawn on, made anew for each test. */
+    private static Canvas screen;
 
     /** The laid-out row of the list at the position, scrolled into view first if a finger would have to. */
     public static View shown(AdapterView<?> list, int position) {
@@ -130,6 +159,17 @@ public abstract class Backend {
         }
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("row " + position + " not laid out", row);
+        return row;
+    }
+
+    /** The laid-out row of the list at the position, swiped from right to left to show its menu once the list has settled. */
+    public static View swiped(AdapterView<?> list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        frames(list.getRootView(), SystemClock.uptimeMillis() + 500);
+        View row = shown(list, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(list, list.getWidth() - 10, y, 10, y);
+        ShadowLooper.idleMainLooper();
         return row;
     }
 
@@ -185,13 +225,19 @@ public abstract class Backend {
 
     /** A finger moving from (x, fromY) to (x, toY) over the view. */
     public static void drag(View view, float x, float fromY, float toY) {
+        drag(view, x, fromY, x, toY);
+    }
+
+    /** A finger moving from (fromX, fromY) to (toX, toY) over the view. */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int i = 1; i <= 10; i++) {
+            float x = fromX + (toX - fromX) * i / 10;
             float y = fromY + (toY - fromY) * i / 10;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

@@ -58,7 +58,9 @@ public abstract class QueueSteps extends Backend {
     /** Taps the home page's quick-menu slot (8 a page) and returns the intent it starts, or null. */
     protected Intent quickMenu(int slot) {
         ViewPager pages = (ViewPager) main.findViewById(R.id.main_home_entrance_vp);
-        pages.setCurrentItem(slot / 8);
+        for (int page = 0; page < slot / 8; page++) {
+            drag(pages, pages.getWidth() - 10, pages.getHeight() / 2f, 10, pages.getHeight() / 2f);
+        }
         ShadowLooper.idleMainLooper();
         RecyclerView page = (RecyclerView) pages.getChildAt(slot / 8).findViewById(R.id.recyclerview);
         tap(page.findViewHolderForAdapterPosition(slot % 8).itemView);

@@ -81,10 +81,10 @@ public class TaskGroupTest extends Backend {
         await(() -> System.currentTimeMillis() > settle);
         assertEquals(List.of("回访小组", "2人"), row(shown, 0).subList(0, 2));
 
-        tap(shown(shown, 1).findViewById(R.id.delete));
+        tap(swiped(shown, 1).findViewById(R.id.delete));
         await(() -> rows(shown) == 1);
         assertTrue(group("外勤组") == null);
-        tap(shown(shown, 0).findViewById(R.id.delete));
+        tap(swiped(shown, 0).findViewById(R.id.delete));
         await(() -> rows(shown) == 0);
         assertEquals(View.VISIBLE, groups.findViewById(R.id.ll_nogroup_list).getVisibility());
     }
@@ -105,8 +105,8 @@ public class TaskGroupTest extends Backend {
         type(edit, R.id.editor, "财务联络");
         addMember(edit, "赵");
         assertEquals(2, rows(list(edit, R.id.edit_task_group_view)));
-        tap(shown(list(edit, R.id.edit_task_group_view), 0).findViewById(R.id.delete));
-        tap(shown(list(edit, R.id.edit_task_group_view), 0).findViewById(R.id.delete));
+        tap(swiped(list(edit, R.id.edit_task_group_view), 0).findViewById(R.id.delete));
+        tap(swiped(list(edit, R.id.edit_task_group_view), 0).findViewById(R.id.delete));
         tap(edit.findViewById(R.id.head_image));
         assertEquals("请添加分组人员", ShadowToast.getTextOfLatestToast());
 
@@ -123,14 +123,14 @@ public class TaskGroupTest extends Backend {
         TaskGroupActivity groups = Robolectric.buildActivity(TaskGroupActivity.class).setup().get();
         ListView shown = list(groups, R.id.ioa_activity_task_group_listview);
         await(() -> rows(shown) == 2);
-        tap(shown(shown, 0).findViewById(R.id.edit));
+        tap(swiped(shown, 0).findViewById(R.id.edit));
         EditTaskGroupActivity edit = next(groups, EditTaskGroupActivity.class);
         ListView members = list(edit, R.id.edit_task_group_view);
         await(() -> rows(members) == 2);
         assertEquals("编辑分组", text(edit, R.id.head_title));
         assertEquals(List.of("王五", "10003", "运营中心/综合管理部/经理"), row(members, 0).subList(0, 3));
 
-        tap(shown(members, 0).findViewById(R.id.delete));
+        tap(swiped(members, 0).findViewById(R.id.delete));
         addMember(edit, "李");
         type(edit, R.id.editor, "回访二组");
         tap(edit.findViewById(R.id.head_image));

@@ -132,6 +132,7 @@ public class HandoverSlipTest extends PackageSteps {
         await(() -> rows(launched).size() == 1);
         assertEquals("北京接收", rows(launched).get(0).get(0));
 
+        tap(slips.findViewById(R.id.jat_tab_1));
         tap(slips.findViewById(R.id.jfwr_ll_screen));
         choose("未完成");
         await(() -> rows(received).size() == 1 && rows(received).get(0).contains("快递单号：SF1029384756"));
@@ -283,7 +284,7 @@ public class HandoverSlipTest extends PackageSteps {
         await(() -> "上海市".equals(text(packages, R.id.head_title)));
 
         ListView rows = list(packages, R.id.janl_listview);
-        tap(shown(rows, 0).findViewById(R.id.idmp_delete));
+        tap(swiped(rows, 0).findViewById(R.id.idmp_delete));
         idle();
         assertEquals(View.VISIBLE, packages.findViewById(R.id.janl_ll_nolist).getVisibility());
         assertEquals("", text(packages, R.id.janl_number));

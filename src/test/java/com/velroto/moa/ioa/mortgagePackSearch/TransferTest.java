@@ -61,6 +61,8 @@ public class TransferTest extends PackageSteps {
                 .filter(f -> f instanceof WithMeFragment).findFirst().get();
         ListView list = (ListView) withMe.getView().findViewById(R.id.ioa_activity_task_list_content_view);
         await(() -> list.getAdapter() != null && rows(list).stream().anyMatch(r -> r.contains(content)));
+        View page = main.findViewById(R.id.myfloatscrollView);
+        drag(page, page.getWidth() / 2f, page.getHeight() - 10, 10);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = ((ListAdapter) list.getAdapter()).getView(i, null, list);
             if (Views.withText(row, content) != null) {

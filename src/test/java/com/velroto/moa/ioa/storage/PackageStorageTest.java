@@ -103,8 +103,7 @@ public class PackageStorageTest extends PackageSteps {
         tap(twice.findViewById(R.id.tv_ok));
         await(() -> "该抵押包已在列表中".equals(toast()));
 
-        View row = shown(list(storage), 0);
-        tap(row.findViewById(R.id.jidl_meau));
+        tap(swiped(list(storage), 0).findViewById(R.id.jidl_meau));
         assertEquals(0, list(storage).getAdapter().getCount());
         assertEquals(View.VISIBLE, storage.findViewById(R.id.ll_no_information).getVisibility());
         assertTrue("2".equals(pkg("5012").get("status")));

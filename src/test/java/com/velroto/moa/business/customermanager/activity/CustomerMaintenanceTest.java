@@ -146,12 +146,12 @@ public class CustomerMaintenanceTest extends BusinessScreens {
     public void incomeCardsAreEditedDeletedAndTheirPhotoRetaken() throws Exception {
         shadowOf(app).grantPermissions(PermissionsUtils.BaseCameraPermissions);
         CustomerInformationActivity info = information("1");
+        tap(info.findViewById(R.id.customer_tab_2));
         ListView cards = (ListView) info.findViewById(R.id.listview_profit_card);
         await(() -> count(cards) == 2 && cards.getChildCount() == 2);
         assertEquals(View.GONE, cards.getChildAt(0).findViewById(R.id.menu_delete).getVisibility());
 
-        swipeLeft(cards.getChildAt(1));
-        tap(cards.getChildAt(1).findViewById(R.id.menu_edit));
+        tap(swiped(cards, 1).findViewById(R.id.menu_edit));
         Intent toEdit = shadowOf(app).peekNextStartedActivity();
         NewAddProfitActivity edit = opened(NewAddProfitActivity.class);
         assertEquals("6228480012345678910", text(edit, R.id.et_bank_cardnumber));
@@ -166,14 +166,12 @@ public class CustomerMaintenanceTest extends BusinessScreens {
         await(() -> count(cards) == 2 && cards.getChildAt(1) != null
                 && cards.getChildAt(1).findViewById(R.id.menu_edit).getVisibility() == View.GONE);
 
-        swipeLeft(cards.getChildAt(1));
-        tap(cards.getChildAt(1).findViewById(R.id.menu_delete));
+        tap(swiped(cards, 1).findViewById(R.id.menu_delete));
         inDialog("删除");
         await(() -> count(cards) == 1);
         assertEquals(null, server.db.find("income_cards", "mwf_inve_customer_card_id", "2"));
 
-        swipeLeft(cards.getChildAt(0));
-        tap(cards.getChildAt(0).findViewById(R.id.menu_take));
+        tap(swiped(cards, 0).findViewById(R.id.menu_take));
         LookCardActivity look = opened(LookCardActivity.class);
         tap(look.findViewById(R.id.head_image));
         shadowOf(look).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, photo());
@@ -196,6 +194,7 @@ public class CustomerMaintenanceTest extends BusinessScreens {
     public void aNewIncomeCardTakesItsBankNumberAndPhotoAndIsSaved() throws Exception {
         shadowOf(app).grantPermissions(PermissionsUtils.BaseCameraPermissions);
         CustomerInformationActivity info = information("1");
+        tap(info.findViewById(R.id.customer_tab_2));
         await(() -> count((ListView) info.findViewById(R.id.listview_profit_card)) == 2);
         tap(info.findViewById(R.id.tv_add));
         NewAddProfitActivity add = opened(NewAddProfitActivity.class);

@@ -1,6 +1,7 @@
 package com.velroto.moa.ioa.task.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velroto.moa.Backend;
@@ -135,6 +137,29 @@ public class TaskHubTest extends Backend {
         ListView assigned = listOf(IsAssignFragment.class);
         await(() -> ((ViewPager) hub.findViewById(R.id.vPager)).getCurrentItem() == 1 && rows(assigned) == 10);
         await(() -> rows(listOf(NeedFeedbackFragment.class)) == 0);
+    }
+
+    @Test
+    public void theCentreMenuOpensANewTaskTheFeedbackListAndTheOnlyTaskIStarted() {
+        MainActivity main = main("10001", "123456");
+        await(() -> server.log.contains("ioa/taskListIsOnly.do"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(NewTaskInputActivity.class.getName(), fromCentreMenu(main, R.id.dialog_home_button_new_task).getComponent().getClassName());
+        Intent feedback = fromCentreMenu(main, R.id.dialog_home_button_feed_back);
+        assertEquals(NewTaskListActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals(1, feedback.getIntExtra("tab_id", 0));
+        Intent started = fromCentreMenu(main, R.id.dialog_home_button_look_task);
+        assertEquals(ChatContentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("503", started.getStringExtra("task_id"));
+    }
+
+    /** Opens the centre button's menu, taps its entry and returns what that starts; the menu closes. */
+    private Intent fromCentreMenu(MainActivity main, int entry) {
+        tap(main.findViewById(R.id.iv_main_button));
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        tap(menu.getContentView().findViewById(entry));
+        assertFalse(menu.isShowing());
+        return shadowOf(main).getNextStartedActivity();
     }
 
     @Test

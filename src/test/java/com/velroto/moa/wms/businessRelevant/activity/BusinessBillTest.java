@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -365,17 +363,6 @@ public class BusinessBillTest extends Backend {
         assertEquals("4", bill("wfc_asset_bills", "mwf_inve_turn_asset_id", "9003").get("data_status"));
     }
 
-    /** A finger sliding a row leftwards to uncover its menu. */
-    private static void swipeLeft(View row) {
-        long t = SystemClock.uptimeMillis();
-        float y = row.getHeight() / 2f;
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 5, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, row.getWidth() - 5 - i * row.getWidth() / 10f, y, 0));
-        }
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 5, y, 0));
-    }
-
     @Test
     public void exclusiveQuotasAreAppliedForUntilUsedUpAndCancelled() {
         openBusinessTab();
@@ -394,8 +381,7 @@ public class BusinessBillTest extends Backend {
         assertTrue(Views.texts(list.getChildAt(0)).contains("最大受让他项资产金额为30万元, 您暂未签单。"));
         assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.menu_cancel).getVisibility());
 
-        swipeLeft(list.getChildAt(0));
-        tap(list.getChildAt(0).findViewById(R.id.menu_cancel));
+        tap(swiped(list, 0).findViewById(R.id.menu_cancel));
         tap(dialog().findViewById(R.id.dialog_two_button_blue));
         await(() -> "当前特权申请次数：2/3".equals(counted.getText().toString()));
         assertEquals("已撤销成功", ShadowToast.getTextOfLatestToast());
