@@ -27,6 +27,8 @@ public class ScrollableLayout extends LinearLayout {
     /** 0 未判定，1 纵向（本布局可接管），2 横向（不接管） */
     private int mDirection;
     private boolean mChildCancelled;
+    /** 手势已交给子视图，手指自交出处（mDownY）还没移过 touch slop */
+    private boolean mHandedOver;
 
     public ScrollableLayout(Context context) {
         this(context, null);
@@ -78,6 +80,7 @@ public class ScrollableLayout extends LinearLayout {
                 mDownY = mLastY = ev.getY();
                 mDirection = 0;
                 mChildCancelled = false;
+                mHandedOver = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mDirection == 0) {
@@ -106,11 +109,20 @@ public class ScrollableLayout extends LinearLayout {
                     // 头部到位后，页面列表从这里接着滚动
                     sendToChildren(ev, MotionEvent.ACTION_DOWN);
                     mChildCancelled = false;
+                    mHandedOver = true;
+                    mDownY = ev.getY();
+                } else if (Math.abs((int) ev.getY() - (int) mDownY) > mTouchSlop) { // 与列表一样按整像素量
+                    mHandedOver = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mChildCancelled) {
+                    return true;
+                }
+                if (mHandedOver) {
+                    // 本布局滚动过的手势不算点击
+                    sendToChildren(ev, MotionEvent.ACTION_CANCEL);
                     return true;
                 }
                 break;

@@ -3,14 +3,19 @@ package com.velroto.moa.common.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +28,7 @@ import com.velroto.moa.common.activity.NoticeActivity;
 import com.velroto.moa.homefragment.fragment.WaitAssignmentFragment;
 import com.velroto.moa.homefragment.fragment.WithMeFragment;
 import com.velroto.moa.ioa.project.activity.ProjectProgressActivity;
+import com.velroto.moa.util.widget.ScrollableLayout;
 import com.velroto.moa.wms.businessRelevant.fragment.NewBusinessFragment;
 
 import org.junit.Test;
@@ -31,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends Backend {
@@ -109,6 +117,54 @@ public class MainScreenTest extends Backend {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NoticeActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("url").endsWith("resources/notice.html?notice_id=1"));
+    }
+
+    /** A finger at the middle of the view moving up or down 2 px at a time, then lifted. */
+    private static void slowDrag(View view, float fromY, float toY) {
+        float x = view.getWidth() / 2f;
+        int moves = (int) Math.abs(toY - fromY) / 2;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= moves; i++) {
+            float y = fromY + (toY - fromY) * i / moves;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + moves * 16 + 16, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aDragThatFoldsTheHomeHeaderIsNeverATap() {
+        openMain("10001", "123456");
+        HomeFragment home = fragment(HomeFragment.class);
+        ListView list = listOf(child(home, WithMeFragment.class));
+        await(() -> rows(list) == 3);
+        ScrollableLayout page = (ScrollableLayout) home.getView().findViewById(R.id.myfloatscrollView);
+        ViewPager pages = (ViewPager) home.getView().findViewById(R.id.vPager);
+        int head = page.getChildAt(0).getHeight();
+        int slop = ViewConfiguration.get(main).getScaledTouchSlop();
+        float bottom = ((View) page.getParent()).getHeight() - page.getTop() - 10;
+
+        // up, lifted a little past the point where the header has folded away
+        slowDrag(page, bottom, bottom - slop - head - 10);
+        assertEquals(head, page.getScrollY());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(0, pages.getCurrentItem());
+
+        // down from the list's top row, lifted a little past the point where the header is back
+        int[] at = new int[2], pageAt = new int[2];
+        list.getLocationInWindow(at);
+        page.getLocationInWindow(pageAt);
+        float top = at[1] - pageAt[1] + 10;
+        slowDrag(page, top, top + slop + head + 10);
+        assertEquals(0, page.getScrollY());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // up, going on well past the fold: the list scrolls on
+        int rowTop = list.getChildAt(0).getTop();
+        slowDrag(page, bottom, bottom - slop - head - 60);
+        assertTrue(list.getChildAt(0).getTop() < rowTop - slop);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -426,8 +426,8 @@ public class TaskChatTest extends Backend {
         open("10001", "123456", "501");
         press("转移");
         TransferTaskActivity transfer = next(chat, TransferTaskActivity.class);
-        await(() -> "整理季度客户回访记录".equals(((TextView) transfer.findViewById(R.id.moa_activity_task_details_list)
-                .getRootView().findViewById(R.id.moa_activity_task_details_head_ET_title)).getText().toString()));
+        // the task's header joins the list when its details arrive
+        await(() -> Views.withText(transfer.findViewById(R.id.moa_activity_task_details_list), "整理季度客户回访记录") != null);
         tap(transfer.findViewById(R.id.head_image));
         assertEquals("请选择转移人", Views.texts(ShadowToast.getLatestToast().getView()).get(0));
 
