@@ -230,14 +230,19 @@ public abstract class Backend {
 
     /** A finger moving from (fromX, fromY) to (toX, toY) over the view. */
     public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        drag(view, fromX, fromY, toX, toY, 10);
+    }
+
+    /** A finger moving from (fromX, fromY) to (toX, toY) over the view in the given number of moves. */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY, int moves) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            float x = fromX + (toX - fromX) * i / 10;
-            float y = fromY + (toY - fromY) * i / 10;
+        for (int i = 1; i <= moves; i++) {
+            float x = fromX + (toX - fromX) * i / moves;
+            float y = fromY + (toY - fromY) * i / moves;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + moves * 20 + 20, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */

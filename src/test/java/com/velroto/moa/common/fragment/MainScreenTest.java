@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
@@ -122,14 +120,7 @@ public class MainScreenTest extends Backend {
     /** A finger at the middle of the view moving up or down 2 px at a time, then lifted. */
     private static void slowDrag(View view, float fromY, float toY) {
         float x = view.getWidth() / 2f;
-        int moves = (int) Math.abs(toY - fromY) / 2;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= moves; i++) {
-            float y = fromY + (toY - fromY) * i / moves;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + moves * 16 + 16, MotionEvent.ACTION_UP, x, toY, 0));
+        drag(view, x, fromY, x, toY, (int) Math.abs(toY - fromY) / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
