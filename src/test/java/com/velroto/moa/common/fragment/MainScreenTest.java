@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends Backend {
@@ -117,6 +118,13 @@ public class MainScreenTest extends Backend {
         assertTrue(opened.getStringExtra("url").endsWith("resources/notice.html?notice_id=1"));
     }
 
+    /** The home tab asks for a list's first page twice (shown and resumed): lets the second reply land too. */
+    private static void answeredTwice(String path, BooleanSupplier shown) {
+        await(() -> shown.getAsBoolean() && server.log.stream().filter(path::equals).count() == 2);
+        long settle = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settle);
+    }
+
     /** A finger at the middle of the view moving up or down 2 px at a time, then lifted. */
     private static void slowDrag(View view, float fromY, float toY) {
         float x = view.getWidth() / 2f;
@@ -129,7 +137,7 @@ public class MainScreenTest extends Backend {
         openMain("10001", "123456");
         HomeFragment home = fragment(HomeFragment.class);
         ListView list = listOf(child(home, WithMeFragment.class));
-        await(() -> rows(list) == 3);
+        answeredTwice("ioa/getApproveIndexList.do", () -> rows(list) == 3);
         ScrollableLayout page = (ScrollableLayout) home.getView().findViewById(R.id.myfloatscrollView);
         ViewPager pages = (ViewPager) home.getView().findViewById(R.id.vPager);
         int head = page.getChildAt(0).getHeight();
@@ -165,10 +173,7 @@ public class MainScreenTest extends Backend {
         tap(home.getView().findViewById(R.id.tab_2));
         WaitAssignmentFragment waiting = child(home, WaitAssignmentFragment.class);
         ListView list = listOf(waiting);
-        // the home tab asks for the first page twice (shown and resumed): let the second reply land before pulling
-        await(() -> rows(list) == 10 && server.log.stream().filter("ioa/taskIndexListSearch.do"::equals).count() == 2);
-        long settle = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > settle);
+        answeredTwice("ioa/taskIndexListSearch.do", () -> rows(list) == 10);
         list.setSelection(9);
         ShadowLooper.idleMainLooper();
 
