@@ -245,6 +245,16 @@ public abstract class Backend {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + moves * 20 + 20, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
+    /**
+     * Waits, for a screen that asks for its first page twice (created, then resumed), until it shows
+     * and the second reply has landed too, so that the reply does not undo the next step.
+     */
+    public static void answeredTwice(String path, BooleanSupplier shown) {
+        await(() -> shown.getAsBoolean() && server.log.stream().filter(path::equals).count() == 2);
+        long settle = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > settle);
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

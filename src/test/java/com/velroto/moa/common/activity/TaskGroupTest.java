@@ -76,9 +76,7 @@ public class TaskGroupTest extends Backend {
         TaskGroupActivity groups = next(main, TaskGroupActivity.class);
         ListView shown = list(groups, R.id.ioa_activity_task_group_listview);
         // the screen asks for its groups twice (create and resume): let the second reply land before deleting
-        await(() -> rows(shown) == 2 && server.log.stream().filter("ioa/selectGroupInfoList.do"::equals).count() == 2);
-        long settle = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > settle);
+        answeredTwice("ioa/selectGroupInfoList.do", () -> rows(shown) == 2);
         assertEquals(List.of("回访小组", "2人"), row(shown, 0).subList(0, 2));
 
         tap(swiped(shown, 1).findViewById(R.id.delete));

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends Backend {
@@ -118,13 +117,6 @@ public class MainScreenTest extends Backend {
         assertTrue(opened.getStringExtra("url").endsWith("resources/notice.html?notice_id=1"));
     }
 
-    /** The home tab asks for a list's first page twice (shown and resumed): lets the second reply land too. */
-    private static void answeredTwice(String path, BooleanSupplier shown) {
-        await(() -> shown.getAsBoolean() && server.log.stream().filter(path::equals).count() == 2);
-        long settle = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > settle);
-    }
-
     /** A finger at the middle of the view moving up or down 2 px at a time, then lifted. */
     private static void slowDrag(View view, float fromY, float toY) {
         float x = view.getWidth() / 2f;
@@ -137,6 +129,7 @@ public class MainScreenTest extends Backend {
         openMain("10001", "123456");
         HomeFragment home = fragment(HomeFragment.class);
         ListView list = listOf(child(home, WithMeFragment.class));
+        // the home tab asks for its lists' first pages twice (shown and resumed)
         answeredTwice("ioa/getApproveIndexList.do", () -> rows(list) == 3);
         ScrollableLayout page = (ScrollableLayout) home.getView().findViewById(R.id.myfloatscrollView);
         ViewPager pages = (ViewPager) home.getView().findViewById(R.id.vPager);

@@ -107,16 +107,9 @@ public class MortgagePackTest extends Backend {
     private MortgagePackListActivity list() {
         loginAs("10001", "123456");
         MortgagePackListActivity list = open(MortgagePackListActivity.class, null);
-        await(() -> rows(list.findViewById(R.id.pl_mortgage_pack)) == 8);
-        bothFirstPagesIn();
+        // a filter chosen before the second reply lands is undone by it
+        answeredTwice("ifcm/getMortgageClaimPackageListInfo.do", () -> rows(list.findViewById(R.id.pl_mortgage_pack)) == 8);
         return list;
-    }
-
-    /** The list asks for its first page twice (create and resume): a filter chosen before the second reply lands is undone by it. */
-    private static void bothFirstPagesIn() {
-        await(() -> server.log.stream().filter("ifcm/getMortgageClaimPackageListInfo.do"::equals).count() == 2);
-        long settle = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > settle);
     }
 
     private MortgagePackMakeActivity make(String pack, String isback) {
@@ -147,8 +140,7 @@ public class MortgagePackTest extends Backend {
         Intent intent = businessMenu(loginAs("10001", "123456"), "抵押包", "抵押包制作");
         MortgagePackListActivity list = open(MortgagePackListActivity.class, intent);
         View rows = list.findViewById(R.id.pl_mortgage_pack);
-        await(() -> rows(rows) == 8);
-        bothFirstPagesIn();
+        answeredTwice("ifcm/getMortgageClaimPackageListInfo.do", () -> rows(rows) == 8);
         assertEquals(List.of("陈建国", "待处理", "上海市徐汇区漕溪北路88号1201室", "制作抵押包"), row(rows, 0));
 
         tap(list.findViewById(R.id.ll_screen_layout));
