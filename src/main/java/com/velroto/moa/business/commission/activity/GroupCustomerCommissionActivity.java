@@ -174,9 +174,10 @@ public class GroupCustomerCommissionActivity extends BaseActivity {
 	 *	 上拉下拉刷新状态
 	 */
 	private void getHttp(Boolean empty_or_more) {
-		// The response callback reads this field when the reply arrives, so the message code
-		// follows the latest getHttp call, not the call that sent this request.
+		// The response callback uses the value captured here, so the message code follows the
+		// call that sent this request.
 		empty = empty_or_more;
+		final boolean requestEmpty = empty;
 		if (empty) {
 			page = 1;
 		}
@@ -193,7 +194,7 @@ public class GroupCustomerCommissionActivity extends BaseActivity {
 					public void onSuccess(Map<String, Object> map) {
 						String msg = map.get("return_msg") + "";
 						Message message = Message.obtain();
-						if (empty) {
+						if (requestEmpty) {
 							message.what = 0;
 						} else {
 							message.what = 1;
