@@ -269,9 +269,9 @@ public class GroupManageCommissionActivity extends BaseActivity implements
 	 *	 判断上拉/下拉刷新
 	 */
 	private void getHttp(Boolean b) {
-		// Same shared flag as in the other screen: the reply is routed by the value at response
-		// time, which the most recent getHttp call set.
+		// The reply is routed by the value of b for this call, kept in first_page.
 		empty = b;
+		final boolean first_page = empty;
 		if (empty) {
 			page = 1;
 		}
@@ -287,7 +287,7 @@ public class GroupManageCommissionActivity extends BaseActivity implements
 					public void onSuccess(Map<String, Object> map) {
 						String msg = map.get("return_msg") + "";
 						Message message = Message.obtain();
-						if (empty) {
+						if (first_page) {
 							message.what = 2;
 						} else {
 							message.what = 3;
