@@ -116,7 +116,7 @@ public class GroupManagerSecondarySearchActivity extends BaseActivity  implement
                 this, params, new HttpMsgCallbackImpl() {
         			@Override
         			public void onSuccess(Message msg) {
-        				if (GroupManagerSecondarySearchActivity.this.empty) {
+        				if (empty) {
         					msg.what = 0;
 					} else {
 						msg.what = 1;
@@ -172,6 +172,9 @@ public class GroupManagerSecondarySearchActivity extends BaseActivity  implement
   				CommonUtils.setTip(list_info, tv_tip_info, pulllistview);
   				break;
   			case 1:
+  				if (list_info == null || adapter == null) {
+  					break;
+  				}
   				List<Map<String,Object>> list = (List<Map<String, Object>>) msg.obj;
 				if (list != null && list.size() > 0) {
 					list_info.addAll(list);
