@@ -143,7 +143,7 @@ public class GroupSecondarySearchActivity extends BaseActivity  implements View.
                 this, params, new HttpMsgCallbackImpl() {
 					@Override
 					public void onSuccess(Message msg) {
-						if (GroupSecondarySearchActivity.this.empty) {
+						if (empty) {
 	    					msg.what = 0;
 						} else {
 							msg.what = 1;
@@ -173,6 +173,9 @@ public class GroupSecondarySearchActivity extends BaseActivity  implements View.
   				CommonUtils.setTip(list_info, tv_tip_info, pulllistview);
   				break;
   			case 1:
+  				if (list_info == null || adapter == null) {
+  					break;
+  				}
   				List<Map<String,Object>> list = (List<Map<String, Object>>) msg.obj;
 				if (list != null && list.size() > 0) {
 					list_info.addAll(list);
