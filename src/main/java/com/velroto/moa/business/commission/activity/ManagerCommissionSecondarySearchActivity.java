@@ -97,6 +97,7 @@ public class ManagerCommissionSecondarySearchActivity extends BaseActivity imple
                     CommonUtils.setTip(list_info, tv_tip_info, pulllistview);
                     break;
                 case 1:
+                    if (isPerson ? person_adapter == null : adapter == null) break;
                     if (isPerson) {
                         Map<String, Object> m_map = (Map<String, Object>) msg.obj;
                         List<Map<String, Object>> ll = (List<Map<String, Object>>) m_map.get("saleman_data");
