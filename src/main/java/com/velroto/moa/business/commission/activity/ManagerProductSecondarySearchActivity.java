@@ -294,6 +294,10 @@ public class ManagerProductSecondarySearchActivity extends BaseActivity implemen
 
                 ;
             };
+            if (list_info == null) {
+                pullToRefreshLayout.loadmoreFinish(0);
+                return;
+            }
             // page moves forward before the request, so the fetch asks for the next page. For
             // example, after page 1 this asks for page 2.
             page++;
