@@ -54,8 +54,7 @@ public class OtherCommissionDetailActivity extends BaseActivity {
 
     /**
      * True means the response replaces the list (what 0), false means it is appended (what 1). The
-     * callback reads this field when the response arrives, so the most recent getHttp call
-     * decides.
+     * callback uses the value passed to the getHttp call that sent the request.
      */
     private boolean empty = false;
 
@@ -136,6 +135,7 @@ public class OtherCommissionDetailActivity extends BaseActivity {
     private void getHttp(Boolean b) {
 
         this.empty = b;
+        final boolean replace = b;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("statics_month", date_code);
         params.put("page", page);
@@ -159,7 +159,7 @@ public class OtherCommissionDetailActivity extends BaseActivity {
                 // Only the handler touches the list and views; this callback just forwards the raw
                 // message.
                 Message msg = Message.obtain();
-                if (empty) {
+                if (replace) {
                     msg.what = 0;
                 } else {
                     msg.what = 1;
@@ -183,6 +183,9 @@ public class OtherCommissionDetailActivity extends BaseActivity {
                     // message to the user.
                     if ("000".equals(result.get("ret_code"))) {
                         list_bean = (List<Map<String, Object>>) result.get("ret_data");
+                        if (list_bean == null) {
+                            list_bean = new ArrayList<>();
+                        }
 
                         adapter = new OtherItemAdapter(getApplicationContext(), list_bean);
                         listView.setAdapter(adapter);
@@ -193,6 +196,10 @@ public class OtherCommissionDetailActivity extends BaseActivity {
                     Map<String, Object> result1 = CommonUtils.handleMsg(msg.obj + "", Map.class);
                     if ("000".equals(result1.get("ret_code"))) {
                         List<Map<String, Object>> list_bean_more = (List<Map<String, Object>>) result1.get("ret_data");
+                        if (adapter == null) {
+                            adapter = new OtherItemAdapter(getApplicationContext(), list_bean);
+                            listView.setAdapter(adapter);
+                        }
                         // An empty or missing page still refreshes the adapter with the same list.
                         // The page counter stays advanced, so the next load-more asks for the page
                         // after it.
