@@ -136,7 +136,7 @@ public class OtherSecondarySearchActivity extends BaseActivity implements View.O
      *
      * @param b
      */
-    private void getHttp(Boolean b) {
+    private void getHttp(final Boolean b) {
         //点击搜索后，这个的值变成true，就会拿到一个航从结果
         this.empty = b;
         Map<String, Object> params = new HashMap<String, Object>();
@@ -159,9 +159,8 @@ public class OtherSecondarySearchActivity extends BaseActivity implements View.O
                 // Concatenation yields the text "null" if return_msg is missing.
                 String s = data.get("return_msg") + "";
                 Message msg = Message.obtain();
-                // The empty flag is read at response time, so the latest getHttp call picks the
-                // branch.
-                if (empty) {
+                // The branch follows the getHttp call that issued this request.
+                if (b) {
                     //搜索出来结果
                     msg.what = 0;
                 } else {
@@ -195,6 +194,9 @@ public class OtherSecondarySearchActivity extends BaseActivity implements View.O
                 case 1:
                     Map<String, Object> result1 = CommonUtils.handleMsg("" + msg.obj, Map.class);
                     if ("000".equals(result1.get("ret_code"))) {
+                        if (list_info == null || adapter == null) {
+                            break;
+                        }
                         List<Map<String, Object>> list_info1 = (List<Map<String, Object>>) result1.get("ret_data");
                         // Only non-empty pages are appended, but the adapter is refreshed either
                         // way.
