@@ -108,9 +108,10 @@ public class PersonManagerCommissionActivity extends BaseActivity implements
 	 * @param empty
 	 */
 	private void getHttp(Boolean empty) {
-		// Kept in a field because the callback reads it when the response arrives. True gives
+		// Also kept in a local so the callback sees the value of this request. True gives
 		// message 1, which replaces the list; false gives 2, which appends.
 		this.empty = empty;
+		final boolean replaceList = this.empty;
 		if (this.empty) {
 			page = 1;
 		}
@@ -128,7 +129,7 @@ public class PersonManagerCommissionActivity extends BaseActivity implements
 						// A missing return_msg becomes the text "null" through the concatenation.
 						String ret_data = "" + map.get("return_msg");
 						Message message = Message.obtain();
-						if (PersonManagerCommissionActivity.this.empty) {
+						if (replaceList) {
 							message.what = 1;
 						} else {
 							message.what = 2;
