@@ -251,6 +251,7 @@ public class ProductCommissionDetailActivity extends BaseActivity {
 	 */
 	private void getHttp(Boolean empty) {
 		this.empty = empty;
+		final boolean firstPage = empty;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("statics_month", date_code);
 		map.put("page", page);
@@ -278,7 +279,7 @@ public class ProductCommissionDetailActivity extends BaseActivity {
 						// Here 0 means a first page that builds the adapter and 1 means a next
 						// page that appends, unlike PersonManagerCommissionActivity, which uses 1
 						// and 2.
-						if (ProductCommissionDetailActivity.this.empty) {
+						if (firstPage) {
 							message.what = 0;
 						} else {
 							message.what = 1;
