@@ -59,8 +59,8 @@ public class ProductManagerCommissionDetailActivity extends BaseActivity {
 	/** 其他业务规则使用的适配器 */
 	private RuleManagerProductCommissionAdapter ruleAdapter = null;
 	/**
-	 * getHttp sets this, and the callback reads it when the reply arrives rather than when the
-	 * request was sent. With two requests in flight, both replies take the mode of the later call.
+	 * getHttp sets this to the mode of the latest request. Each callback uses the mode of its
+	 * own request.
 	 */
 	private boolean empty = false;
 
@@ -206,7 +206,7 @@ public class ProductManagerCommissionDetailActivity extends BaseActivity {
 	/*
 	 * 获取数据
 	 */
-	private void getHttp(Boolean empty1) {
+	private void getHttp(final Boolean empty1) {
 		empty = empty1;
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("statics_month", date_code);
@@ -225,7 +225,7 @@ public class ProductManagerCommissionDetailActivity extends BaseActivity {
 						String response = data.get("return_msg") + "";
 						Message msg = Message.obtain();
 						// Message 0 replaces the list and message 1 appends to it.
-						if (empty) {
+						if (empty1) {
 							msg.what = 0;
 						} else {
 							// 否则就是加载
@@ -337,8 +337,14 @@ public class ProductManagerCommissionDetailActivity extends BaseActivity {
 			};
 			// The page is raised even if it comes back empty, so later load-mores keep moving
 			// forward.
-			page += 1;
-			getHttp(false);
+			boolean loaded = "0".equals(base_rule_type) ? adapter != null : ruleAdapter != null;
+			if (loaded) {
+				page += 1;
+				getHttp(false);
+			} else {
+				page = 1;
+				getHttp(true);
+			}
 			handler.sendEmptyMessage(1);
 		}
 
