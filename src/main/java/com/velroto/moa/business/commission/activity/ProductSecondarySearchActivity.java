@@ -109,6 +109,9 @@ public class ProductSecondarySearchActivity extends BaseActivity implements View
                 // A non-empty page is appended to list_info and setData gets false. An empty page
                 // leaves the data as it was and setData gets true.
                 case 1:
+                    if (list_info == null) {
+                        break;
+                    }
                     List<Map<String, Object>> list = (List<Map<String, Object>>) msg.obj;
                     if (list != null && list.size() > 0) {
                         list_info.addAll(list);
