@@ -139,6 +139,8 @@ public class CreditExpireAdapter extends BaseAdapter {
 					.setAdapter(new CreditExpireSecondaryAdapter(context,
 							transaList));
 
+		} else {
+			viewHolder.agree_secondary_listView.setAdapter(null);
 		}
 
 		// When isFlag is false, only the last row shows the end-of-list message. Every other row
