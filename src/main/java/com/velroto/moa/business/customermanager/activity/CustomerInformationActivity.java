@@ -39,8 +39,8 @@ public class CustomerInformationActivity extends FragmentActivity {
 	private static final int pageSize = 2;
 
 	/**
-	 * This is static, so it outlives the activity and is not reset in onCreate. A new instance
-	 * starts its first cursor animation from the last page index left by an earlier one.
+	 * This is static, so it outlives the activity; onCreate resets it to the first page so a new
+	 * instance starts its first cursor animation from the first tab.
 	 */
 	private static int currentpager = 0;// 当前页面索引
 
@@ -81,7 +81,21 @@ public class CustomerInformationActivity extends FragmentActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 强制为竖屏
 
 		setContentView(R.layout.activity_customer_information);
+		currentpager = 0;
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (fragmentManager == getSupportFragmentManager()) {
+			customer_tab_1 = null;
+			customer_tab_2 = null;
+			viewpager = null;
+			imageview = null;
+			fragments = null;
+			fragmentManager = null;
+		}
 	}
 
 	public void back(View v) {
