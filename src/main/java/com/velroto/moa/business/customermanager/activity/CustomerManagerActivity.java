@@ -47,8 +47,8 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 	private List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> Data = new ArrayList<Map<String, Object>>();
 	/**
-	 * The empty flag is written by getHttp and read by setList when the response arrives. True
-	 * replaces Data; false appends. Overlapping requests share this one flag.
+	 * The empty flag is set from each response's own request and read by setList when that
+	 * response arrives. True replaces Data; false appends.
 	 */
 	private Boolean empty = true;
 	private int mFooterViewInfos = 0;
@@ -63,6 +63,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 			super.handleMessage(msg);
 			if (msg.what == 200) {
 				List = (List<Map<String, Object>>) msg.obj;
+				empty = msg.arg1 == 1;
 				setList();
 			}
 		}
@@ -137,7 +138,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	private void getHttp(boolean empty) {
+	private void getHttp(final boolean empty) {
 		this.empty = empty;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", page);
@@ -154,6 +155,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 				// what is overwritten with 200 so the activity handler treats obj as the returned
 				// customer list.
 				msg.what = 200;
+				msg.arg1 = empty ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 		}, 0);
@@ -175,7 +177,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 		if (List != null && List.size() > 0) {
 			Data.addAll(List);
 		}
-		if (empty) {
+		if (empty || adapter == null) {
 			if (adapter == null) {
 				adapter = new CustomerManagerAdapter(CustomerManagerActivity.this, Data);
 				listview_customer_manager.setAdapter(adapter);
