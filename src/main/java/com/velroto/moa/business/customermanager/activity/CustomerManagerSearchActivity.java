@@ -70,6 +70,7 @@ public class CustomerManagerSearchActivity extends BaseActivity{
                 // 200 is the code onSuccess stamps on the response; msg.obj is taken as the page's
                 // list of row maps.
                 case 200:
+                    empty = msg.arg1 == 1;
                     list = (List<Map<String, Object>>) msg.obj;
                     setList();
                     break;
@@ -168,8 +169,8 @@ public class CustomerManagerSearchActivity extends BaseActivity{
      * @Description: 获取服务器信息需要参数page
      */
 
-    private void getHttp(boolean empty) {
-        // Recorded before the request so setList knows whether to replace or append.
+    private void getHttp(final boolean empty) {
+        // Carried with the response so setList knows whether to replace or append.
         this.empty = empty;
         Map<String, Object> map = new HashMap<String, Object>();
         // Ten rows per page, so page 3 asks for rows 21 to 30.
@@ -182,6 +183,7 @@ public class CustomerManagerSearchActivity extends BaseActivity{
             @Override
             public void onSuccess(Message msg) {
                 msg.what = 200;
+                msg.arg1 = empty ? 1 : 0;
                 handler.sendMessage(msg);
             }
         },0);
@@ -311,6 +313,10 @@ public class CustomerManagerSearchActivity extends BaseActivity{
                 }
             };
 
+            if (adapter == null) {
+                pullToRefreshLayout.loadmoreFinish(0);
+                return;
+            }
             // page advances before the request; going from 1 to 2 asks for rows 11 to 20.
             page = page + 1;
             getHttp(false);
