@@ -96,6 +96,7 @@ public class LookCardActivity extends BaseActivity implements View.OnClickListen
     private void compressPicture(){
         //显示加载dialog
         HttpUtil.showDialog(this);
+        compressFile = null;
         // Only one of the two callbacks runs; onError uploads right away, and upload falls back to
         // bank_path when compressFile is null.
         BitmapUtils.lubanCompressImage(LookCardActivity.this, bank_path, new FileCallbackImpl() {
