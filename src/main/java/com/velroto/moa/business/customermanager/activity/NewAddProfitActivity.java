@@ -325,7 +325,7 @@ public class NewAddProfitActivity extends BaseActivity implements
 							String selectProvinceId = provinceListString.get(position).toString();
 							// The city text is cleared only when a different province is chosen.
 							// Re-picking the same one keeps the city.
-							if(!origProvinceStr.equals(selectProvinceId)){
+							if(!tv_province.getText().toString().equals(selectProvinceId)){
 								origProvinceStr = selectProvinceId;
 								provinceId = getSamePropertyVal(list_province, "value_meaning", selectProvinceId, "value_code");
 								tv_province.setText(selectProvinceId);
@@ -619,6 +619,7 @@ public class NewAddProfitActivity extends BaseActivity implements
 		// Both outcomes reach upload(). On success the compressed file is kept and upload starts
 		// via 1003 on the handler thread. On error upload() is called directly, and compressFile
 		// may still be null, so the original bank_path is sent.
+		compressFile = null;
 		BitmapUtils.lubanCompressImage(NewAddProfitActivity.this, bank_path, new FileCallbackImpl() {
 			@Override
 			public void onFile(File file) {
