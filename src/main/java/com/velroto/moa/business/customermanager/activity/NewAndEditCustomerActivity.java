@@ -500,20 +500,16 @@ public class NewAndEditCustomerActivity extends BaseActivity implements View.OnC
             List<Map<String, Object>> sys_dict_data = (List<Map<String, Object>>) map.get("sys_dict_data");
             if (dict_code.equals("DATA00032")) {
                 customer_state_list = sys_dict_data;
+                parseList(customer_state_list, customer_state_list_select);
 
-                // customer_state_list and sys_dict_data are the same list object, so the removal
-                // below affects both.
+                // The removal below affects only the picker labels. customer_state_list keeps
+                // every state, so a shown label still maps to its key.
                 String sign_check = CommonUtils.getO(customerMap, "sign_check");
                 // Unless the customer is signed ("1"), the "签单" state is removed so it cannot be
                 // picked.
                 if (!sign_check.equals("1")) {
-                    for (int i = 0; i < sys_dict_data.size(); i++) {
-                        if (sys_dict_data.get(i).get("value_meaning").equals("签单")) {
-                            customer_state_list.remove(i);
-                        }
-                    }
+                    customer_state_list_select.remove("签单");
                 }
-                parseList(customer_state_list, customer_state_list_select);
 
             } else if (dict_code.equals("DATA00035")) {
                 customer_level_list = sys_dict_data;
