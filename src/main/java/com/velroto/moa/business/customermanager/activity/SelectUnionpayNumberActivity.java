@@ -62,6 +62,7 @@ public class SelectUnionpayNumberActivity extends BaseActivity implements View.O
 	private UnionpayNumberAdapter adapter = null;
 	private List<Map<String, Object>> listUnionpay = new ArrayList<Map<String, Object>>();
 	private int page = 1;
+	private String query_params;
 	private int last_index;
 	private int total_index;
 	private View loadmoreView;
@@ -180,11 +181,14 @@ public class SelectUnionpayNumberActivity extends BaseActivity implements View.O
     private void getHttp() {
     	Map<String, Object> map = new HashMap<String, Object>();
     	map.put("page", page);
-		if(isFirstIn) {
-			map.put("query_params", branches_bank);
-		} else {
-			map.put("query_params", et_unionpay_number.getText().toString());
+		if(page == 1) {
+			if(isFirstIn) {
+				query_params = branches_bank;
+			} else {
+				query_params = et_unionpay_number.getText().toString();
+			}
 		}
+		map.put("query_params", query_params);
 		map.put("page_size", 100);
 		HttpUtil.asyncGetMsg("/wfc/inve/getCustomerCardBankNumMoa.do",SelectUnionpayNumberActivity.this, map, 
 				new HttpMsgCallbackImpl() {
@@ -192,6 +196,12 @@ public class SelectUnionpayNumberActivity extends BaseActivity implements View.O
 			@Override
 			public void onSuccess(Message msg) {
 				handler.sendMessage(msg);
+			}
+
+			@Override
+			public void onError(Map<String, Object> map) {
+				super.onError(map);
+				handler.sendEmptyMessage(14);
 			}
 		}, 0);
     }
@@ -206,9 +216,12 @@ public class SelectUnionpayNumberActivity extends BaseActivity implements View.O
 				setList(list);
 				break;
 
-			// Only clears the loading state and hides the footer, so a later scroll can request
-			// again.
+			// Clears the loading state, steps back a failed load-more page and hides the footer,
+			// so a later scroll can request again.
 			case 14:
+				if(isLoading && page > 1) {
+					page --;
+				}
 				isLoading = false;
 				loadmoreView.setVisibility(View.GONE);
 				break;
@@ -272,7 +285,7 @@ public class SelectUnionpayNumberActivity extends BaseActivity implements View.O
 			} else {
 				isFirstIn = false;
 				if(mFooterViewInfos <= 0) {
-					lv_unionpay.addFooterView(loadmoreView);
+					lv_unionpay.addFooterView(loadmoreView, null, false);
 					mFooterViewInfos = 1;
 				}
 				// A new search always starts at page 1, so setList clears the earlier results.
