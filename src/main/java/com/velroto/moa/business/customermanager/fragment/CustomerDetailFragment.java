@@ -175,8 +175,10 @@ public class CustomerDetailFragment extends Fragment {
                     // Replaces the map rather than merging, so getCustomerMap returns only the
                     // latest reply.
                     customerMap = (Map<String, Object>) msg.obj;
-                    // Tells the host that customer data is ready; this needs fs to be non-null.
-                    fs.sendcode(0);
+                    // Tells the host that customer data is ready; skipped when fs is null.
+                    if (fs != null) {
+                        fs.sendcode(0);
+                    }
                     setView();
                     break;
                 case 2:
