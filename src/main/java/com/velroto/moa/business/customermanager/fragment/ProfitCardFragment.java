@@ -229,7 +229,9 @@ public class ProfitCardFragment extends Fragment {
                     updateBankCard();
                     break;
                 case 1002:
-                    Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
