@@ -220,6 +220,19 @@ public class CustomerPopWindow {
         // 显示PopupWindow
         pop.showAsDropDown(positionView, 0, 0);
 
+        // Any close other than confirm puts back the snapshots taken when the popup opened.
+        final boolean[] confirmed = {false};
+        pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (!confirmed[0]) {
+                    CustomerPopWindow.this.map_screen.put("5", bill_type_list_copy);
+                    CustomerPopWindow.this.map_screen.put("4", reimburse_type_list_copy);
+                    CustomerPopWindow.this.map_screen.put("3", charge_off_type_list_copy);
+                }
+            }
+        });
+
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,6 +242,7 @@ public class CustomerPopWindow {
                 CustomerPopWindow.this.map_screen.put("4", reimburse_type_list);
                 CustomerPopWindow.this.map_screen.put("3", charge_off_type_list);
                 callBack.select(CustomerPopWindow.this.map_screen);
+                confirmed[0] = true;
                 pop.dismiss();
             }
         });
