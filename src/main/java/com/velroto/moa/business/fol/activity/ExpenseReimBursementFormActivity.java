@@ -358,7 +358,7 @@ public class ExpenseReimBursementFormActivity extends FolActivity implements Vie
 		}
 		// ce = available loan balance minus expense total. Example: loans 500 + 300 = 800, total
 		// 600, so ce = 200.
-		ce = al_celance - tot_amount;
+		ce = Math.round((al_celance - tot_amount) * 100) / 100.0;
 		
 		//借款 ce 大于 0
 		if (ce > 0) {
@@ -366,7 +366,7 @@ public class ExpenseReimBursementFormActivity extends FolActivity implements Vie
 				strike_number = "2";
 			}
 			strike_pos =0;	
-			tv_czce.setText(m4(ce+""));
+			tv_czce.setText("4".equals(strike_number) ? "0.00" : m4(ce+""));
 			arrow_czfs.setVisibility(View.VISIBLE);
 			rl_czfs.setEnabled(true); 
 		}else if(ce == 0) {
@@ -803,7 +803,7 @@ public class ExpenseReimBursementFormActivity extends FolActivity implements Vie
 					// the balance; for "1" and "3" the written-off amount alone should.
 					if (!"1".equals(strike_number) && !"3".equals(strike_number)) {  //全借  全还
 						double te_jie = getDouble(getO(poloan.get(i), "charge_off_diff_amount_details")); //为冲账前金额
-						if ((diff_mount+te_jie) != diff_amount) {
+						if (Math.round((diff_mount+te_jie) * 100) != Math.round(diff_amount * 100)) {
 							Toast.makeText(this, "检测到关已联的【借款单】中内容发生改变，系统将自动调整该数据，请悉知。", Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -895,6 +895,7 @@ public class ExpenseReimBursementFormActivity extends FolActivity implements Vie
 		if (requestCode == 200 && resultCode == 500 && data != null) {
 			faer_cz2.setVisibility(View.VISIBLE);
 			loanbillList  = (List<Map<String, Object>>) data.getSerializableExtra("loanbillList");
+			cz_position = 0;
 			cz_views= null; 
 			if (loanbillList != null && loanbillList.size() > 0) {
 				compareStrikeType();
@@ -1052,10 +1053,10 @@ public class ExpenseReimBursementFormActivity extends FolActivity implements Vie
 	private MyViewPagerAdapter myViewPagerAdapter = null;
 	private CZViewPagerAdapter czViewPagerAdapter = null;
 	/**
-	 * views and cz_views are static, so they are shared by every instance of this activity.
+	 * views and cz_views hold the pages of this activity instance.
 	 */
-	private static List<View> views;
-	private static List<View> cz_views;
+	private List<View> views;
+	private List<View> cz_views;
 	/**
 	 * Builds one page per expense detail and keeps trip_position in step with the visible page.
 	 */
