@@ -140,8 +140,8 @@ public class FinanceApprovalExpenseAcitivity  extends Fol2Activity implements Vi
 	private CustomerHeightViewPager faer_cz_viewpager;// 借款单滑动
 	
 	private String adv="";
-	private static List<View> cz_views;
-	private static List<View> views ; // view数组
+	private List<View> cz_views;
+	private List<View> views ; // view数组
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -384,9 +384,12 @@ public class FinanceApprovalExpenseAcitivity  extends Fol2Activity implements Vi
 	private String getAmount() {
 		double amount =0.00;
 		for (int i = 0; i < trip_detailList.size(); i++) {
-			// Each fill_amount must parse as a number, or Double.valueOf throws. For example,
-			// "100.5" and "20" add up to 120.5 before formatting.
-			amount+=Double.valueOf(CommonUtils.getO(trip_detailList.get(i), "fill_amount"));
+			// Each non-empty fill_amount must parse as a number, or Double.valueOf throws; an empty
+			// one counts as 0. For example, "100.5" and "20" add up to 120.5 before formatting.
+			String fill_amount = CommonUtils.getO(trip_detailList.get(i), "fill_amount");
+			if (!"".equals(fill_amount)) {
+				amount+=Double.valueOf(fill_amount);
+			}
 		}
 		// Caches the raw total in tot_amount as a side effect of building the display text.
 		tot_amount = amount;
