@@ -391,8 +391,9 @@ public class FinanceApprovalTravelAcitivity extends Fol2Activity {
 	private String getAmount() {
 		double total_amount = 0.00;
 		for (int i = 0; i < trip_detailList.size(); i ++) {
-			// A total_cost that is not numeric throws NumberFormatException here.
-			double cost = Double.valueOf(CommonUtils.getO(trip_detailList.get(i), "total_cost"));
+			// An empty total_cost counts as 0; any other value that is not numeric throws NumberFormatException here.
+			String cost_text = CommonUtils.getO(trip_detailList.get(i), "total_cost");
+			double cost = "".equals(cost_text) ? 0 : Double.valueOf(cost_text);
 			total_amount = total_amount + cost;
 		}
 		initMap.put("total_amount", total_amount);
@@ -437,9 +438,9 @@ public class FinanceApprovalTravelAcitivity extends Fol2Activity {
 	}
 	
 	/**
-	 * Static, so this list is shared by every instance of this activity.
+	 * The page views of this activity instance.
 	 */
-	private static List<View> views=null;
+	private List<View> views=null;
 	private MyViewPagerAdapter myViewPagerAdapter=null;
 	/**
 	 * Serves pre-built views. isViewFromObject compares by identity, so instantiateItem must
