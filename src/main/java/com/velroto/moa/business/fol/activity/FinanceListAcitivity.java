@@ -190,6 +190,7 @@ public class FinanceListAcitivity extends BaseActivity{
 			/** 查找成功结果 **/
 			case 1:
 				list = (List<Map<String, Object>>) msg.obj;
+				empty = msg.arg1 == 1;
 				setList();
 				break;
 
@@ -503,9 +504,9 @@ public class FinanceListAcitivity extends BaseActivity{
 	 * */
 	private void getHttp(boolean mEmpty)
 	{
-		// Stored in the field so that setList, run when the reply arrives, knows whether to
-		// replace or append.
-		empty = mEmpty;
+		// Sent back with the reply in msg.arg1, so setList replaces or appends as this request
+		// asked even if another request was sent meanwhile.
+		final boolean reqEmpty = mEmpty;
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", page);
@@ -532,6 +533,7 @@ public class FinanceListAcitivity extends BaseActivity{
 			public void onSuccess(Message msg) {
 
 				msg.what = 1;
+				msg.arg1 = reqEmpty ? 1 : 0;
 
 				handler.sendMessage(msg);
 			}
@@ -800,6 +802,7 @@ public class FinanceListAcitivity extends BaseActivity{
 				tv_fa_start_time.setText(apply_date_start);
 				tv_fa_end_time.setText(apply_date_end);
 
+				page = 1;
 				getHttp(true);
 			}
 		}
