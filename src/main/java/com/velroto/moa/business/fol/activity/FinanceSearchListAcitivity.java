@@ -111,11 +111,11 @@ public class FinanceSearchListAcitivity extends BaseActivity
 		{
 			switch (msg.what)
 			{
-				// The response list replaces list; setMsg then reads empty, which the caller set
-				// before the request, to decide whether earlier pages are dropped.
+				// The response list replaces list; setMsg then reads the empty value captured when
+				// the request was sent, to decide whether earlier pages are dropped.
 				case 0:
 					list = (List<Map<String, Object>>) msg.obj;
-					setMsg(empty);
+					setMsg(msg.arg1 == 1);
 					break;
 				case 2:	
 					List<Map<String, Object>> flowList = (List<Map<String, Object>>) msg.obj;
@@ -410,6 +410,7 @@ public class FinanceSearchListAcitivity extends BaseActivity
 	{
 		// Pages hold 10 rows. Modes "0" and "1" send reimbursement filters, mode "2" sends
 		// bill_state, and any other mode sends only page and pagesize.
+		final boolean reqEmpty = empty;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", page);
 		map.put("pagesize", 10);
@@ -438,6 +439,7 @@ public class FinanceSearchListAcitivity extends BaseActivity
 			public void onSuccess(android.os.Message msg)
 			{
 				msg.what = 0;
+				msg.arg1 = reqEmpty ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 		}, 0);
@@ -495,13 +497,13 @@ public class FinanceSearchListAcitivity extends BaseActivity
 	}
 
 	/**
-	 * flag is always passed the current value of empty. When it is true, earlier pages are cleared
+	 * flag is the value empty had when the request was sent. When it is true, earlier pages are cleared
 	 * and the adapter is rebuilt; when it is false, the new page is appended to data and pushed
 	 * into the existing adapter.
 	 */
 	private void setMsg(Boolean flag)
 	{
-		if (empty)
+		if (flag)
 		{
 			data.clear();
 		}
