@@ -112,11 +112,10 @@ public abstract class FolActivity extends BaseActivity {
 				break;
 			case 3:
 				Map<String, Object> map2 = (Map<String, Object>) msg.obj;
-				// The key "102" matches the city data_code. An empty reply keeps the previous city
-				// names.
+				// The key "102" matches the city data_code. An empty reply leaves no city names.
 				list_city = (List<Map<String, Object>>) (map2.get("102"));
+				cityListString.clear();
 				if (list_city != null && list_city.size() > 0) {
-					cityListString.clear();
 					for (int i = 0; i < list_city.size(); i++) {
 						Map<String, Object> tmp_map = list_city.get(i);
 						cityListString
@@ -280,6 +279,8 @@ public abstract class FolActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Before switching to the existing card, the current form is saved into slot 1 so
 				// the new-card draft can be restored later.
+				if ("1".equals(CommonUtils.getO(initMap, "card_default")))
+					return;
 				if (cardList.size() > 1) {
 					cardList.set(1, getCard());
 				} else {
@@ -449,12 +450,17 @@ public abstract class FolActivity extends BaseActivity {
 			origProvinceStr = province;
 			provinceId = CommonUtils.getO(cardMap, "receivables_bank_pro");
 			getHttpProvinceCity(102, provinceId);
+		} else {
+			origProvinceStr = "";
+			provinceId = "";
 		}
 		String city = CommonUtils.getO(cardMap, "receivables_bank_city_name");
 		setEnableText(flpm_city, flag,
 				CommonUtils.getO(cardMap, "receivables_bank_city_name"));
 		if (!"".equals(city)) {
 			cityId = CommonUtils.getO(cardMap, "receivables_bank_city");
+		} else {
+			cityId = "";
 		}
 		String cardNumber = CommonUtils.getO(cardMap,
 				"receivables_bank_number").replaceAll("(.{4})", "$1 ");
@@ -537,6 +543,10 @@ public abstract class FolActivity extends BaseActivity {
 		}
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			final String img_path = GetPathFromUri4kitkat.getPath(this, data.getData());
+			if (img_path == null) {
+				ToastUtils.getInstance(FolActivity.this).showShortToast("无法读取所选文件");
+				return;
+			}
 			final File file = new File(img_path);
 			// The upload runs off the main thread. Results reach the UI only through handler
 			// messages.
@@ -562,15 +572,20 @@ public abstract class FolActivity extends BaseActivity {
 						String[] f = files.split("[.]");
 						String type = f[f.length - 1];
 						String[] old_path = img_path.split("/");
-						Map<String, Object> map_path = new HashMap<String, Object>();
+						final Map<String, Object> map_path = new HashMap<String, Object>();
 						map_path.put("attachment_old_name",
 								old_path[old_path.length - 1]);
 						map_path.put("attachment_address", files);
 						map_path.put("attachment_type", type);
-						list_path.add(map_path);
-						// Asks setAdapter to scroll to the bottom after this refresh.
-						isEdite = true;
-						handler.sendEmptyMessage(5);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								list_path.add(map_path);
+								// Asks setAdapter to scroll to the bottom after this refresh.
+								isEdite = true;
+								handler.sendEmptyMessage(5);
+							}
+						});
 					} else {
 						Message msg = new Message();
 						msg.what = 404;
