@@ -45,7 +45,7 @@ public class RelatedGoodsApplicationBillActivity extends BaseActivity {
 	private List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> Data = new ArrayList<Map<String, Object>>();
 	/**
-	 * Set on every request and read when the response arrives. True replaces the list, false
+	 * Taken from the request that produced each response, before it is applied. True replaces the list, false
 	 * appends a page.
 	 */
 	private Boolean empty = true; // 刷新标志位，为true时清空已有数据
@@ -170,7 +170,7 @@ public class RelatedGoodsApplicationBillActivity extends BaseActivity {
 
 	}
 
-	private void getHttp(boolean refresh) {
+	private void getHttp(final boolean refresh) {
 		empty = refresh;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", page);
@@ -181,7 +181,7 @@ public class RelatedGoodsApplicationBillActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Message msg) {
 				msg.what = 200;
-				handler.sendMessage(msg);
+				handler.sendMessage(handler.obtainMessage(200, refresh ? 1 : 0, 0, msg.obj));
 			}
 
 		}, 0);
@@ -193,6 +193,7 @@ public class RelatedGoodsApplicationBillActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
+				empty = msg.arg1 == 1;
 				List = (List<Map<String, Object>>) msg.obj;
 				setList();
 				break;
@@ -208,7 +209,7 @@ public class RelatedGoodsApplicationBillActivity extends BaseActivity {
 		if (List != null && List.size() > 0) {
 			Data.addAll(List);
 		}
-		if (empty) {
+		if (empty || adapter == null) {
 			if (adapter == null) {
 				adapter = new RelatedGoodsApplicationBillAdapter(this, Data);
 				pullList.setAdapter(adapter);
