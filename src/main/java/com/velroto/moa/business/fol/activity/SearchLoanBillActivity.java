@@ -43,6 +43,7 @@ public class SearchLoanBillActivity extends BaseActivity
 	private List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> Data = new ArrayList<Map<String, Object>>();
 	private Boolean empty = true;
+	private int searchGeneration = 0;
 	@BindView(id = R.id.faslb_refresh_view)
 	private PullToRefreshLayout refresh_view;
 	@BindView(id = R.id.faslb_pullList)
@@ -107,9 +108,12 @@ public class SearchLoanBillActivity extends BaseActivity
 				case 200:
 					// Each response replaces List with just that page's rows. Data is what
 					// accumulates across pages and is what the adapter shows.
+					if (msg.arg1 != searchGeneration)
+						break;
+					empty = msg.arg2 == 1;
 					List = (List<Map<String, Object>>) msg.obj;
-					// The value of empty is read when the response arrives, so it reflects the
-					// most recent getHttp call. An empty first page shows the tip and hides the
+					// The value of empty is taken from the getHttp call that produced this
+					// response. An empty first page shows the tip and hides the
 					// list. An empty later page still goes to setList.
 					if (empty)
 					{
@@ -146,6 +150,8 @@ public class SearchLoanBillActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id)
 			{
+				if (position >= Data.size())
+					return;
 				Intent intent = new Intent();
 				// Hands the tapped row back to the caller under "map" with result code 500.
 				intent.putExtra("map", (Serializable) Data.get(position));
@@ -187,6 +193,10 @@ public class SearchLoanBillActivity extends BaseActivity
 		// true means this response replaces the list, and false means it appends a page. setList
 		// and the handler both depend on this flag.
 		empty = flag;
+		if (flag)
+			searchGeneration++;
+		final int generation = searchGeneration;
+		final int replace = flag ? 1 : 0;
 		Map<String, Object> map = new HashMap<>();
 		map.put("page", page);
 		// Pages hold 10 rows and are numbered from 1.
@@ -207,6 +217,8 @@ public class SearchLoanBillActivity extends BaseActivity
 				public void onSuccess(Message msg)
 				{
 					msg.what = 200;
+					msg.arg1 = generation;
+					msg.arg2 = replace;
 					handler.sendMessage(msg);
 				}
 			}, 0);
