@@ -138,7 +138,8 @@ public class SelectPeersActivity extends BaseActivity {
 	private Handler feedbackHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==200){//查询所有数据
+			if(msg.what==200&&msg.arg2==generation){//查询所有数据
+				empty = msg.arg1==1;
 				// The reply list may be null; setList only copies it when it is non-empty.
 				List = (List<Map<String, Object>>) msg.obj;
 				setList();
@@ -156,15 +157,21 @@ public class SelectPeersActivity extends BaseActivity {
 		};
 	};
 	private int page = 1;
+	private int generation = 0;
 	private List<Map<String ,Object>> List = new ArrayList<Map<String, Object>>();
 	private List<Map<String ,Object>> Data = new ArrayList<Map<String, Object>>();
 	private Boolean empty = true;
 	private int mFooterViewInfos =0;
 	
 	private void getHttp(boolean type){
-		// True means the reply replaces Data, false means it is appended. The flag is shared, so
-		// overlapping requests both follow the latest call.
+		// True means the reply replaces Data, false means it is appended. Each reply keeps the mode
+		// of its own request, and replies sent before the latest replace request are dropped.
 		empty =type;
+		if(type){
+			generation++;
+		}
+		final int mode = type ? 1 : 0;
+		final int gen = generation;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("oper_type", 1);
 		params.put("page", page);
@@ -175,6 +182,8 @@ public class SelectPeersActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Message msg) {
 						msg.what = 200;
+						msg.arg1 = mode;
+						msg.arg2 = gen;
 						feedbackHandler.sendMessage(msg);
 					}
 				}, 0);
@@ -261,7 +270,7 @@ public class SelectPeersActivity extends BaseActivity {
 	     }else{
 	    	 Selected_feedback_person.setVisibility(View.GONE);
 	     }
-	     // The first reply always runs in replace mode, so the adapter exists before any append.
+	     // The first reply that is handled creates the adapter, whichever mode it runs in.
 	     getHttp(true);
 		 setOnclick();
 	}
@@ -277,7 +286,7 @@ public class SelectPeersActivity extends BaseActivity {
 		if(List!=null&&List.size()>0){
 			Data.addAll(List);
 		}
-		if(empty){
+		if(empty||adapter==null){
 			if(adapter==null){
 				adapter = new ChoiceCommonPersonAdapter(this,Data,false);
 				pullList.setAdapter(adapter);
