@@ -101,7 +101,7 @@ public class TravelReimBursementFormActivity extends FolActivity implements
 	/**
 	 * Pages in the same order as trip_detailList: page i always shows entry i.
 	 */
-	private static List<View> views;
+	private List<View> views;
 	/**
 	 * Index of the page on screen. Edit, delete, setHeight and the tag strip all act on it.
 	 */
@@ -446,10 +446,12 @@ public class TravelReimBursementFormActivity extends FolActivity implements
 					trip_position = trip_detailList.size() - 1;
 					setTagAdapter();
 					views.add(getItemView(map, trip_position));
-					// Appending a page leaves the existing pages unchanged, so a data refresh is
-					// enough here.
-					myViewPagerAdapter.setData(views);
+					// The adapter is rebuilt so the pager drops any page it still holds from a
+					// deleted entry.
+					myViewPagerAdapter = new MyViewPagerAdapter(views);
+					fatr_viewpager.setAdapter(myViewPagerAdapter);
 					fatr_viewpager.setCurrentItem(trip_position);
+					setHeight(trip_position);
 				}
 				setFatr_add();
 			} else if (requestCode == 502) { // 编辑
@@ -654,6 +656,7 @@ public class TravelReimBursementFormActivity extends FolActivity implements
 					myViewPagerAdapter = new MyViewPagerAdapter(views);
 					fatr_viewpager.setAdapter(myViewPagerAdapter);
 					fatr_viewpager.setCurrentItem(trip_position);
+					setHeight(trip_position);
 					setTagAdapter();
 				}
 				tv_hjje.setText("￥" + getAmount());
