@@ -104,13 +104,15 @@ public class FinanceAboutProcessAdapter extends BaseAdapter{
 		if(approval_state.contains(".0")){
 			approval_state = approval_state.replace(".0", "");
 		}
-		// 0 shows a question mark, 1 a tick and 2 an error icon. Any other value sets no icon.
+		// 0 shows a question mark, 1 a tick and 2 an error icon. Any other value clears the icon.
 		if("0".equals(approval_state)){
 			holder.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.question_mark));
 		}else if("1".equals(approval_state)){
 			holder.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.right));
 		}else if("2".equals(approval_state)){
 			holder.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.error));
+		}else{
+			holder.iv_approval_state.setBackground(null);
 		}
 
 		return convertView;
