@@ -155,7 +155,7 @@ public class RelatedLoanBillAdapter extends BaseAdapter {
 				if(holder.figb_icon_corner.isChecked()){
 					for(int i=0;i<selectList.size();i++){
 						Map<String,Object> map=selectList.get(i);
-						if(CommonUtils.getO(map, "fol_fina_bill_id").equals(CommonUtils.getO(list.get(position), "fol_fina_bill_id"))){
+						if(CommonUtils.getO(map, "fol_fina_bill_subsidiary_id_loan").equals(CommonUtils.getO(list.get(position), "fol_fina_bill_subsidiary_id_loan"))){
 							selectList.remove(i);
 							// A full refresh renumbers the remaining badges. For example, removing
 							// the first of three turns 2 and 3 into 1 and 2.
