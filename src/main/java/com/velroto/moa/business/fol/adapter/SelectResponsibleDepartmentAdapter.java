@@ -163,14 +163,16 @@ public class SelectResponsibleDepartmentAdapter extends BaseAdapter {
 					map.put("isopen", false);
 					list.set(position, map);
 					// Hides following rows while they are deeper than this one, stopping at the
-					// first row at the same or a shallower level, which ends the subtree. Every
-					// hidden descendant at any depth gets this dept_id as open_id, so a later
-					// expand finds the same rows.
+					// first row at the same or a shallower level, which ends the subtree. Each
+					// descendant shown until now gets this dept_id as open_id, so a later expand
+					// finds the same rows; rows already hidden keep their open_id.
 					for(int i = position+1; i < list.size(); i++){
 						if(Integer.valueOf(CommonUtils.getO(list.get(i),"dept_level")) > dept_level){
 							Map<String,Object> map2 = list.get(i);
-							map2.put("isshow", false);
-							map2.put("open_id", CommonUtils.getO(list.get(position),"dept_id"));
+							if(Boolean.valueOf(CommonUtils.getO(map2,"isshow"))){
+								map2.put("isshow", false);
+								map2.put("open_id", CommonUtils.getO(list.get(position),"dept_id"));
+							}
 							list.set(i, map2);
 							notifyDataSetChanged();
 						}else{
