@@ -26,6 +26,7 @@ import java.util.Map;
  */
 public class FinanceAboutProcessDialog extends Dialog {
     private Dialog alertDialog;
+    private DialogInterface.OnDismissListener dismissListener;
     private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     private Context mContext;
     private TextView tv_close;
@@ -63,15 +64,21 @@ public class FinanceAboutProcessDialog extends Dialog {
         alertDialog.setContentView(v);
         // A tap outside the card closes it, just like the close text.
         alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.setOnDismissListener(dismissListener);
         alertDialog.show();
     }
 
     /**
-     * Hides the soft keyboard from the activity window when its decor view exists, and otherwise
+     * Stores the listener for the shown dialog (set at once if already shown, else in showDialog),
+     * then hides the soft keyboard when the activity window's decor view exists, and otherwise
      * dismisses this dialog.
      */
     @Override
     public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
+        dismissListener = listener;
+        if (alertDialog != null) {
+            alertDialog.setOnDismissListener(listener);
+        }
         // peekDecorView returns null if the activity window has no decor view yet, so there is no
         // window token to hide the keyboard from.
         View view = ((Activity) mContext).getWindow().peekDecorView();
