@@ -139,9 +139,9 @@ public class CollectionPaymentExpenseFragment extends Fragment{
 		}
 	};
 
-	private static List<View> views;
+	private List<View> views;
 
-	private static List<View> cz_views;
+	private List<View> cz_views;
 	
 	
 	@Override
@@ -447,13 +447,16 @@ public class CollectionPaymentExpenseFragment extends Fragment{
 	
 	private TextView faer_cb_bx;//报销
 	/**
-	 * Sums fill_amount over all detail rows and stores the raw total in tot_amount. Every row
-	 * needs a numeric fill_amount, as Double.valueOf throws on an empty or non-numeric string.
+	 * Sums fill_amount over all detail rows and stores the raw total in tot_amount. An empty
+	 * fill_amount counts as 0; any other non-numeric string makes Double.valueOf throw.
 	 */
 	private String getAmount(){
 		double amount = 0.00;
 		for (int i = 0; i < trip_detailList.size(); i++) {
-			amount += Double.valueOf(CommonUtils.getO(trip_detailList.get(i),"fill_amount"));
+			String fill_amount = CommonUtils.getO(trip_detailList.get(i),"fill_amount");
+			if (!"".equals(fill_amount)) {
+				amount += Double.valueOf(fill_amount);
+			}
 		}
 		tot_amount = amount;
 		return CommonUtils.m4(amount+"");
@@ -661,8 +664,7 @@ public class CollectionPaymentExpenseFragment extends Fragment{
 	
 	// 数据填充
     public void InitViewPager() {
-        // views is static, so every instance of this fragment shares it and the latest call
-        // replaces it.
+        // Each call replaces views with a new list of page views.
         views = new ArrayList<View>();
         
         for(int i = 0; i < trip_detailList.size(); i++){
@@ -982,6 +984,16 @@ public class CollectionPaymentExpenseFragment extends Fragment{
 				// index of their address in imgList; all other types go to file preview by their
 				// original name.
 				if(type.endsWith("png")||type.endsWith("jpg")||type.endsWith("jpeg")){
+					imgList = new ArrayList<String>();
+					imglist = new ArrayList<String>();
+					for (Map<String, Object> item : list_path) {
+						String t = CommonUtils.getO(item, "attachment_type");
+						if (t.endsWith("png") || t.endsWith("jpg") || t.endsWith("jpeg")) {
+							String address = CommonUtils.getO(item, "attachment_address");
+							imgList.add(address);
+							imglist.add(HttpUtil.getFOLImageUrlWithPath(address, "1"));
+						}
+					}
 					for(int i = 0;i<imgList.size();i++){
 						String result = imgList.get(i);
 						if(CommonUtils.getO(list_path.get(position), "attachment_address").equals(result)){
