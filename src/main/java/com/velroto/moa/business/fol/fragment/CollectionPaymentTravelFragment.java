@@ -95,10 +95,9 @@ public class CollectionPaymentTravelFragment extends Fragment {
     int status=1;
     private List<Map<String, Object>> trip_detailList = new ArrayList<Map<String,Object>>();
     /**
-     * Static, so this list is shared by every instance of this fragment and replaced on each
-     * InitViewPager call.
+     * Held by this fragment instance and replaced on each InitViewPager call.
      */
-    private static List<View> views;
+    private List<View> views;
     private int trip_position=0;
     private MyViewPagerAdapter myViewPagerAdapter;
     List<Map<String, Object>> feedbackList=new ArrayList<Map<String, Object>>();
@@ -219,9 +218,9 @@ public class CollectionPaymentTravelFragment extends Fragment {
                     s = "0" + s;
                     et_money.setText("");
                 }
-                // A leading zero followed by more characters is cut back to "0", e.g. "05" becomes
-                // "0".
-                if (s.toString().startsWith("0")
+                // A leading zero followed by anything but a decimal point is cut back to "0", e.g.
+                // "05" becomes "0".
+                if (s.toString().startsWith("0") && !s.toString().startsWith("0.")
                         && s.toString().trim().length() > 1) {
                     et_money.setText(s.subSequence(0, 1));
                     et_money.setSelection(1);
@@ -430,12 +429,14 @@ public class CollectionPaymentTravelFragment extends Fragment {
     }
     
     /**
-     * Sums total_cost over all entries as a double and formats the result with m4.
+     * Sums total_cost over all entries as a double (an empty total_cost counts as 0) and formats
+     * the result with m4.
      */
     private String getAmount() {
         double amount=0;
         for (int i = 0; i < trip_detailList.size(); i++) {
-            amount+=Double.valueOf(CommonUtils.getO(trip_detailList.get(i), "total_cost")) ;
+            String cost_text = CommonUtils.getO(trip_detailList.get(i), "total_cost");
+            amount+="".equals(cost_text) ? 0 : Double.valueOf(cost_text) ;
         }
         
         return CommonUtils.m4(amount+"");
@@ -523,7 +524,7 @@ public class CollectionPaymentTravelFragment extends Fragment {
         // ViewPager does not wrap its content.
         view.measure(0, 0);
         map.put("height", view.getMeasuredHeight());
-        trip_detailList.set(trip_position, map);
+        trip_detailList.set(position, map);
         fved_edit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -697,6 +698,16 @@ public class CollectionPaymentTravelFragment extends Fragment {
                 // other attachments are previewed by file name.
                 String type = CommonUtils.getO(list_path.get(position), "attachment_type");
                 if (type.endsWith("png") || type.endsWith("jpg") || type.endsWith("jpeg")) {
+                    imgList = new ArrayList<String>();
+                    imglist = new ArrayList<String>();
+                    for (Map<String, Object> item : list_path) {
+                        String t = CommonUtils.getO(item, "attachment_type");
+                        if (t.endsWith("png") || t.endsWith("jpg") || t.endsWith("jpeg")) {
+                            String address = CommonUtils.getO(item, "attachment_address");
+                            imgList.add(address);
+                            imglist.add(HttpUtil.getFOLImageUrlWithPath(address, "1"));
+                        }
+                    }
 
                     for (int i = 0; i < imgList.size(); i++) {
                         String img = imgList.get(i);
