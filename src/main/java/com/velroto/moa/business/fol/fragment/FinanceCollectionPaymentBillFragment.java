@@ -196,9 +196,10 @@ public class FinanceCollectionPaymentBillFragment extends Fragment {
 					s = "0" + s;
 					et_money.setText("");
 				}
-				//以0开头时只保留0
+				//以0开头时只能跟小数点
 				if (s.toString().startsWith("0")
-						&& s.toString().trim().length() > 1) {
+						&& s.toString().trim().length() > 1
+						&& s.charAt(1) != '.') {
 					et_money.setText(s.subSequence(0, 1));
 					et_money.setSelection(1);
 					return;
