@@ -29,9 +29,13 @@ public class GetPathFromUri4kitkat {
 				if (docId.startsWith("raw:")) {
 					return docId.substring(4);
 				}
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-						Long.valueOf(docId));
-				return getDataColumn(context, contentUri, null, null);
+				try {
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+							Long.valueOf(docId));
+					return getDataColumn(context, contentUri, null, null);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			} else if ("com.android.providers.media.documents".equals(authority)) {
 				// 媒体 如 "image:123"
 				String[] split = docId.split(":");
@@ -42,6 +46,9 @@ public class GetPathFromUri4kitkat {
 					contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				} else if ("audio".equals(split[0])) {
 					contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+				}
+				if (contentUri == null) {
+					return null;
 				}
 				return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
 			}
