@@ -92,6 +92,7 @@ public class MyProfitInfoActivity extends BaseActivity{
 					// Every first-page reply, including one from pull-to-refresh, replaces the
 					// adapter.
 					adapter = new MyProfitInfoAdapter(MyProfitInfoActivity.this, list_info);
+					adapter.open(spread);
 					lv_my_customer_profit_info_list.setAdapter(adapter);
 					
 					//设置提示信息
