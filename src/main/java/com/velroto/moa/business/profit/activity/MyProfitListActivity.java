@@ -136,6 +136,9 @@ public class MyProfitListActivity extends BaseActivity implements
 				if ("000".equals(data.get("ret_code"))) {
 					Map<String, Object> ret_data_map =(Map<String, Object>) data.get("ret_data");
 					list_info=(List<Map<String, Object>>) ret_data_map.get("income_list");
+					if (list_info == null) {
+						list_info = new ArrayList<Map<String, Object>>();
+					}
 					System.out.println("list_info: "+list_info);
 					// An empty reply shows the tip and hides the list, and the previous adapter is
 					// left in place.
@@ -162,7 +165,9 @@ public class MyProfitListActivity extends BaseActivity implements
 					System.out.println("map_info"+map_info);
 					List<Map<String, Object>> list_update =(List<Map<String, Object>>) map_info.get("income_list");
 					System.out.println("list_update: "+list_update);
-					if (list_update == null) {
+					if (adapter == null) {
+						page--;
+					} else if (list_update == null) {
 						// This undoes the increment from onLoadMore, so the same page is asked for
 						// on the next load-more.
 						page--;
