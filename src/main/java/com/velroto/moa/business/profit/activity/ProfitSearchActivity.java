@@ -24,6 +24,7 @@ import com.velroto.moa.util.bindview.BindView;
 import com.velroto.moa.util.http.HttpCallbackImpl;
 import com.velroto.moa.util.http.HttpUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,6 +210,9 @@ public class ProfitSearchActivity extends BaseActivity implements View.OnClickLi
 				if("000".equals(return_map.get("ret_code"))){
 					Map<String, Object> data_map = (Map<String, Object>) return_map.get("ret_data");
 					list_info = (List<Map<String, Object>>) data_map.get("income_list");
+					if (list_info == null) {
+						list_info = new ArrayList<Map<String, Object>>();
+					}
 					System.out.println("list_info: " + list_info);
 					// A non-empty first page gets a new adapter in mode 0. An empty one shows the
 					// tip and hides the list.
@@ -236,7 +240,7 @@ public class ProfitSearchActivity extends BaseActivity implements View.OnClickLi
 					List<Map<String, Object>> list_update = (List<Map<String, Object>>) date_map.get("income_list");
 					System.out.println("list_update: " + list_update);
 					// A null page leaves the list and tip unchanged.
-					if (list_update == null) {
+					if (list_update == null || list_info == null || adapter == null) {
 						break;
 					} else {
 						list_info.addAll(list_update);
@@ -244,6 +248,7 @@ public class ProfitSearchActivity extends BaseActivity implements View.OnClickLi
 						CommonUtils.setTip(list_update, tv_tip_info, pulllistview);
 					}
 				}else{
+					page--;
 					Toast.makeText(ProfitSearchActivity.this, "" + return_map.get("ret_msg"), 500).show();
 				}
 				
