@@ -108,6 +108,7 @@ public class TeamManagerProfitListActivity extends BaseActivity {
 		map.put("page_size", page_size);
 		map.put("statics_month", statics_month);
 		map.put("salesman_id", salesman_id);
+		final boolean firstPage = page == 1;
 		System.out.println("请求列表发送的map：" + map);
 		HttpUtil.asyncPostMsg("/inve/getCusIncomeWithCustomerSummary.do", this, map,
 				new HttpCallbackImpl() {
@@ -117,11 +118,13 @@ public class TeamManagerProfitListActivity extends BaseActivity {
 						// 返回的原数据
 						String msg = data.get("return_msg") + "";
 						Message rMsg = Message.obtain();
-						// Every response is posted as message 0, so the handler handles it as a
-						// first load.
-						rMsg.what = 0;
+						// Page 1 is posted as message 0 (first load), later pages as message 1.
+						rMsg.what = firstPage ? 0 : 1;
 						rMsg.obj = msg;
 						handler.sendMessage(rMsg);
+						if (handlers.length > 0) {
+							handlers[0].sendEmptyMessage(1);
+						}
 					}
 				});
 	}
