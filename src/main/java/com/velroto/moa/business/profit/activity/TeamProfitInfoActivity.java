@@ -99,6 +99,9 @@ public class TeamProfitInfoActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// The value before the flip is passed, so the first tap calls open(false).
+				if (adapter == null) {
+					return;
+				}
 				adapter.open(spread);
 				adapter.notifyDataSetChanged();
 				if(spread == true){
@@ -124,6 +127,7 @@ public class TeamProfitInfoActivity extends BaseActivity{
 		map.put("page_size", page_size);
 		map.put("statics_month", statics_month);
 		map.put("cus_id", cus_id);
+		final int req_page = page;
 		System.out.println("请求列表发送的map：" + map);
 		// This screen uses the transaction summary endpoint for one customer, keyed by cus_id, not
 		// the customer summary used by the list screens.
@@ -135,11 +139,14 @@ public class TeamProfitInfoActivity extends BaseActivity{
 						// 返回的原数据
 						String msg = data.get("return_msg") + "";
 						Message rMsg = Message.obtain();
-						// Every response is posted as message 0, so each one rebuilds the headers
-						// and list.
-						rMsg.what = 0;
+						// A first-page response is posted as message 0, which rebuilds the headers
+						// and list; later pages are posted as message 1 and appended.
+						rMsg.what = req_page > 1 ? 1 : 0;
 						rMsg.obj = msg;
 						handler.sendMessage(rMsg);
+						for (Handler h : handlers) {
+							h.sendEmptyMessage(1);
+						}
 					}
 				});
 	}
@@ -163,7 +170,7 @@ public class TeamProfitInfoActivity extends BaseActivity{
 					tv_name_profit_info.setText(date_msg.get("cus_name") + "");
 					list_info = (List<Map<String, Object>>) date_msg.get("income_list");
 					System.out.println("list_info: " + list_info);
-					// A new adapter is made for each successful response. spread keeps its value
+					// A new adapter is made for each first-page response. spread keeps its value
 					// across responses.
 					adapter = new MyProfitInfoAdapter(TeamProfitInfoActivity.this,list_info);
 					lv_my_customer_profit_info_list.setAdapter(adapter);
