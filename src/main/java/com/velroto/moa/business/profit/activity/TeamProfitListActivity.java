@@ -129,10 +129,10 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
 				Map<String, Object> map_info = CommonUtils.handleMsg("" + msg.obj, Map.class);
 				if ("000".equals(map_info.get("ret_code"))) {
 					Map<String, Object> map_ = (Map<String, Object>) map_info.get("ret_data");
-					List<Map<String, Object>> list_info=(List<Map<String, Object>>) map_.get("income_list");
+					list_info=(List<Map<String, Object>>) map_.get("income_list");
 					System.out.println("list_info: "+list_info);
-					// A new adapter replaces the old one on every reply, so the list shows only
-					// the rows of this response.
+					// A new adapter replaces the old one on every page-1 reply, so the list shows
+					// only the rows of this response.
 					adapter = new MyProfitListAdapter(TeamProfitListActivity.this, list_info,tv_search_time_business.getText().toString(),statics_month,1);
 					lv_my_customer_profit_list.setAdapter(adapter);
 					CommonUtils.setTip(list_info, tv_tip_info_profit_business, ll_transferrecord_refreshview_profit);
@@ -250,15 +250,19 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
         map.put("team_id", send_team_id);//团队id
         map.put("salesman_name", "");//名称
         System.out.println("请求列表发送的map："+map);
+        final int reqPage = page;
         HttpUtil.asyncPostMsg("/inve/getCusIncomeWithSalesmanSummary.do", this, map, new HttpCallbackImpl() {
 
 			@Override
 			public void onSuccess(Map<String, Object> result) {
 				String msg = ""+ result.get("return_msg");
 				Message msgsss = Message.obtain();
-				msgsss.what = 1;
+				msgsss.what = reqPage > 1 ? 2 : 1;
 				msgsss.obj = msg;
 				handler.sendMessage(msgsss);
+				if (Handlers != null && Handlers.length > 0 && Handlers[0] != null) {
+					Handlers[0].sendEmptyMessage(2);
+				}
 			}
 		});
 	}
@@ -341,7 +345,7 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
 	//搜索团队
 	private void typeSearch(){
 		setPopupWindow(list_team, ll_search_layout_business,
-				tv_search_time_business, new PopUpWindowCallBack() {
+				tv_search_type_business, new PopUpWindowCallBack() {
 
 					@Override
 					public void select(int position) {
@@ -350,6 +354,6 @@ public class TeamProfitListActivity extends BaseActivity implements View.OnClick
 						page = 1;
 						getMsg();
 					}
-				}, tv_search_time_business.getText().toString());
+				}, tv_search_type_business.getText().toString());
 	}
 }
