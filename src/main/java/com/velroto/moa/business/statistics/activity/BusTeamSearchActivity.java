@@ -134,6 +134,9 @@ public class BusTeamSearchActivity extends BaseActivity {
 		searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= Data.size()) {
+					return;
+				}
 				Intent MyPerformance_Details = new Intent(BusTeamSearchActivity.this, MyPerformanceDetailsActivity.class);
 				MyPerformance_Details.putExtra("type", "1");
 				MyPerformance_Details.putExtra("statics_month",statics_month);
