@@ -234,11 +234,15 @@ public class DepartmentListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The flag is stored in a field because the reply arrives later in the handler, which reads it
-	 * to decide whether to replace (true) or append (false) the rows.
+	 * The flag travels with the reply, which arrives later in the handler; the handler uses it to
+	 * decide whether to replace (true) or append (false) the rows.
 	 */
 	private void getHttp(Boolean Empty){
-		empty = Empty;
+		if (Empty) {
+			refreshSeq++;
+		}
+		final int seq = refreshSeq;
+		final int replace = Empty ? 1 : 0;
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("page", page);
@@ -263,6 +267,8 @@ public class DepartmentListActivity extends BaseActivity {
 						Message message = new Message();
 						message.obj = msg;
 						message.what = DEPT_TEAM_SALE_REQ;
+						message.arg1 = seq;
+						message.arg2 = replace;
 						handler.sendMessage(message);
 					}
 				});
@@ -274,6 +280,9 @@ public class DepartmentListActivity extends BaseActivity {
 	private static final int TIME_REQ = 1002;
 	private static final int DEPT_REQ = 1003;
 	private static final int DEPT_TEAM_SALE_REQ = 1001;
+
+	// Counts replacing requests; ranking replies issued before the latest one are dropped.
+	private int refreshSeq = 0;
 	
 	/**
 	 * Every reply is parsed here on the main thread. Only ret_code "000" reaches the switch; any
@@ -290,6 +299,10 @@ public class DepartmentListActivity extends BaseActivity {
 			if (CommonUtils.getO(map, "ret_code").equals("000")) {
 				switch (msg.what) {
 				case DEPT_TEAM_SALE_REQ:
+					if (msg.arg1 != refreshSeq) {
+						break;
+					}
+					empty = msg.arg2 == 1;
 					// setList and setLists are chosen by typeid because each feeds a different
 					// adapter.
 					List = CommonUtils.getList(map, "ret_data");
