@@ -1,6 +1,5 @@
 package com.velroto.moa.business.statistics.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -212,7 +211,6 @@ public class MyPerformanceActivity extends BaseActivity {
 	}
 	
 	private Handler handler = new Handler() {
-		@SuppressLint("WrongConstant")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -244,7 +242,7 @@ public class MyPerformanceActivity extends BaseActivity {
 				}
 			} else {
 				
-				Toast.makeText(MyPerformanceActivity.this, CommonUtils.getO(map, "ret_msg"), 500).show();
+				Toast.makeText(MyPerformanceActivity.this, CommonUtils.getO(map, "ret_msg"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
