@@ -182,6 +182,10 @@ public class MyPerformanceDetailsActivity extends BaseActivity {
 				adapter.setDataList(Data);
 			}
 		}else{
+			if(adapter==null){
+				adapter = new StaffDetailsAdapter(this,Data);
+				mydeptList.setAdapter(adapter);
+			}
 			if (List!=null&&List.size()>0) {
 				adapter.setDataList(Data);
 			} else {
