@@ -48,9 +48,9 @@ public class SignRedeemStatisticsActivity extends FragmentActivity {
     private String stat_date;
     private String[] tips_title = { "新增", "出让再受让", "再出让" };
     private String[] tips_number;
-    private static ImageView imageview;
+    private ImageView imageview;
     static FragmentManager fm;
-    private static List<Fragment> fragments;
+    private List<Fragment> fragments;
     private static final int pageSize = 3;
     private int tab = 0;
 
@@ -66,6 +66,14 @@ public class SignRedeemStatisticsActivity extends FragmentActivity {
 
     public void back(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fm == getSupportFragmentManager()) {
+            fm = null;
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -129,6 +137,7 @@ public class SignRedeemStatisticsActivity extends FragmentActivity {
         fragments.add(rrFragment);
         fragments.add(rFragment);
         viewpager.setAdapter(new myPagerAdapter(fm, fragments));
+        currentpager = 0;
         viewpager.setCurrentItem(0);
         // A limit above the page count keeps all three fragments alive.
         viewpager.setOffscreenPageLimit(4);
