@@ -79,7 +79,7 @@ public class RedeemFragment extends Fragment {
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.body_zanwu, null);
     }
 
-    private void getHttp(boolean bo) {
+    private void getHttp(final boolean bo) {
         empty = bo;
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
@@ -91,7 +91,7 @@ public class RedeemFragment extends Fragment {
             @Override
             public void onSuccess(Message msg) {
                 msg.what = 200;
-                handler.sendMessage(msg);
+                handler.sendMessage(handler.obtainMessage(200, bo ? 1 : 0, 0, msg.obj));
             }
         }, 0);
     }
@@ -102,6 +102,7 @@ public class RedeemFragment extends Fragment {
             super.handleMessage(msg);
             if (msg.what == 200) {
                 List = (java.util.List<Map<String, Object>>) msg.obj;
+                empty = msg.arg1 == 1;
                 setList();
 
             }
@@ -114,7 +115,7 @@ public class RedeemFragment extends Fragment {
         if (List != null && List.size() > 0) {
             Data.addAll(List);//添加一列表数据
         }
-        if (empty) {
+        if (empty || adapter == null) {
             if (adapter == null) {
                 adapter = new RedeemAdapter(getActivity(), Data);
                 pullList.setAdapter(adapter);
