@@ -80,7 +80,7 @@ public class RedeemRemarkFragment extends Fragment {
         footView = LayoutInflater.from(getActivity()).inflate(R.layout.body_zanwu, null);
     }
 
-    private void getHttp(boolean bo) {
+    private void getHttp(final boolean bo) {
         empty = bo;
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
@@ -91,7 +91,7 @@ public class RedeemRemarkFragment extends Fragment {
         HttpUtil.asyncGetMsg("/wfc/inve/transaRedeemDetailMoa.do", getActivity(), map, new HttpMsgCallbackImpl() {
             @Override
             public void onSuccess(Message msg) {
-                msg.what = 200;
+                msg.what = bo ? 200 : 201;
                 handler.sendMessage(msg);
             }
         }, 0);
@@ -101,7 +101,8 @@ public class RedeemRemarkFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 200) {
+            if (msg.what == 200 || msg.what == 201) {
+                empty = msg.what == 200;
                 List = (java.util.List<Map<String, Object>>) msg.obj;
                 setList();
 
@@ -115,7 +116,7 @@ public class RedeemRemarkFragment extends Fragment {
         if (List != null && List.size() > 0) {
             Data.addAll(List);//添加一列表数据
         }
-        if (empty) {
+        if (empty || adapter == null) {
             if (adapter == null) {
                 adapter = new RedeemRemarkAdapter(getActivity(), Data);
                 pullList.setAdapter(adapter);
