@@ -176,7 +176,7 @@ public class BusinessSelectDateActivity extends BaseActivity implements
 		datepicker.setPickerMargin(0, 3);
 		datepicker.setMinDate(minDate);
 		datepicker.setMaxDate(maxDate);
-		datepicker.setDate(end_date);
+		datepicker.setDate(et_end_date.getText().toString());
 		datepicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
 		et_start_date.setTextColor(getResources().getColor(R.color.font_gray));
@@ -219,7 +219,6 @@ public class BusinessSelectDateActivity extends BaseActivity implements
 			et_start_date.setTextColor(getResources().getColor(
 					R.color.font_gray));
 			et_end_date.setTextColor(getResources().getColor(R.color.font_blue));
-			datepicker.setDate(currentDateStr);
 			// isExpire 1 restores the incoming search range; otherwise both dates become today.
 			if (1 == isExpire) {
 				et_start_date.setText(search_start_date);
@@ -228,6 +227,7 @@ public class BusinessSelectDateActivity extends BaseActivity implements
 				et_start_date.setText(currentDateStr);
 				et_end_date.setText(currentDateStr);
 			}
+			datepicker.setDate(et_end_date.getText().toString());
 
 			break;
 		case R.id.head_image:
@@ -344,12 +344,10 @@ public class BusinessSelectDateActivity extends BaseActivity implements
 		int nowMonth = nowCalendar.get(Calendar.MONTH);//当前月份
 		int nowDay = nowCalendar.get(Calendar.DAY_OF_MONTH);//当前天
 
-		// Shifting today by the year, month and day differences lands on searchDate's date but
+		// Setting today's year, month and day to searchDate's lands on searchDate's date but
 		// keeps today's clock time. For example, today day 20 of month 5 and search day 10 of
-		// month 3 of the same year gives +0 years, -2 months, -10 days.
-		nowCalendar.add(Calendar.YEAR, maxSearchYear-nowYear);
-		nowCalendar.add(Calendar.MONTH, maxSearchMonth-nowMonth);
-		nowCalendar.add(Calendar.DATE, maxSearchDay-nowDay);
+		// month 3 of the same year gives day 10 of month 3.
+		nowCalendar.set(maxSearchYear, maxSearchMonth, maxSearchDay);
 
 		long time2 = nowCalendar.getTime().getTime();
 		return time2;
