@@ -66,6 +66,13 @@ public class MyWorkAttendanceActivity extends BaseActivity {
 		gson = new Gson();
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this)
+			activity = null;
+		super.onDestroy();
+	}
 	
 	private void init(){
 		activity=this;
@@ -138,6 +145,8 @@ public class MyWorkAttendanceActivity extends BaseActivity {
 	 *
 	 */
 	class product_listener extends HttpCallbackImpl {
+		private final boolean requestMonth = present_month;
+
 		public product_listener() {
 			super();
 		}
@@ -148,6 +157,7 @@ public class MyWorkAttendanceActivity extends BaseActivity {
 			Message msg = new Message();
 			msg.obj = returnMsg;
 			msg.what = 1001;
+			msg.arg1 = requestMonth ? 1 : 0;
 			handler.sendMessage(msg);
 		}
 
@@ -165,6 +175,8 @@ public class MyWorkAttendanceActivity extends BaseActivity {
 			Map<String, Object> map = new HashMap<String, Object>();
 			switch (msg.what) {
 			case 1001:
+				if ((msg.arg1 == 1) != present_month)
+					break;
 				map = CommonUtils.handleMsg(msg.obj.toString(), Map.class);
 				if (CommonUtils.getO(map, "ret_code").equals("000")) {
 					list = CommonUtils.getList(map, "ret_data");
