@@ -1,6 +1,7 @@
 package com.velroto.moa.common.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -154,7 +155,8 @@ public class NoticeActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean decodeImage(String url) {
-		result = handleQRCodeFormBitmap(getBitmap(url));
+		Bitmap sourceBitmap = getBitmap(url);
+		result = sourceBitmap == null ? null : handleQRCodeFormBitmap(sourceBitmap);
 		if(result==null){
 			isQR = false;
 		}else{
@@ -167,13 +169,21 @@ public class NoticeActivity extends BaseActivity {
 			URL imageUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) imageUrl
 					.openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
-				InputStream inputStream = conn.getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);// 把流转化为Bitmap图片
-				saveMyBitMap(bitmap,"code");
-				return bitmap;
+			try {
+				conn.setConnectTimeout(5000);
+				conn.setRequestMethod("GET");
+				if (conn.getResponseCode() == 200) {
+					InputStream inputStream = conn.getInputStream();
+					try {
+						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);// 把流转化为Bitmap图片
+						saveMyBitMap(bitmap,"code");
+						return bitmap;
+					} finally {
+						inputStream.close();
+					}
+				}
+			} finally {
+				conn.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -272,6 +282,9 @@ public class NoticeActivity extends BaseActivity {
 	
 	    //保存图片到图库  
 		public void saveImageToGallery(Context context) {  
+			if (file == null) {
+				return;
+			}
 			try {  
 				MediaStore.Images.Media.insertImage(context.getContentResolver(),  
 						file.getAbsolutePath(), file.getName(), null);  
@@ -304,7 +317,11 @@ public class NoticeActivity extends BaseActivity {
 			String str =result.toString();
 			Uri uri = Uri.parse(str);
 			Intent i = new Intent(Intent.ACTION_VIEW,uri);
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				ToastUtils.getInstance(this).showLongToast(str);
+			}
 		}
 		public String[] addDataToArray(String[] array,String data){
 			String[] newString = Arrays.copyOf(array, array.length + 1);
