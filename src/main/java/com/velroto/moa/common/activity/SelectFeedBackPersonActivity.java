@@ -253,7 +253,7 @@ public class SelectFeedBackPersonActivity extends BaseActivity implements View.O
 		case(R.id.IV_SearchButton):
 			page = 1;
 			release_refresh_view.setVisibility(View.VISIBLE);
-			imm.hideSoftInputFromWindow(SelectFeedBackPersonActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(ET_Search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			getHttp(true);
 			break;
 		case(R.id.moa_activity_choice_release_cancle):
@@ -262,7 +262,7 @@ public class SelectFeedBackPersonActivity extends BaseActivity implements View.O
 			ET_Search.clearFocus();
 			ET_Search.setText("");
 			cancleButton.setVisibility(View.GONE);
-			imm.hideSoftInputFromWindow(SelectFeedBackPersonActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(ET_Search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case(R.id.determine):
 			// The selected rows go back to the caller wrapped in a SerializableList under the key
