@@ -31,14 +31,10 @@ public class TaskGroupActivity extends BaseActivity {
     private SlidingView listView = null;
     @BindView(id = R.id.head_image)
     private TextView head_image = null;
-    /**
-     * These two layouts are static so that updateLinearLayout can switch to the empty view without
-     * an instance.
-     */
     @BindView(id = R.id.ll_group_list)
-    private static LinearLayout ll_group_list;
+    private LinearLayout ll_group_list;
     @BindView(id = R.id.ll_nogroup_list)
-    private static LinearLayout ll_nogroup_list;
+    private LinearLayout ll_nogroup_list;
 
     private TaskGroupListAdapter adapter;
     /**
@@ -136,8 +132,19 @@ public class TaskGroupActivity extends BaseActivity {
      * Switches to the empty view without touching the adapter or its data.
      */
     public static void updateLinearLayout() {
-        ll_group_list.setVisibility(View.GONE);
-        ll_nogroup_list.setVisibility(View.VISIBLE);
+        if (mactivity == null) {
+            return;
+        }
+        mactivity.ll_group_list.setVisibility(View.GONE);
+        mactivity.ll_nogroup_list.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mactivity == this) {
+            mactivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
