@@ -112,15 +112,15 @@ public class MenuListAdapter extends BaseAdapter {
 		} else {
 			holder.lv_business_new_son.setVisibility(View.VISIBLE);
 			holder.iv_business_new_arrow.setBackgroundResource(R.drawable.business_close);
-			// list_son_one is one list shared by the whole adapter; each expansion clears and
-			// refills it.
-			list_son_one.clear();
+			// Each expansion fills a new list_son_one, so rows already shown keep their own list.
+			list_son_one = new ArrayList<Map<String, Object>>();
 			String code = CommonUtils.getO(list_father.get(position), "menu_code");
 			for (int j = 0; j < list_son.size(); j++) {
 				// A child matches when its first four characters equal the parent code, e.g.
 				// 020103 under 0201. Every child code needs at least four characters, or substring
 				// throws.
-				if (code.equals(CommonUtils.getO(list_son.get(j), "menu_code").substring(0, 4))) {
+				if (code.equals(CommonUtils.getO(list_son.get(j), "menu_code").substring(0, 4))
+						&& "1".equals(CommonUtils.getO(list_son.get(j), "is_show"))) {
 					list_son_one.add(list_son.get(j));
 				}
 			}
@@ -136,7 +136,7 @@ public class MenuListAdapter extends BaseAdapter {
 				// 0203 never expands in place. Its children with is_show "1" are passed as a
 				// serializable extra to FinanceManagerMenuActivity.
 				if ("0203".equals(CommonUtils.getO(list_father.get(position), "menu_code"))) {
-					list_son_one.clear();
+					list_son_one = new ArrayList<Map<String, Object>>();
 					for (int j = 0; j < list_son.size(); j++) {
 						if ("0203".equals(CommonUtils.getO(list_son.get(j), "menu_code").substring(0, 4))
 								&& "1".equals(CommonUtils.getO(list_son.get(j), "is_show"))) {
@@ -158,7 +158,7 @@ public class MenuListAdapter extends BaseAdapter {
 						holder.lv_business_new_son.setVisibility(View.VISIBLE);
 						holder.iv_business_new_arrow.setBackgroundResource(R.drawable.business_close);
 						list_father.get(position).put("open", "1");
-						list_son_one.clear();
+						list_son_one = new ArrayList<Map<String, Object>>();
 						String code = CommonUtils.getO(list_father.get(position), "menu_code");
 						// Expanding by tap lists only children whose is_show is "1".
 						for (int j = 0; j < list_son.size(); j++) {
