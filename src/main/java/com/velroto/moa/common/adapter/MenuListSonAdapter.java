@@ -91,7 +91,7 @@ public class MenuListSonAdapter  extends BaseAdapter {
 			public void onClick(View v) {
 
 				// Only 020101 adds an extra, type 1. A code with no branch leaves the intent
-				// without a target class.
+				// without a target class, and the tap then does nothing.
 				String itemid = holder.tv_business_new_id_son.getText() + "";
 				Intent intent = new Intent();
 				if ("020101".equals(itemid)) {// 项目进度及跟踪
@@ -121,6 +121,9 @@ public class MenuListSonAdapter  extends BaseAdapter {
 					intent.setClass(context, SatisfactionDeptManagerActivity.class);
 				} 
 				
+				if (intent.getComponent() == null) {
+					return;
+				}
 				// Every target screen receives the row's title as head_title.
 				intent.putExtra("head_title", holder.tv_business_new_title_son.getText() + "");
 				context.startActivity(intent);
