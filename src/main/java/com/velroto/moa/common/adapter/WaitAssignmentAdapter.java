@@ -94,9 +94,11 @@ public class WaitAssignmentAdapter extends BaseAdapter {
 
 //      类型
         String task_type_name = CommonUtils.getO(list.get(position), "task_type_name");
-        // The bracketed type label is set only when the name is non-empty.
+        // The bracketed type label is set only when the name is non-empty, otherwise cleared.
         if(!task_type_name.equals("")){
             holder.item_style.setText("[" + task_type_name + "]");
+        } else {
+            holder.item_style.setText("");
         }
 //      任务状态
         int state = Integer.valueOf(list.get(position).get("task_status").toString());
