@@ -236,7 +236,9 @@ public class WithMeApplovalAdapter extends BaseAdapter {
 							in.setClass(context,CheckDocumentActivity.class);
 						}
 					} 
-					((Activity) context).startActivityForResult(in, 1);
+					if (in.getComponent() != null) {
+						((Activity) context).startActivityForResult(in, 1);
+					}
 
 				} else if ("WFC".equals(sys_name)) {
 					// Rows with business_type "1" open nothing on tap.
@@ -263,7 +265,9 @@ public class WithMeApplovalAdapter extends BaseAdapter {
 						} else if ("0".equals(operable)) {
 
 						}
-						((Activity) context).startActivityForResult(in, 1);
+						if (in.getComponent() != null) {
+							((Activity) context).startActivityForResult(in, 1);
+						}
 					} else if ("4".equals(business_type)) {
 						in.putExtra("apply_type_name", apply_type_name);
 						in.putExtra("wms_inve_salary_pre_total_ids", order_id);
@@ -288,7 +292,9 @@ public class WithMeApplovalAdapter extends BaseAdapter {
 							in.setClass(context,AchievementSalarySettingActivity.class);
 							  
 						}
-						((Activity) context).startActivityForResult(in, 1);
+						if (in.getComponent() != null) {
+							((Activity) context).startActivityForResult(in, 1);
+						}
 					} else if ("5".equals(business_type)) {
 						in.setClass(context, ChangeActivity.class);
 						
