@@ -91,8 +91,8 @@ public class BusinessFragment extends Fragment implements OnClickListener {
 			Map<String, Object> map = new HashMap<String, Object>();
 			// 获取消息内容
 			map = CommonUtils.handleMsg(msg.obj.toString(), Map.class);
-			// Only ret_code "000" counts as success. Any other code shows ret_msg to the user and
-			// leaves the menus as they are.
+			// Only ret_code "000" counts as success. Any other code shows ret_msg to the user while
+			// the fragment is attached, and leaves the menus as they are.
 			if (CommonUtils.getO(map, "ret_code").equals("000")) {
 				if (msg.what == 1002) {
 					// Replaces the menu list with the new response. If the list is null or empty,
@@ -103,7 +103,7 @@ public class BusinessFragment extends Fragment implements OnClickListener {
 						setView();
 					}
 				}
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(),
 						CommonUtils.getO(map, "ret_msg"), 500).show();
 			}
