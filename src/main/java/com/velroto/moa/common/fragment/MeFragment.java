@@ -141,7 +141,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		// init looks up views through the activity, so it has to run here, after the fragment's
 		// view is attached.
 		init();
-		if (flag == 0) {
+		if (flag == 0 || map_data == null) {
 			obtinMsg(0);
 			flag++;
 		} else {
