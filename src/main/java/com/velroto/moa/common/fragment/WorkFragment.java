@@ -80,7 +80,7 @@ public class WorkFragment extends Fragment {
                     if (list.size() > 0) {
                         setView();
                     }
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), CommonUtils.getO(map, "ret_msg"), Toast.LENGTH_SHORT).show();
                 }
             }
