@@ -117,8 +117,12 @@ public class ImageSelectorActivity extends BaseActivity {
 				if (viewImage) {
 					// 查看大图
 					Intent intent = new Intent(ImageSelectorActivity.this, ImagePagerBigActivity.class);
-					intent.putStringArrayListExtra("path", images);
-					intent.putExtra("position", index);
+					// A window around the tapped image keeps the intent under the binder limit.
+					int from = Math.max(0, index - 500);
+					int to = Math.min(images.size(), index + 501);
+					ArrayList<String> viewList = new ArrayList<String>(images.subList(from, to));
+					intent.putStringArrayListExtra("path", viewList);
+					intent.putExtra("position", index - from);
 					startActivity(intent);
 				} else {
 					toggle(images.get(index));
