@@ -97,9 +97,9 @@ public class WaitAssignmentFragment extends ScrollAbleFragment implements
 	 * 
 	 *@数据请求
 	 */
-	private void getHttp(Boolean empty) {
-		// The flag is kept in a field and read again when the response arrives, so a later call
-		// decides how an earlier response is handled.
+	private void getHttp(final Boolean empty) {
+		// The flag is kept in a field, and each response carries its own call's flag in its
+		// message.
 		this.empty = empty;
 		if (this.empty) {
 			pager = 1;
@@ -115,7 +115,7 @@ public class WaitAssignmentFragment extends ScrollAbleFragment implements
 						String msg = data.get("return_msg") + "";
 						Message msgUtil = Message.obtain();
 						// 0 marks a refresh response, 1 a load-more response.
-						if (WaitAssignmentFragment.this.empty) {
+						if (empty) {
 							msgUtil.what = 0;
 						} else {
 							msgUtil.what = 1;
@@ -189,6 +189,7 @@ public class WaitAssignmentFragment extends ScrollAbleFragment implements
 							.get("ret_data");
 					// The page's rows come from ret_data.applyList.
 					list = (List<Map<String, Object>>) map2.get("applyList");
+					empty = msg.what == 0;
 					seData();
 				}
 			}
