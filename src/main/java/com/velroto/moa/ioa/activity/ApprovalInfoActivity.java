@@ -34,6 +34,8 @@ import com.velroto.moa.wms.loan.bean.ImageDemo.ImagePagerActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -310,8 +312,8 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 			// The ending check is case-sensitive, so "PNG" or "JPG" is handled as a downloadable
 			// file.
 			if(temp.endsWith("png") || temp.endsWith("jpg") || temp.endsWith("jpeg")){
-				// attachment_address is appended as the url value without encoding.
-				imgList.add("http://files.example:88/MOA/ioa/getFile.do?url="+list_path.get(i).get("attachment_address"));
+				// attachment_address is URL-encoded and appended as the url value.
+				imgList.add("http://files.example:88/MOA/ioa/getFile.do?url="+encodeQueryValue(""+list_path.get(i).get("attachment_address")));
 				iv_attachment_pic.setVisibility(View.VISIBLE);
 			}else{
 				fileList.add(""+list_path.get(i).get("attachment_address"));
@@ -336,10 +338,10 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 		textView.setPadding(0, 5, 0, 0);
 		textView.setText(CommonUtils.interceptFileName(fileName));
 		textView.setTextColor(getResources().getColor(R.color.font_blue));
-		// fileName must contain a '.', or lastIndexOf gives -1 and substring throws. The saved
+		// Without a '.' in fileName no extension is added. The saved
 		// name is the new name plus the original extension: mark "a1b2" with "plan.final.docx"
 		// gives "a1b2.docx".
-		final String new_fileName = toLocalFileName(mark + fileName.substring(fileName.lastIndexOf("."), fileName.length()));
+		final String new_fileName = toLocalFileName(mark + (fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : ""));
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -360,6 +362,17 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 			local = "_" + local;
 		}
 		return local;
+	}
+	
+	/**
+	 * 对查询参数值进行URL编码
+	 */
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	/**
