@@ -225,10 +225,11 @@ public class CustomerListActivity extends BaseActivity {
 	}
 
 	private List<Map<String, Object>> serverList;
+	private int request_seq = 0;
 
 	/**
-	 * true reloads page 1. false asks for the next page, and page is advanced before have_more is
-	 * checked.
+	 * true reloads page 1. false asks for the next page, and page is advanced once its response
+	 * arrives.
 	 */
 	private void initListView(final boolean is_refresh) {
 		serverList = new ArrayList<Map<String, Object>>();
@@ -244,28 +245,32 @@ public class CustomerListActivity extends BaseActivity {
 			param_map.put("search", search_word);
 		}
 		is_page_search = false;
+		final int next_page;
 		if (is_refresh) {
-			this.page = 1;
-			param_map.put("page", this.page);
+			next_page = 1;
+			param_map.put("page", next_page);
 			param_map.put("size", this.page_size);
 			this.have_more = true;
 		} else {
-			this.page = this.page + 1;
-			param_map.put("page", this.page);
+			next_page = this.page + 1;
+			param_map.put("page", next_page);
 			param_map.put("size", this.page_size);
 			if (!this.have_more) {
 				return;
 			}
 		}
+		final int seq = ++request_seq;
 		HttpUtil.asyncGetMsg("crm/getCustomerList.do", this, param_map, new HttpCallbackImpl() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(Map<String, Object> map) {
 				String resultStr = (String) map.get("return_msg");
 				Map<String, Object> obj = CommonUtils.handleMsg(resultStr, Map.class);
-				// The response replaces serverList, which the handler reads when it runs.
-				CustomerListActivity.this.serverList = (List<Map<String, Object>>) obj.get("ret_data");
+				// The response is handed to the handler, which stores it in serverList when it runs.
 				Message msg = new Message();
+				msg.obj = (List<Map<String, Object>>) obj.get("ret_data");
+				msg.arg1 = seq;
+				msg.arg2 = next_page;
 				// 1 (REFRESH_PAGE_CODE) replaces the list and 2 appends to it.
 				if (is_refresh) {
 					msg.what = 1;
@@ -278,8 +283,14 @@ public class CustomerListActivity extends BaseActivity {
 	}
 
 	private Handler myhandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != request_seq) {
+				return;
+			}
+			serverList = (List<Map<String, Object>>) msg.obj;
+			page = msg.arg2;
 			if (list == null) {
 				list = new ArrayList<Map<String, Object>>();
 				org_list = new ArrayList<Map<String, Object>>();
