@@ -132,7 +132,7 @@ public class MyDocumentActivity extends BaseActivity implements
 			context = MyDocumentActivity.this;
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("page", page);
+		map.put("page", flag == 1 ? page + 1 : page);
 		map.put("size", page_size);
 		map.put("drop", drop);
 		map.put("search", search);
@@ -189,12 +189,18 @@ public class MyDocumentActivity extends BaseActivity implements
 				Map<String, Object> map_update = CommonUtils.handleMsg(
 						msg.obj + "", Map.class);
 				if ("000".equals(map_update.get("ret_code"))) {
+					page++;
 					String str = gson.toJson(map_update.get("ret_data"));
 					List<MyDocumentVo> list_temp = gson.fromJson(str,
 							new TypeToken<List<MyDocumentVo>>() {
 							}.getType());
-					// Appending needs an earlier successful refresh, since list_info and adapter
-					// are created only there.
+					// Without an earlier successful refresh, list_info and adapter are created here.
+					if (list_info == null) {
+						list_info = new ArrayList<MyDocumentVo>();
+						adapter = new MyDocumentAdapter(MyDocumentActivity.this,
+								list_info);
+						lv_my_document_list.setAdapter(adapter);
+					}
 					list_info.addAll(list_temp);
 					// 去除重复对象
 					List<MyDocumentVo> temp = new ArrayList<MyDocumentVo>();
@@ -271,8 +277,6 @@ public class MyDocumentActivity extends BaseActivity implements
 					}
 				};
 			};
-			// page advances before the request is sent.
-			page++;
 			obtinMsg(1, loadHandler);
 		}
 	}
