@@ -234,12 +234,17 @@ public class WaitApprovalActivity extends BaseActivity implements View.OnClickLi
 						CommonUtils.setTip(list_info, tv_tip_info, pulllistview);
 					}
 				break;
-				// Appending needs list_info and adapter from an earlier replace.
+				// Appending uses list_info and adapter from an earlier replace, and creates them if none exists.
 				case 1://加载更多处理
 					Map<String, Object> map_update=CommonUtils.handleMsg(""+msg.obj, Map.class);
 					if ("000".equals(map_update.get("ret_code"))) {
 						String str = gson.toJson(map_update.get("ret_data"));
 						List<WaitApprovalInfoVo> list_temp = gson.fromJson(str,new TypeToken<List<WaitApprovalInfoVo>>(){}.getType());
+						if(list_info==null || adapter==null){
+							list_info = new ArrayList<WaitApprovalInfoVo>();
+							adapter= new WaitApplovalAdapter(WaitApprovalActivity.this , list_info);//新建适配器
+							lv_approval_list.setAdapter(adapter);//设置适配器
+						}
 						list_info.addAll(list_temp);
 						// Drops duplicates by equals(), keeping the first occurrence and the
 						// order. Each check scans temp, so the cost grows with the square of the
