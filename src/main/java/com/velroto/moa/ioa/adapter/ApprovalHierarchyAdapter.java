@@ -76,9 +76,13 @@ public class ApprovalHierarchyAdapter extends BaseAdapter {
 		
 		holder.tv_person_dept.setText(list.get(position).get("approve_personnel_post_name")+"  "+list.get(position).get("approve_personnel_dept_name"));
 		holder.tv_date.setText(""+list.get(position).get("approve_timestamp"));
-		// Numbers that arrive as doubles print like "1001.0", and removing ".0" gives "1001".
+		// Whole numbers that arrive as doubles are printed as plain digits, without a fraction or exponent.
 		// Every ".0" in the string is removed, not only a trailing one.
-		String code = ""+ list.get(position).get("approve_personnel_no");
+		Object no = list.get(position).get("approve_personnel_no");
+		String code = ""+ no;
+		if (no instanceof Double && !((Double) no).isInfinite() && (Double) no == Math.rint((Double) no)) {
+			code = String.valueOf(((Double) no).longValue());
+		}
 		if(code.contains(".0")){
 			code=code.replace(".0", "");
 		}
