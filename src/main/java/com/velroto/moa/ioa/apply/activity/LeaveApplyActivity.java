@@ -53,7 +53,7 @@ public class LeaveApplyActivity extends BaseActivity {
 	private List<Map<String, Object>> applytypeList=new ArrayList<Map<String, Object>>();
 	private List<String> applytypePopList=new ArrayList<String>();
 	/**
-	 * Sent with the count-time and save requests until a type is picked in the type dialog.
+	 * Sent with the count-time and save requests. Set to the first type when the menu loads and to the type picked in the type dialog.
 	 */
 	private int apply_type_id = 31;
 	private int apply_type_position = 0;
@@ -316,7 +316,7 @@ public class LeaveApplyActivity extends BaseActivity {
 						applytypePopList.add(CommonUtils.getO(applytypeList.get(i), "apply_type_name"));
 					}
 				}
-				// setView reads applytypeList.get(0), so it needs at least one leave type.
+				// setView reads applytypeList.get(0) only when there is at least one leave type.
 				setView();
 				break;
 			case 404:// 错误
@@ -393,8 +393,11 @@ public class LeaveApplyActivity extends BaseActivity {
 		apply_subordinate_sector.setText(CommonUtils.getO(applyMap, "personnel_deptname"));
 		apply_job_name.setText(CommonUtils.getO(applyMap, "personnel_postname"));
 		apply_induction_time.setText(CommonUtils.getO(applyMap, "personnel_trialStartTime"));
-		apply_leave_type.setText(CommonUtils.getO(applytypeList.get(0), "apply_type_name"));//默认第一种类型
-		apply_limit.setText(getApplylimit(CommonUtils.getO(applytypeList.get(0), "holi_day"), 0));//假条限制
+		if (applytypeList != null && applytypeList.size() > 0) {
+			apply_leave_type.setText(CommonUtils.getO(applytypeList.get(0), "apply_type_name"));//默认第一种类型
+			apply_limit.setText(getApplylimit(CommonUtils.getO(applytypeList.get(0), "holi_day"), 0));//假条限制
+			apply_type_id = Integer.valueOf(CommonUtils.getO(applytypeList.get(0), "apply_type_id"));
+		}
 		apply_start_time.setText(CommonUtils.getO(applyMap, "start_time"));
 		apply_finish_time.setText(CommonUtils.getO(applyMap, "end_time"));
 		apply_all_time.setText(CommonUtils.getO(applyMap, "count_time"));
@@ -446,6 +449,7 @@ public class LeaveApplyActivity extends BaseActivity {
 							result = HttpUtil.uploadFile("ioa/uploadImage.do", file, "image/jpeg");
 							System.out.println(result + "==========图片路径");
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						Map<String, Object> msg = new HashMap<String, Object>();
 						msg = CommonUtils.handleMsg(result, Map.class);
