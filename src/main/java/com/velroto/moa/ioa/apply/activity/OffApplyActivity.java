@@ -364,6 +364,7 @@ public class OffApplyActivity extends BaseActivity {
                             file = HttpUtil.uploadFile("ioa/uploadImage.do", url_path1, "image/jpeg");
                             System.out.println(file + "==========图片路径");
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         Map<String, Object> picture_map1 = new HashMap<>();
                         picture_map1 = CommonUtils.handleMsg(file, Map.class);
