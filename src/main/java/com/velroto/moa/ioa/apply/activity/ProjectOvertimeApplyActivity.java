@@ -253,6 +253,9 @@ public class ProjectOvertimeApplyActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (poAdapter == null) {
+					return;
+				}
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 				// Each added row gets its own empty participant list and the default times from
