@@ -41,7 +41,7 @@ public class ProjectOvertimeAdapter extends BaseAdapter {
 	private Handler handler;
 	/**
 	 * This is the row whose time was last picked. The count_time reply in case 510 is written to
-	 * whichever row this holds when the reply arrives.
+	 * the row that sent the request, carried in arg1.
 	 */
 	private int local;
 	
@@ -180,6 +180,7 @@ public class ProjectOvertimeAdapter extends BaseAdapter {
 						time_map.put("start_time", project_overtime_list.get(local).get("start_time"));
 						time_map.put("end_time", project_overtime_list.get(local).get("end_time"));
 						time_map.put("apply_type_id", 64);
+						final int row = local;
 						System.out.println(time_map);
 						HttpUtil.asyncGetMsg("ioa/getCountTime.do",context,time_map,new HttpCallbackImpl(){
 								@Override
@@ -189,6 +190,7 @@ public class ProjectOvertimeAdapter extends BaseAdapter {
 									Message msg = new Message();
 									msg.obj = CommonUtils.getO(result, "return_msg");
 									msg.what = 510;
+									msg.arg1 = row;
 									mhandler.sendMessage(msg);
 								}
 						});
@@ -200,7 +202,7 @@ public class ProjectOvertimeAdapter extends BaseAdapter {
 					Map<String,Object> map = CommonUtils.handleMsg((String)msg.obj, Map.class);
 					Map<String,Object> info_map = (Map<String, Object>) map.get("ret_data");
 					
-					Map<String,Object> project_overtime_map1 =  project_overtime_list.get(ProjectOvertimeAdapter.this.local);
+					Map<String,Object> project_overtime_map1 =  project_overtime_list.get(msg.arg1);
 					project_overtime_map1.put("count_time",CommonUtils.getO(info_map,"count_time"));
 					notifyDataSetChanged();
 					break;
