@@ -168,10 +168,10 @@ public class ContactPeopleDetailActivity extends BaseActivity implements
 		personnel_id = getIntent().getIntExtra("personnel_id", 0);
 		image_mini_url = getIntent().getStringExtra("image_mini_url");
 		getHttp();
-		// The favorite lookup runs off the main thread and only with a user number and a network;
+		// The favorite lookup runs off the main thread and only with a user number;
 		// otherwise bean stays null, collect_flag stays false and the collect icon keeps its
 		// layout default.
-		if (!TextUtils.isEmpty(short_number) && CommonUtils.isNetWorkConnected()) {
+		if (!TextUtils.isEmpty(short_number)) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -434,7 +434,7 @@ public class ContactPeopleDetailActivity extends BaseActivity implements
 							
 							// Without the permission it is requested and this confirmation does
 							// nothing; the user has to tap again after granting.
-							if (!requestPermissions.requestPermissions(ContactPeopleDetailActivity.this, PermissionsUtils.BaseSMSPermission, PermissionsUtils.codeSMS)) {
+							if (!requestPermissions.checkPermissionAllGranted(ContactPeopleDetailActivity.this, PermissionsUtils.BaseSMSPermission)) {
 								requestPermissions.requestPermissions(ContactPeopleDetailActivity.this, PermissionsUtils.BaseSMSPermission, PermissionsUtils.codeSMS);
 								return;
 							}
