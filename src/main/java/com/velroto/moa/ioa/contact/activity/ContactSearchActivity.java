@@ -161,7 +161,7 @@ public class ContactSearchActivity extends BaseActivity {
 					list_info = DataBaseUtil.queryLikeDataByCondition(SortModel.class, 
 							"user_shortnumber", "contact_name", key_str, short_number);
 				}else {
-					list_info.clear();
+					list_info = new ArrayList<SortModel>();
 				}
 				handler.sendEmptyMessage(0);
 			}
