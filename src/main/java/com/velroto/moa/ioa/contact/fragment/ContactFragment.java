@@ -158,6 +158,7 @@ public class ContactFragment extends Fragment {
 			case 3: {
 				// setModel appends these favourites to SourceDateList before setData adds hotlines
 				// and contacts, so they always come first.
+				SourceDateList.clear();
 				filledDataHot(TopDateList, 0);
 				setData();
 				break;
@@ -243,6 +244,9 @@ public class ContactFragment extends Fragment {
 				// This stays true while a finger is on the side bar, so onScroll does not
 				// overwrite the highlighted letter.
 				flag = true;
+				if (adapter == null) {
+					return;
+				}
 				int position = adapter.getPositionForLetter(s);
 				if (position != -1) {
 					sortListView.setSelection(position);
@@ -430,6 +434,7 @@ public class ContactFragment extends Fragment {
 		// This runs only when favourites exist. Otherwise nothing is uploaded and no message
 		// follows.
 		if (ContactDateList != null && list_collect.size() > 0) {
+			personnelIDList.clear();
 			for (int i = 0; i < ContactDateList.size(); i++) {
 				String personnel_id = CommonUtils.getO(ContactDateList.get(i),
 						"personnel_id");
