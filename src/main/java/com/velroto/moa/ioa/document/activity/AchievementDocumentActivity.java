@@ -87,6 +87,9 @@ public class AchievementDocumentActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (adapter == null) {
+					return;
+				}
 				if (!open) {
 					head_image.setText("全部闭合");
 					open = true;
@@ -248,8 +251,8 @@ public class AchievementDocumentActivity extends BaseActivity {
 			case 1003:
 				HttpUtil.closeDialog(AchievementDocumentActivity.this);
 				
-				// isDefult holds the result of the last reply only. It ends up false, and the
-				// screen closes with result 100, whenever the final item succeeded.
+				// isDefult is set when any reply failed. It stays false, and the screen closes
+				// with result 100, only when every item succeeded.
 				if(!isDefult){
 					setResult(100);
 					finish();
@@ -273,6 +276,7 @@ public class AchievementDocumentActivity extends BaseActivity {
 
 				//loading;
 				handler.sendEmptyMessage(1002);
+				isDefult = false;
 				for (int i = 0; i < list_approval.size(); i++) {
 					System.out.println("list_approval.get(i):"+list_approval.get(i));
 					HttpUtil.syncPostMsg("/inve/approvePerformanceSalaryPre.do", AchievementDocumentActivity.this,
@@ -283,8 +287,6 @@ public class AchievementDocumentActivity extends BaseActivity {
 
 									if (!"000".equals(CommonUtils.getO(CommonUtils.handleMsg(map.get("return_msg") + "", Map.class), "ret_code"))) {
 										isDefult = true;
-									}else{
-										isDefult = false;
 									}
 								}
 
