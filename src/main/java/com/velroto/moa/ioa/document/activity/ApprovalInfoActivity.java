@@ -123,6 +123,7 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 	List<Map<String, Object>> submitter_list = null;
 
 	String new_fileName = "";// 最近添加的附件的新文件名
+	private final List<View> attachment_views = new ArrayList<View>();// 已添加的附件行
 
 	private final ViewGroup.LayoutParams LP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	Gson gson = new Gson();
@@ -144,6 +145,14 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -179,7 +188,10 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public static void updateData() {
 		// Reloads the page that was opened last, which may not be the one currently visible.
-		getActivity().obtinMsg();
+		ApprovalInfoActivity current = getActivity();
+		if (current != null) {
+			current.obtinMsg();
+		}
 	}
 
 	/**
@@ -245,6 +257,9 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 		// img_path holds a JSON array as a string. Each element is read as a map with the
 		// attachment type, address and names.
 		list_path = gson.fromJson(path, List.class);
+		if (list_path == null) {
+			list_path = new ArrayList<Map<String, Object>>();
+		}
 		signBill_list = (List<Map<String, Object>>) map.get("signList");
 		if(signBill_list == null || signBill_list.size() == 0) {
 			rl_sign_bill.setVisibility(View.GONE);
@@ -269,6 +284,10 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		// ////**添加附件*////
+		for (View old : attachment_views) {
+			ll_attachment_layout.removeView(old);
+		}
+		attachment_views.clear();
 		if (list_path.size() > 0) {
 			imgList = new ArrayList<String>();
 			fileList = new ArrayList<String>();
@@ -327,6 +346,7 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 				previewFile(fileName,position);
 			}
 		});
+		attachment_views.add(tv);
 		ll_attachment_layout.addView(tv);
 	}
 
