@@ -47,8 +47,8 @@ import java.util.Map;
 public class ApprovalInfoLeaveActivity extends BaseActivity implements
 		View.OnClickListener {
 	/**
-	 * Holds the most recently created instance, set in init, so updateData only works once some
-	 * instance has run onCreate.
+	 * Holds the most recently created instance, set in init and cleared in onDestroy, so updateData
+	 * only works while that instance is alive.
 	 */
 	private static ApprovalInfoLeaveActivity activity;
 	
@@ -142,7 +142,9 @@ public class ApprovalInfoLeaveActivity extends BaseActivity implements
 	 * 更新界面
 	 */
 	public static void updateData(){
-		getActivity().obtinMsg();
+		if (getActivity() != null) {
+			getActivity().obtinMsg();
+		}
 	}
 	
 	@Override
@@ -154,6 +156,14 @@ public class ApprovalInfoLeaveActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
