@@ -113,6 +113,7 @@ public class BusinessDocumentActivity extends BaseActivity implements View.OnCli
 					List<Map<String, Object>> list_map = (List<Map<String, Object>>) map.get("ret_data");
 					System.out.println("list_map: " + list_map);
 					type_map = new HashMap<String, String>();
+					list.clear();
 					for (int i = 0; i < list_map.size(); i++) {
 						bill_msg = list_map.get(i).get("bill_msg").toString();
 						bill_type_code = list_map.get(i).get("bill_type_code").toString();
