@@ -136,6 +136,9 @@ public class CheckDocumentActivity extends BaseActivity implements OnClickListen
 	private ArrayList<String> imgList = null;
     private List<String> fileList = null;
 
+    /** 动态添加的附件链接*/
+    private final List<View> attachment_views = new ArrayList<View>();
+
     /** 签样单列表*/
     private List<Map<String, Object>> signBill_list = null;
 
@@ -156,6 +159,14 @@ public class CheckDocumentActivity extends BaseActivity implements OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -239,10 +250,13 @@ public class CheckDocumentActivity extends BaseActivity implements OnClickListen
 	}
 
 	/**
-	 * Refreshes whichever instance ran init last. getActivity() is null until one has.
+	 * Refreshes whichever instance ran init last. getActivity() is null until one has, and again
+	 * once that instance is destroyed.
 	 */
 	public static void updateData() {
-		getActivity().obtinMsg();
+		if (getActivity() != null) {
+			getActivity().obtinMsg();
+		}
 	}
 
 	/**
@@ -312,6 +326,9 @@ public class CheckDocumentActivity extends BaseActivity implements OnClickListen
         }
 
         list_path = gson.fromJson(img_path, List.class);
+        if (list_path == null) {
+            list_path = new ArrayList<Map<String, Object>>();
+        }
         try{
             // The casts are unchecked. A value that is not a List throws, the catch swallows the
             // exception, and the lists after it keep their previous values.
@@ -327,6 +344,11 @@ public class CheckDocumentActivity extends BaseActivity implements OnClickListen
             imgList = new ArrayList<String>();
             fileList = new ArrayList<String>();
         }
+
+        for (View v : attachment_views) {
+            ll_attachment_layout.removeView(v);
+        }
+        attachment_views.clear();
 
         int size = list_path.size();
 
@@ -378,7 +400,8 @@ public class CheckDocumentActivity extends BaseActivity implements OnClickListen
 		tv.setTextColor(getResources().getColor(R.color.font_blue));
 		// The local name is the server's new name plus the extension after the last dot of the
 		// original name. For example, "a1b2" and "report.v2.pdf" give "a1b2.pdf".
-		final String new_fileName = new_name + old_name.substring(old_name.lastIndexOf("."), old_name.length());
+		int dot = old_name.lastIndexOf(".");
+		final String new_fileName = new_name + (dot >= 0 ? old_name.substring(dot, old_name.length()) : "");
 		tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -386,6 +409,7 @@ public class CheckDocumentActivity extends BaseActivity implements OnClickListen
 			}
 		});
 		ll_attachment_layout.addView(tv);
+		attachment_views.add(tv);
 	}
 
 	/**
