@@ -62,6 +62,7 @@ public class CustomerListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			serverList = (List<Map<String, Object>>) msg.obj;
 			
 			// Created lazily so cases 2 and 3 can call addAll on the very first message without a
 			// null check.
@@ -72,7 +73,7 @@ public class CustomerListActivity extends BaseActivity {
 			
 			switch (msg.what) {
 			case REFRESH_PAGE_CODE: {
-				// serverList has already been replaced by onSuccess before this message is sent.
+				// serverList has been set from this message's own rows above.
 				// An empty first page hides the list and shows message_text instead.
 				if (serverList.size() == 0) {
 					//没有数据的情况
@@ -306,7 +307,7 @@ public class CustomerListActivity extends BaseActivity {
 			if (data != null) {
 				
 				int position = data.getIntExtra("data_position", -1);
-				if (position != -1) {
+				if (position != -1 && list != null && position < list.size()) {
 					Map<String, Object> map = list.get(position);
 					Integer customer_id = data.getIntExtra("customer_id", -1);
 					// The id check guards against the list having been reloaded while the detail
@@ -423,9 +424,9 @@ public class CustomerListActivity extends BaseActivity {
 						String resultStr = (String) map.get("return_msg");
 						Map<String, Object> obj = CommonUtils.handleMsg(resultStr, Map.class);
 						
-						serverList = (List<Map<String, Object>>) obj.get("ret_data");
 						// what 1 (REFRESH_PAGE_CODE) replaces the list. What 2 appends to it.
 						Message msg = new Message();
+						msg.obj = obj.get("ret_data");
 						if (is_refresh) {
 							msg.what = 1;
 						} else {
