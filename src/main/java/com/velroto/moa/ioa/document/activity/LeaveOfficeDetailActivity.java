@@ -36,7 +36,7 @@ public class LeaveOfficeDetailActivity extends BaseActivity {
 
     /**
      * Static so other classes can reach the most recently created instance and its order id. init
-     * overwrites both each time the screen is created.
+     * overwrites both each time the screen is created; onDestroy clears the instance.
      */
     private static LeaveOfficeDetailActivity activity;
     private static String order_id;
@@ -161,6 +161,14 @@ public class LeaveOfficeDetailActivity extends BaseActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         activity = this;
 
@@ -187,10 +195,14 @@ public class LeaveOfficeDetailActivity extends BaseActivity {
     }
 
     /**
-     * Refreshes whichever instance ran init last. getActivity() is null until one has.
+     * Refreshes whichever instance ran init last. getActivity() is null until one has, and again
+     * once that instance is destroyed.
      */
     public static void updateData() {
-        getActivity().obtinMsg();
+        LeaveOfficeDetailActivity current = getActivity();
+        if (current != null) {
+            current.obtinMsg();
+        }
     }
 
     private void obtinMsg() {
