@@ -82,6 +82,8 @@ public class AchievementApprovalAdapter extends BaseAdapter {
 			holder.iv_pay_status.setBackgroundResource(R.drawable.same_month_no_pay);
 		} else if ("当月开资".equals(list.get(position).get("pay_status"))) {
 			holder.iv_pay_status.setBackgroundResource(R.drawable.same_month_pay);
+		} else {
+			holder.iv_pay_status.setBackgroundResource(0);
 		}
 		// "--" marks a missing amount. It is shown as is, without the 元 suffix, and the
 		// original-value row is hidden.
