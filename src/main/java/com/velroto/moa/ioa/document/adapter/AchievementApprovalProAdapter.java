@@ -92,6 +92,8 @@ public class AchievementApprovalProAdapter extends BaseAdapter {
 			holder.iv_pay_status.setBackgroundResource(R.drawable.same_month_no_pay);
 		} else if ("当月开资".equals(list.get(position).get("pay_status"))) {
 			holder.iv_pay_status.setBackgroundResource(R.drawable.same_month_pay);
+		} else {
+			holder.iv_pay_status.setBackgroundResource(0);
 		}
 		// "--" marks a missing amount. It is shown without 元, in black, and the original-value row
 		// is hidden.
