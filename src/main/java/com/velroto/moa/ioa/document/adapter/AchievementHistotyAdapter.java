@@ -111,14 +111,16 @@ public class AchievementHistotyAdapter  extends BaseAdapter {
 			approve_state = approve_state.replace(".0", "");
 		}
 		
-		// 0 shows a question mark, 1 shows right and 2 shows error. Any other value leaves the
-		// background as it was.
+		// 0 shows a question mark, 1 shows right and 2 shows error. Any other value clears the
+		// background.
 		if ("0".equals(approve_state)) {
 			holder.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.question_mark));
 		} else if ("1".equals(approve_state)) {
 			holder.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.right));
 		} else if ("2".equals(approve_state)) {
 			holder.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.error));
+		} else {
+			holder.iv_approval_state.setBackground(null);
 		}
 		
 		return itemView;
