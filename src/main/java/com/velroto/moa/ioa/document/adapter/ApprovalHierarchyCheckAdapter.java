@@ -83,7 +83,7 @@ public class ApprovalHierarchyCheckAdapter extends BaseAdapter {
 		holder.tv_pserson_name.setText(""+list.get(position).get("approve_personnel"));
 		
 		// level_flag may arrive as "2.0" and is matched as "2". "1" shows 单审 and "2" shows 全审;
-		// other values set no text.
+		// other values show no text.
 		String temp = ""+list.get(position).get("level_flag");
 		if(temp.contains(".0")){
 			temp=temp.replace(".0", "");
@@ -93,6 +93,8 @@ public class ApprovalHierarchyCheckAdapter extends BaseAdapter {
 			holder.tv_person_dept.setText("单审");
 		}else if("2".equals(temp)) {
 			holder.tv_person_dept.setText("全审");
+		}else {
+			holder.tv_person_dept.setText("");
 		}
 		return itemView;
 	}
