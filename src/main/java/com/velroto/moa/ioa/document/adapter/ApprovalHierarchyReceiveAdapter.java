@@ -98,6 +98,10 @@ public class ApprovalHierarchyReceiveAdapter extends BaseAdapter {
 					.getDrawable(R.drawable.receive_not));
 			vh.tv_pserson_name.setText(""
 					+ list.get(position).get("approve_personnel_name"));
+			vh.tv_date.setText("");
+			vh.tv_dept.setText("");
+			vh.tv_info.setText("");
+			vh.tv_time_difference.setText("");
 		} else {
 			// 时间间隔显示
 			if (history.size() >= 1) {
