@@ -118,14 +118,16 @@ public class BusinessApprovalHierarchyAdapter extends BaseAdapter {
 		String approval_state = "" + history.get(position).get("approve_status");
 		// Status may arrive as a double, e.g. "1.0", which becomes "1" here.
 		if (approval_state.contains(".0")) approval_state = approval_state.replace(".0", "");
-		// 0 shows the question mark, 1 the right mark and 2 the error mark; other values set no
-		// icon.
+		// 0 shows the question mark, 1 the right mark and 2 the error mark; other values clear
+		// the icon.
 		if ("0".equals(approval_state)) {
 			vh.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.question_mark));
 		}else if ("1".equals(approval_state)){
 			vh.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.right));
 		}else if ("2".equals(approval_state)){
 			vh.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.error));
+		}else{
+			vh.iv_approval_state.setBackground(null);
 		}
 		
 		return convertView;
