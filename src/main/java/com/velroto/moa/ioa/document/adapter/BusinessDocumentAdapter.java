@@ -114,6 +114,7 @@ public class BusinessDocumentAdapter extends BaseAdapter {
 		String system_name = list.get(position).get("system_name").toString();
 		// Only wms items get an icon; every other system hides the picture.
 		if ("wms".equals(system_name)) {
+			vh.iv_approval_pic.setVisibility(View.VISIBLE);
 			vh.iv_approval_pic.setBackground(context.getResources().getDrawable(R.drawable.wms_icon));
 		}else {
 			vh.iv_approval_pic.setVisibility(View.INVISIBLE);
