@@ -127,7 +127,13 @@ public class MyDocumentVo {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof MyDocumentVo)) return false;
         MyDocumentVo vo = (MyDocumentVo) o;
         return order_id.equals(vo.getOrder_id());
+    }
+
+    @Override
+    public int hashCode() {
+        return order_id == null ? 0 : order_id.hashCode();
     }
 }
