@@ -52,8 +52,8 @@ public class JoinBillDetailsActivity extends BaseActivity {
 	 */
 	private List<Map<String,Object>> Data = new ArrayList<Map<String,Object>>();
 	/**
-	 * true means the next response replaces Data (first load, filter change, pull-down); false
-	 * means it is appended (load more).
+	 * Set from each response's own request (msg.arg1): true replaces Data (first load, filter
+	 * change, pull-down); false appends (load more).
 	 */
 	private Boolean empty = true;
 	private List<String> statusList = new ArrayList<String>();
@@ -125,6 +125,7 @@ public class JoinBillDetailsActivity extends BaseActivity {
 						// The handler only acts on what == 1, so it is set before the message is
 						// passed on.
 						msg.what = 1;
+						msg.arg1 = b ? 1 : 0;
 						handler.sendMessage(msg);
 					}
 		},0);
@@ -137,6 +138,7 @@ public class JoinBillDetailsActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if(msg.what == 1){
 				Map<String, Object> obj = (Map<String, Object>)msg.obj;
+				empty = msg.arg1 == 1;
 				List = (List<Map<String, Object>>) obj.get("packageList");
 				// An empty count clears the label rather than showing "抵押包数量:" with no value.
 				if(CommonUtils.getO(obj, "cre_pkg_count").isEmpty()){
@@ -156,7 +158,7 @@ public class JoinBillDetailsActivity extends BaseActivity {
 		if (List != null && List.size()>0){
 			Data.addAll(List);
 		}
-		if(empty){//下拉刷新，刷新状态
+		if(empty || adapter == null){//下拉刷新，刷新状态
 				if (adapter==null) {
 					adapter = new MortgagePackageAdapter(this, Data);//初始化adpter
 					jad_pullList.setAdapter(adapter);//初始化list
