@@ -68,6 +68,19 @@ public class JoinBillListActivity extends FragmentActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (fm == getSupportFragmentManager()) {
+			viewpager = null;
+			fragments = null;
+			jat_tab_1 = null;
+			jat_tab_2 = null;
+			imageview = null;
+			fm = null;
+		}
+	}
+
 	private void init(){
 		initView();
 		tv_right.setOnClickListener(new View.OnClickListener() {
