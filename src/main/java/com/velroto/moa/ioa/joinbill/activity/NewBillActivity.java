@@ -281,7 +281,7 @@ public class NewBillActivity extends BaseActivity{
                 // one is.
                 if("".equals(file_path)){
                     String permission[] = PermissionsUtils.BaseCameraPermissions;
-                    boolean result = requestPermissions.requestPermissions(NewBillActivity.this, permission, PermissionsUtils.codeCamera);
+                    boolean result = requestPermissions.checkPermissionAllGranted(NewBillActivity.this, permission);
                     if (!result){
                         requestPermissions.requestPermissions(NewBillActivity.this,permission, PermissionsUtils.codeCamera);
                         return;
