@@ -40,6 +40,7 @@ public class LaunchFragment extends Fragment {
     private List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
     private List<Map<String, Object>> Data = new ArrayList<Map<String, Object>>();
     private Boolean empty = true; // 下拉刷新 报true
+    private int requestSeq = 0;
     private List<String> statusList = new ArrayList<>();
     private View footView;
     private int mFooterViewInfos = 0;
@@ -56,6 +57,10 @@ public class LaunchFragment extends Fragment {
             if (msg.what == 1) {
                 // The unchecked cast expects msg.obj to hold one page of row maps. A null value is
                 // treated as an empty page by setList.
+                if (msg.arg2 != requestSeq) {
+                    return;
+                }
+                empty = msg.arg1 == 1;
                 List = (List<Map<String, Object>>) msg.obj;
                 setList();
             }
@@ -89,6 +94,7 @@ public class LaunchFragment extends Fragment {
 
     private void init() {
         initView();
+        statusList.clear();
         statusList.add("未完成");
         statusList.add("已完成");
 
@@ -131,11 +137,13 @@ public class LaunchFragment extends Fragment {
     }
 
     /**
-     * Passing true makes the next response replace the list; false appends it. The flag is stored
-     * in a field and read when the response arrives, so the most recent call decides.
+     * Passing true makes this response replace the list; false appends it. The flag travels with
+     * the response, and responses issued before the latest replacing load are dropped.
      */
     private void getHttp(Boolean empty) {
         this.empty = empty;
+        final boolean replace = empty;
+        final int seq = replace ? ++requestSeq : requestSeq;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", page);
         params.put("page_size", 10);
@@ -148,6 +156,8 @@ public class LaunchFragment extends Fragment {
             @Override
             public void onSuccess(Message msg) {
                 msg.what = 1;
+                msg.arg1 = replace ? 1 : 0;
+                msg.arg2 = seq;
                 handler.sendMessage(msg);
             }
         }, 0);
@@ -165,8 +175,8 @@ public class LaunchFragment extends Fragment {
             Data.addAll(List);
         }
 
-        if (empty) {
-            if (adapter == null) {
+        if (empty || adapter == null) {
+            if (adapter == null || jfl_pullList.getAdapter() == null) {
                 adapter = new JoinBillAdapter(getActivity(), Data);
                 jfl_pullList.setAdapter(adapter);
             } else {
@@ -177,8 +187,7 @@ public class LaunchFragment extends Fragment {
                 adapter.setData(Data);
             }
         } else {
-            // The append path relies on the adapter already existing from the first replacing load
-            // made in init.
+            // The append path runs only once the adapter exists.
             if (List != null && List.size() > 0) {
                 adapter.setData(Data);
             } else {
