@@ -57,6 +57,7 @@ public class WaitReceiptFragment extends Fragment {
                 // Expects msg.obj to be a list of row maps. A null page leaves Data unchanged
                 // apart from the clear on a replacing load.
                 List = (List<Map<String, Object>>) msg.obj;
+                empty = msg.arg1 == 1;
                 setList();
             }
         }
@@ -89,6 +90,7 @@ public class WaitReceiptFragment extends Fragment {
 
     private void init() {
         initView();
+        statusList.clear();
         statusList.add("未完成");
         statusList.add("已完成");
 
@@ -131,10 +133,10 @@ public class WaitReceiptFragment extends Fragment {
     }
 
     /**
-     * true means clear Data before adding the response; false means append. The field holds the
-     * value from the latest call when any response is processed.
+     * true means clear Data before adding the response; false means append. Each response is
+     * processed with the value passed to the call that requested it.
      */
-    private void getHttp(Boolean empty) {
+    private void getHttp(final Boolean empty) {
         this.empty = empty;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", page);
@@ -147,6 +149,7 @@ public class WaitReceiptFragment extends Fragment {
             @Override
             public void onSuccess(Message msg) {
                 msg.what = 1;
+                msg.arg1 = empty ? 1 : 0;
                 handler.sendMessage(msg);
             }
         }, 0);
@@ -165,7 +168,7 @@ public class WaitReceiptFragment extends Fragment {
         }
 
         if (empty) {
-            if (adapter == null) {
+            if (adapter == null || jfwr_pullList.getAdapter() == null) {
                 adapter = new JoinBillAdapter(getActivity(), Data);
                 jfwr_pullList.setAdapter(adapter);
             } else {
@@ -176,8 +179,11 @@ public class WaitReceiptFragment extends Fragment {
                 adapter.setData(Data);
             }
         } else {
-            // Reached only on load-more. It uses the adapter created by the initial replacing load
-            // in init.
+            // Reached only on load-more. It creates the adapter if no replacing load has yet.
+            if (adapter == null || jfwr_pullList.getAdapter() == null) {
+                adapter = new JoinBillAdapter(getActivity(), Data);
+                jfwr_pullList.setAdapter(adapter);
+            }
             if (List != null && List.size() > 0) {
                 adapter.setData(Data);
             } else {
