@@ -207,7 +207,7 @@ public class MortgagePackSearchBackOrErrActivity extends BaseActivity implements
 			// Reset on every tap so ids from an earlier tap are not appended again. Checked ids 3
 			// and 7 give "3,7".
 			error_reason="";
-			for(int i=0;i<list_reason.size();i++){
+			for(int i=0;list_reason!=null && i<list_reason.size();i++){
 				if("1".equals(CommonUtils.getO(list_reason.get(i), "isChecked"))){
 					if(error_reason.length()<1){
 						error_reason = CommonUtils.getO(list_reason.get(i), "reason_id");
