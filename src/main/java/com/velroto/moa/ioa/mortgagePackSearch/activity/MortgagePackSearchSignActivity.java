@@ -65,7 +65,7 @@ public class MortgagePackSearchSignActivity extends BaseActivity implements View
 	@BindView(id = R.id.lv_process)
 	private NoScrollListView lv_process = null;// 办理历史
 	private List<Map<String,Object>> list_state = null;// 办理历史 lISTDATA
-	private static String wms_inve_credit_pkg_id = null;
+	private String wms_inve_credit_pkg_id = null;
 	private MortgagePackSearchStateAdapter mpss_adapter = null;// 办理历史   adapter
 	
 	@BindView(id = R.id.tv_tip)
