@@ -68,6 +68,7 @@ public class TransferApplyActivity extends BaseActivity implements
 	 */
 	private static TransferApplyActivity activity = null;// 本类
 	private static String wms_inve_credit_req_id = null;// 调档申请id
+	private String req_id = null;// 本页面的调档申请id
 
 	Gson gson = new Gson();
 	@SuppressLint("HandlerLeak")
@@ -123,6 +124,14 @@ public class TransferApplyActivity extends BaseActivity implements
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
 	private void init() {
 		activity = this;
 		getWindow().setSoftInputMode(
@@ -134,6 +143,7 @@ public class TransferApplyActivity extends BaseActivity implements
 		if (wms_inve_credit_req_id.contains(".0")) {
             wms_inve_credit_req_id = wms_inve_credit_req_id.replace(".0", "");
         }
+		req_id = wms_inve_credit_req_id;
 		head_title.setText("调档申请审核");
 		tv_agree_transfer.setOnClickListener(this);
 		tv_reject_transfer.setOnClickListener(this);
@@ -142,13 +152,16 @@ public class TransferApplyActivity extends BaseActivity implements
 
 	/* 重新加载数据 */
 	public static void updateData() {
-		// Acts on whichever instance init stored last. There is none before the first onCreate.
-		getActivity().obtinMsg();
+		// Acts on whichever instance init stored last. There is none before the first onCreate
+		// or after that instance is destroyed.
+		if (getActivity() != null) {
+			getActivity().obtinMsg();
+		}
 	}
 
 	private void obtinMsg() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("wms_inve_credit_req_id", wms_inve_credit_req_id);
+		params.put("wms_inve_credit_req_id", req_id);
 		// This screen sends transa_type "1"; the detail screen queries the same endpoint with "0".
 		params.put("transa_type", "1");
 		HttpUtil.asyncGetMsg("/inve/getShiftApplayInfoMoa.do",
@@ -193,11 +206,11 @@ public class TransferApplyActivity extends BaseActivity implements
 		tv_order_date.setText(CommonUtils.getO(map, "order_date"));
 
 		list_transfer_info = CommonUtils.getList(map, "creditList");
-		ti_adapter = new TransferInfoAdapter(activity, list_transfer_info);
+		ti_adapter = new TransferInfoAdapter(TransferApplyActivity.this, list_transfer_info);
 		lv_transfer_info.setAdapter(ti_adapter);
 
 		list_Rows = CommonUtils.getList(map, "Rows");
-		tais_adapter = new TransferApplyInfoStepAdapter(activity, list_Rows);
+		tais_adapter = new TransferApplyInfoStepAdapter(TransferApplyActivity.this, list_Rows);
 		lv_transfer_apply_info_step.setAdapter(tais_adapter);
 	}
 
@@ -216,7 +229,7 @@ public class TransferApplyActivity extends BaseActivity implements
 			advice = "同意";
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("wms_inve_credit_req_id", wms_inve_credit_req_id);
+		params.put("wms_inve_credit_req_id", req_id);
 		params.put("advice", advice);
 		// pass is 1 for agree and 0 for reject, matching onClick.
 		params.put("pass", isAgree);
