@@ -49,6 +49,7 @@ public class MortgagePackSearchBackOrErrReasonAdapter extends BaseAdapter{
 		holder.tv_search_sign_choice_name = (TextView)view.findViewById(R.id.tv_search_sign_choice_name);
 		view.setTag(holder);
 		holder.tv_search_sign_choice_name.setText(CommonUtils.getO(list.get(position),"reason_name"));
+		holder.cb_search_sign_choice.setChecked("1".equals(list.get(position).get("isChecked")));
 		
 		holder.cb_search_sign_choice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
