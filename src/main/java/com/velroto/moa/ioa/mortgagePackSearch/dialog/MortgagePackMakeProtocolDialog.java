@@ -136,6 +136,8 @@ public class MortgagePackMakeProtocolDialog {
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> send() {
 		String ids = "";
+		nums = "";
+		relist = new ArrayList<Map<String, Object>>();
 
 		// 循环 选中的合同信息
 		for (int i = 0; i < list.size(); i++) {
