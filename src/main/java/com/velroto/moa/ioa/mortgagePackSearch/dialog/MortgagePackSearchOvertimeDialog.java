@@ -155,7 +155,7 @@ public class MortgagePackSearchOvertimeDialog {
 							}).showDialog();
 						}else if("2".equals(remand_source)||"3".equals(remand_source)){
 							 // 弹出框
-							new MortgagePackSearchCheckAgainDialog(mContext, CommonUtils.getO(ret_data, "remand_content"), sendMap, handler).showDialog();
+							new MortgagePackSearchCheckAgainDialog(mContext, CommonUtils.getO(ret_data, "remand_content"), sendMap, mhandler).showDialog();
 						}
 					}else{
 						alertDialog.dismiss();
