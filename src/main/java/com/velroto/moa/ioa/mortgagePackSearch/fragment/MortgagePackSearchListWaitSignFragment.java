@@ -65,11 +65,10 @@ public class MortgagePackSearchListWaitSignFragment extends Fragment {
                     }else  {
                         tv_wait_sign.setText(CommonUtils.getO(m,"credit_count"));
                     }
-                    // list holds only the page just received. setMsg reads the current empty flag,
-                    // so it follows the last pull started, not necessarily the one this reply
-                    // answers.
+                    // list holds only the page just received. setMsg uses the empty flag of the
+                    // request this reply answers, carried in arg1.
                     list = CommonUtils.getList(m,"packageList");
-                    setMsg(empty);
+                    setMsg(msg.arg1 == 1);
                 } else {
                     Toast.makeText(getActivity(), CommonUtils.getO(map, "ret_msg"), Toast.LENGTH_SHORT).show();
                 }
@@ -122,6 +121,7 @@ public class MortgagePackSearchListWaitSignFragment extends Fragment {
         map.put("oper_type","1");
         map.put("page",pager);
         map.put("page_size",10);
+        final boolean requestEmpty = empty;
         HttpUtil.asyncGetMsg("/inve/getCreditPackageListByTypeMoa.do",getActivity(),map,new HttpCallbackImpl() {
             @Override
             public void onSuccess(Map<String, Object> result) {
@@ -131,6 +131,7 @@ public class MortgagePackSearchListWaitSignFragment extends Fragment {
                 Message msg = new Message();
                 msg.obj = flag;
                 msg.what = 0;
+                msg.arg1 = requestEmpty ? 1 : 0;
                 handler.sendMessage(msg);
             }
         });
@@ -148,7 +149,7 @@ public class MortgagePackSearchListWaitSignFragment extends Fragment {
         if (list.size() > 0) {
             data.addAll(list);
         }
-        if (empty) {
+        if (empty || adapter == null) {
             // The adapter is built once, around the same data list, on the first refresh reply.
             // Later replies pass data through setData.
             if (adapter == null) {
