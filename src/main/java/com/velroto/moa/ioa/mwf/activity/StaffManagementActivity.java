@@ -111,8 +111,8 @@ public	class 		StaffManagementActivity extends BaseFragmentActivity
 		ias_screen.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog is built once on the first click and reused, and gets the lists held
-				// at that moment.
+				// The dialog is built on the first click after a list reply and reused, and gets
+				// the lists held at that moment.
 				if (sdialog == null) {
 					sdialog = new StaffScreenDialog(StaffManagementActivity.this, handler, ls,regionList);
 				}
@@ -270,6 +270,7 @@ public	class 		StaffManagementActivity extends BaseFragmentActivity
 				case 200:
 					List<Map<String, Object>> argList = (List<Map<String, Object>>) msg.obj;
 					ls = argList;
+					sdialog = null;
 					// Uses the first department whose dept_level_num is "1" as the default for the
 					// statistics fragment; if none matches, nothing is set.
 					for(int i=0;i<argList.size();i++){
@@ -283,6 +284,7 @@ public	class 		StaffManagementActivity extends BaseFragmentActivity
 					// The department list is requested only after the region list arrives, so case
 					// 200 always follows case 100.
 					regionList = (List<Map<String, Object>>) msg.obj;
+					sdialog = null;
 					getHttpLevel();
 				break;
 			}
