@@ -42,13 +42,17 @@ public class StaffManagementSearchActivity extends BaseActivity {
 	
 	private View footView;
 	private int page = 1;
+	/** Text of the last submitted search, reused for refresh and load-more. */
+	private String query = "";
+	/** Identifies the current result set; responses of earlier result sets are ignored. */
+	private volatile int queryId = 0;
 	
 	
 	private List<Map<String, Object>> List = new ArrayList<Map<String,Object>>();
 	private List<Map<String, Object>> Data = new ArrayList<Map<String,Object>>();
 	/**
-	 * True means the next response starts a new result set and clears Data. False means the
-	 * response is appended as a further page.
+	 * Mode of the response being handled (from msg.arg1): true starts a new result set and clears
+	 * Data, false appends the response as a further page.
 	 */
 	private Boolean empty = true;
 	private StaffManagementAdapter adapter = null;
@@ -68,6 +72,7 @@ public class StaffManagementSearchActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 200) {
+				empty = msg.arg1 == 1;
 				List = (List<Map<String, Object>>) msg.obj;
 				if (empty) {
 					if (List == null ||List.size() == 0) {
@@ -144,6 +149,7 @@ public class StaffManagementSearchActivity extends BaseActivity {
 		head_text = head_text.trim();
 		if (!TextUtils.isEmpty(head_text)) {
 			// A new query always restarts from the first page.
+			query = head_input.getText() + "";
 			page = 1;
 			getHttp(true);
 		} else {
@@ -152,18 +158,26 @@ public class StaffManagementSearchActivity extends BaseActivity {
 	}
 
 	// 获取数据，执行查询
-	private void getHttp(boolean empty) {
+	private void getHttp(final boolean empty) {
 		this.empty = empty;
+		if (empty) {
+			queryId++;
+		}
+		final int id = queryId;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", page);
 		map.put("size", 10);
-		map.put("codeOrName", head_input.getText());
+		map.put("codeOrName", query);
 		HttpUtil.asyncGetMsg("ioa/findPersonnelList.do", this, map, new HttpMsgCallbackImpl() {
 
 			@Override
 			public void onSuccess(Message msg) {
+				if (id != queryId) {
+					return;
+				}
 				// Tags the message so the handler's what == 200 check accepts it.
 				msg.what = 200;
+				msg.arg1 = empty ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 
