@@ -59,6 +59,7 @@ public class DeptFatherAdapter extends BaseAdapter {
 		if (position == 0) {
 			holder.iisf_zxjk.setText(CommonUtils.getO(list.get(position), "dept_name"));
 			holder.iisf_zxjk.setVisibility(View.VISIBLE);
+			holder.iisf_dept_name.setText("");
 		} else {
 			holder.iisf_zxjk.setVisibility(View.INVISIBLE);
 			holder.iisf_dept_name.setText(CommonUtils.getO(list.get(position), "dept_name"));
