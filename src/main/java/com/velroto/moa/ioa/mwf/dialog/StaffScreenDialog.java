@@ -170,6 +170,9 @@ public class StaffScreenDialog extends Dialog {
     private void setSecondlevelList() {
         if (secondlevelList.size() > 0) {
             secondlevelList.clear();
+            if (deptSonAdapter != null) {
+                deptSonAdapter.setData(secondlevelList);
+            }
         }
         String level = CommonUtils.getO(levelList.get(position),"dept_level_num");
         // A level "5" department is not searched for children, so the second list is shown empty.
