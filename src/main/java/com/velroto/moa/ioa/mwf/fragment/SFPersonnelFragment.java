@@ -35,6 +35,7 @@ public class SFPersonnelFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 200) {
+                empty = msg.arg1 == 1;
                 List = (List<Map<String, Object>>) msg.obj;
                 setList();
             }
@@ -45,7 +46,7 @@ public class SFPersonnelFragment extends Fragment {
     private List<Map<String, Object>> List = new ArrayList<>();
     private List<Map<String, Object>> Data = new ArrayList<>();
     /**
-     * True replaces Data with the next response. False appends the response to Data.
+     * Mode of the response being handled (from msg.arg1): true replaces Data, false appends.
      */
     private Boolean empty = true;
     /**
@@ -89,8 +90,8 @@ public class SFPersonnelFragment extends Fragment {
     }
 
     //获取列表信息
-    public void getHttp(boolean empty) {
-        // The mode applies to whichever response arrives next.
+    public void getHttp(final boolean empty) {
+        // The mode travels with the request and is applied when its own response is handled.
         this.empty = empty;
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
@@ -102,6 +103,7 @@ public class SFPersonnelFragment extends Fragment {
                     @Override
                     public void onSuccess(Message message) {
                         message.what = 200;
+                        message.arg1 = empty ? 1 : 0;
                         handler.sendMessage(message);
                     }
                 }, 0);
@@ -117,7 +119,7 @@ public class SFPersonnelFragment extends Fragment {
         if (List != null && List.size() > 0) {
             Data.addAll(List);
         }
-        if (empty) {
+        if (empty || adapter == null) {
             if (adapter == null) {
                 adapter = new StaffManagementAdapter(getActivity(), Data);
                 pullList.setAdapter(adapter);
@@ -136,6 +138,7 @@ public class SFPersonnelFragment extends Fragment {
             } else {
                 // An empty page while loading more shows footView once, however many empty pages
                 // follow.
+                page = Math.max(1, page - 1);
                 if (mFooterViewInfos <= 0) {
                     pullList.addFooterView(footView);
                     mFooterViewInfos++;
