@@ -325,7 +325,7 @@ public class SFStatisticsFragment extends DemoBase implements
 		l.setForm(Legend.LegendForm.LINE);
 		l.setFormSize(0);
 		l.setTextSize(12f);
-		l.setTextColor(R.color.font_gray);
+		l.setTextColor(getResources().getColor(R.color.font_gray));
 		l.setDrawInside(false);
 		l.setFormSize(8);
 		l.setFormToTextSpace(8);
@@ -562,7 +562,7 @@ public class SFStatisticsFragment extends DemoBase implements
 			@Override
 			public String getFormattedValue(float value) {
 				String values = "";
-				if (value < 0)
+				if (value < 0 || value >= dept.length)
 					values = "";
 				else
 					values = dept[(int) value % dept.length];
@@ -581,7 +581,7 @@ public class SFStatisticsFragment extends DemoBase implements
 		l.setForm(Legend.LegendForm.LINE);
 		l.setFormSize(0);
 		l.setTextSize(12f);
-		l.setTextColor(R.color.font_gray);
+		l.setTextColor(getResources().getColor(R.color.font_gray));
 		l.setDrawInside(false);
 		l.setFormSize(8);
 		l.setFormToTextSpace(8);
