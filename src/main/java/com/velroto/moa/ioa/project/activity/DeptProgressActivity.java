@@ -69,9 +69,10 @@ public class DeptProgressActivity extends BaseActivity {
 			super.handleMessage(message);
 			switch (message.what) {
 			// 200 carries one page of projects. setList merges it into Data according to the empty
-			// flag stored by the last getHttp call.
+			// flag its own request carried in arg1.
 			case 200:
 				List = (List<Map<String, Object>>) message.obj;
+				empty = message.arg1 == 1;
 				setList();
 				break;
 			case 2:
@@ -89,6 +90,7 @@ public class DeptProgressActivity extends BaseActivity {
 					}
 				}
 				// 加载项目列表
+				page = 1;
 				getHttp(true);
 				break;
 			default:
@@ -156,9 +158,12 @@ public class DeptProgressActivity extends BaseActivity {
 	 * 从新获取列表请求
 	 */
 	private void getHttp(boolean empty){
-		// Stored in the field because setList runs later, from the handler, and must know whether
-		// to replace or append.
+		if (project_state >= screenList.size()) {
+			return;
+		}
+		// Kept in the field for setList; the handler overwrites it from the reply's arg1.
 		this.empty = empty;
+		final boolean isEmpty = empty;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("page", page);
 		params.put("page_size", 10);
@@ -170,6 +175,7 @@ public class DeptProgressActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Message msg) {
 				msg.what = 200;
+				msg.arg1 = isEmpty ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 		}, 0);
@@ -190,7 +196,7 @@ public class DeptProgressActivity extends BaseActivity {
 		}
 		// mFooterViewInfos counts the body_zanwu footer, so it is added at most once and removed
 		// again on the next fresh load.
-		if (empty) {
+		if (empty || adapter == null) {
 			if (adapter == null) {
 				adapter = new DeptProgressAdapter(this, Data);
 				pullList.setAdapter(adapter);
