@@ -149,6 +149,10 @@ public class ProjectProgressActivity extends BaseActivity {
 
     //获取列表
     private void getHttp(boolean empty_in) {
+        if (screenList1.size() <= product_id || screenList2.size() <= project_state) {
+            page = 1;
+            return;
+        }
         empty = empty_in;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", page);//第几页
@@ -217,7 +221,7 @@ public class ProjectProgressActivity extends BaseActivity {
         if (List != null && List.size() > 0) {
             Data.addAll(List);
         }
-        if (empty) {
+        if (empty || adapter == null) {
             if (adapter == null) {
                 adapter = new ProjectProgressAdapter(ProjectProgressActivity.this, Data, type);
                 pullList.setAdapter(adapter);
