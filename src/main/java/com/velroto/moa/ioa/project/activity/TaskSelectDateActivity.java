@@ -176,12 +176,12 @@ public class TaskSelectDateActivity extends BaseActivity implements
 		getDate(1);
 		
 		// The end field takes focus first, matching flag's initial true, so the picker opens on
-		// end_date.
+		// the displayed end date.
 		et_end_date.setFocusable(true);
 		et_end_date.requestFocus();
 		datepicker.setDividerColor(0xFF0084E8);
 		datepicker.setPickerMargin(0, 3);
-		datepicker.setDate(end_date);
+		datepicker.setDate(et_end_date.getText().toString());
 		datepicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 		et_start_date.setTextColor(getResources().getColor(R.color.font_gray));
 		et_end_date.setTextColor(getResources().getColor(R.color.font_blue));
@@ -218,7 +218,6 @@ public class TaskSelectDateActivity extends BaseActivity implements
 			et_end_date.requestFocus();
 			et_start_date.setTextColor(getResources().getColor(R.color.font_gray));
 			et_end_date.setTextColor(getResources().getColor(R.color.font_blue));
-			datepicker.setDate(search_end_date);
 			// With isExpire 1, reset restores the search range. Otherwise both fields are set to
 			// today.
 			if (1 == isExpire) {
@@ -228,6 +227,7 @@ public class TaskSelectDateActivity extends BaseActivity implements
 				et_start_date.setText(currentDateStr);
 				et_end_date.setText(currentDateStr);
 			}
+			datepicker.setDate(et_end_date.getText().toString());
 			break;
 		case R.id.head_image:
 			try {
