@@ -55,9 +55,14 @@ public class ProjectStatisticsAdapter extends BaseAdapter{
 
         String is_out = CommonUtils.getO(list.get(position),"is_out");
         String  project_execution= CommonUtils.getO(list.get(position),"project_execution");
-        // project_execution must be a plain integer string. An empty or decimal value such as
-        // "12.5" makes Integer.valueOf throw NumberFormatException, and the row is never built.
-        int  num= Integer.valueOf(project_execution);//完成进度（百分比）
+        // project_execution may be an integer or decimal string. A decimal such as "12.5" is
+        // truncated, and an empty, missing or unparsable value draws an empty bar.
+        int  num;//完成进度（百分比）
+        try {
+            num = (int) Float.parseFloat(project_execution.trim());
+        } catch (Exception e) {
+            num = 0;
+        }
 
         // The bar area is the full screen width minus 140dp.
         int pjectScreenWidth = CommonUtils.getScreenWidth(context)- DisplayUtils.dip2px(context,140);
