@@ -193,8 +193,11 @@ public class FeedBackDialog {
 	        list.clear();
         }
 
-        p_progress = 0;
-        p_time = 0;
+        if("daily_scope".equals(key)) {
+            p_progress = 0;
+        }else if("hour_scope".equals(key)) {
+            p_time = 0;
+        }
 
         String s = CommonUtils.getO(this.map, key);
         String[] a = s.split(",");
