@@ -35,6 +35,9 @@ public class DeptTaskFragment extends Fragment {
     private View footView;
     private TaskDeptAdapter adapter = null;
 
+    public DeptTaskFragment() {
+    }
+
     /**
      * The given list is shown as the first page when init runs setList, with empty still true.
      */
@@ -67,8 +70,10 @@ public class DeptTaskFragment extends Fragment {
     }
 
     private void getHttp(boolean emp) {
-        // true replaces Data with the coming page, false appends to it.
+        // true replaces Data with this request's page, false appends it. The reply carries the
+        // flag in arg1, and the handler copies it here before setList.
         empty = emp;
+        final boolean reload = emp;
         final Map<String, Object> map = new HashMap<>();
         map.put("page", page);
         // Ten items per page.
@@ -79,6 +84,7 @@ public class DeptTaskFragment extends Fragment {
                     @Override
                     public void onSuccess(Message message) {
                         message.what = 200;
+                        message.arg1 = reload ? 1 : 0;
                         handler.sendMessage(message);
                     }
                 }, 0
@@ -95,6 +101,7 @@ public class DeptTaskFragment extends Fragment {
                 // The page under "taskdeptlist" replaces List. A null page adds nothing; while
                 // appending, it also shows the end footer.
                 List = (List<Map<String, Object>>) TaskMap.get("taskdeptlist");
+                empty = message.arg1 == 1;
                 setList();
             }
         }
@@ -108,9 +115,8 @@ public class DeptTaskFragment extends Fragment {
         if (List != null && List.size() > 0) {
             Data.addAll(List);
         }
-        if (empty) {// 下拉刷新
-            // The first setList always runs with empty true. The adapter therefore exists before
-            // any load-more reaches the else branch.
+        if (empty || adapter == null) {// 下拉刷新
+            // The adapter is created here if missing, so the else branch always has one.
             if (adapter == null) {
                 adapter = new TaskDeptAdapter(getActivity(), Data);
                 pullList.setAdapter(adapter);
