@@ -181,6 +181,7 @@ public class MissionListFragment extends Fragment {
                     // Replaced by the page just received. It may be null or empty, and setList
                     // tolerates both.
                     List = (List<Map<String, Object>>) map.get("tasklist");
+                    empty = msg.arg1 == 1;
                     setList();
                     break;
                 case 2:
@@ -261,9 +262,9 @@ public class MissionListFragment extends Fragment {
      * 获取任务列表
      */
     private void getHttp(boolean flag) {
-        // setList reads this flag when a response arrives. A newer call therefore sets the mode
-        // for whichever response is handled next.
+        // Each response carries its own mode in arg1, and case 200 copies it here before setList.
         empty = flag;
+        final boolean reload = flag;
         Map<String, Object> map = new HashMap<>();
         // Empty until getProjectId is called.
         map.put("project_id", project_id);
@@ -277,6 +278,7 @@ public class MissionListFragment extends Fragment {
             @Override
             public void onSuccess(Message msg) {
                 msg.what = 200;
+                msg.arg1 = reload ? 1 : 0;
                 handler.sendMessage(msg);
             }
         }, 0);
@@ -295,7 +297,7 @@ public class MissionListFragment extends Fragment {
             Data.addAll(List);
         }
 
-        if (empty == true) {
+        if (empty == true || adapter == null) {
             if (adapter == null) {
                 adapter = new TaskAdministerAdapter(getActivity(), Data, 1);
                 pullList.setAdapter(adapter);
