@@ -46,6 +46,9 @@ public class ProjectTaskFragment extends Fragment {
         this.List = List;
      }
 
+     public ProjectTaskFragment() {
+     }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -126,6 +129,7 @@ public class ProjectTaskFragment extends Fragment {
                 case 200:
                     map = (Map<String, Object>) msg.obj;
                     List = (List<Map<String, Object>>) map.get("tasklist");
+                    empty = msg.arg1 == 1;
                     setList();
                     break;
             }
@@ -136,9 +140,10 @@ public class ProjectTaskFragment extends Fragment {
      * 获取任务列表
      */
     private void getHttp(boolean flag) {
-        // setList reads this flag when the response arrives. true replaces the rows, false appends
-        // them.
+        // true replaces the rows, false appends them. Each response carries its own mode in arg1,
+        // and case 200 copies it here before setList.
         empty = flag;
+        final boolean reload = flag;
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
         map.put("page_size", 10);
@@ -151,6 +156,7 @@ public class ProjectTaskFragment extends Fragment {
             @Override
             public void onSuccess(Message msg) {
                 msg.what = 200;
+                msg.arg1 = reload ? 1 : 0;
                 handler.sendMessage(msg);
             }
         }, 0);
@@ -169,7 +175,7 @@ public class ProjectTaskFragment extends Fragment {
             Data.addAll(List);
         }
 
-        if (empty == true) {
+        if (empty == true || adapter == null) {
             if (adapter == null) {
                 adapter = new TaskAdministerAdapter(getActivity(), Data, 2);
                 pullList.setAdapter(adapter);
