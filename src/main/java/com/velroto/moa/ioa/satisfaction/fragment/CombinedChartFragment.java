@@ -66,8 +66,8 @@ public class CombinedChartFragment extends DemoBase implements
 
 
     /**
-     * Same key choice and empty-list return as the bar chart. Each row also needs a numeric
-     * "survey_rate", or Float.valueOf throws.
+     * Same key choice as the bar chart. A null or empty list clears the chart and returns. Each
+     * row also needs a numeric "survey_rate", or Float.valueOf throws.
      */
     public void setList(List<Map<String, Object>> list,  int org) {
         this.list = list;
@@ -80,6 +80,9 @@ public class CombinedChartFragment extends DemoBase implements
             tabName = "团队成绩";
         }
         if (this.list == null || this.list.size() <= 0) {
+            if (combinedChart != null) {
+                combinedChart.clear();
+            }
             return;
         }
 
