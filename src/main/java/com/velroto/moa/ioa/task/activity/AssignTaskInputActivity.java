@@ -155,8 +155,9 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
             super.handleMessage(msg);
             // Server replies and background results all come through here, so the editor and views
             // are only touched on the main thread. 100 is an uploaded picture, 200 the submit
-            // reply, 1002 a picture loaded for editing, 2002 the dictionary lists, 3003 the task
-            // details and 4004 an uploaded recording.
+            // reply, 1002 a loaded picture (no longer posted: pictures loaded for editing are
+            // inserted directly), 2002 the dictionary lists, 3003 the task details and 4004 an
+            // uploaded recording.
             switch (msg.what) {
                 case 100:
                     Map<String,Object> map = (Map) msg.obj;
@@ -207,7 +208,7 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
                         // setFRLIST appends to the name lists without clearing them, so every
                         // dictionary reply adds its names again.
                         setFRLIST();
-                        Choice_ReminderTime.setEnabled(true);
+                        Choice_ReminderTime.setEnabled("1".equals(CommonUtils.getO(initializationList,"task_type_id")));
                     }else{//推送数据失败
                         showToast_Bottom((String) maps_2002.get("ret_msg"));
                     }
@@ -349,18 +350,10 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
                         path = FileCacheUtil.findFileInCache(task_info_relative);
                     }
                     if(path==null){
-                        // This loads synchronously on the main thread. The result is posted as
-                        // message 1002 rather than inserted here, so these pictures reach the
-                        // editor only after this loop and the dismiss below have finished, at
-                        // wherever the cursor then is.
+                        // This loads synchronously on the main thread and inserts the picture at
+                        // the current cursor, so it keeps its place in the order of taskDetailsList.
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync(g);
-                        Map<String,Object> map=new HashMap<>();
-                        Message msg = new Message();
-                        map.put("bitmap",bitmap);
-                        map.put("task_info",(String) details.get("task_info_relative"));
-                        msg.obj =map;
-                        msg.what = 1002;
-                        handler.sendMessage(msg);
+                        InsertRichEditorMethod.setSpannableBitmap(mEditor, bitmap, (String) details.get("task_info_relative"));
                     }else{
                         InsertPictureMethod.setSpannable(mEditor, path, task_info_relative);
                     }
@@ -385,6 +378,8 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
         if ("1".equals(CommonUtils.getO(initializationList,"task_type_id"))) {
             Choice_Feedback_Period.setEnabled(true);
             Choice_ReminderTime.setEnabled(true);
+            choice_Feedback_Period.setText(CommonUtils.getO(initializationList,"feedback_cycle_value"));
+            choice_Reminder_Time.setText(CommonUtils.getO(initializationList,"remind_time_value"));
         }else{
             Choice_Feedback_Period.setEnabled(false);
             Choice_ReminderTime.setEnabled(false);
@@ -394,8 +389,6 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
         ET_title.setText(CommonUtils.getO(initializationList,"task_title"));
         choice_Release_Person.setText(CommonUtils.getO(initializationList,"publish_user_name"));
         choice_Deadline.setText(CommonUtils.getO(initializationList,"finish_time"));
-        choice_Feedback_Period.setText(CommonUtils.getO(initializationList,"feedback_cycle_value"));
-        choice_Reminder_Time.setText(CommonUtils.getO(initializationList,"remind_time_value"));
     }
 
     private void initialization() {
@@ -442,8 +435,8 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
                 if (!requestPermissions.checkPermissionAllGranted(AssignTaskInputActivity.this, PermissionsUtils.BaseAudioPermission)) {
                     requestPermissions.requestPermissions(AssignTaskInputActivity.this, PermissionsUtils.BaseAudioPermission, PermissionsUtils.codeAudio);
                 } else {
-                    // While this is 1 the submit button refuses to post. The bottom stop button
-                    // sets it back to 0.
+                    // While this is 1 the submit button refuses to post. Either stop button sets it
+                    // back to 0 when it ends the recording.
                     isVoiceIng = 1;
                     add_voice.setEnabled(false);
                     top_add_voice.setEnabled(false);
@@ -467,13 +460,13 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
                 if (!requestPermissions.checkPermissionAllGranted(AssignTaskInputActivity.this, PermissionsUtils.BaseAudioPermission)) {
                     requestPermissions.requestPermissions(AssignTaskInputActivity.this, PermissionsUtils.BaseAudioPermission, PermissionsUtils.codeAudio);
                 } else {
-                    isVoiceIng = 0;
                     // A stop before the first timer tick leaves recLen at 0, so recordings under
                     // one second are refused here. The recorder is not finished in this branch.
                     if (recLen < 1) {
                         showToast_Bottom("录音时间不能小于1秒");
                         add_voice_ing.setEnabled(true);
                     } else {
+                        isVoiceIng = 0;
                         // The timer and counter are reset on the main thread. Finishing and
                         // uploading the recording block, so they run in the worker thread, and the
                         // result returns as message 4004.
@@ -525,6 +518,7 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
                 if (!requestPermissions.checkPermissionAllGranted(AssignTaskInputActivity.this, PermissionsUtils.BaseAudioPermission)) {
                     requestPermissions.requestPermissions(AssignTaskInputActivity.this, PermissionsUtils.BaseAudioPermission, PermissionsUtils.codeAudio);
                 } else {
+                    isVoiceIng = 1;
                     add_voice.setEnabled(false);
                     top_add_voice.setEnabled(false);
                     nowLocation = mEditor.getSelectionStart();
@@ -547,6 +541,7 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
                 } else {
                     add_voice_ing.setEnabled(false);
                     top_add_voice_ing.setEnabled(false);
+                    isVoiceIng = 0;
                     if (timer != null) {
                         timer.cancel();
                         timer = null;
@@ -794,6 +789,19 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
     @Override
     protected int getContentViewId() {
         return R.layout.moa_activity_new_task;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (isVoiceIng == 1) {
+            reVoice.finishRecord();
+        }
+        mp.release();
+        super.onDestroy();
     }
 
     @Override
