@@ -411,9 +411,8 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
                     tv_task_explain.setText(url);
                     first_text = true;
                 } else {
-                    // An empty or missing text entry returns from setMsg at once. The end date,
-                    // creator, adapter and listeners below are then never set for this load.
-                    return;
+                    // An empty or missing text entry is skipped.
+                    continue;
                 }
             }
         }
@@ -451,13 +450,14 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
     private void setImagePathList(final List<Map<String, Object>> chat_list) {
         if (null == imagePath) {
             imagePath = new ArrayList<String>();
+        } else {
+            imagePath.clear();
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs on a new thread and appends the server image URLs to the static imagePath.
-                // The list is created only when null, so earlier entries stay until it is cleared
-                // on finish.
+                // The list is emptied before each load, so only the loaded task's images stay.
                 int size = chat_list.size();
                 for (int i = 0; i < size; i++) {
                     Map<String, Object> map = chat_list.get(i);
@@ -491,8 +491,8 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
         } else {
             // Incoming messages need a non-zero task_message_id, which leaves out local
             // placeholders. When the list is not empty, any id at or below last_message_id is
-            // dropped as already shown. last_message_id is only set in setMsg, from the last
-            // loaded message.
+            // dropped as already shown. last_message_id is set in setMsg, from the last loaded
+            // message, and raised for each accepted incoming message.
             if (map != null && null != map.get("task_message_id") && !"0".equals("" + map.get("task_message_id"))
                     && chat_list != null) {
                 if (chat_list.size() > 0 && Integer.parseInt("" + map.get("task_message_id")) <= last_message_id) {
@@ -505,6 +505,7 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
                 // 接收的消息储存到本地数据库做缓存
                 addCacheAndImagePath(map);
                 chat_list.add(map);
+                last_message_id = Integer.parseInt("" + map.get("task_message_id"));
                 adapter.notifyDataSetChanged();
             }
         }
@@ -1017,9 +1018,12 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
                     // 初始化状态
                     send_voice_flag = 0;
                     voiceButtonFlag = 1;
+                    audioManager.abandonAudioFocus(null);
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     cancelDialog();
+                    voiceHelper.cancelRecord();
+                    audioManager.abandonAudioFocus(null);
                     voiceButtonFlag = 0;
                     send_voice_flag = 0;
                     break;
@@ -1039,11 +1043,12 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
         ImageView iv_sound_wave = (ImageView) voiceView.findViewById(R.id.iv_sound_wave);
         iv_sound_wave.setImageResource(R.anim.sound_wave);
         mSoundWaveAnimation = (AnimationDrawable) iv_sound_wave.getDrawable();
-        // All three dialogs share mDialog. It is built once, with the style in use at that moment,
-        // and later calls only swap its content.
-        if (mDialog == null) {
-            mDialog = new Dialog(ChatContentActivity.this, R.style.selectorDialog);
+        // All three dialogs share mDialog. This dialog and the black screen dialog rebuild it with
+        // their own style; the cancel dialog only swaps its content.
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
+        mDialog = new Dialog(ChatContentActivity.this, R.style.selectorDialog);
         mDialog.setContentView(voiceView);
         mDialog.show();
         mSoundWaveAnimation.start();
@@ -1077,9 +1082,10 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
      */
     private void createBlackScreenDialog() {
         View cancelView = LayoutInflater.from(ChatContentActivity.this).inflate(R.layout.dialog_black_screen, null);
-        if (mDialog == null) {
-            mDialog = new Dialog(ChatContentActivity.this, R.style.blackScreenDialog);
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
+        mDialog = new Dialog(ChatContentActivity.this, R.style.blackScreenDialog);
         mDialog.setContentView(cancelView);
         mDialog.show();
         Display d = getWindowManager().getDefaultDisplay();
