@@ -181,8 +181,8 @@ public class ChoiceFeedbackPersonActivity extends BaseActivity {
 				}
 				break;
 
-			// Group-member reply. Pstatus, the last groupHandler message code, decides the action:
-			// 333 removes the members and 334 adds them.
+			// Group-member reply. arg1, the groupHandler message code captured when the request was
+			// sent, decides the action: 333 removes the members and 334 adds them.
 			case 2000:
 				//点击分组获取分组结果回来
 				RMap = CommonUtils.handleMsg((String) msg.obj, Map.class);
@@ -195,10 +195,10 @@ public class ChoiceFeedbackPersonActivity extends BaseActivity {
 					pList = (List<Map<String, Object>>)map.get("personnelList");
 
 					//判断是选中还是取消
-					if (Pstatus == 333) {
+					if (msg.arg1 == 333) {
 						deleteperson();
 
-					}else if(Pstatus==334){
+					}else if(msg.arg1==334){
 						addperson();
 
 					}else {
@@ -282,8 +282,8 @@ public class ChoiceFeedbackPersonActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// The 2000 reply branches on this value, so Pstatus must still be 333 or 334 when that
-			// reply arrives.
+			// getGroupPersonList reads this value when sending the request, and the 2000 reply
+			// carries it in arg1.
 			Pstatus = msg.what;
 			switch (msg.what) {
 			case 800:
@@ -320,6 +320,7 @@ public class ChoiceFeedbackPersonActivity extends BaseActivity {
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("group_id", obj);
+		final int status = Pstatus;
 		
 		HttpUtil.asyncGetMsg("ioa/getPersonnelInfoByGroup.do", this, map, new HttpCallbackImpl() {
 			
@@ -328,6 +329,7 @@ public class ChoiceFeedbackPersonActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.obj = map.get("return_msg");
 				msg.what = 2000;
+				msg.arg1 = status;
 				feedbackHandler.sendMessage(msg);
 			}
 		});
