@@ -387,7 +387,7 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
                 ET_Search.clearFocus();
                 ET_Search.setText("");
                 cancleButton.setVisibility(View.GONE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(ET_Search.getWindowToken(), 2);
                 break;
 //          确定按钮
             case R.id.determine:
@@ -410,8 +410,10 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
                 // and DepartmentAdapter exist only after the initial response has been handled by
                 // initialization().
                 Selection_box.setVisibility(View.VISIBLE);
-                Commomadapter.setDataList(oftenList, true);
-                DepartmentAdapter.setDataList(deptList, true);
+                if (Commomadapter != null)
+                    Commomadapter.setDataList(oftenList, true);
+                if (DepartmentAdapter != null)
+                    DepartmentAdapter.setDataList(deptList, true);
                 if (SearchAdapter != null)
                     SearchAdapter.setDataList(searchList, true);
                 break;
@@ -424,7 +426,7 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
                 listview_Other.setVisibility(View.GONE);
                 search_result.setVisibility(View.VISIBLE);
                 release_refresh_view.setVisibility(View.VISIBLE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(ET_Search.getWindowToken(), 2);
                 getHttp(true);
                 break;
         }
@@ -540,9 +542,8 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
                     // lists as they are.
                     if (nMap.get("ret_code").equals("000")) {
                         Map<String, Object> retData = (Map<String, Object>) nMap.get("ret_data");
-                        // The branch follows the activity field isSearch, set by the latest
-                        // getHttp call, not the callback's own IsSearch.
-                        if (isSearch == true) {
+                        // The branch follows the callback's own IsSearch, passed in arg1.
+                        if (msg.arg1 == 1) {
                             shanglaView.setVisibility(View.VISIBLE);
                             // searchList is replaced by the page just received and never holds
                             // earlier pages. onLoadMore checks its size to decide whether to ask
@@ -654,10 +655,10 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
                     if (Selection_box.getVisibility() == View.VISIBLE) {
                         // The list has headView added as a header, so clicked positions are
                         // shifted by one. Position 1 is the first search row, hence arg2 - 1.
-                        postHttp(searchList.get(arg2 - 1).get("personnel_id"));
+                        postHttp(searchData.get(arg2 - 1).get("personnel_id"));
                     }
                     SerializableMap sMap = new SerializableMap();
-                    sMap.setMap(searchList.get(arg2 - 1));
+                    sMap.setMap(searchData.get(arg2 - 1));
                     //将map数据添加到封装的myMap中
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("releasepersonMap", sMap);
@@ -669,12 +670,7 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
                 } else {
 
                     Selected_feedback_person.setVisibility(View.VISIBLE);
-                    //根据页数判断显示的数据
-                    if (page == 1) {
-                        ChangeSelecedList(searchList, arg2 - 1);
-                    } else {
-                        ChangeSelecedList(searchData, arg2 - 1);
-                    }
+                    ChangeSelecedList(searchData, arg2 - 1);
 
 
                 }
@@ -690,7 +686,7 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
      */
     class ChoiceReleasePersonCallBack extends HttpCallbackImpl {
         /**
-         * Stored but not read by onSuccess. Routing uses the activity's isSearch field.
+         * Passed to the handler in arg1 so the reply is routed by the request that made it.
          */
         boolean IsSearch = false;
 
@@ -703,6 +699,7 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
             Message msg = new Message();
             msg.obj = paramMap.get("return_msg");
             msg.what = 200;
+            msg.arg1 = IsSearch ? 1 : 0;
             handler.sendMessage(msg);
         }
 
@@ -713,8 +710,7 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
      */
     private void getHttp(boolean isSearch) {
 
-        // Set before sending so handler case 200 knows whether the reply is a search page or the
-        // initial lists.
+        // Records whether the latest request is a search page or the initial lists.
         this.isSearch = isSearch;
         Map<String, Object> param = new HashMap<>();
         param.put("type", TYPE);
