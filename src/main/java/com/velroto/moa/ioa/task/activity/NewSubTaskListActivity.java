@@ -204,11 +204,16 @@ public class NewSubTaskListActivity extends BaseActivity {
     }
 
     /**
-     * Fallback when the request fails or returns a non-"000" code. The top-level list reads the
+     * Fallback when the request fails or returns a non-"000" code. A failed load-more adds no rows
+     * and steps the pager back; otherwise the top-level list reads the
      * "<username>_task_list" cache; a sub-task list re-shows the rows it already had.
      */
     private void loadMessage() {
         //加载数据，判断是否加载预存数据
+        if (!empty) {
+            pager -= 1;
+            return;
+        }
         if (task_id == 0) {
             String name = CommonUtils.getUserInfoFromDB().get("username") + "_task_list";
             String cacheFile = FileCacheUtil.findFileInCache(name);
@@ -224,7 +229,7 @@ public class NewSubTaskListActivity extends BaseActivity {
 
     /**
      * true starts again at page 1 and replaces the rows; false appends the current page. The page
-     * size sent is always 10.
+     * size sent is pagerSize, which is 10 except when reloading after a return from an opened row.
      */
     private void initListView(Boolean empty) {
         this.empty = empty;
@@ -240,7 +245,7 @@ public class NewSubTaskListActivity extends BaseActivity {
         }
         map.put("search", searchEditText.getText().toString());
         map.put("page", pager);
-        map.put("size", 10);
+        map.put("size", pagerSize);
         map.put("task_id", task_id);
         HttpUtil.asyncGetMsg("ioa/taskListSearch.do", NewSubTaskListActivity.this, map,
                 new product_listener());
@@ -282,14 +287,14 @@ public class NewSubTaskListActivity extends BaseActivity {
     };
 
     /**
-     * The empty-list message is shown only when the new page has no rows and the list view shows
-     * none either.
+     * The empty-list message is shown only when the new page has no rows and, on an append, the
+     * list view shows none either.
      */
     private void setList() {
 
 
         //判断是否有数据进行转圈或是提示
-        if (((list != null && list.size() > 0) || listView.getCount() != 0)) {
+        if (((list != null && list.size() > 0) || (!empty && listView.getCount() != 0))) {
             messageView.setVisibility(View.GONE);
         } else {
             messageView.setVisibility(View.VISIBLE);
@@ -310,10 +315,10 @@ public class NewSubTaskListActivity extends BaseActivity {
                 adapter.setDataList(data, false);
             }
             // After a return from an opened row, the next page is set from the saved count; for
-            // example, 23 rows give pager 23/10 + 1 = 3. The markers are then cleared so later
+            // example, 23 rows give pager (23 + 9)/10 = 3 and 20 rows give 2. The markers are then cleared so later
             // loads scroll normally.
             if (-1 != localNum) {
-                pager = (allNum / 10) + 1;
+                pager = (allNum + 9) / 10;
                 localNum = -1;
                 allNum = 0;
                 pagerSize = 10;
