@@ -68,11 +68,13 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                         if (timer != null) {
                             timer.cancel();
                             timer.purge();
+                            timer = null;
                             recLen = 0;
                         }
                     }
                     break;
                 case 100:
+                    path = (String) msg.obj;
                     Voice_play.setImageResource(R.drawable.player_suspend);
                     if (new File(path).exists()) {
                         play(0);
@@ -95,13 +97,13 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
         file_name = FileCacheUtil.getFileName(path.substring(13, path.indexOf("?")));
 
         this.path = FileCacheUtil.findFileInCache(file_name);
-        // When there is no cached copy, the path is set later, from the download thread.
+        // When there is no cached copy, the path is set later, once the download thread finishes.
         if (this.path == null) {
             new Thread() {
                 @Override
                 public void run() {
 
-                    NewTaskActivity.this.path = FileCacheUtil.loadFile(getIntent().getStringExtra("path"), file_name).getAbsolutePath();
+                    handler.obtainMessage(100, FileCacheUtil.loadFile(getIntent().getStringExtra("path"), file_name).getAbsolutePath()).sendToTarget();
                 }
             }.start();
         }
@@ -155,8 +157,9 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        // Playback starts as soon as the screen opens.
-        if (null != mp && !mp.isPlaying()) {
+        // A cached file starts playing as soon as the screen opens; otherwise message 100 starts it
+        // once the download finishes.
+        if (null != mp && !mp.isPlaying() && path != null) {
             playVoice();
         }
     }
@@ -186,6 +189,10 @@ public class NewTaskActivity extends BaseActivity implements View.OnClickListene
                 if (pause && mp != null) {
                     Voice_play.setImageResource(R.drawable.player_suspend);
                     mp.start();
+                    if (timer != null) {
+                        timer.cancel();
+                        timer.purge();
+                    }
                     setTimer();
                     pause = false;
                 } else {
