@@ -209,7 +209,7 @@ public class SearchFeedbackActivity  extends BaseActivity{
 			public void onClick(View v) {
 				// A new search starts again at page 1, so updateSearchUI drops the results
 				// gathered so far.
-				page = 1;
+				if (!TextUtils.isEmpty(ET_Search.getText())) page = 1;
 				release_refresh_view.setVisibility(View.VISIBLE);
 				imm.hideSoftInputFromWindow(SearchFeedbackActivity.this
 						.getCurrentFocus().getWindowToken(),
@@ -223,7 +223,7 @@ public class SearchFeedbackActivity  extends BaseActivity{
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_NEXT
 						|| actionId == EditorInfo.IME_ACTION_DONE) {
-					page = 1;
+					if (!TextUtils.isEmpty(ET_Search.getText())) page = 1;
 					release_refresh_view.setVisibility(View.VISIBLE);
 					imm.hideSoftInputFromWindow(SearchFeedbackActivity.this
 							.getCurrentFocus().getWindowToken(),
