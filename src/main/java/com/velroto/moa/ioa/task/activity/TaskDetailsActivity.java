@@ -68,6 +68,8 @@ public class TaskDetailsActivity extends BaseActivity {
 
 	private String dataString = "";
 
+	private boolean fromCache = false;
+
 	private String task_id;// 任务id
 
 	private ArrayList<String> paths = new ArrayList<String>();
@@ -123,6 +125,7 @@ public class TaskDetailsActivity extends BaseActivity {
 				// The cache holds dataString encoded as a JSON string literal, so it is decoded
 				// back to a plain String before parsing.
 				dataString = gson.fromJson(msg.obj.toString(), String.class);
+				fromCache = true;
 				setMessage(dataString);
 				break;
 
@@ -200,12 +203,12 @@ public class TaskDetailsActivity extends BaseActivity {
 	}
 
 	private void setMessage(String string2) {
-		dataString = string2;
 		Map<String, Object> hashMap = new HashMap<String, Object>();
 		Map<String, Object> map = CommonUtils.handleMsg(string2, Map.class);
 		String ret_code = CommonUtils.getO(map, "ret_code");
-		// Only "000" counts as success. Any other code falls back to the cached copy.
+		// Only "000" counts as success. Any other code from the server falls back to the cached copy.
 		if (ret_code.equals("000")) {
+			dataString = string2;
 			hashMap = (Map<String, Object>) map.get("ret_data");
 			title.setText(CommonUtils.getO(hashMap, "task_title"));
 			publishersText.setText(CommonUtils.getO(hashMap, "publish_user_name")
@@ -222,7 +225,7 @@ public class TaskDetailsActivity extends BaseActivity {
 			if (list != null) {
 				setTask(list);
 			}
-		} else {
+		} else if (!fromCache) {
 			handler.sendEmptyMessage(102);
 		}
 
@@ -339,6 +342,8 @@ public class TaskDetailsActivity extends BaseActivity {
 			mp = null;
 		}
 		mp = new MediaPlayer();
+		pause = false;
+		recLen = 0;
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
