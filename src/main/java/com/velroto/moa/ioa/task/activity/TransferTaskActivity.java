@@ -66,6 +66,7 @@ public class TransferTaskActivity extends BaseActivity implements
 	private RelativeLayout assignPersonLayout, createrLayout;
 	private int type;
 	private String task_id, dataString = "";
+	private boolean fromCache = false;
 	private LinearLayout layout;
 	/**
 	 * All UI updates funnel through here on the main thread. The codes are 100 for the submit
@@ -128,6 +129,7 @@ public class TransferTaskActivity extends BaseActivity implements
 					if (timer != null) {
 						timer.cancel();
 						timer.purge();
+						timer = null;
 						recLen = 0;
 					}
 				}
@@ -150,6 +152,7 @@ public class TransferTaskActivity extends BaseActivity implements
 				// The cached file holds the reply encoded as a JSON string. Gson unwraps it to the
 				// raw reply text, which setMessage then parses again.
 				dataString = gson.fromJson(msg.obj.toString(), String.class);
+				fromCache = true;
 				setMessage(dataString);
 				break;
 			case 1001:
@@ -267,7 +270,7 @@ public class TransferTaskActivity extends BaseActivity implements
 		dataString = result;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map = CommonUtils.handleMsg(result, Map.class);
-		// "000" marks a successful reply. Any other code falls back to the cached copy.
+		// "000" marks a successful reply. Any other code from the server falls back to the cached copy.
 		if (CommonUtils.getO(map, "ret_code").equals("000")) {
 			Map<String, Object> Rmap = (Map<String, Object>) map.get("ret_data");
 			task_type_id = CommonUtils.getO(Rmap, "task_type_id");
@@ -287,7 +290,7 @@ public class TransferTaskActivity extends BaseActivity implements
 			if (list != null) {
 				setTask(list);
 			}
-		} else {
+		} else if (!fromCache) {
 			handler.sendEmptyMessage(102);
 		}
 	}
@@ -391,6 +394,7 @@ public class TransferTaskActivity extends BaseActivity implements
 		voiceSeekBar.setProgress(0);
 		if (mp != null) {
 			mp.stop();
+			mp.release();
 			mp = null;
 		}
 		mp = new MediaPlayer();
@@ -539,6 +543,14 @@ public class TransferTaskActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mp == null) {
+			mp = new MediaPlayer();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		layout.setVisibility(View.GONE);
 		voicePlayButton.setImageResource(R.drawable.player_play);
@@ -546,6 +558,7 @@ public class TransferTaskActivity extends BaseActivity implements
 		voiceSeekBar.setProgress(0);
 		if (mp != null) {
 			mp.release();
+			mp = null;
 			if (timer != null) {
 				timer.cancel();
 				timer = null;
@@ -563,6 +576,7 @@ public class TransferTaskActivity extends BaseActivity implements
 		// position is in milliseconds. reset is needed before setDataSource on a player that was
 		// used before.
 		try {
+			pause = false;
 			// 重置多媒体
 			mp.reset();
 			mp.setDataSource(voicePath);
@@ -645,7 +659,9 @@ public class TransferTaskActivity extends BaseActivity implements
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("task_id", task_id);
 			map.put("type", type);
-			map.put("task_type_id", Integer.valueOf(task_type_id));
+			if (task_type_id != null && !task_type_id.equals("")) {
+				map.put("task_type_id", Integer.valueOf(task_type_id));
+			}
 			map.put("task_type_name", task_type_text.getText().toString());
 			// The request is sent only while netWorkGood stays true. Each failed check shows a
 			// toast and clears it.
