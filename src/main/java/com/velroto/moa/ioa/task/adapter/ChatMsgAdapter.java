@@ -263,6 +263,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 				holder.text_click_layout = (LinearLayout) convertView.findViewById(R.id.rl_text_layout);
 				break;
 			default:
+				holder.tv_person_name = (TextView) convertView.findViewById(R.id.tv_person_name);
+				holder.sys_notice = (ImageView) convertView.findViewById(R.id.iv_sys_notice);
+				holder.text_msg = (TextView) convertView.findViewById(R.id.tv_text_msg);
+				holder.send_fail_flag = (ImageView) convertView.findViewById(R.id.iv_text_sendfail);
+				holder.tv_create_task_time = (TextView) convertView.findViewById(R.id.tv_create_task_time);
+				holder.text_click_layout = (LinearLayout) convertView.findViewById(R.id.rl_text_layout);
 				break;
 			}
             convertView.setTag(holder);
@@ -342,6 +348,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 			});
          }else{
         	//否则消息不可点击
+        	holder.text_msg.setTextColor(mContext.getResources().getColor(R.color.font_black));
+        	holder.text_msg.getPaint().setUnderlineText(false);
         	holder.text_msg.setOnClickListener(null);
         	holder.text_click_layout.setOnClickListener(null); 
          }
@@ -396,6 +404,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 				    // icon again. Any other tap records this row as the one now playing.
 				    if(last_play_voice_position == my_position && mp.isPlaying()){
 					    mp.stop();
+					    am.abandonAudioFocus(null);
+					    if (mVoiceAnimation != null) mVoiceAnimation.stop();
 					    last_voice_pic.setVisibility(View.VISIBLE);
 					    return ;
 	 			    }else last_play_voice_position = my_position; 
@@ -424,7 +434,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				  if(ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) { 
 			 	      //获得音频焦点
 		          try {  
-		        	  mp.start();	
+		        	  mp.isPlaying();	
 	              } catch (IllegalStateException e) { 
 	        	      mp = null;
 	        	      mp = new MediaPlayer();
@@ -474,6 +484,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				}
 			});
 		}else{	//用imageLoader框架读网络图片
+			holder.picture.setTag(null);
             final String file_url = map.get("message_info")+"";
             // Network images are cached under the file name derived from the URL, not under the
             // full URL.
@@ -526,6 +537,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			if (mp.isPlaying()) {
 				mVoiceAnimation.stop();
 				mp.stop();
+				am.abandonAudioFocus(null);
 				last_voice_pic.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e1) {
@@ -573,6 +585,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				am.abandonAudioFocus(null);
 				if (mVoiceAnimation != null) {
 					mVoiceAnimation.stop();
 					mVoiceAnimation = null;
@@ -593,13 +606,27 @@ public class ChatMsgAdapter extends BaseAdapter {
 			mp.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopVoiceOnError(holder);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			stopVoiceOnError(holder);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopVoiceOnError(holder);
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopVoiceOnError(holder);
 		}
+	}
+
+	private void stopVoiceOnError(ViewHolder holder) {
+		if (mVoiceAnimation != null) {
+			mVoiceAnimation.stop();
+			mVoiceAnimation = null;
+		}
+		holder.iv_voice_pic.setVisibility(View.VISIBLE);
+		am.abandonAudioFocus(null);
+		Toast.makeText(mContext, "语音播放失败", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -704,6 +731,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				if(mp.isPlaying()){
 					mp.reset();
 					mp.release();			
+					am.abandonAudioFocus(null);
 				}
 			}
 			if(mVoiceAnimation!=null) mVoiceAnimation.stop();
@@ -777,12 +805,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(File voiceFile) {
-			// A download that yields no file shows a toast and does not touch the player or the
-			// animation.
+			// A download that yields no file shows a toast and gives the audio focus back, without
+			// touching the player or the animation.
 			if (voiceFile != null) {
 			    playVoiceCartoon(voiceHolder,voiceFlag);
 			    playVoice(voiceFile.getPath(),voiceHolder);
 			} else {
+				am.abandonAudioFocus(null);
 				Toast.makeText(mContext, "语音文件不存在", Toast.LENGTH_SHORT).show();
 			}
 		}
