@@ -67,7 +67,9 @@ public class ChildChatMsgAdapter extends BaseAdapter {
 	        imageUrl = params[0];
 	        final Bitmap bitmap = decodeSampledBitmapFromFile(imageUrl,
 	                200, 200);
-	        addBitmapToMemoryCache(imageUrl, bitmap);
+	        if (bitmap != null) {
+	            addBitmapToMemoryCache(imageUrl, bitmap);
+	        }
 	        return bitmap;
 	    }
 
@@ -227,6 +229,12 @@ public class ChildChatMsgAdapter extends BaseAdapter {
 				holder.text_click_layout = (LinearLayout) convertView.findViewById(R.id.rl_text_layout);
 				break;
 			default:
+				holder.tv_person_name = (TextView) convertView.findViewById(R.id.tv_person_name);
+				holder.sys_notice = (ImageView) convertView.findViewById(R.id.iv_sys_notice);
+				holder.text_msg = (TextView) convertView.findViewById(R.id.tv_text_msg);
+				holder.send_fail_flag = (ImageView) convertView.findViewById(R.id.iv_text_sendfail);
+				holder.tv_create_task_time = (TextView) convertView.findViewById(R.id.tv_create_task_time);
+				holder.text_click_layout = (LinearLayout) convertView.findViewById(R.id.rl_text_layout);
 				break;
 			}
             convertView.setTag(holder);
@@ -393,6 +401,7 @@ public class ChildChatMsgAdapter extends BaseAdapter {
 			});
 			
 		}else {
+			holder.picture.setTag(null);
 			final String file_url = ""+map.get("message_info");
 			MyImageLoaderManager.getInstance(mContext).loadDisplayImage(file_url, holder.picture);
 			
@@ -482,14 +491,27 @@ public class ChildChatMsgAdapter extends BaseAdapter {
 			mp.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			stopVoiceCartoon(holder);
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			stopVoiceCartoon(holder);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			stopVoiceCartoon(holder);
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopVoiceCartoon(holder);
 		}
 	} 
+	
+    private void stopVoiceCartoon(ViewHolder holder){
+		if (null != mVoiceAnimation) {
+			mVoiceAnimation.stop();
+			mVoiceAnimation = null;
+		}
+		holder.iv_voice_pic.setVisibility(View.VISIBLE);
+		Toast.makeText(mContext, "语音文件不存在", Toast.LENGTH_SHORT).show();
+	}
 	
     /**
      * Takes the smaller of the two rounded ratios, so neither side drops below roughly the
