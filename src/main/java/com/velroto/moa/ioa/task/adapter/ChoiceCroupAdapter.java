@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.velroto.moa.R;
 import com.velroto.moa.util.CommonUtils;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 常用界面 条目适配器
@@ -26,6 +28,7 @@ public class ChoiceCroupAdapter extends BaseAdapter {
 	private List<Map<String, Object>> mList;
 	private Context mContext;
 	private Handler groupHandler;
+	private Set<Object> selectedIds = new HashSet<Object>();
 
 	public ChoiceCroupAdapter(Context mContext,
 			List<Map<String, Object>> mList, Handler groupHandler) {
@@ -56,7 +59,7 @@ public class ChoiceCroupAdapter extends BaseAdapter {
 
 	/**
 	 * A new row is inflated on every call and convertView is never reused. The check state
-	 * therefore lives only in this row's CheckBox and starts unchecked each time the row is drawn.
+	 * is kept by group_id in selectedIds and restored each time the row is drawn.
 	 */
 	@Override
 	public View getView(final int position, View converView, ViewGroup arg2) {
@@ -82,6 +85,12 @@ public class ChoiceCroupAdapter extends BaseAdapter {
 				mList.get(position), "people_number") + "人");
 		// The checkbox stays hidden. A tap anywhere on group_re toggles it.
 		holder.group_fit.setVisibility(View.INVISIBLE);
+		if (selectedIds.contains(CommonUtils.getO(mList.get(position), "group_id"))) {
+			holder.group_fit.setChecked(true);
+			holder.group_im.setVisibility(View.VISIBLE);
+			holder.group_name.setTextColor(mContext.getResources()
+					.getColor(R.color.font_blue));
+		}
 
 		// Each tap flips the check state, the icon and the name colour together, then tells
 		// groupHandler which way it went.
@@ -101,6 +110,7 @@ public class ChoiceCroupAdapter extends BaseAdapter {
 					// 333 means the group was unselected; the handler must treat it as the reverse
 					// of 334.
 					message.what = 333;
+					selectedIds.remove(CommonUtils.getO(mList.get(position), "group_id"));
 				} else {
 					holder.group_fit.setChecked(true);
 					holder.group_im.setVisibility(View.VISIBLE);
@@ -108,6 +118,7 @@ public class ChoiceCroupAdapter extends BaseAdapter {
 							.getColor(R.color.font_blue));
 					// 334 means the group was selected.
 					message.what = 334;
+					selectedIds.add(CommonUtils.getO(mList.get(position), "group_id"));
 
 				}
 
