@@ -123,6 +123,7 @@ public class CreateFragment extends Fragment {
 						// Holds only the page just received; setList decides whether it replaces
 						// data or is appended to it.
 						list = CommonUtils.getList(retData1,"ret_data");
+						empty = msg.arg1 == 1;
 						setList();
 					}else{
 						ToastUtils.getInstance(getActivity()).showShortToast(
@@ -228,9 +229,10 @@ public class CreateFragment extends Fragment {
 	 *  @param empty 是否清空原有数据
 	 */
 	private void getHttp(Boolean empty) {
-		// Stored in a field because setList reads it only when the response arrives. A second call
-		// before then overwrites it.
+		// Carried with the request and restored into the field when its response arrives, because
+		// setList reads it only then.
 		this.empty = empty;
+		final int mode = empty ? 1 : 0;
 		// 设置请求参数 创建map
 		Map<String,Object> data = new HashMap<String, Object>();
 
@@ -257,6 +259,7 @@ public class CreateFragment extends Fragment {
 						Message msg = new Message();
 						msg.obj = result;
 						msg.what = 1001;
+						msg.arg1 = mode;
 						handler.sendMessage(msg);
 					}
 				});
@@ -284,8 +287,8 @@ public class CreateFragment extends Fragment {
 		if (list.size() > 0) {
 			data.addAll(list);
 		}
-		if (empty) {
-			// Only a replacing load creates the adapter; append mode expects it to exist already.
+		if (empty || adapter == null) {
+			// The adapter is created by the first load that arrives, whether it replaces or appends.
 			if (adapter == null) {
 				adapter = new TaskListAdapter(getActivity(), data, false);
 				pull_listview.setAdapter(adapter);
