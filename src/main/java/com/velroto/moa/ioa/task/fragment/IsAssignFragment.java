@@ -119,6 +119,7 @@ public class IsAssignFragment extends Fragment {
 						// Only the page just received; setList merges or replaces according to
 						// empty.
 						list = CommonUtils.getList(retData1,"ret_data");
+						empty = msg.arg1 == 1;
 						setList();
 					}else{
 						ToastUtils.getInstance(getActivity()).showShortToast(
@@ -221,9 +222,8 @@ public class IsAssignFragment extends Fragment {
 	 *
 	 *  @param empty 是否清空原有数据
 	 */
-	private void getHttp(Boolean empty) {
-		// setList reads this field when the reply comes back, so an overlapping call decides the
-		// mode of both replies.
+	private void getHttp(final Boolean empty) {
+		// The mode also travels with the reply, so each reply is set with the mode of its own call.
 		this.empty = empty;
 		// 设置请求参数 创建map
 		Map<String,Object> data = new HashMap<String, Object>();
@@ -251,6 +251,7 @@ public class IsAssignFragment extends Fragment {
 						Message msg = new Message();
 						msg.obj = result;
 						msg.what = 1001;
+						msg.arg1 = empty ? 1 : 0;
 						handler.sendMessage(msg);
 					}
 				});
@@ -277,9 +278,9 @@ public class IsAssignFragment extends Fragment {
 		if (list.size() > 0) {
 			data.addAll(list);
 		}
-		if (empty) {
-			// The adapter is created only by a replacing load, so append mode needs it already
-			// set.
+		if (empty || adapter == null) {
+			// The adapter is created by the first load that arrives, whether it replaces or
+			// appends.
 			if (adapter == null) {
 				adapter = new TaskListAdapter(getActivity(), data, false);
 				pull_listview.setAdapter(adapter);
