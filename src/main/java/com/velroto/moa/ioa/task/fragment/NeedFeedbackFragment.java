@@ -128,6 +128,7 @@ public class NeedFeedbackFragment extends Fragment {
 					// The task rows sit one level deeper: ret_data holds a map whose own ret_data
 					// is the list.
 					list = CommonUtils.getList(returnd, "ret_data");
+					empty = msg.arg1 == 1;
 					setList();
 				} else {
 					ToastUtils.getInstance(getActivity()).showShortToast(
@@ -248,9 +249,9 @@ public class NeedFeedbackFragment extends Fragment {
 	 * 列表方法
 	 */
 	private void getHttp(Boolean isempty) {
-		// Kept in a field because setList reads it later, when the reply arrives through the
-		// handler.
+		// Also carried in the reply message, so setList uses the mode of the request it answers.
 		empty = isempty;
+		final boolean replace = isempty;
 		Map<String, Object> maplist = new HashMap<String, Object>();
 		// A checked box sends type "1", otherwise "2".
 		if (ck_isall.isChecked()) {
@@ -276,6 +277,7 @@ public class NeedFeedbackFragment extends Fragment {
 						Message message = new Message();
 						message.obj = json;
 						message.what = 1001;
+						message.arg1 = replace ? 1 : 0;
 						handler.sendMessage(message);
 					}
 				});
@@ -297,9 +299,8 @@ public class NeedFeedbackFragment extends Fragment {
 		if (list.size() > 0) {
 			data.addAll(list);
 		}
-		if (empty) {
-			// The adapter is created only on a reset, so the append branch expects it to exist
-			// already.
+		if (empty || adapter == null) {
+			// The adapter is created on a reset, or on the first reply if none exists yet.
 			if (adapter == null) {
 				adapter = new TaskListAdapter(getActivity(), data, false);
 				pull_listview.setAdapter(adapter);
