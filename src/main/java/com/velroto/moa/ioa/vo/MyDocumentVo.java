@@ -129,4 +129,8 @@ public class MyDocumentVo {
 		}
 	}
 
+	public int hashCode() {
+		return order_id == null ? 0 : order_id.hashCode();
+	}
+
 }
