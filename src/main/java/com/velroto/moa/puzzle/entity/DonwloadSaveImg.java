@@ -98,9 +98,12 @@ public class DonwloadSaveImg {
         String fileName = UUID.randomUUID().toString() + ".png";
         File file = new File(appDir + "/" + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
 
         int deviceSDKInt = AcquisitionDeviceInfoUtil.getDeviceSDK();
         // From API 19 the file itself is scanned. Older versions get a broadcast for its parent
@@ -120,7 +123,7 @@ public class DonwloadSaveImg {
             //广播通知扫描所在目录
             String relationDir = file.getParent();
             File file1 = new File(relationDir);
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file1.getAbsolutePath())));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file1)));
         }
     }
 }
