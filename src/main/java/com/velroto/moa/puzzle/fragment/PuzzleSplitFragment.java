@@ -86,11 +86,12 @@ import java.util.List;
 			Log.i("puzzle", "压缩前图片的大小" + bt.getByteCount() / 1024 / 1024 + "M" + "宽度为" + bt.getWidth() + "高度为" + bt.getHeight());
 		} catch (Exception e) {
 			Log.e("puzzle", "内存异常：" + e);
+			return;
 		}
 
 		LinearLayout.LayoutParams fps_im_params = (LinearLayout.LayoutParams) fps_im.getLayoutParams();
 		fps_im_params.width = CommonUtils.getScreenWidth(getContext());
-		fps_im_params.height = CommonUtils.getScreenHeight(getContext()) * bt.getHeight() / bt.getWidth();
+		fps_im_params.height = CommonUtils.getScreenWidth(getContext()) * bt.getHeight() / bt.getWidth();
 		fps_im.setLayoutParams(fps_im_params);
 		fps_im.setBackground(new BitmapDrawable(compressScaleBitmap(bt)));
 	}
