@@ -106,6 +106,7 @@ public class PuzzleTemplateFragment extends Fragment {
 		papm_ll_side = (LinearLayout) getActivity().findViewById(R.id.papm_ll_side);
 		papm_icon_side = (TextView) getActivity().findViewById(R.id.papm_icon_side);
 		papm_re_review = (RelativeLayout) getActivity().findViewById(R.id.papm_re_review);
+		papm_iv_sp = (ImageView) getActivity().findViewById(R.id.papm_iv_sp);
 
 		papm_ll_side.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
