@@ -199,14 +199,15 @@ public class CreditExpireCustomerActivity extends BaseActivity {
 		}
 		params.put("search_start_date", CreditExpireCustomerActivity.this.search_start_date);
 		params.put("search_end_date", CreditExpireCustomerActivity.this.search_end_date);
+		final boolean firstPage = page == 1;
 		HttpUtil.asyncGetMsg("/mwf/getExpireCreditCustomerList.do", CreditExpireCustomerActivity.this, params, new HttpCallbackImpl() {
 			@Override
 			public void onSuccess(Map<String, Object> result) {
 				String infoStr = "" + result.get("return_msg");
 				Message msg = Message.obtain();
-				// page is read when the response arrives, not when the request was sent. Page 1
-				// replaces the list; any other page appends.
-				if(CreditExpireCustomerActivity.this.page == 1)
+				// firstPage is taken when the request is sent. Page 1 replaces the list; any other
+				// page appends.
+				if(firstPage)
 				{
 					msg.what = 1;
 				}else 
