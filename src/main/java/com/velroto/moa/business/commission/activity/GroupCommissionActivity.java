@@ -61,8 +61,8 @@ public class GroupCommissionActivity extends BaseActivity implements View.OnClic
 	private String menu_code;
 	private GroupCommissionAdapter adapter = null;
 	/**
-	 * Set on each request and read in that request's callback, so the latest getHttp call decides
-	 * whether a response replaces or appends.
+	 * Set on each request and kept in that request's first_page, which decides whether its response
+	 * replaces or appends.
 	 */
 	private boolean empty = false;
 	private List<String> dateTime = new ArrayList<String>();
@@ -122,6 +122,7 @@ public class GroupCommissionActivity extends BaseActivity implements View.OnClic
 	 */
 	private void getHttp(Boolean b) {
 		empty = b;
+		final boolean first_page = empty;
 		if (empty) {
 			page = 1;
 		}
@@ -140,7 +141,7 @@ public class GroupCommissionActivity extends BaseActivity implements View.OnClic
 						Message msg = Message.obtain();
 						// Case 2 rebuilds the list from the first page; case 3 appends a later
 						// page.
-						if (empty) {
+						if (first_page) {
 							msg.what = 2;
 						} else {
 							msg.what = 3;
