@@ -140,6 +140,18 @@ public class CustomerFinanceBillScreenPopWindow {
 		
 		pop.showAsDropDown(parent, 0, 0);
 		
+		// Any close other than confirm puts back the snapshots taken when the popup opened.
+		final boolean[] confirmed = {false};
+		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				if (!confirmed[0]) {
+					CustomerFinanceBillScreenPopWindow.this.map_screen.put("5", bill_type_list_copy);
+					CustomerFinanceBillScreenPopWindow.this.map_screen.put("1", bill_state_list_copy);
+				}
+			}
+		});
+		
 		tv_sure.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -149,6 +161,7 @@ public class CustomerFinanceBillScreenPopWindow {
 				CustomerFinanceBillScreenPopWindow.this.map_screen.put("5", bill_type_list);
 				CustomerFinanceBillScreenPopWindow.this.map_screen.put("1", bill_state_list);
 				callBack.select(CustomerFinanceBillScreenPopWindow.this.map_screen);
+				confirmed[0] = true;
 				pop.dismiss();
 			}
 		});
