@@ -62,8 +62,8 @@ public class TeamListActivity extends BaseActivity{
 	private List<Map<String,Object>> Data = new ArrayList<Map<String,Object>>();//列表数据
 	private View footView;
 	/**
-	 * true makes the next response replace Data (first page or new filter). false appends it as
-	 * the next page.
+	 * Taken from each 1001 response: true makes it replace Data (first page or new filter), false
+	 * appends it as the next page.
 	 */
 	private Boolean empty = true;//判断是否是刷新
 	private List<Map<String, Object>> dateList = new ArrayList<Map<String,Object>>();//日期列表
@@ -196,11 +196,15 @@ public class TeamListActivity extends BaseActivity{
 	
 	/**
 	 * Pages hold 10 rows. Month mode sends call_path 2 plus dept_ids, otherwise call_path 1. The
-	 * flag is stored because the 1001 response reads it later to decide between replacing and
+	 * flag travels with the 1001 response, which uses it to decide between replacing and
 	 * appending.
 	 */
 	private void getHttp(Boolean empty) {
-		this.empty=empty;
+		if (empty) {
+			refreshSeq++;
+		}
+		final int seq = refreshSeq;
+		final int replace = empty ? 1 : 0;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("page",page);
     	params.put("size", 10);
@@ -220,6 +224,8 @@ public class TeamListActivity extends BaseActivity{
 				Message msg = new Message();
 				msg.obj = result_code;
 				msg.what = 1001;
+				msg.arg1 = seq;
+				msg.arg2 = replace;
 				handler.sendMessage(msg);
 			
 			}
@@ -227,6 +233,9 @@ public class TeamListActivity extends BaseActivity{
 		
 		
 	}
+
+	// Counts replacing requests; list replies issued before the latest one are dropped.
+	private int refreshSeq = 0;
 	
 	/**
 	 * All three requests report here, so lists and choosers change on the main thread. Results are
@@ -243,6 +252,10 @@ public class TeamListActivity extends BaseActivity{
 			if(code.equals("000")){
 				switch(msg.what){
 				case 1001:
+					if (msg.arg1 != refreshSeq) {
+						break;
+					}
+					empty = msg.arg2 == 1;
 					List = CommonUtils.getList(map, "ret_data");
 					setList();
 					break;
