@@ -37,8 +37,8 @@ public class SignFragment extends Fragment {
 	private List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> Data = new ArrayList<Map<String, Object>>();
 	/**
-	 * True means the next reply replaces the shown rows, as on a refresh. False means it is
-	 * appended, as for the next page.
+	 * Taken from each reply: true means it replaces the shown rows, as on a refresh. False means
+	 * it is appended, as for the next page.
 	 */
 	private Boolean empty = true;// 是否为空
 	/**
@@ -48,6 +48,9 @@ public class SignFragment extends Fragment {
 	private int mFooterViewInfos = 0;// 设置状态用来设置footerView是否存在
 	private SignRedeemAdapter adapter = null;
 	private View footView;// 赞无
+
+	public SignFragment() {
+	}
 
 	public SignFragment(String stat_date) {
 		this.stat_date = stat_date;
@@ -80,7 +83,7 @@ public class SignFragment extends Fragment {
 	}
 
 	// 请求接口
-	private void getHttp(boolean empty1) {
+	private void getHttp(final boolean empty1) {
 		empty = empty1;
 		Map<String, Object> params = new HashMap<>();
 		params.put("page", page);
@@ -92,7 +95,7 @@ public class SignFragment extends Fragment {
 					@Override
 					public void onSuccess(Message msg) {
 						msg.what = 200;
-						handler.sendMessage(msg);
+						handler.sendMessage(handler.obtainMessage(200, empty1 ? 1 : 0, 0, msg.obj));
 					}
 
 				}, 0);
@@ -106,6 +109,7 @@ public class SignFragment extends Fragment {
 				// The reply object is cast straight to a list of row maps. Null or empty means
 				// this page has no rows.
 				List = (List<Map<String, Object>>) msg.obj;
+				empty = msg.arg1 == 1;
 				setList();
 			}
 		}
@@ -121,7 +125,7 @@ public class SignFragment extends Fragment {
 		if (List != null && List.size() > 0) {
 			Data.addAll(List);
 		}
-		if (empty) {
+		if (empty || adapter == null) {
 			if (adapter == null) {
 				adapter = new SignRedeemAdapter(getActivity(), Data);
 				pullList.setAdapter(adapter);
