@@ -30,6 +30,8 @@ import com.velroto.moa.wms.loan.bean.ImageDemo.ImagePagerActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -243,9 +245,11 @@ public class CheckDocumentActivity extends BaseActivity implements View.OnClickL
 		String path_str = ""+map.get("img_path");
 		String history_str = ""+map.get("history");
 		Gson gson = new Gson();
-		// img_path must hold a JSON array, which may be empty, because list_path is used without a
-		// null check.
+		// img_path should hold a JSON array; a null result becomes an empty list.
 		list_path = gson.fromJson(path_str, List.class);
+		if (list_path == null) {
+			list_path = new ArrayList<Map<String,Object>>();
+		}
 		
 		// history may be JSON text or an already parsed list. The raw value is the fallback when
 		// text parsing fails.
@@ -270,7 +274,7 @@ public class CheckDocumentActivity extends BaseActivity implements View.OnClickL
 			String temp = ""+list_path.get(i).get("attachment_type");
 			// The ending check is case-sensitive, so "PNG" is handled as a downloadable file.
 			if(temp.endsWith("png") || temp.endsWith("jpg") || temp.endsWith("jpeg")){
-				imgList.add("http://files.example:88/MOA/ioa/getFile.do?url="+list_path.get(i).get("attachment_address"));
+				imgList.add("http://files.example:88/MOA/ioa/getFile.do?url="+encodeQueryValue(""+list_path.get(i).get("attachment_address")));
 				iv_attachment_pic.setVisibility(View.VISIBLE);
 			}else{
 				fileList.add(""+list_path.get(i).get("attachment_address"));
@@ -299,9 +303,9 @@ public class CheckDocumentActivity extends BaseActivity implements View.OnClickL
 		textView.setPadding(0, 5, 0, 0);
 		textView.setText(CommonUtils.interceptFileName(fileName));
 		textView.setTextColor(getResources().getColor(R.color.font_blue));
-		// fileName must contain a '.', or substring throws. For example, mark "a1b2" with
+		// Without a '.' in fileName no extension is added. For example, mark "a1b2" with
 		// "plan.final.docx" gives "a1b2.docx".
-		final String new_fileName = toLocalFileName(mark + fileName.substring(fileName.lastIndexOf("."), fileName.length()));
+		final String new_fileName = toLocalFileName(mark + (fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : ""));
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -322,6 +326,17 @@ public class CheckDocumentActivity extends BaseActivity implements View.OnClickL
 			local = "_" + local;
 		}
 		return local;
+	}
+	
+	/**
+	 * 对查询参数值进行URL编码
+	 */
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	/**
