@@ -490,6 +490,7 @@ public class OvertimeApplyActivity extends BaseActivity {
 							re = HttpUtil.uploadFile("ioa/uploadImage.do", file, "image/jpeg");
 							System.out.println(re + "==========图片路径");
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						Map<String, Object> info = new HashMap<String, Object>();
 						info = CommonUtils.handleMsg(re, Map.class);
