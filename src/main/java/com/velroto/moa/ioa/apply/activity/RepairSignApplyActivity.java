@@ -397,6 +397,7 @@ public class RepairSignApplyActivity extends BaseActivity {
 							uploadFile = HttpUtil.uploadFile("ioa/uploadImage.do", file, type);
 							System.out.println(uploadFile+"==========图片路径");
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
                         
                         Map<String, Object> returnMsgMap = new HashMap<String, Object>();
