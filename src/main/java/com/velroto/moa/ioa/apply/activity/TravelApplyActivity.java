@@ -375,12 +375,13 @@ public class TravelApplyActivity extends BaseActivity {
 						// posted after a success, so the bar can skip steps.
 						currPos++;
 						String info = "";
-						// Any exception is swallowed; the entry's outcome then rests on the
-						// ret_code check below.
+						// Any exception is logged; the entry's outcome then rests on the ret_code
+						// check below.
 						try {
 							info = HttpUtil.uploadFile("ioa/uploadImage.do", file, "image/jpeg");
 							System.out.println(info + "==========图片路径");
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						Map<String, Object> msg = new HashMap<String, Object>();
 						msg = CommonUtils.handleMsg(info, Map.class);
