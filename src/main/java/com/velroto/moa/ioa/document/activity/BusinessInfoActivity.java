@@ -117,7 +117,8 @@ public class BusinessInfoActivity extends BaseActivity {
 	
 	
 	/**
-	 * Holds the last instance that ran init; getActivity returns null before any has.
+	 * Holds the last instance that ran init and is cleared in onDestroy; getActivity returns null
+	 * before any has run and after that instance is destroyed.
 	 */
 	private static BusinessInfoActivity activity;
 	
@@ -236,6 +237,14 @@ public class BusinessInfoActivity extends BaseActivity {
 		getMsg();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
+	}
+	
 	private void init() {
 		activity = this;
 		scv_business.smoothScrollTo(0, 0);	//滚动条设置在页面最前
@@ -258,9 +267,10 @@ public class BusinessInfoActivity extends BaseActivity {
 	 * 给外部提供调用，用来重新加载 该页面的数据
 	 */
 	public static void updateData(){
-		// Needs an instance to have run init; before that getActivity is null and this call
-		// throws.
-		getActivity().getMsg();
+		// Does nothing when no live instance has run init.
+		if (getActivity() != null) {
+			getActivity().getMsg();
+		}
 	}
 	
 	/**
