@@ -90,8 +90,8 @@ public class MyDocumentActivity extends BaseActivity implements View.OnClickList
 				}
 
 				break;
-			// What 1 appends a further page. It needs list_info and adapter from an earlier
-			// successful case 0, otherwise both are still null here.
+			// What 1 appends a further page. It uses list_info and adapter from an earlier
+			// successful case 0, and creates them if none exists.
 			case 1:
 
 				Map<String, Object> jmap = CommonUtils.handleMsg(msg.obj + "",
@@ -101,6 +101,12 @@ public class MyDocumentActivity extends BaseActivity implements View.OnClickList
 					List<MyDocumentVo> l = gson.fromJson(json,
 							new TypeToken<List<MyDocumentVo>>() {
 							}.getType());
+					if (list_info == null || adapter == null) {
+						list_info = new ArrayList<MyDocumentVo>();
+						adapter = new MyDocumentAdapter(MyDocumentActivity.this,
+								list_info);
+						lv_my_document_list.setAdapter(adapter);
+					}
 					list_info.addAll(l);
 					// 去重
 					List<MyDocumentVo> tempList = new ArrayList<MyDocumentVo>();
