@@ -94,8 +94,8 @@ public class WaitApprovalActivity extends BaseActivity implements
 				}
 
 				break;
-			// What 1 appends a page and depends on list_info and adapter already set by a
-			// successful case 0.
+			// What 1 appends a page. It uses list_info and adapter set by a successful case 0, and
+			// creates them if none exists.
 			case 1:
 
 				Map<String, Object> jmap = CommonUtils.handleMsg(msg.obj + "",
@@ -105,6 +105,12 @@ public class WaitApprovalActivity extends BaseActivity implements
 					List<WaitApprovalInfoVo> l = gson.fromJson(json,
 							new TypeToken<List<WaitApprovalInfoVo>>() {
 							}.getType());
+					if (list_info == null || adapter == null) {
+						list_info = new ArrayList<WaitApprovalInfoVo>();
+						adapter = new WaitApplovalAdapter(WaitApprovalActivity.this,
+								list_info);
+						lv_approval_list.setAdapter(adapter);
+					}
 					list_info.addAll(l);
 					// 去重
 					List<WaitApprovalInfoVo> tempList = new ArrayList<WaitApprovalInfoVo>();
