@@ -146,6 +146,7 @@ public class MyDocumentAdapter extends BaseAdapter {
 					.getDrawable(R.drawable.has_cancel));
 			break;
 		default:
+			viewHolder.iv_approval_state.setBackground(null);
 			break;
 		}
 		String reltionship = "";
