@@ -60,10 +60,11 @@ public class TransferApplyInfoActivity extends BaseActivity implements
 
 	/**
 	 * Same static pattern as the approval screen: updateData and getOrderID act on the last
-	 * instance created.
+	 * instance created; onDestroy clears the instance.
 	 */
 	private static TransferApplyInfoActivity activity = null;// 本类
 	private static String wms_inve_credit_req_id = null;// 调档申请id
+	private String req_id = null;// 本页面的调档申请id
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() 
@@ -104,6 +105,14 @@ public class TransferApplyInfoActivity extends BaseActivity implements
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
 	private void init() {
 		activity = this;
 		getWindow().setSoftInputMode(
@@ -116,6 +125,7 @@ public class TransferApplyInfoActivity extends BaseActivity implements
 		if (wms_inve_credit_req_id.contains(".0")) {
             wms_inve_credit_req_id = wms_inve_credit_req_id.replace(".0", "");
         }
+		req_id = wms_inve_credit_req_id;
 		head_title.setText("调档申请审核详情");
 		head_image.setOnClickListener(this);
 		obtinMsg();
@@ -123,12 +133,14 @@ public class TransferApplyInfoActivity extends BaseActivity implements
 
 	/* 重新加载数据 */
 	public static void updateData() {
-		getActivity().obtinMsg();
+		if (getActivity() != null) {
+			getActivity().obtinMsg();
+		}
 	}
 
 	private void obtinMsg() {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("wms_inve_credit_req_id", wms_inve_credit_req_id);
+		params.put("wms_inve_credit_req_id", req_id);
 		// transa_type "0" here, where the approval screen sends "1" to the same endpoint.
 		params.put("transa_type", "0");
 		HttpUtil.asyncGetMsg("/inve/getShiftApplayInfoMoa.do",
@@ -149,8 +161,8 @@ public class TransferApplyInfoActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v.getId() == R.id.head_image) {
 			// The dialog receives the stripped id and this handler.
-			new TransferReasonDialog(activity, "撤回原因",
-					wms_inve_credit_req_id, handler).showDialog();
+			new TransferReasonDialog(TransferApplyInfoActivity.this, "撤回原因",
+					req_id, handler).showDialog();
 		}
 	}
 
@@ -176,11 +188,11 @@ public class TransferApplyInfoActivity extends BaseActivity implements
 		// Adapters are rebuilt on each load, so updateData replaces the rows rather than appending
 		// them.
 		list_transfer_info = CommonUtils.getList(map, "creditList");
-		ti_adapter = new TransferInfoAdapter(activity, list_transfer_info);
+		ti_adapter = new TransferInfoAdapter(TransferApplyInfoActivity.this, list_transfer_info);
 		lv_transfer_info.setAdapter(ti_adapter);
 
 		list_Rows = CommonUtils.getList(map, "Rows");
-		tais_adapter = new TransferApplyInfoStepAdapter(activity, list_Rows);
+		tais_adapter = new TransferApplyInfoStepAdapter(TransferApplyInfoActivity.this, list_Rows);
 		lv_transfer_apply_info_step.setAdapter(tais_adapter);
 	}
 
