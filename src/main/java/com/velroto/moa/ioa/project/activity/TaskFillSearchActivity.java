@@ -106,6 +106,7 @@ public class TaskFillSearchActivity extends BaseActivity {
 		map.put("query", input);
 		// The response is passed to handler, which was created on the main thread, so the list and
 		// views are updated there.
+		final boolean requestEmpty = empty;
 		HttpUtil.asyncGetMsg(http, this, map, new HttpCallbackImpl() {
 			@Override
 			public void onSuccess(Map<String, Object> map) {
@@ -113,6 +114,7 @@ public class TaskFillSearchActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.obj = results;
 				msg.what = 0;
+				msg.arg1 = requestEmpty ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 
@@ -130,7 +132,7 @@ public class TaskFillSearchActivity extends BaseActivity {
 				// already on screen.
 				if (CommonUtils.getO(object, "ret_code").equals("000")) {
 					list = CommonUtils.getList(object, "ret_data");
-					setMsg(empty);
+					setMsg(msg.arg1 == 1);
 				} else {
 					showToast_Bottom(CommonUtils.getO(object, "ret_msg"));
 				}
@@ -139,9 +141,7 @@ public class TaskFillSearchActivity extends BaseActivity {
 	};
 
 	private void setMsg(Boolean empty) {
-		// Clearing is keyed off the field this.empty. The parameter only chooses the adapter
-		// branch below.
-		if(this.empty){
+		if(empty){
 			data.clear();
 		}
 		if(list.size()>0){
@@ -154,7 +154,7 @@ public class TaskFillSearchActivity extends BaseActivity {
 		}else{
 			tv_search_no_data.setVisibility(View.GONE);
 		}
-		if (empty) {
+		if (empty || adapter == null) {
 			// The adapter is created on the first result and reused after that, receiving the same
 			// data list through setData.
 			if (adapter == null) {
