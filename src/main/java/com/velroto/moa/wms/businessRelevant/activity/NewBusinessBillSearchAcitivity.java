@@ -53,8 +53,8 @@ public class NewBusinessBillSearchAcitivity extends BaseActivity
 	private String http =""; //接口
 	private String in = "";//选择对应条目
 	/**
-	 * True means the next response replaces everything shown (new search or pull-refresh). False
-	 * means it is appended (load more).
+	 * True means a response replaces everything shown (new search or pull-refresh). False means it
+	 * is appended (load more). getMsg captures it per request and the reply carries it in arg1.
 	 */
 	private boolean empty;//是否清空
 	private List<Map<String, Object>> list=new ArrayList<Map<String, Object>>();
@@ -112,7 +112,7 @@ public class NewBusinessBillSearchAcitivity extends BaseActivity
 			case 0:
 				// list holds only the latest page; data is the running total the adapter shows.
 				list=(List<Map<String, Object>>)msg.obj;
-				setMsg(empty);
+				setMsg(msg.arg1 == 1);
 				break;
 			}
 		}
@@ -128,11 +128,13 @@ public class NewBusinessBillSearchAcitivity extends BaseActivity
 		data1.put("query_type", query_type);
 		data1.put("searchInfo", input);
 		
+		final boolean requestEmpty = empty;
 		HttpUtil.asyncGetMsg(http, this, data1, new HttpMsgCallbackImpl()
 		{
 			public void onSuccess(Message msg)
 			{
 				msg.what=0;
+				msg.arg1 = requestEmpty ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 		}, 0);
@@ -156,7 +158,7 @@ public class NewBusinessBillSearchAcitivity extends BaseActivity
 		}else{
 			tv_search_no_data.setVisibility(View.GONE);
 		}
-		if(empty){
+		if(empty || adapter == null){
 			if (adapter == null) 
 			{
 				adapter=new NewBusinessBillListAdapter(this, data, in);
