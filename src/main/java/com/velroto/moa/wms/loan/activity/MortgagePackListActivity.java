@@ -59,8 +59,7 @@ public class MortgagePackListActivity extends BaseActivity {
 
     /**
      * True means the next response replaces the shown rows, and false means it appends them.
-     * setMsg reads the value current when the response arrives, not the value when the request was
-     * sent.
+     * getMsg captures the value when the request is sent and the reply carries it in arg1.
      */
     private boolean empty;
     private int pager = 1;
@@ -82,7 +81,7 @@ public class MortgagePackListActivity extends BaseActivity {
                 map = CommonUtils.handleMsg(msg.obj.toString(), Map.class);
                 if (CommonUtils.getO(map, "ret_code").equals("000")) {
                     list = CommonUtils.getList(map, "ret_data");
-                    setMsg(empty);
+                    setMsg(msg.arg1 == 1);
                 } else {
                     showToast_Bottom(CommonUtils.getO(map, "ret_msg"));
                 }
@@ -170,7 +169,7 @@ public class MortgagePackListActivity extends BaseActivity {
         } else {
             tv_mp_no_data.setVisibility(View.GONE);
         }
-        if (empty) {
+        if (empty || adapter == null) {
             // The adapter is created on the first response and reused afterwards with the updated
             // rows.
             if (adapter == null) {
@@ -195,6 +194,7 @@ public class MortgagePackListActivity extends BaseActivity {
         param.put("search_content", "");
         param.put("page", pager);
         param.put("pagesize", 10);
+        final boolean requestEmpty = empty;
         HttpUtil.asyncGetMsg("/ifcm/getMortgageClaimPackageListInfo.do", this, param,
                 new HttpCallbackImpl() {
 
@@ -204,6 +204,7 @@ public class MortgagePackListActivity extends BaseActivity {
                         Message msg = new Message();
                         msg.obj = return_msg;
                         msg.what = 0;
+                        msg.arg1 = requestEmpty ? 1 : 0;
                         handler.sendMessage(msg);
                     }
                 });
