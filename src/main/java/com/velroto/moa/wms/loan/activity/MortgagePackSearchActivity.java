@@ -170,6 +170,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 			param.put("search_content", input);
 		}
 
+		final boolean requestEmpty = empty;
 		HttpUtil.asyncGetMsg(http,
 				MortgagePackSearchActivity.this, param, new HttpCallbackImpl(){
 
@@ -179,6 +180,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 						Message mMessage = new Message();
 						mMessage.obj = msg;
 						mMessage.what = 0;
+						mMessage.arg1 = requestEmpty ? 1 : 0;
 						handler.sendMessage(mMessage);
 					}
 		});
@@ -189,9 +191,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 	 */
 	private void setMsg(Boolean empty) {
 		
-		// The field is read here, while the parameter, passed from that same field by the only
-		// caller, picks the adapter path below.
-		if (this.empty) {
+		if (empty) {
 			data.clear();
 		}
 		
@@ -206,7 +206,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 		}
 		
 		// 刷新界面
-		if (empty) {
+		if (empty || adapter == null) {
 			// The adapter is created once and later only given the updated list.
 			if (adapter == null) {
 				adapter = new MortgagePackListAdapter(MortgagePackSearchActivity.this, data);
@@ -296,7 +296,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 
 					// list holds only the latest page; setMsg merges it into data.
 					list = CommonUtils.getList(map, "ret_data");
-					setMsg(empty);
+					setMsg(msg.arg1 == 1);
 				} else {
 					showToast_Bottom(CommonUtils.getO(map, "ret_msg"));
 				}
