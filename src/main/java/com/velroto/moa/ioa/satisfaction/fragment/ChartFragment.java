@@ -63,9 +63,9 @@ public class ChartFragment extends DemoBase implements OnChartValueSelectedListe
 
 
     /**
-     * org 0 labels by "dept_name", any other value by "team_name". A null or empty list returns
-     * before the chart is touched, so the previous chart stays on screen. A "score" that isn't a
-     * number makes Float.valueOf throw NumberFormatException.
+     * org 0 labels by "dept_name", any other value by "team_name". A null or empty list clears
+     * the chart and returns. A "score" that isn't a number makes Float.valueOf throw
+     * NumberFormatException.
      */
     public void setList(List<Map<String, Object>> list, float topLine, int org) {
         this.list = list;
@@ -78,6 +78,9 @@ public class ChartFragment extends DemoBase implements OnChartValueSelectedListe
             tabName = "团队成绩";
         }
         if (this.list == null || this.list.size() <= 0) {
+            if (chart_score != null) {
+                chart_score.clear();
+            }
             return;
         }
 
