@@ -896,6 +896,7 @@ public class ChildChatContentActivity extends BaseActivity implements
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     cancelDialog();
+                    voiceHelper.cancelRecord();
                     voiceButtonFlag = 0;
                     send_voice_flag = 0;
                     break;
