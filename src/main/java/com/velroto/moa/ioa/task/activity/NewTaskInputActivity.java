@@ -599,8 +599,6 @@ public class NewTaskInputActivity extends BaseActivity
 					requestPermissions.requestPermissions(NewTaskInputActivity.this, PermissionsUtils.BaseAudioPermission, PermissionsUtils.codeAudio);
 					return;
 				}
-				isVoiceIng = 0;
-				is_recodring = false;
 				add_voice_ing.setEnabled(false);
 				top_add_voice_ing.setEnabled(false);
 
@@ -612,6 +610,8 @@ public class NewTaskInputActivity extends BaseActivity
 					top_add_voice_ing.setEnabled(true);
 					return;
 				}
+				isVoiceIng = 0;
+				is_recodring = false;
 				// 结束计时
 				if (timer != null) {
 					timer.cancel();
@@ -968,6 +968,18 @@ public class NewTaskInputActivity extends BaseActivity
 	@Override
 	protected int getContentViewId() {
 		return R.layout.moa_activity_new_task;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (isVoiceIng == 1) {
+			reVoice.finishRecord();
+		}
+		super.onDestroy();
 	}
 
 	private void inItTopView() {
