@@ -230,8 +230,8 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 	
 	private void setList(){
 		// This is checked before data is updated, so the message stays hidden if the new page has
-		// rows or the list already showed rows.
-		if ((list!=null && list.size()>0) || listView.getCount()!=0) {
+		// rows or, on an append, the list already showed rows.
+		if ((list!=null && list.size()>0) || (!empty && listView.getCount()!=0)) {
 			messageView.setVisibility(View.GONE);
 		} else {
 			messageView.setVisibility(View.VISIBLE);
