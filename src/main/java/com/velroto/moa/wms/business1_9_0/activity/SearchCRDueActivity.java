@@ -84,6 +84,9 @@ public class SearchCRDueActivity extends BaseActivity {
 		pullList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+				if (position >= Data.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(SearchCRDueActivity.this, CreditorRightDueDetailsActivity.class);
 				// Data holds every loaded row in display order, so the click position indexes it
