@@ -86,6 +86,9 @@ public class SearchExpireActivity extends BaseActivity {
 		pullList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+				if (position >= Data.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(SearchExpireActivity.this, ExpireDetailsActivity.class);
 				// The row key is customer_id, but it is passed under the extra name costomer_id,
