@@ -26,8 +26,8 @@ public class NewBusinessAdapter extends BaseAdapter{
 	private List<Map<String, Object>> list_father = null;
 	private List<Map<String, Object>> list_son = null;
 	/**
-	 * One shared list. It is cleared and refilled whenever a parent is shown expanded or clicked
-	 * open, and that same list object is handed to each NewBusinessSonAdapter built here.
+	 * Children of the parent most recently shown expanded or clicked open. Each expansion fills a
+	 * new list for its NewBusinessSonAdapter, so rows already shown keep their own list.
 	 */
 	private List<Map<String, Object>> list_son_one = new ArrayList<>();
 	private Context context;
@@ -97,7 +97,7 @@ public class NewBusinessAdapter extends BaseAdapter{
 		}else{
 			holder.lv_business_new_son.setVisibility(View.VISIBLE);
 			holder.iv_business_new_arrow.setBackgroundResource(R.drawable.business_close);
-			list_son_one.clear();
+			list_son_one = new ArrayList<>();
 			String father_code = CommonUtils.getO(list_father.get(position), "menu_code");
 			// list_son must not be null once any parent is expanded.
 			for (int i = 0; i < list_son.size(); i++) {
@@ -125,7 +125,7 @@ public class NewBusinessAdapter extends BaseAdapter{
 					holder.lv_business_new_son.setVisibility(View.VISIBLE);
 					holder.iv_business_new_arrow.setBackgroundResource(R.drawable.business_close);
 					list_father.get(position).put("open", "1");
-					list_son_one.clear();
+					list_son_one = new ArrayList<>();
 					String father_code = CommonUtils.getO(list_father.get(position), "menu_code");
 					for (int i = 0; i < list_son.size(); i++) {
 						if(father_code.equals(CommonUtils.getO(list_son.get(i), "menu_code").substring(0, 4)) && "1".equals(CommonUtils.getO(list_son.get(i), "menu_is_show"))){
