@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -259,5 +262,52 @@ public class CommissionTest extends BusinessScreens {
         ListView found = (ListView) search.findViewById(R.id.lv_approval_list);
         await(() -> count(found) == 1);
         assertTrue(rows(found).get(0).contains("300.00"));
+    }
+
+    @Test
+    public void pullingUpOnASearchScreenBeforeSearchingShowsNoRows() {
+        List<Activity> searches = new ArrayList<>();
+        PersonCommissionActivity person = fromMenu("佣金", "我的个人佣金", PersonCommissionActivity.class);
+        await(() -> text(person, R.id.tv_all_money).length() > 0);
+        tap(person.findViewById(R.id.rl_new_product_save_content));
+        ProductCommissionDetailActivity detail = opened(ProductCommissionDetailActivity.class);
+        await(() -> count((ListView) detail.findViewById(R.id.bus_product_pullListView)) == 2);
+        tap(detail.findViewById(R.id.head_image));
+        searches.add(opened(ProductSecondarySearchActivity.class));
+
+        GroupCommissionActivity group = fromMenu("团队", "团队佣金", GroupCommissionActivity.class);
+        await(() -> count((ListView) group.findViewById(R.id.group_commission_listview)) == 2);
+        tap(group.findViewById(R.id.head_image));
+        searches.add(opened(GroupSecondarySearchActivity.class));
+
+        GroupManageCommissionActivity groupManagers = fromMenu("团队", "团队经理佣金", GroupManageCommissionActivity.class);
+        await(() -> count((ListView) groupManagers.findViewById(R.id.group_commission_listview)) == 1);
+        tap(groupManagers.findViewById(R.id.head_image));
+        searches.add(opened(GroupManagerSecondarySearchActivity.class));
+
+        PersonManagerCommissionActivity manager = fromMenu("佣金", "客户经理佣金", PersonManagerCommissionActivity.class);
+        ListView salesmen = (ListView) manager.findViewById(R.id.group_commission_listview);
+        await(() -> count(salesmen) == 3);
+        tap(manager.findViewById(R.id.head_image));
+        searches.add(opened(ManagerCommissionSecondarySearchActivity.class));
+        row(salesmen, 1).findViewById(R.id.ll_commission_person).performClick();
+        ProductGroupCommissionActivity items = opened(ProductGroupCommissionActivity.class);
+        await(() -> text(items, R.id.tv_all_money).length() > 0);
+        tap(items.findViewById(R.id.rl_new_product_content));
+        ProductManagerCommissionDetailActivity bills = opened(ProductManagerCommissionDetailActivity.class);
+        await(() -> count((ListView) bills.findViewById(R.id.bus_product_pullListView)) == 1);
+        tap(bills.findViewById(R.id.head_image));
+        searches.add(opened(ManagerProductSecondarySearchActivity.class));
+
+        Intent intent = new Intent(app, OtherSecondarySearchActivity.class).putExtra("statics_month", "201903")
+                .putExtra("personel_id", "202").putExtra("comm_item_ids", "06").putExtra("isPerson", false);
+        searches.add(Robolectric.buildActivity(OtherSecondarySearchActivity.class, intent).setup().get());
+
+        for (Activity search : searches) {
+            View pull = search.findViewById(R.id.ll_transferrecord_refreshview);
+            drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+            drainReplies();
+            assertTrue(rows((ListView) search.findViewById(R.id.lv_approval_list)).isEmpty());
+        }
     }
 }
