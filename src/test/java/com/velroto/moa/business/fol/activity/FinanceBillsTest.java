@@ -239,4 +239,22 @@ public class FinanceBillsTest extends FinanceSteps {
         tap(search.findViewById(R.id.head_search));
         await(() -> search.findViewById(R.id.tv_tip_info).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void tappingTheNoMoreRowOfALoanSearchKeepsTheSearchOpen() {
+        loginAs("10001", "123456");
+        SearchLoanBillActivity search = Robolectric.buildActivity(SearchLoanBillActivity.class, new Intent()
+                .putExtra("charge_off_type", "").putExtra("start_date", "").putExtra("end_date", "")).setup().get();
+        ((EditText) search.findViewById(R.id.head_input)).setText("JK20261105");
+        tap(search.findViewById(R.id.head_search));
+        AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.faslb_pullList);
+        await(() -> rows(found).size() == 1);
+        View pull = search.findViewById(R.id.faslb_refresh_view);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        await(() -> found.getAdapter().getCount() == 2);
+
+        found.performItemClick(shown(found, 1), 1, found.getItemIdAtPosition(1));
+        assertFalse(search.isFinishing());
+        assertTrue(rows(found).get(0).contains("部门备用金"));
+    }
 }

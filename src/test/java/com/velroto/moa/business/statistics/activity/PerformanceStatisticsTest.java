@@ -1,6 +1,7 @@
 package com.velroto.moa.business.statistics.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,31 @@ public class PerformanceStatisticsTest extends BusinessScreens {
         tap(teams.findViewById(R.id.tv_search_type_business));
         pick(2);
         await(() -> rows(list).get(0).contains("财富二部一组"));
+    }
+
+    @Test
+    public void tappingTheNoMoreRowAfterATeamSearchOpensNothing() {
+        TeamListActivity teams = fromMenu("团队", "团队列表", TeamListActivity.class);
+        ListView list = (ListView) teams.findViewById(R.id.departmentList);
+        await(() -> count(list) == 1);
+        tap(shown(list, 0).findViewById(R.id.ll_team_item));
+        AccountManagerPerformanceActivity members = opened(AccountManagerPerformanceActivity.class);
+        await(() -> count((ListView) members.findViewById(R.id.accountList)) == 2);
+
+        tap(members.findViewById(R.id.head_image));
+        BusTeamSearchActivity search = opened(BusTeamSearchActivity.class);
+        shadowOf(search).setCurrentFocus(search.findViewById(R.id.head_input));
+        ((EditText) search.findViewById(R.id.head_input)).setText("赵");
+        tap(search.findViewById(R.id.head_search));
+        ListView found = (ListView) search.findViewById(R.id.searchList);
+        await(() -> count(found) == 1);
+        View pull = search.findViewById(R.id.search_refreshlayout);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        await(() -> count(found) == 2);
+
+        found.performItemClick(shown(found, 1), 1, found.getItemIdAtPosition(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(rows(found).get(0).get(0).startsWith("赵一"));
     }
 
     @Test
