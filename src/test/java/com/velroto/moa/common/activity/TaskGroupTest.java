@@ -138,6 +138,29 @@ public class TaskGroupTest extends Backend {
     }
 
     @Test
+    public void theMemberSearchIsCancelledAndThenSearchedAgain() {
+        loginAs("10001", "123456");
+        TaskGroupActivity groups = Robolectric.buildActivity(TaskGroupActivity.class).setup().get();
+        tap(groups.findViewById(R.id.head_image));
+        EditTaskGroupActivity edit = next(groups, EditTaskGroupActivity.class);
+        tap(edit.findViewById(R.id.ll_add_person));
+        pick(edit, SelectFeedBackPersonActivity.class, people -> {
+            View cancel = people.findViewById(R.id.moa_activity_choice_release_cancle);
+            people.findViewById(R.id.ET_Search).requestFocus();
+            tap(cancel);
+            assertEquals(View.GONE, cancel.getVisibility());
+            tap(people.findViewById(R.id.IV_SearchButton));
+            type(people, R.id.ET_Search, "赵");
+            tap(people.findViewById(R.id.IV_SearchButton));
+            ListView found = (ListView) people.findViewById(R.id.release_PullableListView);
+            await(() -> rows(found) > 0);
+            found.performItemClick(null, 0, 0);
+            tap(people.findViewById(R.id.determine));
+        });
+        assertEquals(List.of("赵六"), row(list(edit, R.id.edit_task_group_view), 0).subList(0, 1));
+    }
+
+    @Test
     public void membersAddedBeforeAGroupLoadsAreKept() {
         loginAs("10001", "123456");
         // The group was deleted on another phone, so it never loads here.

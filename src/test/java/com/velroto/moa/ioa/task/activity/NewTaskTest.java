@@ -17,6 +17,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -275,6 +276,26 @@ public class NewTaskTest extends Backend {
 
         NewTaskInputActivity again = Robolectric.buildActivity(NewTaskInputActivity.class).setup().get();
         await(() -> "赵六".equals(text(again, R.id.moa_activity_new_task_publishers_text)));
+    }
+
+    @Test
+    public void thePublisherSearchIsCancelledAndThenSearchedAgain() {
+        openFromQuickMenu();
+        tap(input.findViewById(R.id.Choice_Release_Person));
+        pick(input, ChoicePersonActivity.class, publishers -> {
+            await(() -> rows((ListView) publishers.findViewById(R.id.listview_Common)) == 2);
+            View cancel = publishers.findViewById(R.id.moa_activity_choice_release_cancle);
+            publishers.findViewById(R.id.ET_Search).requestFocus();
+            tap(cancel);
+            assertEquals(View.GONE, cancel.getVisibility());
+            tap(publishers.findViewById(R.id.IV_SearchButton));
+            type(publishers, R.id.ET_Search, "赵");
+            tap(publishers.findViewById(R.id.IV_SearchButton));
+            ListView found = (ListView) publishers.findViewById(R.id.release_PullableListView);
+            await(() -> found.getAdapter().getCount() == 3);
+            found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+        });
+        assertEquals("赵六", text(input, R.id.moa_activity_new_task_publishers_text));
     }
 
     @Test

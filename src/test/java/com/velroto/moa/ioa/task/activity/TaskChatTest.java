@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -392,6 +393,32 @@ public class TaskChatTest extends Backend {
             names.add(menu.getAdapter().getItem(i) + "");
         }
         assertTrue(names.contains("修改截止时间"));
+    }
+
+    @Test
+    public void theTaskListKeepsTheRowsLoadedWhenATaskIsLeft() {
+        loginAs("10003", "654321");
+        ActivityController<NewSubTaskListActivity> screen = Robolectric.buildActivity(NewSubTaskListActivity.class).setup();
+        NewSubTaskListActivity tasks = screen.get();
+        ListView list = (ListView) tasks.findViewById(R.id.ioa_activity_task_list_content_view);
+        await(() -> rows(list) == 10);
+        list.setSelection(9);
+        ShadowLooper.idleMainLooper();
+        View pull = tasks.findViewById(R.id.ioa_activity_task_list_refresh_view);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, -200);
+        await(() -> rows(list) == 16);
+        List<String> last = Views.texts(list.getAdapter().getView(15, null, list));
+        Object first = list.getAdapter().getItem(0);
+
+        list.performItemClick(null, 12, 12);
+        screen.pause().stop();
+        ChildChatContentActivity child = next(tasks, ChildChatContentActivity.class);
+        await(() -> ((ListView) child.findViewById(R.id.lv_chat_content)).getAdapter() != null);
+        child.onBackPressed();
+        screen.restart().resume();
+        await(() -> list.getAdapter().getItem(0) != first);
+        assertEquals(16, rows(list));
+        assertEquals(last, Views.texts(list.getAdapter().getView(15, null, list)));
     }
 
     @Test
