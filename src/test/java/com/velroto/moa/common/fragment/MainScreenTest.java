@@ -33,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends Backend {
@@ -197,6 +199,33 @@ public class MainScreenTest extends Backend {
         assertEquals(ProjectProgressActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("项目进度", opened.getStringExtra("head_title"));
         assertEquals(1, opened.getIntExtra("type", 0));
+    }
+
+    /** On a landscape screen, where the open office menus scroll out of sight and back. */
+    @Test
+    public void openWorkMenusListOnlyTheirOwnShownChildrenAfterAScroll() {
+        Intent intent = loginAs("10001", "123456");
+        RuntimeEnvironment.setQualifiers("+land");
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        tap(main.findViewById(R.id.rl_work_layout));
+        await(() -> fragment(WorkFragment.class) != null);
+        ListView menu = (ListView) fragment(WorkFragment.class).getView().findViewById(R.id.lv_work);
+        await(() -> rows(menu) == 4);
+        for (int parent : new int[] {0, 1, 3}) {
+            tap(shown(menu, parent).findViewById(R.id.rl_business_new));
+        }
+        for (int i = 0; i < 3; i++) {
+            slowDrag(menu, menu.getHeight() - 10, 10);
+        }
+        for (int i = 0; i < 3; i++) {
+            slowDrag(menu, 10, menu.getHeight() - 10);
+        }
+
+        assertEquals(Arrays.asList("项目进度", "任务管理", "部门进度", "项目统计", "任务填报"),
+                Views.texts(shown(menu, 0).findViewById(R.id.lv_business_new_son)));
+        assertEquals(Arrays.asList("员工管理"), Views.texts(shown(menu, 1).findViewById(R.id.lv_business_new_son)));
+        assertEquals(Arrays.asList("问卷列表", "满意度评分", "团队满意度", "部门满意度"),
+                Views.texts(shown(menu, 3).findViewById(R.id.lv_business_new_son)));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -76,6 +77,20 @@ public class MeTabTest extends Backend {
         assertEquals(ServiceActivity.class.getName(), opens(R.id.rl_me_service));
         ContactUsActivity about = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         assertTrue(Views.texts(about.getWindow().getDecorView()).contains("V1.16.25.80"));
+    }
+
+    @Test
+    public void theProfileShowsAgainOnTheMainScreenOpenedAfterBack() {
+        openMeTab();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(back);
+        main.dispatchKeyEvent(back);
+        assertTrue(main.isFinishing());
+
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        tap(main.findViewById(R.id.rl_me));
+        await(() -> (me = meFragment()) != null && Views.texts(me.getView()).contains("张三"));
+        assertTrue(Views.texts(me.getView()).containsAll(List.of("10001", "综合管理部")));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -197,6 +199,26 @@ public class ApprovalsTest extends Backend {
         assertEquals("10003", step.get("user_code"));
         assertEquals("同意", step.get("approve_content"));
         assertEquals("1", server.db.find("approvals", "order_id", "2007").get("done"));
+    }
+
+    @Test
+    public void aPushForTheOpenOrderReloadsItWithoutRepeatingItsAttachments() {
+        loginAs("10003", "654321");
+        ApprovalInfoActivity screen = open(ApprovalInfoActivity.class, detail("2007", "3007", "用印申请"));
+        await(() -> "借款合同加盖公章".equals(((TextView) screen.findViewById(R.id.tv_info)).getText().toString()));
+        ViewGroup attachments = (ViewGroup) screen.findViewById(R.id.ll_attachment_layout);
+        int shown = attachments.getChildCount();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = screen.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
+
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "用印申请")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"msg_code\":\"10101\",\"accept_code\":\"10003\",\"order_id\":\"2007\","
+                        + "\"apply_type_id\":\"11\",\"apply_type_name\":\"用印申请\",\"order_relation_id\":\"3007\"}"));
+        answeredTwice("ioa/getOrderInfo.do", () -> true);
+        assertEquals(shown, attachments.getChildCount());
+        assertEquals(1, Views.texts(attachments).stream().filter("借款合同.pdf"::equals).count());
     }
 
     @Test
