@@ -248,6 +248,41 @@ public class FinanceFormsTest extends FinanceSteps {
     }
 
     @Test
+    public void linesThatAddUpToTheLoanBalanceWriteItOffInFull() {
+        ExpenseReimBursementFormActivity form = fromHub(hub("10001", "123456"), "费用报销单", ExpenseReimBursementFormActivity.class);
+        await(() -> text(form, R.id.flfm_filler).equals("张三"));
+        for (String amount : new String[]{"599.70", "0.10", "0.20"}) {
+            tap(form.findViewById(R.id.faer_add));
+            ERExpenseDetailsActivity line = opened(form, ERExpenseDetailsActivity.class);
+            type(line, R.id.falb_zcsy, "广州出差");
+            type(line, R.id.tv_djs, "1");
+            type(line, R.id.tv_tbje, amount);
+            await(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(line, "allList")).isEmpty());
+            tap(line.findViewById(R.id.rl_zrbm));
+            SelectResponsibleDepartmentAcivity depts = opened(line, SelectResponsibleDepartmentAcivity.class);
+            ((AdapterView<?>) depts.findViewById(R.id.fasrd_listview)).performItemClick(null, 0, 0);
+            idle();
+            tap(depts.findViewById(R.id.feedback_determine));
+            back(line, depts);
+            tap(line.findViewById(R.id.head_image));
+            back(form, line);
+        }
+        assertEquals("￥600.00", text(form, R.id.tv_hjczce));
+
+        tap(form.findViewById(R.id.faer_ll_cz));
+        tap(form.findViewById(R.id.faer_gljkd));
+        RelatedLoanBillActivity loans = opened(form, RelatedLoanBillActivity.class);
+        AdapterView<?> loanList = (AdapterView<?>) loans.findViewById(R.id.farl_List);
+        await(() -> rows(loanList).size() == 2);
+        assertTrue(rows(loanList).get(1).contains("广州出差借款"));
+        tap(shown(loanList, 1));
+        tap(loans.findViewById(R.id.farl_btn_sure));
+        back(form, loans);
+        assertEquals("全额冲账", text(form, R.id.tv_czfs));
+        assertEquals("0.00", text(form, R.id.tv_czce));
+    }
+
+    @Test
     public void aTravelBillWithALegAndACoTravellerIsSubmitted() {
         TravelReimBursementFormActivity form = fromHub(hub("10001", "123456"), "差旅报销单", TravelReimBursementFormActivity.class);
         await(() -> text(form, R.id.flfm_filler).equals("张三"));
@@ -302,5 +337,20 @@ public class FinanceFormsTest extends FinanceSteps {
         assertEquals("2026-12-21", saved.get("business_trip_startdate"));
         assertEquals("2400.00", saved.get("total_amount"));
         assertEquals("广州", ((List<Map<String, Object>>) saved.get("trip_detailList")).get(0).get("end_address"));
+    }
+
+    @Test
+    public void aLegAddedAfterTheOnlyLegWasDeletedIsTheOneShown() {
+        TravelReimBursementFormActivity form = fromHub(hub("10001", "123456"), "差旅报销单", TravelReimBursementFormActivity.class);
+        await(() -> text(form, R.id.flfm_filler).equals("张三"));
+        leg(form, "2026-12-21", "北京", "广州", "1500");
+        View pager = form.findViewById(R.id.fatr_viewpager);
+        tap(pager.findViewById(R.id.fved_delect));
+        assertEquals(View.GONE, form.findViewById(R.id.ll_fymx).getVisibility());
+
+        leg(form, "2026-12-22", "北京", "上海", "800");
+        assertEquals("￥800.00", text(form, R.id.tv_hjje));
+        List<String> shown = Views.texts(pager);
+        assertTrue(shown.toString(), shown.contains("上海") && !shown.contains("广州"));
     }
 }

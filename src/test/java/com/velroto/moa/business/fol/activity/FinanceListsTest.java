@@ -73,6 +73,18 @@ public class FinanceListsTest extends FinanceSteps {
         throw new AssertionError("no choice " + choice);
     }
 
+    /** 10003 opens the bill with that cause from the approval list and agrees to it. */
+    private void agree(String cause, Class<? extends Activity> screen) {
+        FinanceListAcitivity approvals = fromHub(hub("10003", "654321"), "申请列表", FinanceListAcitivity.class);
+        await(() -> rows(list(approvals)).stream().anyMatch(row -> row.contains(cause)));
+        tapRow(list(approvals), cause, 0);
+        Activity bill = opened(approvals, screen);
+        await(() -> Views.withText(bill.getWindow().getDecorView(), cause) != null);
+        tap(bill.findViewById(R.id.tv_agree));
+        tap(dialog().findViewById(R.id.dialog_two_button_blue));
+        await(() -> inDialog("提交成功") != null);
+    }
+
     @Test
     public void theApprovalListFiltersByTypeAndDate() {
         FinanceListAcitivity approvals = fromHub(hub("10003", "654321"), "申请列表", FinanceListAcitivity.class);
@@ -97,6 +109,22 @@ public class FinanceListsTest extends FinanceSteps {
         await(() -> rows(list(approvals)).size() == 1);
         assertTrue(rows(list(approvals)).get(0).contains("上海客户拜访"));
         assertEquals(View.VISIBLE, approvals.findViewById(R.id.ll_fa_time).getVisibility());
+    }
+
+    @Test
+    public void aDateRangePickedAfterPullingUpShowsItsFirstPage() {
+        FinanceListAcitivity approvals = fromHub(hub("10003", "654321"), "申请列表", FinanceListAcitivity.class);
+        await(() -> rows(list(approvals)).size() == 3);
+        View pull = approvals.findViewById(R.id.prl_finance_list);
+        shown(list(approvals), 2);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        await(() -> ((ListView) list(approvals)).getFooterViewsCount() == 1);
+        tap(approvals.findViewById(R.id.iv_time_choice));
+        answer(approvals, BusinessSelectDateActivity.class, 0,
+                new Intent().putExtra("start_date", "2026-11-01").putExtra("end_date", "2026-11-30"));
+        await(() -> rows(list(approvals)).size() != 3);
+        assertEquals(1, rows(list(approvals)).size());
+        assertTrue(rows(list(approvals)).get(0).contains("上海客户拜访"));
     }
 
     @Test
@@ -236,5 +264,51 @@ public class FinanceListsTest extends FinanceSteps {
         tap(inDialog("确认"));
         await(() -> "4".equals(bill("2011").get("bill_state")));
         assertEquals("2026-12-17", bill("2011").get("confirm_date"));
+    }
+
+    @Test
+    public void theCashierSeesALoanUnderOneYuanWithItsAmount() {
+        LoanBillActivity loan = fromHub(hub("10001", "123456"), "借款单", LoanBillActivity.class);
+        await(() -> text(loan, R.id.flfm_filler).equals("张三"));
+        tap(loan.findViewById(R.id.rl_jkfs));
+        wheel(1);
+        ((EditText) loan.findViewById(R.id.falb_jksy)).setText("快递备用金");
+        ((EditText) loan.findViewById(R.id.tv_je)).setText("0.5");
+        tap(loan.findViewById(R.id.head_image));
+        tap(inDialog("提交"));
+        await(() -> inDialog("提交成功") != null);
+        agree("快递备用金", FinanceApprovalLoanBillAcitivity.class);
+
+        FinanceListAcitivity payments = fromHub(hub("10004", "123456"), "付款确认", FinanceListAcitivity.class);
+        await(() -> rows(list(payments)).size() == 4);
+        tapRow(list(payments), "快递备用金", 0);
+        CollectionPaymentBillActivity confirm = opened(payments, CollectionPaymentBillActivity.class);
+        await(() -> "付款日期".equals(text(confirm, R.id.time)));
+        assertEquals("0.50", text(confirm, R.id.et_money));
+    }
+
+    @Test
+    public void theCashierSeesEachLegOfATravelBillOnce() {
+        TravelReimBursementFormActivity form = fromHub(hub("10001", "123456"), "差旅报销单", TravelReimBursementFormActivity.class);
+        await(() -> text(form, R.id.flfm_filler).equals("张三"));
+        ((EditText) form.findViewById(R.id.fatr_ccsy)).setText("广州参展");
+        tap(form.findViewById(R.id.rl_qzr));
+        answer(form, BusinessSelectDateActivity.class, 0,
+                new Intent().putExtra("start_date", "2026-12-21").putExtra("end_date", "2026-12-23"));
+        ((EditText) form.findViewById(R.id.tv_ccts)).setText("3");
+        ((EditText) form.findViewById(R.id.tv_djs)).setText("2");
+        leg(form, "2026-12-21", "北京", "广州", "1500");
+        leg(form, "2026-12-23", "广州", "北京", "900");
+        tap(form.findViewById(R.id.head_image));
+        tap(inDialog("提交"));
+        await(() -> inDialog("提交成功") != null);
+        agree("广州参展", FinanceApprovalTravelAcitivity.class);
+
+        FinanceListAcitivity payments = fromHub(hub("10004", "123456"), "付款确认", FinanceListAcitivity.class);
+        await(() -> rows(list(payments)).size() == 4);
+        tapRow(list(payments), "广州参展", 0);
+        CollectionPaymentTravelActivity travel = opened(payments, CollectionPaymentTravelActivity.class);
+        await(() -> "2400.00".equals(text(travel, R.id.et_money)));
+        assertEquals("￥2400.00", text(travel, R.id.tv_hjje));
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.velroto.moa.Backend;
 import com.velroto.moa.R;
 import com.velroto.moa.Views;
 import com.velroto.moa.common.activity.MainActivity;
+import com.velroto.moa.common.activity.SelectSingleDateActivity;
 import com.velroto.moa.common.fragment.HomeFragment;
 import com.velroto.moa.common.fragment.WorkFragment;
 import com.velroto.moa.homefragment.fragment.WithMeFragment;
@@ -64,6 +66,20 @@ public abstract class FinanceSteps extends Backend {
         throw new AssertionError("no entry " + name);
     }
 
+
+    /** Adds a one-day leg to the travel form: its date, the two cities and the long-distance fare. */
+    protected static void leg(TravelReimBursementFormActivity form, String date, String from, String to, String fare) {
+        tap(form.findViewById(R.id.fatr_add));
+        TRExpenseDetailsActivity leg = opened(form, TRExpenseDetailsActivity.class);
+        tap(leg.findViewById(R.id.faedt_rl1));
+        answer(leg, SelectSingleDateActivity.class, 0, new Intent().putExtra("init_date", date));
+        ((EditText) leg.findViewById(R.id.faedt_et12)).setText("1");
+        ((EditText) leg.findViewById(R.id.faedt_et21)).setText(from);
+        ((EditText) leg.findViewById(R.id.faedt_et22)).setText(to);
+        ((EditText) leg.findViewById(R.id.faedt_et31)).setText(fare);
+        tap(leg.findViewById(R.id.head_image));
+        back(form, leg);
+    }
 
     /** The home tab's approvals list (与我相关) of the main screen. */
     protected static ListView withMe(MainActivity main) {
