@@ -133,6 +133,18 @@ public class CustomerMaintenanceTest extends BusinessScreens {
         await(() -> text(info, R.id.remark).equals("年底到期需回访"));
     }
 
+    @Test
+    public void pullingUpOnTheCustomerSearchBeforeSearchingListsNothing() {
+        CustomerManagerActivity customers = fromMenu("客户管理", "我的客户", CustomerManagerActivity.class);
+        await(() -> count((ListView) customers.findViewById(R.id.listview_customer_manager)) == 10);
+        tap(customers.findViewById(R.id.ll_search_waitapp));
+        CustomerManagerSearchActivity search = opened(CustomerManagerSearchActivity.class);
+        View pull = search.findViewById(R.id.ll_customer_manager);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        drainReplies();
+        assertTrue(rows((ListView) search.findViewById(R.id.listview_customer_manager)).isEmpty());
+    }
+
     /** A photo taken for a card: the picker returns the file of the seeded card picture. */
     private Intent photo() throws Exception {
         File file = new File(app.getCacheDir(), "card_photo.png");

@@ -173,6 +173,24 @@ public class BusinessDocumentTest extends Backend {
         assertEquals("1", review.getStringExtra("base_rule_type"));
     }
 
+    /** The file transfer, the one wms row, keeps its icon when the list is scrolled away from it and back. */
+    @Test
+    public void theTransferShowsItsIconAfterTheListIsScrolledBack() {
+        ListView list = (ListView) documents().findViewById(R.id.lv_business_document_list);
+        for (int i = 0; i < 3; i++) {
+            drag(list, list.getWidth() / 2f, list.getHeight() - 10, 10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        for (int i = 0; i < 3; i++) {
+            drag(list, list.getWidth() / 2f, 10, list.getHeight() - 10);
+            ShadowLooper.idleMainLooper();
+        }
+        View transfer = shown(list, 0);
+        assertTrue(Views.texts(transfer).contains("调档申请"));
+        assertEquals(View.VISIBLE, transfer.findViewById(R.id.iv_approval_pic).getVisibility());
+    }
+
     @Test
     public void aPayMessageIsClearedWithTheOthersWhenTheUserLeaves() {
         push("{\"msg_code\":\"40002\",\"accept_code\":\"10001\",\"wms_inve_salary_pre_total_ids\":\"7002\"}");
