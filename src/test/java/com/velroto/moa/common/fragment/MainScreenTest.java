@@ -265,7 +265,7 @@ public class MainScreenTest extends Backend {
         server.db.table("app_version").get(0).put("version_name", "1.16.26");
         openMain("10001", "123456");
 
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("修复已知问题"));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Views.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("修复已知问题"));
     }
 }
