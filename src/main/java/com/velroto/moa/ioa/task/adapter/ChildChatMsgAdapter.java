@@ -221,13 +221,6 @@ public class ChildChatMsgAdapter extends BaseAdapter {
 				holder.is_read = (ImageView) convertView.findViewById(R.id.iv_is_read);
 				break;
 			case 11:
-				holder.tv_person_name = (TextView) convertView.findViewById(R.id.tv_person_name);
-				holder.sys_notice = (ImageView) convertView.findViewById(R.id.iv_sys_notice);
-				holder.text_msg = (TextView) convertView.findViewById(R.id.tv_text_msg);
-				holder.send_fail_flag = (ImageView) convertView.findViewById(R.id.iv_text_sendfail);
-				holder.tv_create_task_time = (TextView) convertView.findViewById(R.id.tv_create_task_time);
-				holder.text_click_layout = (LinearLayout) convertView.findViewById(R.id.rl_text_layout);
-				break;
 			default:
 				holder.tv_person_name = (TextView) convertView.findViewById(R.id.tv_person_name);
 				holder.sys_notice = (ImageView) convertView.findViewById(R.id.iv_sys_notice);
