@@ -340,9 +340,6 @@ public class BusinessSelectDateActivity extends BaseActivity implements
 		int maxSearchDay = maxSearchCalendar.get(Calendar.DAY_OF_MONTH);//可查询的最大天
 
 		Calendar nowCalendar = Calendar.getInstance();//今天日期
-		int nowYear = nowCalendar.get(Calendar.YEAR);//今年
-		int nowMonth = nowCalendar.get(Calendar.MONTH);//当前月份
-		int nowDay = nowCalendar.get(Calendar.DAY_OF_MONTH);//当前天
 
 		// Setting today's year, month and day to searchDate's lands on searchDate's date but
 		// keeps today's clock time. For example, today day 20 of month 5 and search day 10 of

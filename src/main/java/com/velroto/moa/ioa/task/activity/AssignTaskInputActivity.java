@@ -114,7 +114,6 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
     int EndSize=0;
     private int recLen = 0;//跳动秒数
     private String task_id=null;
-    Bitmap bitmap=null;
     /**************************反馈周期和提醒周期***********************************/
     List<Map<String, Object>> FeedbackTime = new ArrayList<>();  //反馈周期列表
     List<String> FeedbackTime_list = new ArrayList<>();    //反馈周期列表名字集合
@@ -155,9 +154,8 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
             super.handleMessage(msg);
             // Server replies and background results all come through here, so the editor and views
             // are only touched on the main thread. 100 is an uploaded picture, 200 the submit
-            // reply, 1002 a loaded picture (no longer posted: pictures loaded for editing are
-            // inserted directly), 2002 the dictionary lists, 3003 the task details and 4004 an
-            // uploaded recording.
+            // reply, 2002 the dictionary lists, 3003 the task details and 4004 an uploaded
+            // recording.
             switch (msg.what) {
                 case 100:
                     Map<String,Object> map = (Map) msg.obj;
@@ -183,11 +181,6 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
                         showToast_Bottom((String) map_200.get("ret_msg"));
                         head_image.setEnabled(true);
                     }
-                    break;
-                case 1002:
-                    Map<String, Object> map_1002 = (Map<String, Object>) msg.obj;
-                    bitmap= (Bitmap) map_1002.get("bitmap");
-                    InsertRichEditorMethod.setSpannableBitmap(mEditor, bitmap,map_1002.get("task_info").toString());
                     break;
                 case 2002:
                     Map<String, Object> maps_2002 = CommonUtils.handleMsg((String) msg.obj, Map.class);
