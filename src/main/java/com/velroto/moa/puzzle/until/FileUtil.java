@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class FileUtil {
         //定义读取大小
         byte[] buffer=new byte[1024];
         String result="";
-        String temp="";
+        ByteArrayOutputStream bos=new ByteArrayOutputStream();
         int len=0;
         while(true){
             //捕获异常
@@ -66,15 +67,15 @@ public class FileUtil {
                 //已经读到-1.读取结束
                 break;
             }
-            try {
-                // Each chunk of up to 1024 bytes is decoded into text separately and then
-                // appended.
-                temp=new String(buffer,0,len,"UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            // Each chunk of up to 1024 bytes is collected, and the whole text is decoded once
+            // after the stream ends.
             //读取数据
-            result+=temp;
+            bos.write(buffer,0,len);
+        }
+        try {
+            result=new String(bos.toByteArray(),"UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         //捕获异常
         try {
@@ -99,9 +100,12 @@ public class FileUtil {
         String image_name = "dd" + name + ".jpg";
         File file = new File(dirFile, image_name);
         FileOutputStream out = new FileOutputStream(file);
-        pBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.flush();
-        out.close();
+        try {
+            pBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+        } finally {
+            out.close();
+        }
         // The bitmap is recycled here, so callers must not draw or reuse pBitmap after this call.
         pBitmap.recycle();
         return file;
