@@ -237,7 +237,7 @@ public class PuzzleView extends View{
                 canvas.restore();  
             }
         }
-        if(isMove){ //绘制平移中移动点范围
+        if(isMove && bitmaps[currentView] != null){ //绘制平移中移动点范围
 	        Bitmap bitmap = bitmaps[currentView];
 	        // The preview size is computed once per drag. ACTION_UP resets isInitBitmap.
 	        if(isInitBitmap){
@@ -335,7 +335,7 @@ public class PuzzleView extends View{
              x = nx  + pathOffset[i][0] ;
              y = ny  + pathOffset[i][1] ;
          }  
-         canvas.drawBitmap(bitmaps[i],x,y,null);
+         if(bitmaps[i] != null) canvas.drawBitmap(bitmaps[i],x,y,null);
          //设置图片边框
          setBitmapBorder(canvas, i);
     }
@@ -364,16 +364,20 @@ public class PuzzleView extends View{
             startPoint.set(event.getX(), event.getY());
             mode = DRAG;
         	break;  
-        // Commits the pinch. mode stays ZOOM until the next ACTION_DOWN, so the following
-        // ACTION_UP does not commit a drag.
+        // Commits the pinch if it began on a region. mode stays ZOOM until the next ACTION_DOWN,
+        // so the following ACTION_UP does not commit a drag.
+        case MotionEvent.ACTION_POINTER_1_UP:
         case MotionEvent.ACTION_POINTER_2_UP:
+            if(!bitmapsFlag[currentView]) break;
         	List<Coordinates>  coordinates1 = coordinateSetList.get(currentView).getCoordinates();
     		float x =coordinates1.get(0).getX();
     		float y =coordinates1.get(0).getY();           	  		              
     		// drawScene adds the bounding-box minimum, so the image lands at newX only when the
     		// first coordinate is that minimum.
-    		pathOffset[currentView][0] = newX - x;  //左上角增加位移
-    		pathOffset[currentView][1] = newY - y;  //左上角增加位移
+    		if(SCALE != 1f){
+    			pathOffset[currentView][0] = newX - x;  //左上角增加位移
+    			pathOffset[currentView][1] = newY - y;  //左上角增加位移
+    		}
             pathOffsetX = 0;  
             pathOffsetY = 0;  
             // SCALE is relative to the distance at second-finger-down, so it multiplies into the
@@ -386,8 +390,8 @@ public class PuzzleView extends View{
 			if (mode == ZOOM) {  
                 float newDist = distance(event);  
 				// Spans of 10 px or less are ignored. This includes the 0 that distance returns
-				// when a second pointer is missing.
-				if (newDist > 10f) { //如果两指距离大于10像素    
+				// when a second pointer is missing. A pinch that began in a gap zooms nothing.
+				if (newDist > 10f && bitmapsFlag[currentView]) { //如果两指距离大于10像素    
 					SCALE = newDist / oriDis;  //得出缩放比例
 	                Log.i("每次移动产生的位移差：", "newDist:"+newDist+",oriDis:"+oriDis+",SCALE:"+SCALE);
 		            if(SCALE != 1f ){
@@ -408,7 +412,7 @@ public class PuzzleView extends View{
                 // The offset is relative to the ACTION_DOWN point, not to the previous move.
                 pathOffsetX = event.getX() - ptx;  
                 pathOffsetY = event.getY() - pty; 
- 		       	FindExchangeLocation(event.getX(), event.getY(), currentView);
+ 		       	if(bitmapsFlag[currentView]) FindExchangeLocation(event.getX(), event.getY(), currentView);
  			    if(isMove){
  	            	 moveptx = event.getX();
  	                 movepty = event.getY(); 			    	
@@ -422,16 +426,20 @@ public class PuzzleView extends View{
 		        movepty = 0; 
 	        	isMove = false;
 	            isInitBitmap = true;
-                // Commits the whole drag displacement before the drop target is checked.
-                pathOffset[currentView][0] += (event.getX() - ptx);  //左上角增加位移
-                pathOffset[currentView][1] += (event.getY() - pty);  //左上角增加位移
-		       	FindExchangeLocationPic(event.getX(), event.getY(), currentView);
+                // Only a drag that began on a region commits its displacement and then swaps
+                // with the drop target.
+                if(bitmapsFlag[currentView]){
+                    pathOffset[currentView][0] += (event.getX() - ptx);  //左上角增加位移
+                    pathOffset[currentView][1] += (event.getY() - pty);  //左上角增加位移
+                    FindExchangeLocationPic(event.getX(), event.getY(), currentView);
+                }
 		        bitmapsFlag[currentView] = false;  
 	            invalidate();  		        
 	    	}
 	        break;
 	    case MotionEvent.ACTION_POINTER_2_DOWN:
             mode = ZOOM;  
+            SCALE = 1f;
             // midPoint is updated only for spans above 10 px. Otherwise the previous midpoint
             // stays.
             oriDis = distance(event);
@@ -478,7 +486,7 @@ public class PuzzleView extends View{
      */
     private void FindExchangeLocationPic(float finish_x, float finish_y,
             int currentView) {
-        for (int i = 0; i < coordinateSetList.size(); i++) {
+        for (int i = 0; i < pathNum; i++) {
             float nX = coordinateSetList.get(i).getCoordinates().get(0).getX();
             float nY = coordinateSetList.get(i).getCoordinates().get(0).getY();
             float mX = coordinateSetList.get(i).getCoordinates().get(2).getX();
