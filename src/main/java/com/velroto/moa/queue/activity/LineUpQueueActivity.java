@@ -125,9 +125,16 @@ public class LineUpQueueActivity extends BaseActivity {
 					// Cleared before regrouping so repeated refreshes do not append duplicates.
 					list_enroll.clear();
 					list_other.clear();
+					adapter.notifyDataSetChanged();
+					if (adapter2 != null) {
+						adapter2.notifyDataSetChanged();
+					}
+					lv_wait_list2.setVisibility(View.GONE);
+					ll_check_tip.setVisibility(View.GONE);
 					if (list.size() > 0) {
-						// Only sort_type "2" and "1" rebuild the lists. Any other value leaves
-						// them as they were and only updates the tip.
+						// Only sort_type "2" and "1" build new adapters. Any other value keeps the
+						// current adapters, with the second list and the divider tip hidden, and
+						// only updates tv_tip.
 						if ("2".equals(CommonUtils.getO(retMap, "sort_type"))) {
 							lv_wait_list.setVisibility(View.VISIBLE);
 							ll_no_data.setVisibility(View.GONE);
