@@ -341,7 +341,7 @@ public class CustomerListSearchActivity extends BaseActivity implements
 			// The page is advanced before the request: after the first load, the first load-more
 			// asks for page 2, rows 11 to 20.
 			page++;
-			if (isRefresh) {
+			if (isRefresh && list_info != null) {
 				obtinMsg(1, loadHandler);
 			} else {
 				obtinMsg(2, loadHandler);
