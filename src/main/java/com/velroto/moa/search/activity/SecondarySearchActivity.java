@@ -107,7 +107,6 @@ public class SecondarySearchActivity extends BaseActivity implements View.OnClic
 					List<WaitApprovalInfoVo> aVo =  gson.fromJson(object, new TypeToken<List<WaitApprovalInfoVo>>(){}.getType());
 					if (aVo != null && aVo.size() > 0) {// 又有数据了
 						list_info.addAll(aVo);	// 追加新一页数据
-						adapter.setDataList(list_info, false);
 						// 去除重复项
 						List<WaitApprovalInfoVo> listNew = new ArrayList<WaitApprovalInfoVo>();
 						// Keeps the first occurrence of each element as judged by its equals, in
@@ -118,6 +117,7 @@ public class SecondarySearchActivity extends BaseActivity implements View.OnClic
 						}
 						list_info.clear();
 						list_info.addAll(listNew);
+						adapter.setDataList(list_info, false);
 					} else {// 无数据
 						adapter.setDataList(list_info, true);
 					}
@@ -272,11 +272,11 @@ public class SecondarySearchActivity extends BaseActivity implements View.OnClic
 			// page advances before the request and is not stepped back when a page comes back
 			// empty.
 			page++;
-			if (isRefresh) {
+			if (isRefresh && list_info != null) {
 				obtinMsg(1, handler);
 			} else {
-				// Before any search, load-more sends a first-page request with the empty keyword.
-				obtinMsg(0, handler);
+				// Until a search result has arrived, load-more only shows the tip (flag 2).
+				obtinMsg(2, handler);
 			}
 		}
 	}
