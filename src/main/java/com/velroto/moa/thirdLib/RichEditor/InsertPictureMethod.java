@@ -34,6 +34,9 @@ import java.util.regex.Pattern;
 public class InsertPictureMethod {
     public static void setSpannable(EditText editText,String bitMap, String uri) {
         Bitmap bitmap= ImageLoader.getInstance().loadImageSync("file://" + bitMap);
+        if (bitmap == null) {
+            return;
+        }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("<@@imgUri=" + uri + "@@>");
         Drawable drawable = new BitmapDrawable(bitmap);
         int screenWidth = CommonUtils.getScreenWidth(MyApp.getContext());
