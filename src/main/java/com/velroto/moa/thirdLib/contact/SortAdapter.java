@@ -112,6 +112,8 @@ public class SortAdapter extends BaseAdapter {
             }
             // The sex icon set above stays as the placeholder. A row with no picture keeps it.
             if (!TextUtils.isEmpty(picture_url)) {
+                final String rowSex = sex;
+                final ImageView rowIcon = viewHolder.iv_contact;
                 MyImageLoaderManager.getInstance(mContext).loadDisplayImage(picture_url, viewHolder.iv_contact, new SimpleImageLoadingCallBack() {
 
                     @Override
@@ -119,10 +121,10 @@ public class SortAdapter extends BaseAdapter {
                                                 FailReason failReason) {
                         // On failure the sex icon is set again.
                         super.onLoadingFailed(imageUri, view, failReason);
-                        if (sex.equals("0")) {
-                            viewHolder.iv_contact.setImageResource(R.drawable.sex_boy_icon);
+                        if (rowSex.equals("0")) {
+                            rowIcon.setImageResource(R.drawable.sex_boy_icon);
                         } else {
-                            viewHolder.iv_contact.setImageResource(R.drawable.sex_girl_icon);
+                            rowIcon.setImageResource(R.drawable.sex_girl_icon);
                         }
 
                     }
