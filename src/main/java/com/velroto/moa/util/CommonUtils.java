@@ -41,6 +41,7 @@ import com.velroto.moa.util.mapLocation.GeocodeAddressCallBack;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -413,8 +414,9 @@ public class CommonUtils {
 
 	public static String saveFile(InputStream in, String fileName) {
 		File file = new File(MyApp.getContext().getFilesDir(), fileName);
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -425,8 +427,21 @@ public class CommonUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 		return file.getAbsolutePath();
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	public static String getImageName(String url) {
@@ -585,6 +600,7 @@ public class CommonUtils {
 				@Override
 				public void onLocationChanged(AMapLocation location) {
 					client.stopLocation();
+					client.onDestroy();
 					if (location != null && location.getErrorCode() == 0) {
 						Message msg = Message.obtain();
 						msg.obj = location;
