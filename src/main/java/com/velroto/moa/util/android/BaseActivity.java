@@ -150,7 +150,8 @@ public abstract class BaseActivity extends Activity{
         if (res != null && res.getConfiguration().fontScale != 1) {//非默认值
             Configuration newConfig = new Configuration();
             newConfig.setToDefaults();//设置默认
-            newConfig.densityDpi=getDefaultDisplayDensity();
+            int defaultDensity = getDefaultDisplayDensity();
+            newConfig.densityDpi = defaultDensity > 0 ? defaultDensity : res.getConfiguration().densityDpi;
             res.updateConfiguration(newConfig, res.getDisplayMetrics());
         }
 
@@ -277,6 +278,7 @@ public abstract class BaseActivity extends Activity{
         wvEvent.setOffset(1);
         wvEvent.setItems(items);
         wvEvent.setSeletion(offset);
+        index = Math.max(0, Math.min(offset, items.size() - 1)) + 1;
         // 滑动窗口点击事件监听事件
         wvEvent.setOnWheelViewListener(new OnWheelViewListener() {
             @Override
@@ -294,9 +296,8 @@ public abstract class BaseActivity extends Activity{
             @Override
             public void onClick(View arg0) {
                 // The wheel has one padding row above the items (offset 1), so the stored index is
-                // shifted down by one before it is reported. index and text keep the last value
-                // from any wheel dialog of this activity and are not reset per dialog. If
-                // onSelected has never fired, -1 - 1 = -2 is reported.
+                // shifted down by one before it is reported. index starts at the initial selection
+                // of this dialog, so confirming without scrolling reports that selection.
                 pCallBack.select(index - 1);
                 dialog.dismiss();
             }
@@ -570,9 +571,9 @@ public abstract class BaseActivity extends Activity{
     public void setDialogTwoButton(String title, String context,
                                    final PopUpWindowCallBack pCallBack_confirm, final PopUpWindowCallBack pCallBack_cancel, String sureFont, String cancelFont) {
 
-        // The back link reports 0 through the confirm callback, the same as the sure button. The
-        // cancel button reports 0 through pCallBack_cancel. Both callbacks are called without null
-        // checks. A null title, message or label keeps the layout's own text.
+        // The back link only closes the dialog. The cancel button reports 0 through pCallBack_cancel.
+        // Both callbacks are called without null checks. A null title, message or label keeps the
+        // layout's own text.
         final Dialog dialog = new Dialog(BaseActivity.this, R.style.dialog_corner);
         LayoutInflater inflater = LayoutInflater.from(BaseActivity.this);
         View layout = inflater.inflate(R.layout.dialog_two_button, null);
@@ -597,7 +598,6 @@ public abstract class BaseActivity extends Activity{
         tv_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                pCallBack_confirm.select(0);
                 dialog.dismiss();
             }
         });
