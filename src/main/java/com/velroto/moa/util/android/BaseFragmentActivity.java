@@ -114,6 +114,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				if (callBack != null) {
 					callBack.select(0);
 				}
+				builder.setOnDismissListener(null);
 				builder.dismiss();
 			}
 		});
@@ -175,7 +176,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 				int density = getDefaultDisplayDensity();
 
-				newConfig.densityDpi = density;
+				newConfig.densityDpi = density > 0 ? density : res.getConfiguration().densityDpi;
 				res.updateConfiguration(newConfig, res.getDisplayMetrics());
 			}
 		}
