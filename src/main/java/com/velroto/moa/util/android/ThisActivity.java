@@ -145,11 +145,14 @@ public class ThisActivity extends BaseActivity {
 			public void onClick(View view) {
 				FileCacheUtil.getAvailableExternalMemorySize();
 				Log.d("thisactivity","+++++++");
+				if (file_path == null || file_path.isEmpty()) {
+					return;
+				}
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Only the first selected file is uploaded, off the main thread. An image
-						// must have been picked first, because file_path is only set in
+						// Only the first selected file is uploaded, off the main thread. The click
+						// returns above when no image has been picked; file_path is set in
 						// onActivityResult.
 						FileCacheUtil.uploadFile("moa/uploadFile.do",new File(file_path.get(0)),"image/jpeg");
 					}
