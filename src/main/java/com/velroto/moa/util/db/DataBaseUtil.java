@@ -9,6 +9,7 @@ import android.util.Log;
 import com.velroto.moa.util.android.MyApp;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +55,7 @@ public class DataBaseUtil {
 	public static void closeDatabase() {
 		if (db != null) {
 			db.close();
+			db = null;
 		}
 	}
 
@@ -78,6 +80,9 @@ public class DataBaseUtil {
 		String tableName = tableNameAnnotation.name();
 		Field[] columnFields = object.getClass().getDeclaredFields();
 		for (Field field : columnFields) {
+			if (Modifier.isStatic(field.getModifiers())) {
+				continue;
+			}
 			field.setAccessible(true);
 			String key = field.getName();
 			String value = field.get(object) == null ? "" : field.get(object).toString();
@@ -269,13 +274,13 @@ public class DataBaseUtil {
 		}
 
 		if (className.endsWith("float")) {
-			return (T) cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
+			return (T) Float.valueOf(cursor.getFloat(cursor.getColumnIndex(cursor.getColumnName(0))));
 		}
 		if (className.endsWith("long")) {
-			return (T) cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
+			return (T) Long.valueOf(cursor.getLong(cursor.getColumnIndex(cursor.getColumnName(0))));
 		}
 		if (className.endsWith("boolean")) {
-			return (T) cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0)));
+			return (T) Boolean.valueOf(cursor.getString(cursor.getColumnIndex(cursor.getColumnName(0))));
 		}
 		if (className.endsWith("Integer") || className.endsWith("int")) {
 			// parseInt throws NumberFormatException on text such as "", which save writes for null
@@ -527,6 +532,7 @@ public class DataBaseUtil {
 			if (cursor.getString(0).equals(name))
 				isExit = true;
 		}
+		cursor.close();
 		if (! isExit) {
 			// tableNameKey and tableNameValue are parallel arrays: index i holds a table name and
 			// its create statement. The method returns true once the table is created, and false
