@@ -43,12 +43,14 @@ public class FileCacheUtil {
 	 */
 	public static List<String> getExtSDCardPath() {
 		List<String> lResult = new ArrayList<String>();
+		Process proc = null;
+		BufferedReader br = null;
 		try {
 			Runtime rt = Runtime.getRuntime();
-			Process proc = rt.exec("mount");
+			proc = rt.exec("mount");
 			InputStream is = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line;
 			while ((line = br.readLine()) != null) {
 				// The filters match anywhere in the line, including device names and options, so
@@ -94,6 +96,17 @@ public class FileCacheUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (proc != null) {
+				proc.destroy();
+			}
 		}
 		return lResult;
 	}
@@ -128,11 +141,14 @@ public class FileCacheUtil {
 		try {
 			File file = new File(cache_dir_path, file_name);
 			FileOutputStream fos = new FileOutputStream(file);
-			// PNG is lossless, so Bitmap.compress ignores the quality value. An existing file with
-			// the same name is overwritten.
-			loadedImage.compress(Bitmap.CompressFormat.PNG, FILE_COMPRESS_QUALITY, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// PNG is lossless, so Bitmap.compress ignores the quality value. An existing file
+				// with the same name is overwritten.
+				loadedImage.compress(Bitmap.CompressFormat.PNG, FILE_COMPRESS_QUALITY, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -207,10 +223,15 @@ public class FileCacheUtil {
 	 *            图片文件存在，同步缓存
 	 */
 	private static void syncCacheFile(File file, InputStream fis) {
-		// Returns without writing when no directory has room. Past this check the input stream is
-		// closed here, so callers must not reuse it.
+		// Returns without writing when no directory has room. The input stream is closed here in
+		// every case, so callers must not reuse it.
 		File cache_dir = getAvailableCacheFieDir();
 		if (cache_dir == null) {
+			try {
+				fis.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return;
 		}
 		FileOutputStream fos = null;
@@ -227,6 +248,7 @@ public class FileCacheUtil {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (fos != null) {
 				try {
@@ -401,7 +423,7 @@ public class FileCacheUtil {
 			File dir = getAvailableCacheFieDir();
 			File file = new File(dir, file_name);
 			syncCacheFile(file, resultInputStream);
-			return file;
+			return dir != null && file.exists() ? file : null;
 		} else {
 			return null;
 		}
