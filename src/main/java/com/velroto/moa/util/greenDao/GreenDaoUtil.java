@@ -42,10 +42,12 @@ public class GreenDaoUtil {
      * @param c
      */
     public static void create_SQLite(Context c) {
-        // Replaces the shared connection on every call. The file name and version here must match
+        // Opens the shared connection only when none is open. The file name and version here must match
         // getSQLiteDatabase so both paths open the same database.
-        DatabaseHelper dbHelper = new DatabaseHelper(c, "MOASQLite.db", null, 5);
-        db = dbHelper.getReadableDatabase();
+        if (db == null || !db.isOpen()) {
+            DatabaseHelper dbHelper = new DatabaseHelper(c, "MOASQLite.db", null, 5);
+            db = dbHelper.getReadableDatabase();
+        }
     }
 
     /**
@@ -125,6 +127,7 @@ public class GreenDaoUtil {
             }
             lists.add(t);
         }
+        cursor.close();
 
         return lists;
     }
@@ -160,6 +163,7 @@ public class GreenDaoUtil {
             }
             lists.add(t);
         }
+        cursor.close();
 
         return lists;
     }
@@ -188,6 +192,7 @@ public class GreenDaoUtil {
             }
         }
 
+        cursor.close();
         return t;
     }
 
