@@ -148,7 +148,8 @@ public class HttpUtil extends BaseConfig {
                 try {
                     Map<String, Object> result = autoLogin();
                     String error_code = result.get("ret_code") + "";
-                    return_msg = result.get("ret_msg") + "";
+                    String ret_msg = result.get("ret_msg") + "";
+                    return_msg = ret_msg;
                     if ("000".equals(error_code)) {
                         Message msg = Message.obtain();
                         // returnType 0 hands back only ret_data. Any other value hands back the
@@ -163,7 +164,7 @@ public class HttpUtil extends BaseConfig {
                         asyncAutoLogin(callBack, returnType);
                     } else {
                         map.put("error_code", error_code);
-                        map.put("error_msg", return_msg);
+                        map.put("error_msg", ret_msg);
                         callBack.onError(map);
 
                     }
@@ -235,17 +236,19 @@ public class HttpUtil extends BaseConfig {
             // Error code "010" covers any exception on this path: network, body reading, parsing,
             // and a null responseMap.
             Map<String, Object> responseMap = CommonUtils.handleMsg(resultStr, Map.class);
-            return_msg = responseMap.get("ret_msg") + "";
+            String ret_msg = responseMap.get("ret_msg") + "";
+            return_msg = ret_msg;
             if ("999".equals(responseMap.get("ret_code") + "")) {//判断session超时,自动登录
                 Map<String, Object> map = autoLogin();
                 String error_code = map.get("ret_code") + "";
-                return_msg = map.get("ret_msg") + "";
+                String login_msg = map.get("ret_msg") + "";
+                return_msg = login_msg;
                 if ("000".equals(map.get("ret_code") + "")) {
                     syncGetMsg(url, param_map, callBack, context);//重新递归登陆后再次执行
                 } else {
                     closeDialog(context);//不再弹出dialog刷新
                     temp_map.put("error_code", error_code);
-                    temp_map.put("error_msg", return_msg);
+                    temp_map.put("error_msg", login_msg);
                     callBack.onError(temp_map);
                 }
             } else if ("000".equals(responseMap.get("ret_code") + "")) {
@@ -257,7 +260,7 @@ public class HttpUtil extends BaseConfig {
             } else {
                 closeDialog(context);//隐藏等待窗口
                 temp_map.put("error_code", responseMap.get("ret_code") + "");
-                temp_map.put("error_msg", return_msg);
+                temp_map.put("error_msg", ret_msg);
                 callBack.onError(temp_map);
             }
         } catch (Exception e) {
@@ -292,18 +295,20 @@ public class HttpUtil extends BaseConfig {
             String resultStr = response.body().string();
             printJson("【输出参数POST】", resultStr + "", "[" + url + "]");
             Map<String, Object> responseMap = CommonUtils.handleMsg(resultStr, Map.class);
-            return_msg = responseMap.get("ret_msg") + "";
+            String ret_msg = responseMap.get("ret_msg") + "";
+            return_msg = ret_msg;
             if ("999".equals(responseMap.get("ret_code") + "")) {//判断session超时,自动登录
                 Map<String, Object> map = autoLogin();
                 String error_code = map.get("ret_code") + "";
-                return_msg = map.get("ret_msg") + "";
+                String login_msg = map.get("ret_msg") + "";
+                return_msg = login_msg;
                 if ("000".equals(error_code)) {
                     syncPostMsg(url, context, param_map, callBack);//重新递归登陆后再次执行
 
                 } else {
                     closeDialog(context);//不再弹出dialog刷新
                     temp_map.put("error_code", error_code);
-                    temp_map.put("error_msg", return_msg);
+                    temp_map.put("error_msg", login_msg);
                     callBack.onError(temp_map);
                 }
             } else if ("000".equals(responseMap.get("ret_code") + "")) {
@@ -313,7 +318,7 @@ public class HttpUtil extends BaseConfig {
             } else {
                 closeDialog(context);//隐藏等待窗口
                 temp_map.put("error_code", responseMap.get("ret_code") + "");
-                temp_map.put("error_msg", return_msg);
+                temp_map.put("error_msg", ret_msg);
                 callBack.onError(temp_map);
 
             }
@@ -497,8 +502,11 @@ public class HttpUtil extends BaseConfig {
             @Override
             public void run() {
                 try {
-                    dialogs.get(position).dismiss();
-                    dialogs.remove(position);
+                    int index = getDialogPos(context) - 1;
+                    if (index >= 0) {
+                        dialogs.get(index).dismiss();
+                        dialogs.remove(index);
+                    }
                 } catch (Exception e) {
                     Log.e("HTTP加载框关闭异常信息", e.toString());
                 }
@@ -548,7 +556,7 @@ public class HttpUtil extends BaseConfig {
         while (iter.hasNext()) {
             Map.Entry<String, Object> entry = iter.next();
             String key = entry.getKey();
-            String val = "" + entry.getValue();
+            String val = encodeValue("" + entry.getValue());
             buffer.append(key).append("=").append(val).append("&");
         }
         if (url.indexOf("?") > -1) {//如果Url中有问号
@@ -644,13 +652,14 @@ public class HttpUtil extends BaseConfig {
             } else if ("999".equals(responseMap.get("ret_code") + "")) {//判断session超时,请重新登录
                 Map<String, Object> map = autoLogin();
                 String error_code = map.get("ret_code") + "";
-                return_msg = map.get("ret_msg") + "";
+                String login_msg = map.get("ret_msg") + "";
+                return_msg = login_msg;
                 if ("000".equals(error_code)) {//登陆成功
                     syncGetMsg(url, context, param_map, callBack, returnType);//重新递归登陆后再次执行
                 } else {
                     closeDialog(context);//不再弹出dialog刷新
                     temp_map.put("error_code", error_code);
-                    temp_map.put("error_msg", return_msg);
+                    temp_map.put("error_msg", login_msg);
                     callBack.onError(temp_map);
                 }
 
@@ -718,13 +727,14 @@ public class HttpUtil extends BaseConfig {
             } else if ("999".equals(responseMap.get("ret_code") + "")) {//判断session超时,请重新登录
                 Map<String, Object> map = autoLogin();
                 String error_code = map.get("ret_code") + "";
-                return_msg = map.get("ret_msg") + "";
+                String login_msg = map.get("ret_msg") + "";
+                return_msg = login_msg;
                 if ("000".equals(error_code)) {
                     syncPostMsg(url, context, param_map, callBack, returnType);//重新递归登陆后再次执行
                 } else {
                     closeDialog(context);//不再弹出dialog刷新
                     temp_map.put("error_code", error_code);
-                    temp_map.put("error_msg", return_msg);
+                    temp_map.put("error_msg", login_msg);
                     callBack.onError(temp_map);
                 }
 
@@ -743,8 +753,8 @@ public class HttpUtil extends BaseConfig {
     }
 
     /**
-     * path goes into the query without encoding. The result is an absolute URL built from
-     * SERVER_NAME.
+     * path goes into the query with %, &, +, # and = escaped; '/' is sent as is. The result is an
+     * absolute URL built from SERVER_NAME.
      */
     public static String getIOAImageUrlWithPath(String path) {
         Map<String, Object> parms = new HashMap<String, Object>();
@@ -791,7 +801,7 @@ public class HttpUtil extends BaseConfig {
         while (iter.hasNext()) {
             Map.Entry<String, Object> entry = iter.next();
             String key = entry.getKey();
-            String val = "" + entry.getValue();
+            String val = encodeValue("" + entry.getValue());
             buffer.append(key).append("=").append(val).append("&");
         }
         if (url.indexOf("?") > -1) {//如果Url中有问号
@@ -835,6 +845,10 @@ public class HttpUtil extends BaseConfig {
 
     private static String paramNames(Map<String, Object> param_map) {
         return param_map == null ? "null" : param_map.keySet().toString();
+    }
+
+    private static String encodeValue(String val) {
+        return val.replace("%", "%25").replace("&", "%26").replace("+", "%2B").replace("#", "%23").replace("=", "%3D");
     }
 
     /**
