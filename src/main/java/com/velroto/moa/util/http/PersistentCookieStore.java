@@ -44,8 +44,8 @@ public class PersistentCookieStore implements CookieStore {
 					store.add(URI.create(c.get("uri")), cookie);
 				}
 			}
+			saveCookieString(context.getApplicationContext());
 		}
-		saveCookieString(context.getApplicationContext());
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class PersistentCookieStore implements CookieStore {
 	/**
 	 * Writes through the running application (one store serves every client made since start).
 	 */
-	private void persist() {
+	private static synchronized void persist() {
 		Context context = MyApp.getContext();
 		List<Map<String, String>> saved = new ArrayList<Map<String, String>>();
 		for (URI uri : store.getURIs()) {
