@@ -36,8 +36,8 @@ public class RequestPermissionsResultSetApp implements IRequestPermissionsResult
 
     @Override
     public boolean doRequestPermissionsResult(Activity activity, @NonNull String[] permissions, @NonNull int[] grantResults, int requestCode) {
-        boolean boo = true;
-        // An empty grantResults leaves boo true, so an empty result counts as fully granted.
+        boolean boo = grantResults.length > 0;
+        // An empty grantResults (interrupted request) sets boo false, so it never counts as fully granted.
         for (int i : grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED) boo = false;
         }
@@ -50,16 +50,17 @@ public class RequestPermissionsResultSetApp implements IRequestPermissionsResult
                 // 判断是否弹出一个弹窗,true->已经弹出弹窗授权,false->从未弹出过
                 boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
                 if (showRequestPermission == false) {
-                    // The whole permissions array is passed, and one request is issued for each
-                    // denied entry.
+                    // The whole permissions array is passed, and one request is issued for the
+                    // first denied entry.
                     requestPermissions.requestPermissions(activity, permissions, requestCode, false);
                 } else {
                     // 如果点击了用户拒绝，则弹出弹窗，提示用户授权
                     requestPermissions.requestPermissions(activity, permissions, requestCode, true);
                 }
+                break;
             }
         }
-        // Only reached after at least one denial, so this always returns false.
+        // Reached after a denial or an empty (interrupted) result, so this always returns false.
         return boo;
     }
 }
