@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.velroto.moa.util.permissions.PermissionsUtils;
 
@@ -77,6 +78,7 @@ public class SetPermissions {
         // With outside touches also ignored, the only way out is one of the buttons.
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();
+        releaseOnDetach(mDialog);
     }
 
     /**
@@ -123,5 +125,19 @@ public class SetPermissions {
 
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();
+        releaseOnDetach(mDialog);
+    }
+
+    private static void releaseOnDetach(final AlertDialog dialog) {
+        dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mDialog == dialog) mDialog = null;
+            }
+        });
     }
 }
