@@ -210,6 +210,7 @@ public class PushUtil {
 		if (nm == null) {
 			nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
+		clearRelation(wms_inve_salary_pre_total_ids, 1);
 		Intent intent = new Intent(context, BusinessDocumentActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(context, Notification_ID_BASE, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -246,6 +247,7 @@ public class PushUtil {
 			if (nm == null) {
 				nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			}
+			clearRelation(order_id, 1);
 			Intent intent = new Intent(context, MyWorkAttendanceActivity.class);
 			PendingIntent pi = PendingIntent.getActivity(context, Notification_ID_BASE, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
@@ -280,6 +282,7 @@ public class PushUtil {
 			if (nm == null) {
 				nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			}
+			clearRelation(order_id, 1);
 			Intent intent = new Intent(context, ApprovalInfoActivity.class);
 			intent.putExtra("order_id", order_id);
 			intent.putExtra("apply_type_name", "" + map.get("apply_type_name"));
@@ -318,6 +321,7 @@ public class PushUtil {
 			if (nm == null) {
 				nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			}
+			clearRelation(order_id, 1);
 			Intent intent = new Intent(context, ApprovalInfoLeaveActivity.class);
 			intent.putExtra("order_id", order_id);
 			intent.putExtra("apply_type_name", "" + map.get("apply_type_name"));
@@ -353,6 +357,7 @@ public class PushUtil {
 			if (nm == null) {
 				nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			}
+			clearRelation(order_id, 1);
 			Intent intent = new Intent(context, CheckDocumentActivity.class);
 			intent.putExtra("order_id", order_id);
 			intent.putExtra("apply_type_name", "" + map.get("apply_type_name"));
@@ -389,6 +394,7 @@ public class PushUtil {
 			if (nm == null) {
 				nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			}
+			clearRelation(wms_inve_redeem_id, 1);
 			Intent intent = new Intent(context, BusinessInfoActivity.class);
 			intent.putExtra("wms_inve_redeem_id", wms_inve_redeem_id);
 			intent.putExtra("apply_type_name", CommonUtils.getO(map, "bill_title"));
@@ -422,6 +428,7 @@ public class PushUtil {
 		if (nm == null) {
 			nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
+		clearRelation(order_id, 1);
 		Intent intent = null;
 		// apply_type_id "5" opens NotPermissionApply and "6" opens ExtendProtectApply. order_id
 		// must be numeric for Integer.valueOf.
@@ -485,6 +492,11 @@ public class PushUtil {
 			}
 			if (nm == null) {
 				nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			}
+			TaskNotificationRelation old = relationMap.get(mTaskID + "T" + msg_code);
+			if (old != null) {
+				nm.cancel(old.getNfID());
+				Notification_BADGE_COUNT -= old.getNumber();
 			}
 			Intent intent = new Intent(context, ChatContentActivity.class);
 			intent.putExtra("task_id", mTaskID);
@@ -593,6 +605,7 @@ public class PushUtil {
 		if (nm == null) {
 			nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
+		clearRelation(order_id, 1);
 		Intent intent = new Intent(context, TaskAdministerActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(context, Notification_ID_BASE, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -742,10 +755,10 @@ public class PushUtil {
 			nfc.defaults |= Notification.DEFAULT_VIBRATE;
 			nfc.defaults |= Notification.DEFAULT_LIGHTS;
 			nfc.flags |= Notification.FLAG_AUTO_CANCEL;
-			// This does not advance the id base, so it reposts under the id of the most recently
-			// created notification. The badge count still rises by one per message, which matches
+			// This does not advance the id base. It reposts under the id stored in the current
+			// task's feedback entry. The badge count still rises by one per message, which matches
 			// the per-entry number subtracted in clearRelation.
-			nm.notify(Notification_ID_BASE - 1, nfc);
+			nm.notify(relationMap.get(mTaskID + "T").getNfID(), nfc);
 			Notification_BADGE_COUNT++;
 		} else {
 			nfc = new Notification.Builder(ctx).setContentIntent(pi).setContentTitle(title).setContentText(content)
@@ -756,7 +769,7 @@ public class PushUtil {
 			nfc.defaults |= Notification.DEFAULT_VIBRATE;
 			nfc.defaults |= Notification.DEFAULT_LIGHTS;
 			nfc.flags |= Notification.FLAG_AUTO_CANCEL;
-			nm.notify(Notification_ID_BASE - 1, nfc);
+			nm.notify(relationMap.get(mTaskID + "T").getNfID(), nfc);
 			Notification_BADGE_COUNT++;
 		}
 		return nfc;
