@@ -49,6 +49,7 @@ public class HDPrinterManager {
      */
     private static Context context;
     private static String[] printerSet;
+    private Context receiverContext;
 
     private HDPrinterManager() {
         initReceiver();
@@ -119,13 +120,13 @@ public class HDPrinterManager {
 
 
     /**
-     * Stores params as the label data and reloads the paper settings, then queues a TSC print when
-     * Bluetooth is on and a device is connected. The callback hears only about "no connected
-     * device" (0). Bluetooth being off gives a toast with no callback, and non-TSC settings print
-     * nothing.
+     * Reloads the paper settings and queues a TSC print of params (set as the label data when the
+     * task runs) when Bluetooth is on and a device is connected. The callback hears only about
+     * "no connected device" (0). Bluetooth being off gives a toast with no callback, and non-TSC
+     * settings print nothing.
      */
     public void printer(Map<String, Object> params, HDCommonCallBack hdCommonCallBack) {
-        printerMap = params;
+        final Map<String, Object> printData = params;
         HDConstantUtils.setPrinterDataInitSprefs(context, 0);
         // Layout as used below: [0] command type, [1] "widthxheight", [2] gap, [3] density from
         // "0" to "15".
@@ -148,7 +149,10 @@ public class HDPrinterManager {
                     @Override
                     public void run() {
                         if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[id].getCurrentPrinterCommand() == HDPrinterCommand.TSC) {
-                            tscCommand();
+                            synchronized (HDPrinterManager.class) {
+                                printerMap = printData;
+                                tscCommand();
+                            }
                         }
                     }
                 });
@@ -303,7 +307,8 @@ public class HDPrinterManager {
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
         filter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
-        context.registerReceiver(mBluetoothSateReceiver, filter);
+        receiverContext = context;
+        receiverContext.registerReceiver(mBluetoothSateReceiver, filter);
     }
 
     /**
@@ -313,7 +318,7 @@ public class HDPrinterManager {
     public void onReceiverDestroy() {
         try {
             if (mBluetoothSateReceiver != null) {
-                context.unregisterReceiver(mBluetoothSateReceiver);
+                receiverContext.unregisterReceiver(mBluetoothSateReceiver);
                 mBluetoothSateReceiver = null;
             }
         } catch (IllegalArgumentException e) {
