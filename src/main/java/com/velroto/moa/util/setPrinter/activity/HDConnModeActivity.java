@@ -89,12 +89,14 @@ public class HDConnModeActivity extends BaseActivity {
      * it, and the refresh button reads it as a toggle.
      */
     private int state = 0;
+    private boolean receiversRegistered = false;
     private HDActivityConnModeBluetoothListViewAdapter.ClickListenerInterface hdBoundClickListener
             = new HDActivityConnModeBluetoothListViewAdapter.ClickListenerInterface() {
         @Override
         public void onCloseViewClick(int pos, Map<String, Object> dMap) {
             Log.i("postion:", pos + ">" + dMap.toString());
             HDConstantUtils.removePairedDevice(CommonUtils.getO(dMap, "mAddress"));
+            HDConstantUtils.updatePairedDeviceList("0");//更新全部已存储设备 连接状态为未连接
             // Reloading replaces the list object, so it is handed to the adapter again before
             // notifying.
             hdBoundDevicesList = HDConstantUtils.getPairedDeviceList();
@@ -104,6 +106,7 @@ public class HDConnModeActivity extends BaseActivity {
             // device can show up again among discovered devices.
             DeviceConnFactoryManager.closeAllPort();
             hdUnboundDevicesList.clear();
+            hdUnboundAdapter.notifyDataSetChanged();
             BluetoothFactoryManager.discoveryDevice();
             startAminImg();
         }
@@ -188,6 +191,10 @@ public class HDConnModeActivity extends BaseActivity {
                     String macAddress = intent.getStringExtra("macAddress");//蓝牙macAddress
                     switch (state) {
                         case 144: //未连接状态
+                            HDConstantUtils.updatePairedDeviceList("0");//更新全部已存储设备 连接状态为未连接
+                            hdBoundDevicesList = HDConstantUtils.getPairedDeviceList();
+                            hdBoundAdapter.setDataList(hdBoundDevicesList);
+                            hdBoundAdapter.notifyDataSetChanged();
                             break;
                         case 288: //连接中
                             ToastUtils.getInstance(context).showShortToast("设备连接中...");
@@ -354,6 +361,7 @@ public class HDConnModeActivity extends BaseActivity {
                             HDConstantUtils.updatePairedDeviceList("0");//更新全部已存储设备 连接状态为未连接
 
                             hdUnboundDevicesList.clear();
+                            hdUnboundAdapter.notifyDataSetChanged();
                             hiddenView();
                             stopAminImg();
                             break;
@@ -363,6 +371,7 @@ public class HDConnModeActivity extends BaseActivity {
                             ToastUtils.getInstance(context).showShortToast("蓝牙已开启");
                             BluetoothFactoryManager.discoveryDevice();
                             hdUnboundDevicesList.clear();
+                            hdUnboundAdapter.notifyDataSetChanged();
                             HDConnModeActivity.this.hdConnModeHeadSwitchButton.setChecked(true);//更改状态
                             hdBoundDevicesList = HDConstantUtils.getPairedDeviceList();
                             hdBoundAdapter.setDataList(hdBoundDevicesList);
@@ -421,6 +430,7 @@ public class HDConnModeActivity extends BaseActivity {
                 if (state == 0) {
                     Log.e("点击了：", "开启刷新");
                     hdUnboundDevicesList.clear();
+                    hdUnboundAdapter.notifyDataSetChanged();
                     BluetoothFactoryManager.closeDevice();
                     BluetoothFactoryManager.discoveryDevice();
                     startAminImg();//ON 刷新动画
@@ -476,6 +486,7 @@ public class HDConnModeActivity extends BaseActivity {
                     hdBoundAdapter.setDataList(hdBoundDevicesList);
                     hdBoundAdapter.notifyDataSetChanged();
                     hdUnboundDevicesList.clear();
+                    hdUnboundAdapter.notifyDataSetChanged();
                     BluetoothFactoryManager.discoveryDevice();
                     startAminImg();//开启刷新动画
                 } else {
@@ -486,6 +497,7 @@ public class HDConnModeActivity extends BaseActivity {
                     HDConstantUtils.updatePairedDeviceList("0");//更新全部已存储设备 连接状态为未连接
 
                     hdUnboundDevicesList.clear();
+                    hdUnboundAdapter.notifyDataSetChanged();
                     hiddenView();
                     stopAminImg();//关闭刷新动画
                 }
@@ -687,6 +699,7 @@ public class HDConnModeActivity extends BaseActivity {
             //可开启提示跳出处理-开启搜素
             BluetoothFactoryManager.discoveryDevice();
             hdUnboundDevicesList.clear();
+            hdUnboundAdapter.notifyDataSetChanged();
 
             hdConnModeHeadSwitchButton.setChecked(true);//更改状态
             hdBoundDevicesList = HDConstantUtils.getPairedDeviceList();
@@ -703,6 +716,10 @@ public class HDConnModeActivity extends BaseActivity {
      * results, and adapter on/off changes.
      */
     private void startBluetoothReceiver() {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
 //        配对蓝牙连接 状态广播接收
         IntentFilter stateFilter = new IntentFilter();
         stateFilter.addAction("action_connect_state");
@@ -725,6 +742,7 @@ public class HDConnModeActivity extends BaseActivity {
 
     private void stopBluetoothReceiver() {
         BluetoothFactoryManager.closeDevice();
+        receiversRegistered = false;
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered; the catch below absorbs that.
