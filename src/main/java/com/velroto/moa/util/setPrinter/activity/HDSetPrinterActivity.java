@@ -184,11 +184,23 @@ public class HDSetPrinterActivity extends BaseActivity {
 		startRegisterReceiver();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		onReceiverDestroy();
+	}
+
+	private boolean receiversRegistered = false;
+
 	/**
 	 * This registers two receivers: one for the custom "action_connect_state" broadcast with
 	 * printer connection states, and one for system Bluetooth link and adapter events.
 	 */
 	public void startRegisterReceiver() {
+		if (receiversRegistered) {
+			return;
+		}
+		receiversRegistered = true;
 		// 自定义广播
 		IntentFilter _intentFilter = new IntentFilter();
 		_intentFilter.addAction("action_connect_state");
@@ -204,20 +216,22 @@ public class HDSetPrinterActivity extends BaseActivity {
 	}
 
 	/**
-	 * This unregisters each receiver and nulls the field, so a second call skips receivers already
-	 * removed. IllegalArgumentException from unregistering a receiver that is not registered is
+	 * This unregisters each receiver and clears the registered flag, so a second call skips receivers
+	 * already removed. IllegalArgumentException from unregistering a receiver that is not registered is
 	 * caught so leaving the page does not crash.
 	 */
 	public void onReceiverDestroy() {
 		//防止找不到广播时，执行反注册出现报错停止APP的问题，在此做异常捕获，屏蔽此类问题
 		try {
+			if (!receiversRegistered) {
+				return;
+			}
+			receiversRegistered = false;
 			if (receiver != null) {
 				unregisterReceiver(receiver);
-				receiver = null;
 			}
 			if (mBluetoothSateReceiver != null) {
 				unregisterReceiver(mBluetoothSateReceiver);
-				mBluetoothSateReceiver = null;
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -273,20 +287,21 @@ public class HDSetPrinterActivity extends BaseActivity {
 					// Unlike 144, this re-reads the last paired device before marking it "0". The
 					// label is left unchanged when no device or address is found.
 					checkLastMap = HDConstantUtils.checkLastPairedDevice();
-					if (checkLastMap == null || checkLastMap.get("mAddress").toString().isEmpty()) {
+					if (checkLastMap == null || checkLastMap.get("mAddress") == null || checkLastMap.get("mAddress").toString().isEmpty()) {
 					} else {
 						HDConstantUtils.updatePairedmAddressForisConnSate(checkLastMap.get("mAddress").toString(), "0");
 						setPrinterConnSate.setText("未连接");
 					}
 					break;
 				case 1152:
-					// This marks the last paired device "1" and shows its name. No address
-					// fallback is used here, unlike the name/address choice in init.
+					// This marks the last paired device "1" and shows its name, or its address
+					// when the name is null or empty, as in init.
 					checkLastMap = HDConstantUtils.checkLastPairedDevice();
-					if (checkLastMap == null || checkLastMap.get("mAddress").toString().isEmpty()) {
+					if (checkLastMap == null || checkLastMap.get("mAddress") == null || checkLastMap.get("mAddress").toString().isEmpty()) {
 					} else {
 						HDConstantUtils.updatePairedmAddressForisConnSate(checkLastMap.get("mAddress").toString(), "1");
-						setPrinterConnSate.setText(checkLastMap.get("mName").toString());
+						Object mName = checkLastMap.get("mName");
+						setPrinterConnSate.setText(mName == null || mName.toString().isEmpty() ? checkLastMap.get("mAddress").toString() : mName.toString());
 					}
 					break;
 				}
