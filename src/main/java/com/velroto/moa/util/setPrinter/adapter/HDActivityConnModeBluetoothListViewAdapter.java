@@ -114,7 +114,8 @@ public class HDActivityConnModeBluetoothListViewAdapter extends BaseAdapter{
             viewHolder.itemClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListenerInterface.onCloseViewClick(position, list.get(position));
+                    int pos = (Integer) v.getTag();
+                    clickListenerInterface.onCloseViewClick(pos, list.get(pos));
                 }
             });
 
@@ -124,6 +125,7 @@ public class HDActivityConnModeBluetoothListViewAdapter extends BaseAdapter{
         }else{
             viewHolder = (HDActivityConnModeBluetoothListViewAdapter.ViewHolder)convertView.getTag();
         }
+        viewHolder.itemClose.setTag(position);
 
         // Every branch below sets its value, because a recycled row otherwise keeps the icon,
         // title and close visibility of the row it last showed.
