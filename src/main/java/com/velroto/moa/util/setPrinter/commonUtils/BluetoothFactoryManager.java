@@ -202,7 +202,7 @@ public class BluetoothFactoryManager {
                     break;
 
                 case BluetoothClass.Device.Major.MISC:
-                    btStyleString = "麦克风";
+                    btStyleString = "杂项";
                     break;
 
                 case BluetoothClass.Device.Major.PERIPHERAL:
@@ -284,7 +284,7 @@ public class BluetoothFactoryManager {
                     btStyleString = "可穿戴耳机";
                     break;
                 case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_MONITOR:
-                    btStyleString = "可穿戴设备";
+                    btStyleString = "显示器";
                     break;
 
                 case BluetoothClass.Device.COMPUTER_DESKTOP:
@@ -357,7 +357,7 @@ public class BluetoothFactoryManager {
                     btStyleString = "玩具doll_action_figure";
                     break;
                 case BluetoothClass.Device.TOY_CONTROLLER:
-                    btStyleString = "可穿戴设备";
+                    btStyleString = "玩具控制器";
                     break;
                 case BluetoothClass.Device.TOY_VEHICLE:
                     btStyleString = "vehicle";
