@@ -49,8 +49,8 @@ public class CreditorRightDueActivity extends BaseActivity {
     private List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
     private List<Map<String, Object>> Data = new ArrayList<Map<String, Object>>();
     /**
-     * getHttp sets this before each request, and setList reads it when the response arrives. True
-     * replaces Data; false appends to it.
+     * Each reply carries its request's mode in arg1; the handler copies it here just before
+     * setList. True replaces Data; false appends to it.
      */
     private Boolean empty = true;
     private View footView;
@@ -129,7 +129,7 @@ public class CreditorRightDueActivity extends BaseActivity {
     /**
      * The page size is fixed at 10, so page 3 asks for rows 21 to 30.
      */
-    private void getHttp(boolean b) {
+    private void getHttp(final boolean b) {
         empty = b;
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("page", page);
@@ -140,8 +140,7 @@ public class CreditorRightDueActivity extends BaseActivity {
                     public void onSuccess(Message msg) {
                         // The handler was created on the main thread, so the response is processed
                         // there.
-                        msg.what = 200;
-                        handler.sendMessage(msg);
+                        handler.sendMessage(handler.obtainMessage(200, b ? 1 : 0, 0, msg.obj));
                     }
                 }, 0);
     }
@@ -152,6 +151,7 @@ public class CreditorRightDueActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 200:
+                    empty = msg.arg1 == 1;
                     List = (List<Map<String, Object>>) msg.obj;
                     setList();
                     break;
@@ -171,7 +171,7 @@ public class CreditorRightDueActivity extends BaseActivity {
         if (List != null && List.size() > 0) {
             Data.addAll(List);
         }
-        if (empty) {
+        if (empty || adapter == null) {
             if (adapter == null) {
                 adapter = new CreditorRightDueAdapter(this, Data);
                 pullList.setAdapter(adapter);
@@ -237,8 +237,13 @@ public class CreditorRightDueActivity extends BaseActivity {
                     }
                 }
             };
-            page = page + 1;
-            getHttp(false);
+            if (adapter == null) {
+                page = 1;
+                getHttp(true);
+            } else {
+                page = page + 1;
+                getHttp(false);
+            }
             handler.sendEmptyMessage(1);
         }
     }
