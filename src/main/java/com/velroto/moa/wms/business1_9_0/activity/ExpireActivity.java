@@ -190,10 +190,10 @@ public class ExpireActivity extends BaseActivity {
     }
 
     /**
-     * True replaces the list and false appends. It is stored before the request because setList
-     * reads it when the response arrives. The page size is 10.
+     * True replaces the list and false appends. The reply carries it in arg1, and the handler sets
+     * empty from it just before setList. The page size is 10.
      */
-    private void getHttp(boolean b) {
+    private void getHttp(final boolean b) {
         empty = b;
         Map<String, Object> map = new HashMap<>();
         map.put("page", page);
@@ -208,6 +208,7 @@ public class ExpireActivity extends BaseActivity {
             @Override
             public void onSuccess(Message msg) {
                 msg.what = 200;
+                msg.arg1 = b ? 1 : 0;
                 handler.sendMessage(msg);
             }
         }, 0);
@@ -219,6 +220,7 @@ public class ExpireActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 200:
+                    empty = msg.arg1 == 1;
                     List = (List<Map<String, Object>>) msg.obj;
                     setList();
                     break;
@@ -232,6 +234,7 @@ public class ExpireActivity extends BaseActivity {
                     end_date = CommonUtils.getO(obj,"search_end_date");
                     ae_tv_screen.setText(start_date + "至" + end_date);
                     // First list load in mode 1, using the range just set.
+                    page = 1;
                     getHttp(true);
                     break;
             }
@@ -249,7 +252,7 @@ public class ExpireActivity extends BaseActivity {
         if (List != null && List.size() > 0) {
             Data.addAll(List);
         }
-        if (empty) {
+        if (empty || adapter == null) {
             if (adapter == null) {
                 adapter = new CreditorRightDueAdapter(this, Data);
                 pullList.setAdapter(adapter);
