@@ -97,7 +97,11 @@ public class SignMonitorActivity extends BaseActivity{
 				// The countdown starts only after data arrives. The 404 branch never starts it, so
 				// after an error no further fetch is scheduled until the page is stopped and
 				// resumed.
-				timer.start();
+				if(isOpen){
+					timer.cancel();
+					initTimer();
+					timer.start();
+				}
 				break;
 			case 404:
 				//程序捕获异常
@@ -237,6 +241,7 @@ public class SignMonitorActivity extends BaseActivity{
 			// waits for the first fetch. After a stop, the countdown restarts from its full length
 			// without an immediate fetch.
 			timer.start();
+			isOpen = true;
 		}
 		super.onResume();
 	}
@@ -249,7 +254,7 @@ public class SignMonitorActivity extends BaseActivity{
     	isOpen = true;
 		
     	// The duration is read from codeTime only here. Later changes to codeTime do not change
-    	// this timer's length.
+    	// this timer's length, so the 200 handler rebuilds the timer after reading refresh_time.
     	timer = new CountDownTimer(codeTime, 1 * 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
