@@ -27,8 +27,8 @@ public class CreditorRightDueDetailsAdapter extends BaseAdapter{
 	List<Map<String, Object>> list=null;
 	private boolean isShowSelect=false;//是否显示选择按钮
 	/**
-	 * Index-aligned with list. It is sized from list at the moment selection is turned on, so it
-	 * only matches while list is not replaced.
+	 * Index-aligned with list. It is sized from list when selection is turned on, and rebuilt
+	 * unselected whenever list is replaced while selection is on.
 	 */
 	private List<Boolean> isSelectList=null;//是否选中
 	
@@ -86,6 +86,12 @@ public class CreditorRightDueDetailsAdapter extends BaseAdapter{
 	
 	public void setData(List<Map<String, Object>> list) {
 		this.list = list;
+		if(isSelectList!=null){
+			isSelectList=new ArrayList<Boolean>();
+			for (int i = 0; list!=null && i < list.size(); i++) {
+				isSelectList.add(false);
+			}
+		}
 		this.notifyDataSetChanged();
 	}
 	
