@@ -59,6 +59,8 @@ public class SignMonitorAdapter extends BaseAdapter {
 	public void setData(List<Map<String, Object>> list) {
 		this.list = list;
 		getMaxPosition();
+		textPaintWidth1 = 0;
+		textPaintWidth2 = 0;
 		notifyDataSetChanged();
 	}
 
@@ -92,9 +94,9 @@ public class SignMonitorAdapter extends BaseAdapter {
 		holder.ism_amount.setText(CommonUtils.getO(list.get(position), "product_account"));// 品种数
 		holder.ism_number.setText(CommonUtils.getO(list.get(position), "limit_num"));// 签收上限
 
-		// Widths are measured only when row 0 is bound, using that row's TextView paint. Other
-		// rows reuse the stored values, which stay 0 until row 0 has been bound once.
-		if (position == 0) {
+		// Widths are measured when row 0 is bound, or when a stored width is still 0, using that
+		// row's TextView paint. Other rows reuse the stored values.
+		if (position == 0 || textPaintWidth1 == 0 || textPaintWidth2 == 0) {
 			String s_temp1 = CommonUtils.getO(list.get(part1MaxlenthPosition), "product_account");
 			String s_temp2 = CommonUtils.getO(list.get(part2MaxlenthPosition), "limit_num");
 			textPaintWidth1 = (int) holder.ism_amount.getPaint().measureText(s_temp1);
