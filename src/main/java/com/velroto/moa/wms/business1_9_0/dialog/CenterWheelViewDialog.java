@@ -20,8 +20,7 @@ import java.util.List;
 public class CenterWheelViewDialog {
 	Context context;
 	/**
-	 * Starts at -1 and is only updated by onSelected. It is not reset per call, so a reused
-	 * instance carries the last choice into the next dialog.
+	 * Set from the preset position on each call and then updated by onSelected.
 	 */
 	private int index = -1;
 	private String text = "";
@@ -36,6 +35,7 @@ public class CenterWheelViewDialog {
 		select_wv.setOffset(1);
 		select_wv.setItems(list);
 		select_wv.setSeletion(position);
+		index = position + 1;
 		select_wv
 				.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 					@Override
@@ -48,7 +48,7 @@ public class CenterWheelViewDialog {
 		button.setOnClickListener(new View.OnClickListener() { 
 			@Override public void onClick(View v) {
 				// The callback gets selectedIndex minus one. If the wheel never reported a
-				// selection, this is -2.
+				// selection, this is the preset position.
 				callBack.select(index-1);
 				dialog.dismiss();
 
