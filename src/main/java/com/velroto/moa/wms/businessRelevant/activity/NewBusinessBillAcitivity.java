@@ -59,8 +59,8 @@ public class NewBusinessBillAcitivity extends BaseActivity{
 	private List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 	private List<Map<String,Object>> Data = new ArrayList<Map<String,Object>>();
 	/**
-	 * True when the next response should replace Data instead of appending to it. getHttp sets it
-	 * from isFresh.
+	 * True when a response should replace Data instead of appending to it. Each reply carries its
+	 * request's isFresh in arg1, and the handler sets this from it just before setList.
 	 */
 	private Boolean empty = true;
 	/**
@@ -191,7 +191,7 @@ public class NewBusinessBillAcitivity extends BaseActivity{
 	}
 	
 	@SuppressLint("HandlerLeak")
-	private void getHttp(boolean isFresh){
+	private void getHttp(final boolean isFresh){
 		empty = isFresh;
 		Map<String , Object> map = new HashMap<String , Object>();
 		map.put("page", page);
@@ -203,6 +203,7 @@ public class NewBusinessBillAcitivity extends BaseActivity{
 			@Override
 			public void onSuccess(Message msg) {
 				msg.what = 1;
+				msg.arg1 = isFresh ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 		},0);
@@ -221,7 +222,7 @@ public class NewBusinessBillAcitivity extends BaseActivity{
 				Data.addAll(list);
 			}
 		}
-		if (empty) {
+		if (empty || adapter == null) {
 			if (adapter == null) {
 				adapter = new NewBusinessBillListAdapter(NewBusinessBillAcitivity.this, Data,in);
 				pullList.setAdapter(adapter);
@@ -268,12 +269,14 @@ public class NewBusinessBillAcitivity extends BaseActivity{
 					if("1".equals(CommonUtils.getO(condition_list.get(i), "is_default"))){
 						tv_screen_new_business_bill.setText(CommonUtils.getO(condition_list.get(i), "bill_msg"));
 						state = CommonUtils.getO(condition_list.get(i), "bill_type_code");
+						page = 1;
 						getHttp(true);
 					}
 				}
 				
 				break;
 			case 1:
+				empty = msg.arg1 == 1;
 				list = (List<Map<String, Object>>) msg.obj;
 				setList();
 				break;
@@ -333,10 +336,15 @@ public class NewBusinessBillAcitivity extends BaseActivity{
 					}
 				}
 			};
-			// The page is advanced before the request. getHttp(false) makes the response append to
-			// Data.
-			page = page + 1;
-			getHttp(false);
+			if (adapter == null) {
+				page = 1;
+				getHttp(true);
+			} else {
+				// The page is advanced before the request. getHttp(false) makes the response
+				// append to Data.
+				page = page + 1;
+				getHttp(false);
+			}
 			handler.sendEmptyMessage(1);
 
 		}
