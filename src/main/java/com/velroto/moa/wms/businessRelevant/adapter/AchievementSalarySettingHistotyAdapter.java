@@ -110,7 +110,7 @@ public class AchievementSalarySettingHistotyAdapter extends BaseAdapter {
         if (status.contains(".0")) {
             status = status.replace(".0", "");
         }
-        // Only 0, 1 and 2 set an icon. Any other status leaves the icon background as it was.
+        // Only 0, 1 and 2 set an icon. Any other status clears the icon background.
         if ("0".equals(status)) {
             // 未审批
             vHolder.iv_approval_state.setBackground(context.getResources()
@@ -123,6 +123,8 @@ public class AchievementSalarySettingHistotyAdapter extends BaseAdapter {
             // 审批不通过
             vHolder.iv_approval_state.setBackground(context.getResources()
                     .getDrawable(R.drawable.error));
+        } else {
+            vHolder.iv_approval_state.setBackground(null);
         }
         return view;
     }
