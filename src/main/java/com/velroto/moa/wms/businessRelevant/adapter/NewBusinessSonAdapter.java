@@ -198,7 +198,9 @@ public class NewBusinessSonAdapter extends BaseAdapter{
 				}
 				// Unlike the bill list, these screens start without a request code, so no result
 				// comes back here.
-				context.startActivity(intent);
+				if(intent.getComponent() != null){
+					context.startActivity(intent);
+				}
 			}
 		});
 		return convertView;
