@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.velroto.moa.util.CommonUtils;
 
 /**
- * 输入以.开头时清空，输入不是合法数字时删去最后一个字符
+ * 输入以.开头时清空，输入不是合法数字时删去刚输入的字符
  */
 
 public class CustomTextWatcher implements TextWatcher {
@@ -42,9 +42,11 @@ public class CustomTextWatcher implements TextWatcher {
             if(".".equals(temp.substring(0,1))){
                 mEditText.setText("");
             }else if(!CommonUtils.isOnlyPointNumber(temp)){
-                // Assumes the bad character is the last one typed, for example "12a" becomes "12".
-                edit.delete(temp.length() - 1, temp.length());
+                // Removes the character typed just before the caret, for example "12a" becomes "12".
+                int end = selectionStart > 0 ? selectionStart : edit.length();
+                edit.delete(end - 1, end);
                 mEditText.setText(edit);
+                mEditText.setSelection(Math.min(end - 1, mEditText.length()));
             }
         }
 
