@@ -86,7 +86,9 @@ public class SplitAdapter extends BaseAdapter {
         view.setTag(holder);
         // order_status is matched as a substring of each comma list, and only the first match sets
         // the colour. A value found in none keeps the layout colour.
-        if("1,2,6".contains(order_status)){
+        if(order_status==null){
+            // Without order_status the layout colour is kept.
+        }else if("1,2,6".contains(order_status)){
             holder.tv_state.setTextColor(context.getResources().getColor(R.color.font_green));
         }else if("3,4".contains(order_status)){
             holder.tv_state.setTextColor(context.getResources().getColor(R.color.font_gray));
