@@ -53,10 +53,12 @@ public class LoanApplicationActivity extends BaseActivity {
 			HOUSE_REQUEST_NUM = 3, OTHER_REQUEST_NUM = 4;;
 	private String filePath;
 	/**
-	 * Holds every file uploaded in step one. It is never cleared, so a second submit skips files
-	 * already sent, and step two resends all of them.
+	 * Holds the files of the current submit for step two. Files uploaded by earlier submits are
+	 * taken from sentFiles instead of being uploaded again.
 	 */
 	private List<Map<String, Object>> sendList = new ArrayList<Map<String, Object>>();
+	// 已上传的文件，按分类和完整路径索引
+	private Map<String, Map<String, Object>> sentFiles = new HashMap<String, Map<String, Object>>();
 
 	private ProgressDialog dialog = null;
 	private int pageType;
@@ -68,7 +70,8 @@ public class LoanApplicationActivity extends BaseActivity {
 	
 	/**
 	 * Dispatches on the thread that created the activity. Codes: 1001 dictionary reply, 1002
-	 * step-two reply, 101 all uploads finished, 102 upload error text, 104 upload progress count.
+	 * step-two reply, 101 all uploads finished, 102 upload error text, 103 some uploads failed,
+	 * 104 upload progress count.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -84,6 +87,14 @@ public class LoanApplicationActivity extends BaseActivity {
 				break;
 			case 102:
 				showToast_Bottom(msg.obj.toString());
+				break;
+			case 103:
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				button.setBackgroundResource(R.drawable.blue_button_selecter);
+				button.setEnabled(true);
 				break;
 			case 104:
 				showProgress((int)msg.obj);
@@ -316,7 +327,7 @@ public class LoanApplicationActivity extends BaseActivity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("save_type", pageType);
 		map.put("wms_cre_credit_head_id", wms_cre_credit_head_id);
-		// Sends every entry in sendList, including files uploaded by earlier submits.
+		// Sends the files of the current submit.
 		map.put("file_info_json", gson.toJson(sendList));
 		System.out.println(map);
 		HttpUtil.asyncPostMsg("/wms/houseLoanUploadStepTwo.do", this, map, new FinishCallBack());
@@ -425,6 +436,8 @@ public class LoanApplicationActivity extends BaseActivity {
 				// Counts only successful uploads in this run, so progress may stop short of the
 				// total.
 				int ii = 0;
+				boolean failed = false;
+				sendList.clear();
 				for (int i = 0; i < list.size(); i++) {
 					LoanApplicationBean bean = list.get(i);
 					if (bean.getList() != null) {
@@ -432,16 +445,14 @@ public class LoanApplicationActivity extends BaseActivity {
 							Map<String, Object> map = new HashMap<String, Object>();
 							filePath = bean.getList().get(j);
 							File file = new File(filePath);
-							// 已上传过的同名文件不再重复上传
+							// 已上传过的同一文件不再重复上传
 							boolean is = false;
-							// Matching is by file name only, not full path.
-							for (Map<String, Object> map2 : sendList) {
-								if (file.getName().equals(
-										map2.get("attachment_old_name")
-												.toString())) {
-									is = true;
-									break;
-								}
+							// Matching is by category and full path.
+							String key = bean.getItemID() + "|" + filePath;
+							Map<String, Object> sent = sentFiles.get(key);
+							if (sent != null) {
+								sendList.add(sent);
+								is = true;
 							}
 							if (!is) {
 								String string = HttpUtil.uploadFile("/wms/houseLoanUploadStepOne.do", file);
@@ -456,6 +467,7 @@ public class LoanApplicationActivity extends BaseActivity {
 									map.put("attachment_old_name", file.getName());
 									map.put("wms_cre_credit_head_id", wms_cre_credit_head_id);
 									sendList.add(map);
+									sentFiles.put(key, map);
 									ii++;
 									Message message = new Message();
 									message.obj = ii;
@@ -464,6 +476,7 @@ public class LoanApplicationActivity extends BaseActivity {
 									System.out.println("" + map2);
 									System.out.println(map);
 								}else{
+									failed = true;
 									String msg = CommonUtils.getO(map2, "ret_msg");
 									Message message = new Message();
 									message.obj = msg;
@@ -475,9 +488,12 @@ public class LoanApplicationActivity extends BaseActivity {
 						}
 					}
 				}
-				// Sent even when some uploads failed, so step two runs with whatever is in
-				// sendList.
-				handler.sendEmptyMessage(101);
+				// Step two runs only when every upload succeeded.
+				if (failed) {
+					handler.sendEmptyMessage(103);
+				} else {
+					handler.sendEmptyMessage(101);
+				}
 			}
 		}.start();
 
