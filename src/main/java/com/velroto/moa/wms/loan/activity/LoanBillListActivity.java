@@ -113,6 +113,9 @@ public class LoanBillListActivity extends BaseActivity {
 				// sent.
 				pager = 1;
 				data.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				STATUS = true;
 				SendHttpRequest();
 				if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) { 
@@ -196,7 +199,7 @@ public class LoanBillListActivity extends BaseActivity {
 				adapter.setDataList(data,false);
 			}
 		} else {
-			if (list.size() <= 0 && list == null) {
+			if (list == null || list.size() <= 0) {
 				adapter.setDataList(data,true);
 			} else {
 				adapter.setDataList(data,false);
