@@ -168,10 +168,14 @@ public class MortgagePackInfoActivity extends BaseActivity {
                             .setBackgroundColor(getResources().getColor(R.color.font_blue));
                     // Fades the header in as the page scrolls. For example, scrollY 121 gives f =
                     // 0.5 and alpha 127, and scrollY 242 gives the full 255. Offsets above 242
-                    // match neither branch, so the alpha set by the last handled event stays.
+                    // keep the full 255.
                     float f = scrollY / 242F;
                     int a = (int) (f * 255);
                     rl_head_title.getBackground().setAlpha(a);
+                } else {
+                    rl_head_title
+                            .setBackgroundColor(getResources().getColor(R.color.font_blue));
+                    rl_head_title.getBackground().setAlpha(255);
                 }
             }
         });
@@ -263,6 +267,9 @@ public class MortgagePackInfoActivity extends BaseActivity {
     private void setMsg(Map<String, Object> map) {
         //banner
         pic_list = (List<Map<String, Object>>) map.get("pictureList");
+        if (pic_list == null) {
+            pic_list = new ArrayList<>();
+        }
         path = new ArrayList<>();
         info_path = new ArrayList<>();
         title = new ArrayList<>();
