@@ -166,7 +166,9 @@ public class MortgagePackListAdapter extends BaseAdapter {
                 } else if ("2".equals(operation)) {
                     intent.setClass(context, MortgagePackInfoActivity.class);
                 }
-                context.startActivity(intent);
+                if (intent.getComponent() != null) {
+                    context.startActivity(intent);
+                }
             }
         });
 
