@@ -13,8 +13,8 @@ import com.velroto.moa.util.photoView.PhotoView;
 
 public class MortgagePackLookFragment extends Fragment {
     /**
-     * The flag belongs to this instance, so the image loads only on the first onCreateView. If the
-     * view is created again, the new PhotoView is inflated without a load.
+     * The flag belongs to this instance and is reset when the view is destroyed, so the image loads
+     * once for each view that is created.
      */
     private int flag = 0;
 
@@ -35,6 +35,12 @@ public class MortgagePackLookFragment extends Fragment {
         }
        
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        flag = 0;
     }
 
     @Override
