@@ -225,9 +225,10 @@ public class MortgagePackMakeBasicFragment extends Fragment {
                 address_list2 = (List<Map<String, Object>>) pro_map.get("hou_list");
                 address_list3.addAll(address_list);
                 address_list3.addAll(address_list2);
-                // Seeds the result with the first address, so this needs at least one address
-                // across both lists.
-                address_list4.add(address_list3.get(0));
+                // Seeds the result with the first address, if either list has one.
+                if (address_list3.size() > 0) {
+                    address_list4.add(address_list3.get(0));
+                }
                 // Merges the fragment's addresses with the linked ones, dropping repeats by
                 // "house_address" and keeping the first. For example, [A, B] plus [B, C] gives [A,
                 // B, C].
