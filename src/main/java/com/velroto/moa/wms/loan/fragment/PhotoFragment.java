@@ -57,7 +57,8 @@ public class PhotoFragment extends Fragment {
         gridView = (GridView) rootView.findViewById(R.id.gridview);
         adapter = new GridImageAdapter(getActivity(), selectList);
         gridView.setAdapter(adapter);
-        // Passing true adds a trailing camera cell, which sits at index selectList.size().
+        // true makes every cell bound later load its image, so it must stay true for photos shown
+        // by scrolling. The adapter always adds the camera cell at index selectList.size().
         adapter.setData(selectList, true);//添加拍照按钮
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -108,7 +109,7 @@ public class PhotoFragment extends Fragment {
                                 } else {
                                     selectList.get(position).put("is_cover", "0");
                                 }
-                                adapter.setData(selectList, false);
+                                adapter.setData(selectList, true);
                             } else {
                                 // Index 1 deletes the photo.
                                 selectList.remove(position);
@@ -130,8 +131,8 @@ public class PhotoFragment extends Fragment {
     private void setmsg() {
         if (map != null) {
             // selectList becomes the map's own "pictureList", so later edits here change the
-            // activity's map too.
-            selectList = (List<Map<String, Object>>) (map.get("pictureList"));
+            // activity's map too. Without that key it is a new empty list.
+            selectList = CommonUtils.getList(map, "pictureList");
             if (adapter == null) {
                 adapter = new GridImageAdapter(getActivity(), selectList);
                 gridView.setAdapter(adapter);
@@ -149,8 +150,8 @@ public class PhotoFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
-            // The picked images are added after the existing ones. The camera cell is rebuilt
-            // after them by setData(..., true).
+            // The picked images are added after the existing ones, before the camera cell, and
+            // setData(..., true) loads their images.
             ArrayList<Map<String, Object>> resultList = (ArrayList<Map<String, Object>>) data.getSerializableExtra("successList");
             for (int i = 0; i < resultList.size(); i++) {
                 Map<String, Object> map = resultList.get(i);
