@@ -127,6 +127,14 @@ public class FinanceSearchListAcitivity extends BaseActivity
 					empty = true;
 					page = 1;
 					data.clear();
+					if (adapter != null)
+					{
+						adapter.notifyDataSetChanged();
+					}
+					if (fb_adapter != null)
+					{
+						fb_adapter.notifyDataSetChanged();
+					}
 					getMsg();
 					break;
 				
