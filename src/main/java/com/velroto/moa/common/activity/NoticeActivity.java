@@ -271,8 +271,11 @@ public class NoticeActivity extends BaseActivity {
 				}  
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);  
 				try {
-					fOut.flush();
-					fOut.close();
+					try {
+						fOut.flush();
+					} finally {
+						fOut.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
