@@ -89,8 +89,8 @@ public class MyDocumentAdapter extends BaseAdapter {
 		}
 		int order_state = Integer.parseInt(temp);
 		
-		// States 2 and 5 share the same icon. Values outside 1 to 7 leave the background
-		// unchanged, so a recycled row keeps the previous item's icon.
+		// States 2 and 5 share the same icon. Values outside 1 to 7 clear the background, so a
+		// recycled row does not keep the previous item's icon.
 		switch(order_state){
 		case 1 ://审核中
 			holder.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.wait_approval_icon));
@@ -112,6 +112,9 @@ public class MyDocumentAdapter extends BaseAdapter {
 			break;
 		case 7 ://取消
 			holder.iv_approval_state.setBackground(context.getResources().getDrawable(R.drawable.has_cancel));
+			break;
+		default:
+			holder.iv_approval_state.setBackground(null);
 			break;
 		}
 		
