@@ -34,6 +34,7 @@ public class MortgagePackSearchListWaitSignFragment extends Fragment {
 
     private TextView tv_wait_sign;//待签收数量
     private boolean empty;
+    private int requestSeq = 0;
     /**
      * Both are replaced with a new Handler on every pull gesture.
      */
@@ -53,7 +54,7 @@ public class MortgagePackSearchListWaitSignFragment extends Fragment {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && msg.arg2 == requestSeq) {
                 String msgStr = msg.obj.toString();
                 Map<String, Object> map = CommonUtils.handleMsg(msgStr, Map.class);
                 String flag = CommonUtils.getO(map, "ret_code");
@@ -122,6 +123,7 @@ public class MortgagePackSearchListWaitSignFragment extends Fragment {
         map.put("page",pager);
         map.put("page_size",10);
         final boolean requestEmpty = empty;
+        final int seq = requestEmpty ? ++requestSeq : requestSeq;
         HttpUtil.asyncGetMsg("/inve/getCreditPackageListByTypeMoa.do",getActivity(),map,new HttpCallbackImpl() {
             @Override
             public void onSuccess(Map<String, Object> result) {
@@ -132,6 +134,7 @@ public class MortgagePackSearchListWaitSignFragment extends Fragment {
                 msg.obj = flag;
                 msg.what = 0;
                 msg.arg1 = requestEmpty ? 1 : 0;
+                msg.arg2 = seq;
                 handler.sendMessage(msg);
             }
         });
