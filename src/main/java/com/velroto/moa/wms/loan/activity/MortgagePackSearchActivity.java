@@ -63,6 +63,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 	private String http = "";
 	
 	private boolean empty;
+	private int requestSeq = 0;
 
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
@@ -171,6 +172,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 		}
 
 		final boolean requestEmpty = empty;
+		final int seq = requestEmpty ? ++requestSeq : requestSeq;
 		HttpUtil.asyncGetMsg(http,
 				MortgagePackSearchActivity.this, param, new HttpCallbackImpl(){
 
@@ -181,6 +183,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 						mMessage.obj = msg;
 						mMessage.what = 0;
 						mMessage.arg1 = requestEmpty ? 1 : 0;
+						mMessage.arg2 = seq;
 						handler.sendMessage(mMessage);
 					}
 		});
@@ -288,7 +291,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 
 			Map<String, Object> map = new HashMap<String, Object>();
 
-			if (msg.what == 0) {
+			if (msg.what == 0 && msg.arg2 == requestSeq) {
 
 				map = CommonUtils.handleMsg(msg.obj.toString(), Map.class);
 
