@@ -54,9 +54,11 @@ public class NewBusinessBillSearchAcitivity extends BaseActivity
 	private String in = "";//选择对应条目
 	/**
 	 * True means a response replaces everything shown (new search or pull-refresh). False means it
-	 * is appended (load more). getMsg captures it per request and the reply carries it in arg1.
+	 * is appended (load more). getMsg captures it per request and the reply carries it in arg1. A
+	 * reply sent before the latest replacing request is dropped.
 	 */
 	private boolean empty;//是否清空
+	private int requestSeq = 0;
 	private List<Map<String, Object>> list=new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> data=new ArrayList<Map<String, Object>>();
 	private NewBusinessBillListAdapter adapter = null;
@@ -110,6 +112,7 @@ public class NewBusinessBillSearchAcitivity extends BaseActivity
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 			case 0:
+				if(msg.arg2 != requestSeq) break;
 				// list holds only the latest page; data is the running total the adapter shows.
 				list=(List<Map<String, Object>>)msg.obj;
 				setMsg(msg.arg1 == 1);
@@ -129,12 +132,14 @@ public class NewBusinessBillSearchAcitivity extends BaseActivity
 		data1.put("searchInfo", input);
 		
 		final boolean requestEmpty = empty;
+		final int seq = requestEmpty ? ++requestSeq : requestSeq;
 		HttpUtil.asyncGetMsg(http, this, data1, new HttpMsgCallbackImpl()
 		{
 			public void onSuccess(Message msg)
 			{
 				msg.what=0;
 				msg.arg1 = requestEmpty ? 1 : 0;
+				msg.arg2 = seq;
 				handler.sendMessage(msg);
 			}
 		}, 0);
