@@ -24,8 +24,8 @@ public class BottomChoiceDialog {
 	private Context context;
 
 	/**
-	 * Last index reported by the wheel, or -1 before any report. It is shifted one above the list
-	 * position; see the confirm handler.
+	 * Set from the start selection on each call and then updated by the wheel's reports. It is
+	 * shifted one above the list position; see the confirm handler.
 	 */
 	private int index = -1;
 
@@ -55,6 +55,7 @@ public class BottomChoiceDialog {
 		idbsc_wheelview.setOffset(1);
 		idbsc_wheelview.setItems(list);
 		idbsc_wheelview.setSeletion(j);
+		index = j + 1;
 		idbsc_wheelview.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
