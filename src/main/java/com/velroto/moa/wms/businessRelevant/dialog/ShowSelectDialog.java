@@ -24,10 +24,6 @@ public class ShowSelectDialog {
 	private Context mContext;
 	private PopUpWindowCallBack callBack;
 	private List<String> list = new ArrayList<>();
-	/**
-	 * index stays -1 until the wheel reports a selection. Pressing the button before that passes
-	 * -2 to callBack.
-	 */
 	private int index = -1;
 	private String text = "";
 	private int defaut;
@@ -48,6 +44,7 @@ public class ShowSelectDialog {
 		wv.setOffset(1);
 		wv.setItems(list);
 		wv.setSeletion(defaut);
+		index = defaut + 1;
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
