@@ -176,6 +176,10 @@ public class SearchFeedbackActivity  extends BaseActivity{
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						// The footer sits just past the adapter's rows and is not a person.
+						if (position >= SearchAdapter.getCount()) {
+							return;
+						}
 						Selected_feedback_person.setVisibility(View.VISIBLE);
 						// On page 1 the adapter holds searchList, and on later pages it holds
 						// searchData. The tapped position must index the list the adapter is
