@@ -331,7 +331,7 @@ public class BusinessDocumentSearchActivity extends BaseActivity implements OnCl
 
             // page is advanced before the request, so the request carries the next page number.
             page++;
-            if (isRefresh) {
+            if (isRefresh && list_info != null) {
                 obtinMsg(1, myHandler);
             } else {
                 obtinMsg(2, myHandler);
