@@ -317,7 +317,7 @@ public class MyDocumentSearchActivity extends BaseActivity implements OnClickLis
             // page is advanced before the request, so with size 10 the first pull-up asks for rows
             // 11 to 20.
             page++;
-            if (isRefresh) {
+            if (isRefresh && list_info != null) {
                 obtinMsg(1, myHandler);
             } else {
                 obtinMsg(2, myHandler);
