@@ -51,8 +51,8 @@ public class SearchCRDueActivity extends BaseActivity {
 	private List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> Data = new ArrayList<Map<String, Object>>();
 	/**
-	 * True means the next response replaces Data (new search or pull refresh). False means it
-	 * appends a further page.
+	 * True means a response replaces Data (new search or pull refresh). False means it appends a
+	 * further page. Each reply carries its request's value in arg1.
 	 */
 	private Boolean empty = true;
 	/**
@@ -145,7 +145,7 @@ public class SearchCRDueActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void getHttp(boolean emptys) {
+	private void getHttp(final boolean emptys) {
 		empty = emptys;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", page);
@@ -157,6 +157,7 @@ public class SearchCRDueActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Message msg) {
 				msg.what = 200;
+				msg.arg1 = emptys ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 		}, 0);
@@ -203,6 +204,7 @@ public class SearchCRDueActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 200) {
+				empty = msg.arg1 == 1;
 				List = (List<Map<String, Object>>) msg.obj;
 				if (empty) {
 					// An empty first page shows the tip in place of the list. Data and the adapter
@@ -257,6 +259,10 @@ public class SearchCRDueActivity extends BaseActivity {
 		@Override
 		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 			// 加载操作
+			if (adapter == null) {
+				pullToRefreshLayout.loadmoreFinish(0);
+				return;
+			}
 			Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
