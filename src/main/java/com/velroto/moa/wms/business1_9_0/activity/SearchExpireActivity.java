@@ -51,7 +51,8 @@ public class SearchExpireActivity extends BaseActivity {
 	private List<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> Data = new ArrayList<Map<String, Object>>();
 	/**
-	 * True means the next response replaces Data. False means a further page is appended.
+	 * True means a response replaces Data. False means a further page is appended. Each reply
+	 * carries its request's value in arg1.
 	 */
 	private Boolean empty = true;
 	private int mFooterViewInfos = 0;
@@ -147,7 +148,7 @@ public class SearchExpireActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void getHttp(boolean emptys) {
+	private void getHttp(final boolean emptys) {
 		empty = emptys;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", page);
@@ -160,6 +161,7 @@ public class SearchExpireActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Message msg) {
 				msg.what = 200;
+				msg.arg1 = emptys ? 1 : 0;
 				handler.sendMessage(msg);
 			}
 		}, 0);
@@ -205,6 +207,7 @@ public class SearchExpireActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 200) {
+				empty = msg.arg1 == 1;
 				List = (List<Map<String, Object>>) msg.obj;
 				if (empty) {
 					// An empty first page swaps the list for the tip text; Data is left untouched.
@@ -246,6 +249,10 @@ public class SearchExpireActivity extends BaseActivity {
 		@Override
 		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 			// 加载操作
+			if (adapter == null) {
+				pullToRefreshLayout.loadmoreFinish(0);
+				return;
+			}
 			Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
