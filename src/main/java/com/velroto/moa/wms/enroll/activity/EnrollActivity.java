@@ -246,6 +246,12 @@ public class EnrollActivity extends BaseActivity {
 		list = CommonUtils.getList(map, "orderList");
 		list_split.clear();
 		list_mortgage.clear();
+		if(s_adapter!=null){
+			s_adapter.notifyDataSetChanged();
+		}
+		if(m_adapter!=null){
+			m_adapter.notifyDataSetChanged();
+		}
 		// order_status "1" allows enrollment, "2" shows results without submit, "3" shows the
 		// timeout text and "4" shows the no-queue text. Any other value leaves the views as the
 		// layout defines them.
