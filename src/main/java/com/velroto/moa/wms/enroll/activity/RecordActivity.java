@@ -74,7 +74,7 @@ public class RecordActivity extends BaseActivity {
 	 * @param isTap
 	 *            true:重新加载数据 false:加载更多数据
 	 */
-	private void getHttp(boolean isTap) {
+	private void getHttp(final boolean isTap) {
 		// getHttp reads page when it is called, so callers must set page before calling it.
 		empty = isTap;
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -88,6 +88,7 @@ public class RecordActivity extends BaseActivity {
 					@Override
 					public void onSuccess(Message msg) {
 						msg.what = 200;
+						msg.arg1 = isTap ? 1 : 0;
 						handler.sendMessage(msg);
 					}
 
@@ -101,6 +102,7 @@ public class RecordActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
+				empty = msg.arg1 == 1;
 				List = (List<Map<String, Object>>) msg.obj;
 				setList();
 				break;
@@ -121,7 +123,7 @@ public class RecordActivity extends BaseActivity {
 			Data.addAll(List);
 		// On a reload the footer from an earlier empty page is removed. The first load creates the
 		// adapter instead.
-		if (empty) {
+		if (empty || adapter == null) {
 			if (adapter == null) {
 				adapter = new RecordDataAdapter(RecordActivity.this, Data);
 				pullList.setAdapter(adapter);
@@ -181,9 +183,14 @@ public class RecordActivity extends BaseActivity {
 					}
 				}
 			};
-			// The page advances before the request. An empty result does not step it back.
-			page = page + 1;
-			getHttp(false);
+			if (adapter == null) {
+				page = 1;
+				getHttp(true);
+			} else {
+				// The page advances before the request. An empty result does not step it back.
+				page = page + 1;
+				getHttp(false);
+			}
 			handler.sendEmptyMessage(1);
 		}
 	}
