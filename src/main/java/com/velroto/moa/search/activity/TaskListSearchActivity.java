@@ -44,6 +44,7 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 	private TextView messageView;
 	private TaskListAdapter adapter;
 	private Boolean empty;
+	private int requestSeq = 0;
 	private int task_id;
 
 	/** 搜索框布局 */
@@ -79,6 +80,7 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1001:
+				if(msg.arg2 != requestSeq) break;
 				Map<String,Object> map = new HashMap<String,Object>();
 				map = CommonUtils.handleMsg(msg.obj.toString(), Map.class);
 				//ret_code>>000（正确返回）
@@ -88,6 +90,7 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 					// rows.
 					map = (Map<String, Object>) map.get("ret_data");
 					list = CommonUtils.getList(map, "ret_data");
+					empty = msg.arg1 == 1;
 					setList();
 				} else {
 					handler.sendEmptyMessage(1002);
@@ -136,9 +139,10 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * Requests one page for the box text. When the reply arrives, empty true replaces the shown
-	 * rows and false appends them. An empty box sends no request and only shows the message view,
-	 * though empty is still stored.
+	 * Requests one page for the box text. The reply carries the empty given to this call: true
+	 * replaces the shown rows and false appends them. A reply sent before the latest replacing
+	 * request is dropped. An empty box sends no request and only shows the message view, though
+	 * empty is still stored.
 	 */
 	private void initListView(Boolean empty){
 		this.empty = empty;
@@ -154,7 +158,7 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 			handler.sendEmptyMessage(1002);
 		} else {
 		HttpUtil.asyncGetMsg("ioa/taskListSearch.do", this, jsonParamt,
-				new product_listener());
+				new product_listener(empty, empty ? ++requestSeq : requestSeq));
 		}
 	}
 	
@@ -162,6 +166,13 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 	 * Both replies end in the main handler. An error only shows the message view.
 	 */
 	class product_listener extends HttpCallbackImpl {
+		private final Boolean empty;
+		private final int seq;
+
+		product_listener(Boolean empty, int seq) {
+			this.empty = empty;
+			this.seq = seq;
+		}
 		
 		@Override
 		public void onSuccess(Map<String, Object> map) {
@@ -169,6 +180,8 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 			Message message = new Message();
 			message.obj = msg;
 			message.what = 1001 ;
+			message.arg1 = empty ? 1 : 0;
+			message.arg2 = seq;
 			handler.sendMessage(message);
 		}
 
@@ -241,7 +254,7 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 		if (empty) data.clear(); 
 		if (list.size()>0) data.addAll(list);
 		
-		if(empty){
+		if(empty || adapter == null){
 			if (adapter == null) {
 				adapter = new TaskListAdapter(TaskListSearchActivity.this, data,false);
 				listView.setAdapter(adapter);
