@@ -59,9 +59,11 @@ public class MortgagePackListActivity extends BaseActivity {
 
     /**
      * True means the next response replaces the shown rows, and false means it appends them.
-     * getMsg captures the value when the request is sent and the reply carries it in arg1.
+     * getMsg captures the value when the request is sent and the reply carries it in arg1. A reply
+     * sent before the latest replacing request is dropped.
      */
     private boolean empty;
+    private int requestSeq = 0;
     private int pager = 1;
     /**
      * The default "1" matches the initial "待处理" label and the second entry of popList.
@@ -76,7 +78,7 @@ public class MortgagePackListActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 0 && msg.arg2 == requestSeq) {
                 Map<String, Object> map = new HashMap<>();
                 map = CommonUtils.handleMsg(msg.obj.toString(), Map.class);
                 if (CommonUtils.getO(map, "ret_code").equals("000")) {
@@ -195,6 +197,7 @@ public class MortgagePackListActivity extends BaseActivity {
         param.put("page", pager);
         param.put("pagesize", 10);
         final boolean requestEmpty = empty;
+        final int seq = requestEmpty ? ++requestSeq : requestSeq;
         HttpUtil.asyncGetMsg("/ifcm/getMortgageClaimPackageListInfo.do", this, param,
                 new HttpCallbackImpl() {
 
@@ -205,6 +208,7 @@ public class MortgagePackListActivity extends BaseActivity {
                         msg.obj = return_msg;
                         msg.what = 0;
                         msg.arg1 = requestEmpty ? 1 : 0;
+                        msg.arg2 = seq;
                         handler.sendMessage(msg);
                     }
                 });
