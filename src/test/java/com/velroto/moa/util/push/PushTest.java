@@ -83,4 +83,18 @@ public class PushTest {
 
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
+
+    @Test
+    public void theSameApprovalPushedTwiceShowsOneNotification() {
+        String approval = "{\"msg_code\":\"10101\",\"accept_code\":\"10001\",\"order_id\":\"2002\",\"apply_type_id\":\"27\","
+                + "\"apply_type_name\":\"补签申请\",\"order_relation_id\":\"3002\"}";
+        push(approval);
+        int badge = shadowOf(notifications).getAllNotifications().get(0).number;
+        push(approval);
+
+        List<Notification> shown = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("2002", opens(shown.get(0)).getStringExtra("order_id"));
+        assertEquals(badge, shown.get(0).number);
+    }
 }

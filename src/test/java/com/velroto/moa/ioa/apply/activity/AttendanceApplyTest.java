@@ -6,6 +6,8 @@ import static com.velroto.moa.ioa.document.activity.ApprovalsTest.row;
 import static com.velroto.moa.ioa.document.activity.ApprovalsTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -319,5 +322,24 @@ public class AttendanceApplyTest extends Backend {
         Map<String, Object> order = submit(screen, "地铁故障，忘记打卡");
         assertEquals("2030-01-07 09:05", order.get("start_time"));
         assertEquals("补签时间：2030-01-07 09:05", order.get("attendance_info"));
+    }
+
+    @Test
+    public void goingBackFromTheUploadQuestionOnlyClosesIt() throws Exception {
+        OvertimeApplyActivity screen = apply(OvertimeApplyActivity.class, "酬勤");
+        addPhoto(screen);
+        View badge = ((ViewGroup) screen.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.item_loan_image_state);
+        Drawable beforeUpload = badge.getBackground();
+        ((EditText) screen.findViewById(R.id.apply_editor)).setText("系统上线值守");
+        tap(screen.findViewById(R.id.head_image));
+        await(() -> dialogWith("成功上传1张图片（失败0张）请确认是否提交单据？") != null);
+        Dialog asked = dialogWith("成功上传1张图片（失败0张）请确认是否提交单据？");
+        tap(asked.findViewById(R.id.dialog_two_back));
+        settle();
+
+        assertFalse(asked.isShowing());
+        assertFalse(server.log.contains("ioa/saveAttendanceApplyInfo.do")); // 提交单据 would have saved it
+        assertEquals(19, server.db.table("orders").size());
+        assertSame(beforeUpload, badge.getBackground()); // 继续上传 would have redrawn the photo strip
     }
 }
