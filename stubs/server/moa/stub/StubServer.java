@@ -27,7 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class StubServer {
 
@@ -109,6 +111,8 @@ public class StubServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Every request's path, in order, for tests to check what the app asked for. */
     public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Paths whose requests wait unanswered, as on a slow network, until their latch is counted down. */
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     public StubServer(File seedDir) throws IOException {
         db = new Db(seedDir);
@@ -159,6 +163,16 @@ public class StubServer {
         routes.put(path, new Route(false, handler));
     }
 
+    /** Holds every request to the path unanswered (for at most 30 s) until the returned step runs. */
+    public Runnable hold(String path) {
+        CountDownLatch latch = new CountDownLatch(1);
+        held.put(path, latch);
+        return () -> {
+            held.remove(path, latch);
+            latch.countDown();
+        };
+    }
+
     /** Opens a session for the user and returns it; the reply sets its cookie. */
     public Session login(Request req, Map<String, Object> user) {
         Session session = new Session(user);
@@ -183,6 +197,8 @@ public class StubServer {
         db.reset();
         sessions.clear();
         log.clear();
+        held.values().forEach(CountDownLatch::countDown);
+        held.clear();
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -198,6 +214,10 @@ public class StubServer {
             Session before = session(ex);
             req.session = before;
             log.add(path);
+            CountDownLatch latch = held.get(path);
+            if (latch != null) {
+                latch.await(30, TimeUnit.SECONDS);
+            }
             Route route = routes.get(path);
             if (route == null) {
                 throw new ApiError("404", "接口不存在：" + path);

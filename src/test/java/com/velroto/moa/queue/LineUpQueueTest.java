@@ -67,4 +67,18 @@ public class LineUpQueueTest extends QueueSteps {
         await(() -> shown(board, R.id.ll_no_data));
         assertTrue(!shown(board, R.id.lv_approval_list));
     }
+
+    @Test
+    public void refreshingAfterTheQueueTurnsToOneListHidesTheSecondListAndItsDivider() {
+        loginAs("10001", "123456");
+        LineUpQueueActivity board = open(LineUpQueueActivity.class, new android.content.Intent(app, LineUpQueueActivity.class));
+        await(() -> shown(board, R.id.ll_check_tip));
+        assertEquals(1, count(board, R.id.lv_approval_list2));
+
+        server.db.table("queue_settings").get(0).put("sort_type", "2");
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(10));
+        pullDown(board.findViewById(R.id.ll_transferrecord_refreshview));
+        await(() -> count(board, R.id.lv_approval_list) == 2);
+        assertTrue(!shown(board, R.id.ll_check_tip) && !shown(board, R.id.lv_approval_list2));
+    }
 }

@@ -142,6 +142,18 @@ public class DueAssetsTest extends QueueSteps {
     }
 
     @Test
+    public void pullingUpExpiringRightsBeforeTheyArriveShowsTheFirstPage() {
+        Runnable release = server.hold("wfc/credit/expireCreditCustomerListMoa.do");
+        CreditorRightDueActivity list = byIntent(CreditorRightDueActivity.class);
+        View pull = list.findViewById(R.id.acd_refresh_view);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        release.run();
+        drainReplies();
+        assertEquals(List.of("陈一鸣", "尾号（1234）", "尾号（5678）", "有20万元资金待拆分", "恒远贸易（公司客户）", "尾号（CD9X）",
+                "尾号（2468）"), rows((ListView) list.findViewById(R.id.acd_pullList)));
+    }
+
+    @Test
     public void aRightAppliedMeanwhileIsRefusedAndSearchFindsByNameOrIdAndPagesOn() {
         CreditorRightDueDetailsActivity details = byIntent(CreditorRightDueDetailsActivity.class, "costomer_id", "502", "cus_name", "恒远贸易");
         await(() -> details.findViewById(R.id.head_image).isEnabled());
@@ -215,6 +227,20 @@ public class DueAssetsTest extends QueueSteps {
         await(() -> count(details, R.id.aed_listView) == 1);
         assertEquals("周可", text(details, R.id.icd_customer_name));
         assertEquals(List.of("HT2024104", "月盈宝12期", "12个月", next.withDayOfMonth(15).toString(), "50万元", "存续中"), rows(protocols));
+    }
+
+    @Test
+    public void pullingUpContractsDueBeforeTheMonthArrivesShowsThisMonthsCustomers() {
+        openMain("10001", "123456");
+        Intent menu = businessMenu("客户管理", "协议到期");
+        Runnable release = server.hold("wfc/inve/getProtocolDueDateMoa.do");
+        ExpireActivity due = open(ExpireActivity.class, menu);
+        View pull = due.findViewById(R.id.ae_refresh_view);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        await(() -> count(due, R.id.ae_pullList) == 0);
+        release.run();
+        await(() -> count(due, R.id.ae_pullList) == 2);
+        assertTrue(rows((ListView) due.findViewById(R.id.ae_pullList)).containsAll(List.of("陈一鸣", "恒远贸易（公司客户）")));
     }
 
     @Test
