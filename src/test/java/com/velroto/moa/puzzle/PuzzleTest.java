@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,5 +205,21 @@ public class PuzzleTest extends QueueSteps {
         photos(0);
         PuzzlePickerActivity none = open(PuzzlePickerActivity.class, new Intent(app, PuzzlePickerActivity.class));
         assertEquals(View.VISIBLE, none.findViewById(R.id.ppk_tv_empty).getVisibility());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadLeavesItsPlaceEmptyAndTheCollageIsStillSaved() throws Exception {
+        photos(2);
+        try (FileOutputStream out = new FileOutputStream(Photos.FILES.get(1))) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        // As on a device, a file that is no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        loginAs("10001", "123456");
+        PuzzlePickerActivity picker = open(PuzzlePickerActivity.class, new Intent(app, PuzzlePickerActivity.class));
+        pick(picker, 0, 1);
+        PuzzleActivity collage = puzzleFrom(picker);
+        tap(collage.findViewById(R.id.head_ohter_btn));
+        await(() -> saved() != null && dialog().isShowing() && dialogTexts().contains("恭喜！拼图成功！"));
     }
 }

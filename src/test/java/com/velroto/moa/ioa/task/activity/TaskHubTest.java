@@ -191,4 +191,19 @@ public class TaskHubTest extends Backend {
         assertEquals(ChatContentActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("501", chat.getStringExtra("task_id"));
     }
+
+    @Test
+    public void pullingUpAfterAnEmptySearchAndThenTypingListsTasks() {
+        loginAs("10001", "123456");
+        hub = Robolectric.buildActivity(NewTaskListActivity.class, new Intent().putExtra("tab_id", 1)).setup().get();
+        tap(pageOf(NeedFeedbackFragment.class).findViewById(R.id.bt_seach));
+        TaskListSearchActivity search = next(hub, TaskListSearchActivity.class);
+        ListView found = (ListView) search.findViewById(R.id.ioa_activity_task_list_content_view);
+
+        tap(search.findViewById(R.id.head_search));
+        ((EditText) search.findViewById(R.id.head_input)).setText("客户");
+        View pull = search.findViewById(R.id.ioa_activity_task_list_refresh_view);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, -200);
+        await(() -> rows(found) > 0);
+    }
 }

@@ -406,4 +406,32 @@ public class BusinessBillTest extends Backend {
         await(() -> count(redeem) == 14);
         assertTrue(Views.texts(listRow(redeem, R.id.pl_new_business_bill, 13)).contains("2026-11-00"));
     }
+
+    @Test
+    public void pullingUpABillListBeforeItHasLoadedShowsItsFirstPage() {
+        openBusinessTab();
+        NewBusinessBillAcitivity redeem = open(NewBusinessBillAcitivity.class, menuEntry("赎回单"));
+        View pull = redeem.findViewById(R.id.prl_new_business_bill);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        await(() -> count(redeem) == 4);
+    }
+
+    @Test
+    public void aThirdDecimalTypedIntoASalaryIsDroppedAndTheCaretStaysAtTheEnd() {
+        openBusinessTab();
+        AchievementSalarySettingActivity setting = open(AchievementSalarySettingActivity.class, opens(billList("工资单", 3), 0));
+        ListView people = (ListView) setting.findViewById(R.id.nlv_ass_info);
+        await(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
+        tap(shown(people, 0).findViewById(R.id.rl_salary));
+        EditText salary = (EditText) dialog().findViewById(R.id.ed_manager_salary);
+        salary.setText("");
+        for (char key : "1600.555".toCharArray()) {
+            salary.getText().insert(salary.getSelectionStart(), String.valueOf(key));
+        }
+        assertEquals("1600.55", salary.getText().toString());
+        assertEquals(7, salary.getSelectionStart());
+
+        salary.setText("1600.5555");
+        assertEquals("1600.55", salary.getText().toString());
+    }
 }
