@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThisActivityTest extends Backend {
@@ -57,5 +58,21 @@ public class ThisActivityTest extends Backend {
         list.performItemClick(null, 3, 3);
         assertEquals("你选择了3", ShadowToast.getTextOfLatestToast());
         assertEquals("请选择3", choice.getText().toString());
+    }
+
+    @Test
+    public void uploadingBeforeAnImageIsPickedDoesNotCrash() {
+        ThisActivity page = Robolectric.buildActivity(ThisActivity.class).setup().get();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            tap(page.findViewById(R.id.upload_image));
+            long settle = System.currentTimeMillis() + 500;
+            await(() -> System.currentTimeMillis() > settle);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }

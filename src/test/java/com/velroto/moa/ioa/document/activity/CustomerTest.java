@@ -104,6 +104,20 @@ public class CustomerTest extends BusinessScreens {
     }
 
     @Test
+    public void pullingUpTheCustomerSearchBeforeItsFirstReplyShowsTheTip() {
+        CustomerListActivity screen = customers();
+        await(() -> count((ListView) screen.findViewById(R.id.content_view)) == 10);
+        tap(screen.findViewById(R.id.et_search_primary_word));
+        // shown before it is resumed, so that the request it sends on resume is still unanswered at the pull
+        CustomerListSearchActivity search = Robolectric.buildActivity(CustomerListSearchActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().postCreate(null).visible().resume().get();
+        View pull = search.findViewById(R.id.ll_transferrecord_refreshview);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, -pull.getHeight());
+        drainReplies();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_tip_info).getVisibility());
+    }
+
+    @Test
     public void theDetailShowsTheCustomerAndItsProfitCardsAndASignedOneIsEditedInPart() {
         CustomerDetailActivity screen = detail(1);
         await(() -> text(screen, R.id.customer_name).equals("王小明"));

@@ -25,6 +25,7 @@ import com.velroto.moa.wms.loan.bean.ImageDemo.ImagePagerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +80,20 @@ public class LoanBillTest extends Backend {
     }
 
     @Test
+    public void pullingUpPastTheLastBillShowsNoMore() {
+        LoanBillListActivity list = list();
+        ListView rows = (ListView) list.findViewById(R.id.Loan_CustomPullableListView);
+        rows.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        View pull = list.findViewById(R.id.refresh_view);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, -pull.getHeight());
+        await(() -> server.log.stream().filter("wms/searchHouseLoanList.do"::equals).count() == 2);
+        drainReplies();
+        assertEquals(3, rows(rows));
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(2, null, rows).findViewById(R.id.zanwu).getVisibility());
+    }
+
+    @Test
     public void aReturnedBillGetsItsMissingDocuments() throws Exception {
         LoanBillListActivity list = list();
         ListView rows = (ListView) list.findViewById(R.id.Loan_CustomPullableListView);
@@ -118,5 +133,30 @@ public class LoanBillTest extends Backend {
         LoanApplicationActivity stale = open(LoanApplicationActivity.class,
                 new Intent(app, LoanApplicationActivity.class).putExtra("type", 3).putExtra("wms_cre_credit_head_id", 502));
         await(stale::isFinishing);
+    }
+
+    @Test
+    public void aBillIsNotSubmittedWhenOneOfItsPicturesFailsToUpload() throws Exception {
+        LoanBillListActivity list = list();
+        ListView rows = (ListView) list.findViewById(R.id.Loan_CustomPullableListView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.TV_SupplementSign).performClick();
+        LoanApplicationActivity documents = open(LoanApplicationActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        ListView kinds = (ListView) documents.findViewById(R.id.activity_loan_application_listView);
+        await(() -> rows(kinds) == 4);
+        kinds.getAdapter().getView(2, null, kinds).findViewById(R.id.item_loan_application_button).performClick();
+        Intent selector = shadowOf(documents).getNextStartedActivityForResult().intent;
+        File photo = new File(app.getCacheDir(), "house_deed.png");
+        Files.copy(new File("stubs/server/seed/files/pack_2.png").toPath(), photo.toPath());
+        File empty = new File(app.getCacheDir(), "house_deed_2.png");
+        empty.createNewFile();
+        ArrayList<String> chosen = new ArrayList<>(List.of(photo.getPath(), empty.getPath()));
+        shadowOf(documents).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        View submit = documents.findViewById(R.id.activity_loan_application_button);
+
+        tap(submit);
+        tapInDialog("确定");
+        await(() -> submit.isEnabled() || dialogTexts().contains("单据提交成功！"));
+        assertFalse(dialogTexts().toString(), dialogTexts().contains("单据提交成功！"));
+        assertEquals(1, ((List<?>) server.db.find("house_loan_bills", "wms_cre_credit_head_id", "501").get("attlist")).size());
     }
 }
