@@ -107,7 +107,7 @@ public class MortgagePackTest extends Backend {
     private MortgagePackListActivity list() {
         loginAs("10001", "123456");
         MortgagePackListActivity list = open(MortgagePackListActivity.class, null);
-        // a filter chosen before the second reply lands is undone by it
+        // onCreate and onResume each ask for the first page; both are answered before a filter is chosen
         answeredTwice("ifcm/getMortgageClaimPackageListInfo.do", () -> rows(list.findViewById(R.id.pl_mortgage_pack)) == 8);
         return list;
     }
