@@ -22,7 +22,6 @@ import com.velroto.moa.puzzle.entity.DonwloadSaveImg;
 import com.velroto.moa.puzzle.entity.GetCoordinatesMethod;
 import com.velroto.moa.puzzle.entity.ImageBean;
 import com.velroto.moa.puzzle.entity.Puzzle;
-import com.velroto.moa.puzzle.entity.Type;
 import com.velroto.moa.puzzle.until.FileUtil;
 import com.velroto.moa.puzzle.view.PuzzleView;
 import com.velroto.moa.util.android.PopUpWindowCallBack;
@@ -286,7 +285,7 @@ public class PuzzleTemplateFragment extends Fragment {
 		}
 		if (puzzleEntity != null) {
 			if (puzzleEntity.getStyle() != null) {
-				if (((Type) puzzleEntity.getStyle().get(position)).getPic() != null) {
+				if (puzzleEntity.getStyle().get(position).getPic() != null) {
 					puzzleView.setPathCoordinate(gCoordinates.getPics(puzzleEntity.getStyle(), position, point));
 				}
 			}

@@ -400,8 +400,8 @@ public class PuzzleView extends View{
 			    		float y1 =coordinates.get(0).getY() + pathOffset[currentView][1];           	  		              
 			    		// Scales the top-left corner about the midpoint. Example: mid 200, x1 100
 			    		// and SCALE 1.5 give wi 150 and newX 50.
-			    		float wi = (float) ((midPoint.x - x1) * SCALE);
-			    		float hi = (float) ((midPoint.y - y1) * SCALE);
+			    		float wi = (midPoint.x - x1) * SCALE;
+			    		float hi = (midPoint.y - y1) * SCALE;
 	                    newX =  midPoint.x - wi ; //位图缩放时左上角坐标
 	                    newY =  midPoint.y - hi ; //位图缩放时左上角坐标
 	                    // Re-decodes the file on every move event whose SCALE is not 1.

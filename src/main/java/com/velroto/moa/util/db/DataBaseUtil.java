@@ -116,7 +116,7 @@ public class DataBaseUtil {
 		while (cursor.moveToNext()) {
 			T object = null;
 			try {
-				object = (T) cursorToObject(cursor, clazz);
+				object = cursorToObject(cursor, clazz);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -147,7 +147,7 @@ public class DataBaseUtil {
 		while (cursor.moveToNext()) {
 			T object = null;
 			try {
-				object = (T) cursorToObject(cursor, clazz);
+				object = cursorToObject(cursor, clazz);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -177,7 +177,7 @@ public class DataBaseUtil {
 		T object = null;
 		while (cursor.moveToNext()) {
 			try {
-				object = (T) cursorToObject(cursor, clazz);
+				object = cursorToObject(cursor, clazz);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -364,7 +364,7 @@ public class DataBaseUtil {
 		while (cursor.moveToNext()) {
 			T object = null;
 			try {
-				object = (T) cursorToObject(cursor, clazz);
+				object = cursorToObject(cursor, clazz);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -401,7 +401,7 @@ public class DataBaseUtil {
 		while (cursor.moveToNext()) {
 			T object = null;
 			try {
-				object = (T) cursorToObject(cursor, clazz);
+				object = cursorToObject(cursor, clazz);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -436,7 +436,7 @@ public class DataBaseUtil {
 		while (cursor.moveToNext()) {
 			T object = null;
 			try {
-				object = (T) cursorToObject(cursor, clazz);
+				object = cursorToObject(cursor, clazz);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -469,7 +469,7 @@ public class DataBaseUtil {
 		while (cursor.moveToNext()) {
 			T object = null;
 			try {
-				object = (T) cursorToObject(cursor, clazz);
+				object = cursorToObject(cursor, clazz);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -503,7 +503,7 @@ public class DataBaseUtil {
 		T object = null;
 		while (cursor.moveToNext()) {
 			try {
-				object = (T) cursorToObject(cursor, clazz);
+				object = cursorToObject(cursor, clazz);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

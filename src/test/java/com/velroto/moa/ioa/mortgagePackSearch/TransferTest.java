@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.velroto.moa.R;
@@ -64,7 +63,7 @@ public class TransferTest extends PackageSteps {
         View page = main.findViewById(R.id.myfloatscrollView);
         drag(page, page.getWidth() / 2f, page.getHeight() - 10, 10);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = ((ListAdapter) list.getAdapter()).getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             if (Views.withText(row, content) != null) {
                 tap(shown(list, i));
                 break;

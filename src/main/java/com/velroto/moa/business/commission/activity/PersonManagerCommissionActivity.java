@@ -356,7 +356,7 @@ public class PersonManagerCommissionActivity extends BaseActivity implements
 		Map<String, Object> tempMap = null;
 		// The first match wins; an empty list or no match returns "".
 		for (int i = 0; i < list.size(); i++) {
-			tempMap = (Map<String, Object>) list.get(i);
+			tempMap = list.get(i);
 			if (tempMap.get(name).equals(val)) {
 				return tempMap.get(resultName).toString();
 			}

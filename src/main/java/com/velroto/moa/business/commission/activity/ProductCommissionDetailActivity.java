@@ -129,11 +129,11 @@ public class ProductCommissionDetailActivity extends BaseActivity {
 				// by the first visible position to find the child. For example, position 12 with
 				// first visible 10 gives child 2.
 				View item = parent.getChildAt(position - parent.getFirstVisiblePosition());
-				View customer_manager_line = (View) item.findViewById(R.id.customer_manager_line);
+				View customer_manager_line = item.findViewById(R.id.customer_manager_line);
 				TextView tv_detail_button = (TextView) item.findViewById(R.id.tv_detail_button);
 				LinearLayout ll_product_information = (LinearLayout) item
 						.findViewById(R.id.ll_product_information);
-				View practical_line = (View) item.findViewById(R.id.practical_line);
+				View practical_line = item.findViewById(R.id.practical_line);
 				// Tapping a row toggles its detail block, both lines and the dot colour together,
 				// and the adapter is notified afterwards so it redraws.
 				if (ll_product_information.getVisibility() == View.GONE) {

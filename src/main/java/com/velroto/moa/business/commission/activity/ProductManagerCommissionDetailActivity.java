@@ -148,13 +148,13 @@ public class ProductManagerCommissionDetailActivity extends BaseActivity {
 				// position 12 with first visible 10 gives child 2.
 				View v = parent.getChildAt(position
 						- parent.getFirstVisiblePosition());
-				View customer_manager_line = (View) v
+				View customer_manager_line = v
 						.findViewById(R.id.customer_manager_line);
 				TextView tv_detail_button = (TextView) v
 						.findViewById(R.id.tv_detail_button);
 				LinearLayout ll_product_information = (LinearLayout) v
 						.findViewById(R.id.ll_product_information);
-				View practicalLine = (View) v
+				View practicalLine = v
 						.findViewById(R.id.practical_line);
 				// The expanded part of the tapped row and its two lines are toggled together.
 				if (ll_product_information.getVisibility() == View.GONE) {

@@ -129,7 +129,7 @@ public class ProductCommissionAdapter extends BaseAdapter {
 		public ViewHolder(View view) {
 			tv_name = (TextView) view.findViewById(R.id.tv_manager_name);
 			tv_detail_button = (TextView) view.findViewById(R.id.tv_detail_button);
-			customer_manager_line = (View) view.findViewById(R.id.customer_manager_line);
+			customer_manager_line = view.findViewById(R.id.customer_manager_line);
 			tv_sign_bill_money = (TextView) view.findViewById(R.id.tv_sign_bill_money);
 			tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
 			ll_product_information = (LinearLayout) view.findViewById(R.id.ll_product_information);
@@ -143,7 +143,7 @@ public class ProductCommissionAdapter extends BaseAdapter {
 			tv_with_date = (TextView) view.findViewById(R.id.tv_with_date);
 			tv_with_daycount = (TextView) view.findViewById(R.id.tv_with_daycount);
 			tv_practical_money = (TextView) view.findViewById(R.id.tv_practical_money);
-			practical_line = (View) view.findViewById(R.id.practical_line);
+			practical_line = view.findViewById(R.id.practical_line);
 			tv_wait_approval_data = (TextView) view.findViewById(R.id.tv_wait_approval_data);
 		}
 	}

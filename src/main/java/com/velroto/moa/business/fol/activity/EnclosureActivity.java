@@ -114,7 +114,7 @@ public class EnclosureActivity extends BaseActivity {
 
 							// 通过ImageUrl 跳入图片浏览器
 							for (int i = 0; i < imgList.size(); i++) {
-								String imgurl = (String) imgList.get(i);
+								String imgurl = imgList.get(i);
 								String imgurl_clicked = CommonUtils.getO(
 										list_path.get(position),
 										"attachment_address");
@@ -156,7 +156,7 @@ public class EnclosureActivity extends BaseActivity {
 	}
 
 	private void getFileByNet(final String fileName, int position) {
-		HttpUtil.downloadFile(HttpUtil.getIOAImageUrlWithPath((String) CommonUtils.getO(
+		HttpUtil.downloadFile(HttpUtil.getIOAImageUrlWithPath(CommonUtils.getO(
 				list_path.get(position), "attachment_address")),
 				EnclosureActivity.this, new HttpStreamCallbackImpl() {
 					@Override

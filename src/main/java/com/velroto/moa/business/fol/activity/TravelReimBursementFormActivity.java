@@ -113,7 +113,7 @@ public class TravelReimBursementFormActivity extends FolActivity implements
 		setTitle("差旅报销单");
 		// 2 means an existing bill: its ids are sent and the form is filled from the server reply.
 		// Any other value starts a blank form.
-		status = (int) getIntent().getIntExtra("Initial_sort_id", 1);
+		status = getIntent().getIntExtra("Initial_sort_id", 1);
 		init();
 	}
 

@@ -63,7 +63,7 @@ public class FinanceAboutProcessAdapter extends BaseAdapter{
 			holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
 			holder.tv_pserson_name = (TextView) convertView.findViewById(R.id.tv_pserson_name);
 			holder.tv_info = (TextView) convertView.findViewById(R.id.tv_info);
-			holder.v_hide_line = (View) convertView.findViewById(R.id.v_hide_line);
+			holder.v_hide_line = convertView.findViewById(R.id.v_hide_line);
 
 			convertView.setTag(holder);
 		}else{

@@ -127,7 +127,7 @@ public class FinancePhotoFragment extends Fragment {
 
     private void setmsg() {
         if(map != null){
-            selectList = (List<Map<String,Object>>) CommonUtils.getList(map,"pictureList");
+            selectList = CommonUtils.getList(map,"pictureList");
             if(selectList==null)
                 selectList = new ArrayList<>();
             if(adapter==null) {

@@ -86,9 +86,9 @@ public class TeamManagerProfitListActivity extends BaseActivity {
 
 	private void init() {
 		// Missing extras are null and go into the request map as null.
-		salesman_id = (String) getIntent().getStringExtra("salesman_id");
-		date_msg_str = (String) getIntent().getStringExtra("date_msg_str");
-		statics_month = (String) getIntent().getStringExtra("statics_month");
+		salesman_id = getIntent().getStringExtra("salesman_id");
+		date_msg_str = getIntent().getStringExtra("date_msg_str");
+		statics_month = getIntent().getStringExtra("statics_month");
 
 		head_title.setText("团队客户收益");
 		tv_name_and_profit_profit_info.setText(date_msg_str + "客户收益");

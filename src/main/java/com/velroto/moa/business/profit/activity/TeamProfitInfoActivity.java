@@ -90,8 +90,8 @@ public class TeamProfitInfoActivity extends BaseActivity{
 		//给上下拉刷新设置监听器
 		ll_profit_info_list.setOnRefreshListener(new MyBigListener());
 		
-		cus_id = (String) getIntent().getStringExtra("cus_id");
-		statics_month = (String) getIntent().getStringExtra("statics_month");
+		cus_id = getIntent().getStringExtra("cus_id");
+		statics_month = getIntent().getStringExtra("statics_month");
 		//给部分控件填充内容
 		tv_name_and_profit_profit_info.setText("客户经理");
 		tv_ctrl_profit_info.setOnClickListener(new View.OnClickListener(){

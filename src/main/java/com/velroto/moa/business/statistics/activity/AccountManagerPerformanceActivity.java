@@ -147,11 +147,11 @@ public class AccountManagerPerformanceActivity extends BaseActivity {
 				Intent intent = new Intent(AccountManagerPerformanceActivity.this,MyPerformanceDetailsActivity.class);
 				intent.putExtra("type", "1"); 
 				intent.putExtra("statics_month", statics_month); 
-				intent.putExtra("personnel_ids", CommonUtils.getO((Map<String, Object>)AccountManagerPerformanceActivity.this.Data.get(position), "personnel_id"));
+				intent.putExtra("personnel_ids", CommonUtils.getO(AccountManagerPerformanceActivity.this.Data.get(position), "personnel_id"));
 				intent.putExtra("statics_month_name", tv_Functionname.getText().toString()); 
 				intent.putExtra("title_name", getIntent().getStringExtra("title_name")); 
-				intent.putExtra("name", CommonUtils.getO((Map<String, Object>)AccountManagerPerformanceActivity.this.Data.get(position), "personnel_name") + "\t" 
-						+CommonUtils.getO((Map<String, Object>)AccountManagerPerformanceActivity.this.Data.get(position),
+				intent.putExtra("name", CommonUtils.getO(AccountManagerPerformanceActivity.this.Data.get(position), "personnel_name") + "\t" 
+						+CommonUtils.getO(AccountManagerPerformanceActivity.this.Data.get(position),
 								"personnel_shortcode")); 
 				startActivity(intent);
 			}

@@ -120,25 +120,25 @@ public class TeamAdapter extends RewriteAdapter {
 
 		// Every value is cast to String, so a map value of any other type throws
 		// ClassCastException.
-		holder.tv_Teamname.setText((String) CommonUtils.getO(list.get(position), "dept_name"));
+		holder.tv_Teamname.setText(CommonUtils.getO(list.get(position), "dept_name"));
 
-		holder.tv_NewDepartment.setText((String) CommonUtils.getO(list.get(position), "team_add_fmt"));
-		holder.tv_Sectorredemption.setText((String) CommonUtils.getO(list.get(position), "team_redeem_fmt"));
-		holder.tv_Continuedinvestment.setText((String) CommonUtils.getO(list.get(position), "reinve_mon_fmt"));
+		holder.tv_NewDepartment.setText(CommonUtils.getO(list.get(position), "team_add_fmt"));
+		holder.tv_Sectorredemption.setText(CommonUtils.getO(list.get(position), "team_redeem_fmt"));
+		holder.tv_Continuedinvestment.setText(CommonUtils.getO(list.get(position), "reinve_mon_fmt"));
 
-		holder.tv_month_save.setText((String) CommonUtils.getO(list.get(position), "team_stock_deal_fmt"));
-		holder.tv_history_month_save_max.setText((String) CommonUtils.getO(list.get(position), "team_his_highest_stock_deal_fmt"));
-		holder.tv_team_add_achievement.setText((String) CommonUtils.getO(list.get(position), "team_increase_deal_fmt"));
-		holder.tv_history_not_month_save_max.setText((String) CommonUtils.getO(list.get(position), "team_sea_his_highest_stock_deal_fmt"));
-		holder.tv_quarter_add.setText((String) CommonUtils.getO(list.get(position), "team_sea_increase_deal_fmt"));
-		holder.tv_month_person_add.setText((String) CommonUtils.getO(list.get(position), "team_per_increase_deal_fmt"));
+		holder.tv_month_save.setText(CommonUtils.getO(list.get(position), "team_stock_deal_fmt"));
+		holder.tv_history_month_save_max.setText(CommonUtils.getO(list.get(position), "team_his_highest_stock_deal_fmt"));
+		holder.tv_team_add_achievement.setText(CommonUtils.getO(list.get(position), "team_increase_deal_fmt"));
+		holder.tv_history_not_month_save_max.setText(CommonUtils.getO(list.get(position), "team_sea_his_highest_stock_deal_fmt"));
+		holder.tv_quarter_add.setText(CommonUtils.getO(list.get(position), "team_sea_increase_deal_fmt"));
+		holder.tv_month_person_add.setText(CommonUtils.getO(list.get(position), "team_per_increase_deal_fmt"));
 		// Only "1" shows the bmrjdc block and the per-clear value. Null or any other value hides
 		// both.
-		String base_rule_type = (String) CommonUtils.getO(list.get(position), "base_rule_type");
+		String base_rule_type = CommonUtils.getO(list.get(position), "base_rule_type");
 		if ("1".equals(base_rule_type)) {
 			holder.bmrjdc.setVisibility(View.VISIBLE);
 			holder.tv_team_per_clear_add.setVisibility(View.VISIBLE);
-			holder.tv_team_per_clear_add.setText((String) CommonUtils
+			holder.tv_team_per_clear_add.setText(CommonUtils
 					.getO(list.get(position), "team_per_clear_add_fmt"));
 		} else {
 			holder.bmrjdc.setVisibility(View.GONE);
@@ -160,16 +160,16 @@ public class TeamAdapter extends RewriteAdapter {
 			params.addRule(RelativeLayout.LEFT_OF, R.id.bsit_ll_team);
 			holder.bsit_ll_3.setLayoutParams(params);
 			
-			holder.bsit_tab2_1.setText((String) CommonUtils.getO(list.get(position), "team_add_fmt_org"));
-			holder.bsit_tab2_2.setText((String) CommonUtils.getO(list.get(position), "team_redeem_fmt_org"));
-			holder.bsit_tab2_3.setText((String) CommonUtils.getO(list.get(position), "reinve_mon_fmt_org"));
+			holder.bsit_tab2_1.setText(CommonUtils.getO(list.get(position), "team_add_fmt_org"));
+			holder.bsit_tab2_2.setText(CommonUtils.getO(list.get(position), "team_redeem_fmt_org"));
+			holder.bsit_tab2_3.setText(CommonUtils.getO(list.get(position), "reinve_mon_fmt_org"));
 
-			holder.bsit_tab2_4.setText((String) CommonUtils.getO(list.get(position), "team_stock_deal_fmt_org"));
-			holder.bsit_tab2_5.setText((String) CommonUtils.getO(list.get(position), "team_his_highest_stock_deal_fmt_org"));
-			holder.bsit_tab2_6.setText((String) CommonUtils.getO(list.get(position), "team_increase_deal_fmt_org"));
-			holder.bsit_tab2_7.setText((String) CommonUtils.getO(list.get(position), "team_sea_his_highest_stock_deal_fmt_org"));
-			holder.bsit_tab2_8.setText((String) CommonUtils.getO(list.get(position), "team_sea_increase_deal_fmt_org"));
-			holder.bsit_tab2_9.setText((String) CommonUtils.getO(list.get(position), "team_per_increase_deal_fmt_org"));
+			holder.bsit_tab2_4.setText(CommonUtils.getO(list.get(position), "team_stock_deal_fmt_org"));
+			holder.bsit_tab2_5.setText(CommonUtils.getO(list.get(position), "team_his_highest_stock_deal_fmt_org"));
+			holder.bsit_tab2_6.setText(CommonUtils.getO(list.get(position), "team_increase_deal_fmt_org"));
+			holder.bsit_tab2_7.setText(CommonUtils.getO(list.get(position), "team_sea_his_highest_stock_deal_fmt_org"));
+			holder.bsit_tab2_8.setText(CommonUtils.getO(list.get(position), "team_sea_increase_deal_fmt_org"));
+			holder.bsit_tab2_9.setText(CommonUtils.getO(list.get(position), "team_per_increase_deal_fmt_org"));
 		} else {
 			holder.bsit_t.setVisibility(View.GONE);
 			holder.bsit_tv_3.setVisibility(View.GONE);
@@ -190,10 +190,10 @@ public class TeamAdapter extends RewriteAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						AccountManagerPerformanceActivity.class);
-				intent.putExtra("title_name", (String) CommonUtils.getO(
+				intent.putExtra("title_name", CommonUtils.getO(
 						list.get(position), "dept_name"));
 				intent.putExtra("team_id",
-						(String) CommonUtils.getO(list.get(position), "dept_id"));
+						CommonUtils.getO(list.get(position), "dept_id"));
 				intent.putExtra("statics_month", statics_month);
 				intent.putExtra("statics_month_fmt", statics_month_fmt);
 				intent.putExtra("ismonth", ismonth);

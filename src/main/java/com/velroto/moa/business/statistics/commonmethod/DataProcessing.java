@@ -21,7 +21,7 @@ public class DataProcessing {
      */
     public static Map<String, Object> analysisMap(Map<String, Object> map) {
         Map<String, Object> resultMap = new HashMap<>();
-        String ret_code = (String) CommonUtils.getO(map, "ret_code");
+        String ret_code = CommonUtils.getO(map, "ret_code");
         if (ret_code.equals("000")) {
             resultMap = (Map<String, Object>) map.get("ret_data");
             return resultMap;
@@ -34,7 +34,7 @@ public class DataProcessing {
      */
     public static List<Map<String, Object>> analysisList(Map<String, Object> map) {
         List<Map<String, Object>> resultList = new ArrayList<>();
-        String ret_code = (String) CommonUtils.getO(map, "ret_code");
+        String ret_code = CommonUtils.getO(map, "ret_code");
         if (ret_code.equals("000")) {
             resultList = (List<Map<String, Object>>) map.get("ret_data");
             return resultList;

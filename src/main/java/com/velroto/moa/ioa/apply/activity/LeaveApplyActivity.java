@@ -460,7 +460,7 @@ public class LeaveApplyActivity extends BaseActivity {
 							map.put("state", "0");
 							map.put("file_name", file.getName());
 							Message message = new Message();
-							message.obj = (int) cnt;
+							message.obj = cnt;
 							message.what = 1001;
 							handler.sendMessage(message);
 							System.out.println(msg);

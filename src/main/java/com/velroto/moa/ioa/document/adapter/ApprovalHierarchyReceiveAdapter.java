@@ -76,7 +76,7 @@ public class ApprovalHierarchyReceiveAdapter extends BaseAdapter {
 			vh.tv_pserson_name = (TextView) convertView
 					.findViewById(R.id.tv_pserson_name);
 			vh.tv_info = (TextView) convertView.findViewById(R.id.tv_info);
-			vh.v_hide_line = (View) convertView.findViewById(R.id.v_hide_line);
+			vh.v_hide_line = convertView.findViewById(R.id.v_hide_line);
 			// 标签关联
 			convertView.setTag(vh);
 		} else {

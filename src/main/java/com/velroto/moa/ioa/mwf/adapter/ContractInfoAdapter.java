@@ -62,7 +62,7 @@ public class ContractInfoAdapter extends BaseAdapter {
 		holder.tv_contract_account = (TextView) convertView.findViewById(R.id.tv_contract_account);
 		holder.tv_contract_date = (TextView) convertView.findViewById(R.id.tv_contract_date);
 		holder.tv_contract_month = (TextView) convertView.findViewById(R.id.tv_contract_month);
-		holder.line_contract = (View) convertView.findViewById(R.id.line_contract);
+		holder.line_contract = convertView.findViewById(R.id.line_contract);
 		convertView.setTag(holder);
 		
 		holder.tv_contract_type.setText(CommonUtils.getO(list.get(position), "contract_type"));

@@ -62,7 +62,7 @@ public class ReshuffleAdapter extends BaseAdapter {
 		holder.tv_unusual_postName = (TextView) convertView.findViewById(R.id.tv_unusual_postName);
 		holder.tv_post_title_name = (TextView) convertView.findViewById(R.id.tv_post_title_name);
 		holder.tv_unusual_reason = (TextView) convertView.findViewById(R.id.tv_unusual_reason);
-		holder.line_reshuffle = (View) convertView.findViewById(R.id.line_reshuffle);
+		holder.line_reshuffle = convertView.findViewById(R.id.line_reshuffle);
 		convertView.setTag(holder);
 		
 		// These keys must match the keys in each row map.

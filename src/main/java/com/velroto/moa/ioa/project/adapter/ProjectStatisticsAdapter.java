@@ -117,7 +117,7 @@ public class ProjectStatisticsAdapter extends BaseAdapter{
         int width = contentView.getMeasuredWidth();//获取当前视图的宽度--实际宽度
 
         //showAsDropDown（）  参数：x，y  相对于锚点的左下角的偏移
-        popupWindow.showAsDropDown(anchorview,(int)( anchorview.getWidth() - width/2), -anchorview.getHeight() / 2 , 0);
+        popupWindow.showAsDropDown(anchorview, anchorview.getWidth() - width/2, -anchorview.getHeight() / 2 , 0);
     }
     //弹窗布局
     private View getView(int position) {

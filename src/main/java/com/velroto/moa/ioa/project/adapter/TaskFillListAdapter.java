@@ -67,7 +67,7 @@ public class TaskFillListAdapter extends BaseAdapter{
 		holder.tv_write = (TextView)convertView.findViewById(R.id.tv_write);//任务填报
 		holder.tv_no_write = (TextView)convertView.findViewById(R.id.tv_no_write);//任务填报
 		holder.tv_error_write = (TextView)convertView.findViewById(R.id.tv_error_write);//任务填报
-		holder.v_line = (View) convertView.findViewById(R.id.v_line);//线
+		holder.v_line = convertView.findViewById(R.id.v_line);//线
 		holder.tv_name.setText(CommonUtils.getO(list.get(position), "personnel_name"));
 		holder.tv_code.setText(CommonUtils.getO(list.get(position), "personnel_code"));
 		holder.tv_dept.setText(CommonUtils.getO(list.get(position), "deptInfo"));

@@ -301,7 +301,7 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
         Default_publisher_name = (TextView) headView.findViewById(R.id.Default_publisher_name);
         Default_publisher_position = (TextView) headView.findViewById(R.id.Default_publisher_position);
         moren = (TextView) headView.findViewById(R.id.moren);
-        include_default = (View) headView.findViewById(R.id.include_default);
+        include_default = headView.findViewById(R.id.include_default);
         Selection_box = (TextView) headView.findViewById(R.id.Selection_box);
         listview_Common = (NoScrollListView) headView.findViewById(R.id.listview_Common);
         Subordinate_department = (TextView) headView.findViewById(R.id.Subordinate_department);

@@ -221,7 +221,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		if(mListView == null) mListView = (ListView) parent;
 		ViewHolder holder;
 		// 获得对象并强转为map
-		final Map<String, Object> map = (Map<String, Object>) mList.get(my_position);
+		final Map<String, Object> map = mList.get(my_position);
 		int type = Integer.parseInt("" + map.get("message_info_type"));
 		// A recycled convertView always comes from a row with the same item view type, so the
 		// holder stored in its tag already has the fields this message type needs.

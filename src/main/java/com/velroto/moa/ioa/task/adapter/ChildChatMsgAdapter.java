@@ -119,7 +119,7 @@ public class ChildChatMsgAdapter extends BaseAdapter {
 	    }  
 	}
 	public Bitmap getBitmapFromMemCache(String key) {  
-	    return (Bitmap)mMemoryCache.get(key);  
+	    return mMemoryCache.get(key);  
 	}
 	
 	// 播放语音

@@ -146,7 +146,7 @@ public class NeedFeedbackFragment extends Fragment {
 					Map<String, Object> datas;
 					// Here ret_data is a list; only its first element is read, and its "datas"
 					// entry holds the type options.
-					datas = (Map<String, Object>) ((List<Map<String, Object>>) map
+					datas = ((List<Map<String, Object>>) map
 							.get("ret_data")).get(0);
 					typeList = CommonUtils.getList(datas,
 							"datas");

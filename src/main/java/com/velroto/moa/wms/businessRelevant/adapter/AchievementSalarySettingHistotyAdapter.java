@@ -67,7 +67,7 @@ public class AchievementSalarySettingHistotyAdapter extends BaseAdapter {
             vHolder.tv_pserson_name = (TextView) view
                     .findViewById(R.id.tv_pserson_name);
             vHolder.tv_info = (TextView) view.findViewById(R.id.tv_info);
-            vHolder.v_hide_line = (View) view.findViewById(R.id.v_hide_line);
+            vHolder.v_hide_line = view.findViewById(R.id.v_hide_line);
             view.setTag(vHolder);
 
         } else {

@@ -56,7 +56,7 @@ public class ChangeInfoAdapter extends BaseAdapter{
 		view = LayoutInflater.from(context).inflate(R.layout.item_change_info, null);
 		holder.asm_change_name = (TextView) view.findViewById(R.id.asm_change_name);
 		holder.asm_tv_change_info = (TextView) view.findViewById(R.id.asm_tv_change_info);
-		holder.v_line = (View) view.findViewById(R.id.v_line);
+		holder.v_line = view.findViewById(R.id.v_line);
 		
 		view.setTag(holder);
 		// 如果是来自单据变更

@@ -138,7 +138,7 @@ public class LoanBillDetailsActivity extends BaseActivity {
 	 */
 	private void analysis(List<Map<String,Object>> List){
 		for (int i = 0; i < List.size(); i++) {
-			Map<String,Object> DataMap = (Map<String, Object>) List.get(i);
+			Map<String,Object> DataMap = List.get(i);
 			LoanBillDetailsBean bean = new LoanBillDetailsBean(
 				(String)DataMap.get("approvers"), 
 				(String)DataMap.get("personnel_deptName"), 

@@ -213,7 +213,7 @@ public class LoanBillListActivity extends BaseActivity {
 	 */
 	private void analysis(List<Map<String,Object>> List) throws JSONException {
 		for (int i = 0; i < List.size(); i++) {
-			Map<String,Object> DataMap = (Map<String, Object>) List.get(i);
+			Map<String,Object> DataMap = List.get(i);
 			LoanBillListBean bean = new LoanBillListBean(
 				(String)DataMap.get("attachment_address"), 
 				""+DataMap.get("wms_cre_credit_head_id"),
