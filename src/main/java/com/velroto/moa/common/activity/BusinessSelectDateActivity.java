@@ -310,8 +310,7 @@ public class BusinessSelectDateActivity extends BaseActivity implements
 			// 设置最大时间
 			instance.add(Calendar.MONTH, 108);
 		}
-		long time2 = instance.getTime().getTime();
-		return time2;
+		return instance.getTime().getTime();
 	}
 
 	private String getDateStr() {
@@ -346,8 +345,7 @@ public class BusinessSelectDateActivity extends BaseActivity implements
 		// month 3 of the same year gives day 10 of month 3.
 		nowCalendar.set(maxSearchYear, maxSearchMonth, maxSearchDay);
 
-		long time2 = nowCalendar.getTime().getTime();
-		return time2;
+		return nowCalendar.getTime().getTime();
 	}
 
 }

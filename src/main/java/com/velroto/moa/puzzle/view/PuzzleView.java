@@ -538,8 +538,7 @@ public class PuzzleView extends View{
 	private Coordinates caculateViewSize(List<Coordinates>  coordinates){
 		float x = caculateMaxCoordinateX(coordinates) - caculateMinCoordinateX(coordinates);
 		float y = caculateMaxCoordinateY(coordinates) - caculateMinCoordinateY(coordinates);
-		Coordinates ct = new Coordinates(x, y);
-		return ct;
+		return new Coordinates(x, y);
 	}
 	/**
 	 * Returns 0 when the target is at least as large as the raw size in either dimension. A raw
@@ -642,7 +641,6 @@ public class PuzzleView extends View{
      */
     private int dp2px(float dpValue) {
     	// Only truncates toward zero, with no density factor. Example: 12.7 becomes 12.
-    	int scale = (int)dpValue;
-        return scale;
+    	return (int)dpValue;
     }
 }

@@ -201,8 +201,7 @@ public class DataBaseUtil {
 		}
 		String tableName = tableNameAnnotation.name();
 		// A null where-clause deletes every row, and the count of deleted rows is returned.
-		int i = getSQLiteDatabase().delete(tableName, null, null);
-		return i;
+		return getSQLiteDatabase().delete(tableName, null, null);
 	}
 
 	/**
@@ -219,8 +218,7 @@ public class DataBaseUtil {
 			throw new NullPointerException();
 		}
 		String tableName = tableNameAnnotation.name();
-		int i = getSQLiteDatabase().delete(tableName, column, value);
-		return i;
+		return getSQLiteDatabase().delete(tableName, column, value);
 	}
 
 	/**
@@ -235,8 +233,7 @@ public class DataBaseUtil {
 			tableName = tableNameAnnotation.name();
 			cv.put(key, value);
 		}
-		int i = getSQLiteDatabase().update(tableName, cv, column, args);
-		return i;
+		return getSQLiteDatabase().update(tableName, cv, column, args);
 	}
 
 	public static <T> int update(Class<T> clazz, String key, String value, String column, String[] args) {
@@ -247,8 +244,7 @@ public class DataBaseUtil {
 			tableName = tableNameAnnotation.name();
 			cv.put(key, value);
 		}
-		int i = getSQLiteDatabase().update(tableName, cv, column, args);
-		return i;
+		return getSQLiteDatabase().update(tableName, cv, column, args);
 	}
 
 	/**

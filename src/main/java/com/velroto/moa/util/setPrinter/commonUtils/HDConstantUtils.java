@@ -418,8 +418,7 @@ public class HDConstantUtils {
         // when no row has deviceType "1536".
         for(int i = listMap.size() - 1; i >= 0; i--){
             if(listMap.get(i).get("deviceType").equals("1536")){
-                Map<String,Object> map  = listMap.get(i);
-                return map;
+                return listMap.get(i);
             }
         }
         return null;
@@ -431,8 +430,7 @@ public class HDConstantUtils {
         for(int i = listMap.size() - 1; i >= 0; i--){
             // The row must also have isConnSate "1". Returns null when none matches both.
             if(listMap.get(i).get("deviceType").equals("1536") && listMap.get(i).get("isConnSate").equals("1")){
-                Map<String,Object> map  = listMap.get(i);
-                return map;
+                return listMap.get(i);
             }
         }
         return null;
