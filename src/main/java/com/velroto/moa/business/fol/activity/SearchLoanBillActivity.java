@@ -87,7 +87,7 @@ public class SearchLoanBillActivity extends BaseActivity
 		info = info.trim();
 		if (TextUtils.isEmpty(info))
 		{
-			Toast.makeText(SearchLoanBillActivity.this, "请输入查询条件！", 0).show();
+			Toast.makeText(SearchLoanBillActivity.this, "请输入查询条件！", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{

@@ -450,14 +450,14 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 			case 1:
 				Map<String, Object> map1 = gson.fromJson(msg.obj + "", Map.class);
 				if ("000".equals(map1.get("ret_code"))) {
-					Toast.makeText(ApprovalInfoActivity.this, "操作成功", 0).show();
+					Toast.makeText(ApprovalInfoActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 					setResult(200, null);
 					finish();
 				}
 				// "402" also closes the page with result 200, but shows the server's message
 				// first. Any other code leaves the page open without feedback.
 				if ("402".equals(map1.get("ret_code"))) {
-					Toast.makeText(ApprovalInfoActivity.this, map1.get("ret_msg") + "", 0).show();
+					Toast.makeText(ApprovalInfoActivity.this, map1.get("ret_msg") + "", Toast.LENGTH_SHORT).show();
 					setResult(200, null);
 					finish();
 				}
@@ -477,7 +477,7 @@ public class ApprovalInfoActivity extends BaseActivity implements View.OnClickLi
 		// Only spaces are stripped, so input made only of spaces counts as empty. Rejecting
 		// requires an opinion, while approving without one sends a default text.
 		if ("".equals(content.replaceAll(" ", "")) && client == 2) {
-			Toast.makeText(this, "请输入审批意见", 0).show();
+			Toast.makeText(this, "请输入审批意见", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if ("".equals(content.replaceAll(" ", "")) && client == 1) {

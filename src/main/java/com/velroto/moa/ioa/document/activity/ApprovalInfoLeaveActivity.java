@@ -259,7 +259,7 @@ public class ApprovalInfoLeaveActivity extends BaseActivity implements
 			case 1:
 				return_Map = gson.fromJson(msg.obj + "", Map.class);
 				if ("000".equals(return_Map.get("ret_code"))) {
-					Toast.makeText(ApprovalInfoLeaveActivity.this, "操作成功", 0).show();
+					Toast.makeText(ApprovalInfoLeaveActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 					ApprovalInfoLeaveActivity.this.setResult(200, null);
 					ApprovalInfoLeaveActivity.this.finish();
 				}

@@ -148,7 +148,7 @@ public class CustomerDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * A result is set only after an edit returned a name. -1 equals RESULT_OK. Otherwise the
+	 * A result (RESULT_OK) is set only after an edit returned a name. Otherwise the
 	 * caller gets RESULT_CANCELED.
 	 */
 	@Override
@@ -159,7 +159,7 @@ public class CustomerDetailActivity extends BaseActivity {
 			intent.putExtra("data_position", data_position);
 			intent.putExtra("customer_name", customer_name_val);
 
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		finish();
 	}

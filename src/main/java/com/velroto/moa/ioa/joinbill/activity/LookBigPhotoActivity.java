@@ -55,9 +55,9 @@ public class LookBigPhotoActivity extends BaseActivity {
 									jalb_photoView.setBackground(null);
 									jalb_photoView.setVisibility(View.GONE);
 									Intent intent=new Intent();
-									// -1 is RESULT_OK, which tells the caller to drop this photo;
+									// RESULT_OK tells the caller to drop this photo;
 									// the file itself is not deleted here.
-									setResult(-1, intent);
+									setResult(RESULT_OK, intent);
 									finish();
 									break;
 								}

@@ -95,13 +95,13 @@ public class TransferApplyActivity extends BaseActivity implements
 				Map<String, Object> map2 = CommonUtils.handleMsg(
 						msg.obj.toString(), Map.class);
 				if ("000".equals(map2.get("ret_code"))) {
-					Toast.makeText(TransferApplyActivity.this, "操作成功", 0).show();
+					Toast.makeText(TransferApplyActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 					setResult(200, null);
 					TransferApplyActivity.this.finish();
 				}
 				if ("402".equals(map2.get("ret_code"))) {
 					Toast.makeText(TransferApplyActivity.this,
-							map2.get("ret_msg") + "", 0).show();
+							map2.get("ret_msg") + "", Toast.LENGTH_SHORT).show();
 					setResult(200, null);
 					TransferApplyActivity.this.finish();
 				}

@@ -82,7 +82,7 @@ public class TaskFillSearchActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				input = ed_input.getText().toString().trim();
 				if(TextUtils.isEmpty(input)){
-					Toast.makeText(TaskFillSearchActivity.this, "请输入搜索条件", 0).show();
+					Toast.makeText(TaskFillSearchActivity.this, "请输入搜索条件", Toast.LENGTH_SHORT).show();
 				}else{
 					CommonUtils.hideSoftKeyboard(TaskFillSearchActivity.this,
 							getWindow().getDecorView());

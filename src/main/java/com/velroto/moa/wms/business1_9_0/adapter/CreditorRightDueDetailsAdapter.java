@@ -77,7 +77,7 @@ public class CreditorRightDueDetailsAdapter extends BaseAdapter{
 		}
 		// With nothing selected, it shows a short toast and returns null instead of an empty list.
 		if(newLists.size()==0){
-			Toast.makeText(context, "请至少选择一个合同！", 0).show();
+			Toast.makeText(context, "请至少选择一个合同！", Toast.LENGTH_SHORT).show();
 			return null;
 		}else{
 			return newLists;

@@ -131,11 +131,11 @@ public class PrivilegesApplicationAcitivity extends BaseActivity implements View
 				break;
 			case 1://已申请成功
 				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(PrivilegesApplicationAcitivity.this, "已申请成功", 0).show();
+				Toast.makeText(PrivilegesApplicationAcitivity.this, "已申请成功", Toast.LENGTH_SHORT).show();
 				getHttpList();
 				break;
 			case 2://已撤销成功
-				Toast.makeText(PrivilegesApplicationAcitivity.this, "已撤销成功", 0).show();
+				Toast.makeText(PrivilegesApplicationAcitivity.this, "已撤销成功", Toast.LENGTH_SHORT).show();
 				getHttpList();
 				break;
 			// A failed cancel still reloads, so the rows match the server after the attempt.

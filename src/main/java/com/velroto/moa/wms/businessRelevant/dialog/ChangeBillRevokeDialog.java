@@ -68,7 +68,7 @@ public class ChangeBillRevokeDialog {
 				// trimming.
 				reason = "" + et_overtime_reason.getText();
 				if("".equals(reason)){
-					Toast.makeText(mContext, "请输入撤销原因", 0).show();
+					Toast.makeText(mContext, "请输入撤销原因", Toast.LENGTH_SHORT).show();
 				}else{
 					revoke();
 				}
