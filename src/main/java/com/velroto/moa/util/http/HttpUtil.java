@@ -389,11 +389,11 @@ public class HttpUtil extends BaseConfig {
     }
 
     /**
-     * Despite its name, the optional filename_temp[0] is parsed as the media type and defaults to
-     * "image/jpeg". The part is always sent as "imgFile". Returns null when there is no network or
+     * The optional media_type[0] is the part's media type, "image/jpeg" if not given. The part is
+     * always sent as "imgFile". Returns null when there is no network or
      * the call fails.
      */
-    public static String uploadFile(String url, File file, String... filename_temp) {
+    public static String uploadFile(String url, File file, String... media_type) {
         String return_temp = null;
         //检查是否存在网络
         if (!checkNetwork()) {
@@ -402,8 +402,8 @@ public class HttpUtil extends BaseConfig {
 
         String fileType = "image/jpeg";
         MediaType MEDIA_TYPE = MediaType.parse(fileType);
-        if (filename_temp != null && filename_temp.length > 0) {
-            MEDIA_TYPE = MediaType.parse(filename_temp[0]);//设定文件格式
+        if (media_type != null && media_type.length > 0) {
+            MEDIA_TYPE = MediaType.parse(media_type[0]);//设定文件格式
         }
         RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM)
                 .addPart(Headers.of("Content-Disposition", "form-data; name=\"imgFile\";" + "filename=" + file.getName()),

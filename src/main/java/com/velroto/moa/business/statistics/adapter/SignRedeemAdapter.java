@@ -75,13 +75,12 @@ public class SignRedeemAdapter extends BaseAdapter {
         holder.bisrs_tv_cus.setText(CommonUtils.getO(list.get(position),
                 "cus_name"));
 
-        // Despite the name, this holds is_redeem_early. "1" shows the early-redeem mark; anything
-        // else, including no value, hides it.
-        String is_next_day=CommonUtils.getO(list.get(position),
+        // "1" shows the early-redeem mark; anything else, including no value, hides it.
+        String is_redeem_early=CommonUtils.getO(list.get(position),
                 "is_redeem_early");
         // Both branches set visibility so a recycled row never keeps the mark of an earlier
         // customer.
-        if("1".equals(is_next_day)){
+        if("1".equals(is_redeem_early)){
             holder.bisrs_advance_redeem.setVisibility(View.VISIBLE);
         }else{
             holder.bisrs_advance_redeem.setVisibility(View.GONE);
