@@ -86,7 +86,7 @@ public class SFStatisticsFragment extends DemoBase implements
 		chart2_title.setText(dept_name + "及下级部门各星级人员分布");
 		chart3_title.setText(dept_name + "及下级部门异动");
 
-		getHttp1();
+		getCountHttp();
 	}
 	public void setParameter(String region_number, String dept_id, String dept_name) {
 		this.region_number = region_number;
@@ -95,10 +95,10 @@ public class SFStatisticsFragment extends DemoBase implements
 		chart2_title.setText(dept_name + "及下级部门各星级人员分布");
 		chart3_title.setText(dept_name + "及下级部门异动");
 
-		getHttp1();
+		getCountHttp();
 	}
 	//请求数据
-	public void getHttp1() {
+	public void getCountHttp() {
 		Map<String, Object> map = new HashMap<>();
 		map.put("region_number", region_number);
 		map.put("dept_id", dept_id);
@@ -112,7 +112,7 @@ public class SFStatisticsFragment extends DemoBase implements
 				}, 0);
 	}
 
-	public void getHttp2() {
+	public void getStarHttp() {
 		Map<String, Object> map = new HashMap<>();
 		map.put("region_number", region_number);
 		map.put("dept_id", dept_id);
@@ -126,7 +126,7 @@ public class SFStatisticsFragment extends DemoBase implements
 				}, 0);
 	}
 
-	public void getHttp3() {
+	public void getUnusualHttp() {
 		Map<String, Object> map = new HashMap<>();
 		map.put("region_number", region_number);
 		map.put("dept_id", dept_id);
@@ -190,7 +190,7 @@ public class SFStatisticsFragment extends DemoBase implements
 
 				// Only starts the star-distribution request after the head-count chart is drawn.
 				// If the first request never succeeds, charts 2 and 3 are never loaded.
-				getHttp2();
+				getStarHttp();
 				break;
 			case 200:
 				@SuppressWarnings("unchecked")
@@ -212,7 +212,7 @@ public class SFStatisticsFragment extends DemoBase implements
 
 				// Runs even when the count is zero, so the movement chart still loads when the pie
 				// shows its no-data view.
-				getHttp3();
+				getUnusualHttp();
 				break;
 			case 300:
 				@SuppressWarnings("unchecked")

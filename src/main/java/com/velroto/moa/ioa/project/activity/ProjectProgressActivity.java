@@ -88,7 +88,7 @@ public class ProjectProgressActivity extends BaseActivity {
         iapp_ll_screen2.setVisibility(View.VISIBLE);
         // Starts the load chain: products, then project states, then the first list page. getHttp
         // looks up both filter lists by position, so it must not run before both have arrived.
-        getScreen1();
+        getProductScreen();
         MyListener listener = new MyListener();
         refresh_view.setOnRefreshListener(listener);
         footView = LayoutInflater.from(this).inflate(R.layout.body_zanwu, null);
@@ -124,7 +124,7 @@ public class ProjectProgressActivity extends BaseActivity {
     }
 
     //获取条件1(产品)
-    private void getScreen1() {
+    private void getProductScreen() {
         HttpUtil.asyncGetMsg("pms/getProduct.do", this, null, new HttpMsgCallbackImpl() {
             @Override
             public void onSuccess(Message msg) {
@@ -135,7 +135,7 @@ public class ProjectProgressActivity extends BaseActivity {
     }
 
     //获取条件2(项目状态)
-    private void getScreen2() {
+    private void getStateScreen() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("dict_parameter", 1);
         HttpUtil.asyncGetMsg("/pms/getDistDate.do", this, params, new HttpMsgCallbackImpl() {
@@ -179,8 +179,9 @@ public class ProjectProgressActivity extends BaseActivity {
                 case 1:
                     screenList1 = (List<Map<String, Object>>) msg.obj;
                     // screenShowList1 is only appended to, and this branch runs once because
-                    // getScreen1 is only called from init. If several entries are marked default,
-                    // the last one wins. If none is, position 0 is used and the label stays unset.
+                    // getProductScreen is only called from init. If several entries are marked
+                    // default, the last one wins. If none is, position 0 is used and the label
+                    // stays unset.
                     for (int i = 0; i < screenList1.size(); i++) {
                         screenShowList1.add(CommonUtils.getO(screenList1.get(i), "product_name"));
                         if ("1".equals(CommonUtils.getO(screenList1.get(i), "default"))) {
@@ -188,7 +189,7 @@ public class ProjectProgressActivity extends BaseActivity {
                             iapp_tv_screen1.setText(CommonUtils.getO(screenList1.get(i), "product_name"));
                         }
                     }
-                    getScreen2();
+                    getStateScreen();
                     break;
                 case 2:
                     Map<String, Object> map = (Map<String, Object>) msg.obj;
