@@ -29,7 +29,7 @@ public class CircleView extends View {
      * setRightPattern looks entries up with Arrays.binarySearch. Index 0 is the frequent-contacts
      * mark and index 1 the service-hotline mark.
      */
-    public static String[] b = {"?", "@", "A", "B", "C", "D",
+    public static String[] letters = {"?", "@", "A", "B", "C", "D",
             "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
             "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
     /**
@@ -70,13 +70,13 @@ public class CircleView extends View {
         // Rows share the height left after reserving 30dp, and integer division drops the
         // remainder. Example: 900px tall at density 2 reserves 60px, so each of the 28 rows gets
         // 840 / 28 = 30px.
-        int singleHeight = (height - DisplayUtils.dip2px(getContext(), 30)) / b.length;// 获取每一个字母的高度
-        for (int i = 0; i < b.length; i++) {
+        int singleHeight = (height - DisplayUtils.dip2px(getContext(), 30)) / letters.length;// 获取每一个字母的高度
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(Color.rgb(33, 65, 98));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
             paint.setTextSize(30);
-            xPos = width / 2 - paint.measureText(b[i]) / 2;// 计算居中绘制字母X位置
+            xPos = width / 2 - paint.measureText(letters[i]) / 2;// 计算居中绘制字母X位置
             // The baseline sits on the bottom edge of row i.
             yPos = singleHeight * i + singleHeight;// 计算居中绘制字母Y位置
 
@@ -110,7 +110,7 @@ public class CircleView extends View {
                     paint.setFakeBoldText(true);
                     // Moved 4dp left and 8dp down from the centred position so it sits inside the
                     // popup background.
-                    canvas.drawText(b[i], xPos - DisplayUtils.dip2px(getContext(), 4),
+                    canvas.drawText(letters[i], xPos - DisplayUtils.dip2px(getContext(), 4),
                             yPos + DisplayUtils.dip2px(getContext(), 8), paint);
                 }
 
@@ -127,7 +127,7 @@ public class CircleView extends View {
     }
 
     /**
-     * Selects the row whose entry equals name exactly. Empty names and names not in b
+     * Selects the row whose entry equals name exactly. Empty names and names not in letters
      * (binarySearch returns a negative value) leave the current selection unchanged.
      */
     public void setRightPattern(String name) {
@@ -135,8 +135,8 @@ public class CircleView extends View {
             return;
         }
         try {
-            int k = Arrays.binarySearch(b, name);
-            if (k >= 0 && k < b.length) {
+            int k = Arrays.binarySearch(letters, name);
+            if (k >= 0 && k < letters.length) {
                 choose = k;
                 invalidate();
             }

@@ -25,10 +25,10 @@ public class SideBar extends View {
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 
     /**
-     * Same order as CircleView.b. It must stay sorted for binarySearch, and the touch index c maps
-     * straight into it. Indices 0 and 1 are drawn as icons, not text.
+     * Same order as CircleView.letters. It must stay sorted for binarySearch, and the touch index c
+     * maps straight into it. Indices 0 and 1 are drawn as icons, not text.
      */
-    public static String[] b = {"?", "@", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
+    public static String[] letters = {"?", "@", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J",
             "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
     /**
@@ -78,15 +78,15 @@ public class SideBar extends View {
         width = getWidth();
         // 5dp of height stays unused below the last row, and the remainder of the integer division
         // is dropped.
-        singleHeight = (height - DisplayUtils.dip2px(getContext(), 5)) / b.length;// 获取每一个字母的高度
+        singleHeight = (height - DisplayUtils.dip2px(getContext(), 5)) / letters.length;// 获取每一个字母的高度
         fontHeight = getFontHeight();
 
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(Color.parseColor("#000000"));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setAntiAlias(true);
             paint.setTextSize(20);
-            xPos = width / 2 - paint.measureText(b[i]) / 2;// 计算居中绘制字母X位置
+            xPos = width / 2 - paint.measureText(letters[i]) / 2;// 计算居中绘制字母X位置
             yPos = singleHeight * i + singleHeight;// 计算居中绘制字母Y位置
             // 选中的状态
             if (i == choose) {
@@ -111,7 +111,7 @@ public class SideBar extends View {
                     canvas.drawBitmap(icon_select, null, new RectF((width - fontHeight + 2) / 2, singleHeight * (i + 1) - fontHeight - 1,
                             (width + fontHeight - 2) / 2, singleHeight * (i + 1) + 1), null);
                 } else {
-                    canvas.drawText(b[i], xPos, yPos, paint);
+                    canvas.drawText(letters[i], xPos, yPos, paint);
                 }
 
             } else {
@@ -124,7 +124,7 @@ public class SideBar extends View {
                     canvas.drawBitmap(icon_noSelect, null, new RectF((width - fontHeight + 2) / 2, singleHeight * (i + 1) - fontHeight - 1,
                             (width + fontHeight - 2) / 2, singleHeight * (i + 1) + 1), null);
                 } else {
-                    canvas.drawText(b[i], xPos, yPos, paint);
+                    canvas.drawText(letters[i], xPos, yPos, paint);
                 }
             }
             // Reset after every row because the selected branch changes colour, size and fake
@@ -147,7 +147,7 @@ public class SideBar extends View {
         // Uses the full view height, not the height minus 5dp used in onDraw. Example: height 560
         // and y 100 give 100 / 560 * 28 = 5, which is "D". The cast truncates toward zero, so a y
         // up to one row above the top still gives 0.
-        final int c = (int) (y / getHeight() * b.length);
+        final int c = (int) (y / getHeight() * letters.length);
 
         switch (action) {
             // Lifting the finger reports onTouchUp but keeps choose, so the last row stays
@@ -159,16 +159,16 @@ public class SideBar extends View {
                 break;
             default:
                 // Fires only when the row changes, so dragging within one row reports it once.
-                // Rows outside 0..b.length-1 are ignored.
+                // Rows outside 0..letters.length-1 are ignored.
                 if (oldChoose != c) {
-                    if (c >= 0 && c < b.length) {
+                    if (c >= 0 && c < letters.length) {
                         if (listener != null) {
                             // The listener is told before choose is updated.
-                            listener.onTouchingLetterChanged(b[c]);
+                            listener.onTouchingLetterChanged(letters[c]);
                         }
 
                         choose = c;
-                        letter = b[c];
+                        letter = letters[c];
 
                         invalidate();
                     }
@@ -193,8 +193,8 @@ public class SideBar extends View {
             return;
         }
         try {
-            int k = Arrays.binarySearch(b, name);
-            if (k >= 0 && k < b.length) {
+            int k = Arrays.binarySearch(letters, name);
+            if (k >= 0 && k < letters.length) {
                 choose = k;
                 invalidate();
             }

@@ -10,7 +10,7 @@ public class SortModel {
     private String contact_name;
     private String dept;
     /**
-     * Expected to be one of SideBar.b: "?" marks frequent contacts and "@" service hotlines. The
+     * Expected to be one of SideBar.letters: "?" marks frequent contacts and "@" service hotlines. The
      * adapter calls equals on it, so it must be set before binding.
      */
     private String sortLetters;

@@ -133,7 +133,7 @@ public class ContactBookTest extends Backend {
         assertFalse("a leaver is not in the phone book", shown.contains("安然"));
 
         SideBar bar = (SideBar) page(ContactFragment.class).getView().findViewById(R.id.sidrbar);
-        float w = bar.getHeight() * (Arrays.asList(SideBar.b).indexOf("W") + 0.5f) / SideBar.b.length;
+        float w = bar.getHeight() * (Arrays.asList(SideBar.letters).indexOf("W") + 0.5f) / SideBar.letters.length;
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, w, 0));
         assertEquals("W", ((TextView) page(ContactFragment.class).getView().findViewById(R.id.tv_catalog)).getText().toString());
         // kept for offline use and for the local search
