@@ -322,7 +322,7 @@ public class SelectFeedBackPersonActivity extends BaseActivity implements View.O
 				public void handleMessage(Message msg)
 				{
 					if(msg.what==1)
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			};
 			handler.sendEmptyMessage(1);
@@ -335,7 +335,7 @@ public class SelectFeedBackPersonActivity extends BaseActivity implements View.O
 				public void handleMessage(Message msg)
 				{
 					if(msg.what==1)
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 			};
 

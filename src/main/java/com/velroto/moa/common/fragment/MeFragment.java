@@ -21,6 +21,7 @@ import com.velroto.moa.common.activity.MyWorkAttendanceActivity;
 import com.velroto.moa.common.activity.PrivacyActivity;
 import com.velroto.moa.common.activity.ServiceActivity;
 import com.velroto.moa.common.activity.TaskGroupActivity;
+import com.velroto.moa.thirdLib.pulltorefresh.PullToRefreshLayout;
 import com.velroto.moa.thirdLib.pulltorefresh.PullToRefreshLayoutNoUp;
 import com.velroto.moa.thirdLib.pulltorefresh.PullableScrollView;
 import com.velroto.moa.util.CommonUtils;
@@ -305,7 +306,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

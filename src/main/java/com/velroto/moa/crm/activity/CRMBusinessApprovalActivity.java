@@ -231,7 +231,7 @@ public class CRMBusinessApprovalActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message	msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -248,7 +248,7 @@ public class CRMBusinessApprovalActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

@@ -186,7 +186,7 @@ public class NewPublicSearchActivity extends  BaseActivity{
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 						case 1:
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							break;
 					}
 				}
@@ -207,7 +207,7 @@ public class NewPublicSearchActivity extends  BaseActivity{
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 						case 1:
-							pullToRefreshLayout.loadmoreFinish(0);break;
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);break;
 					}}};
 			/**
 			 * 加载数据

@@ -165,7 +165,7 @@ public class WaitApproalFragment extends ScrollAbleFragment implements Scrollabl
 			Handler refresHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				};
 			};
@@ -180,7 +180,7 @@ public class WaitApproalFragment extends ScrollAbleFragment implements Scrollabl
 			Handler loadMore = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				};
 			};

@@ -141,7 +141,7 @@ public class WaitAssignmentFragment extends ScrollAbleFragment implements
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -160,7 +160,7 @@ public class WaitAssignmentFragment extends ScrollAbleFragment implements
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

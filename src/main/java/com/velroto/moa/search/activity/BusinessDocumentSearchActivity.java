@@ -299,7 +299,7 @@ public class BusinessDocumentSearchActivity extends BaseActivity implements OnCl
                 public void handleMessage(android.os.Message msg) {
 
                     if (msg.what == 1) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                 }
@@ -323,7 +323,7 @@ public class BusinessDocumentSearchActivity extends BaseActivity implements OnCl
             final Handler myHandler = new Handler() {
                 public void handleMessage(android.os.Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                 }

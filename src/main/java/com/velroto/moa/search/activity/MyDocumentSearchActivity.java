@@ -284,7 +284,7 @@ public class MyDocumentSearchActivity extends BaseActivity implements OnClickLis
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -309,7 +309,7 @@ public class MyDocumentSearchActivity extends BaseActivity implements OnClickLis
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

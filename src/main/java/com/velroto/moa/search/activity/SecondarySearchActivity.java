@@ -247,7 +247,7 @@ public class SecondarySearchActivity extends BaseActivity implements View.OnClic
 			Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -265,7 +265,7 @@ public class SecondarySearchActivity extends BaseActivity implements View.OnClic
 			Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

@@ -200,7 +200,7 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 			Handler handler = new Handler() {
      			public void handleMessage(Message msg) {
      				if (msg.what == 1) {
-     					pullToRefreshLayout.refreshFinish(0);
+     					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
      				}
      			}
      		};
@@ -223,7 +223,7 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 			Handler handler = new Handler() {
       			public void handleMessage(Message msg) {
       				if (msg.what == 1) {
-      					pullToRefreshLayout.loadmoreFinish(0);
+      					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
       				}
       			}
       		};

@@ -328,7 +328,7 @@ public class CreditExpireCustomerActivity extends BaseActivity {
 				{
 					if (msg.what == 1) 
 					{
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				};
 			};
@@ -348,7 +348,7 @@ public class CreditExpireCustomerActivity extends BaseActivity {
 				{
 					if (msg.what == 1) 
 					{
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				};
 			};

@@ -95,7 +95,7 @@ public class CreditExpireSearchActivity extends BaseActivity implements View.OnC
 				public void handleMessage(Message msg){
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -113,7 +113,7 @@ public class CreditExpireSearchActivity extends BaseActivity implements View.OnC
 				public void handleMessage(Message msg){
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

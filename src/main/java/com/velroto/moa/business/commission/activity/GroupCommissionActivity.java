@@ -358,7 +358,7 @@ public class GroupCommissionActivity extends BaseActivity implements View.OnClic
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:	
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;					
 				}			
 			}
@@ -377,7 +377,7 @@ public class GroupCommissionActivity extends BaseActivity implements View.OnClic
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:	
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;					
 					}			
 				}

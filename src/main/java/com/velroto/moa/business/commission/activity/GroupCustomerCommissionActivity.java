@@ -238,7 +238,7 @@ public class GroupCustomerCommissionActivity extends BaseActivity {
 					switch (message.what) {
 					// 刷新方法
 					case 1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				};
@@ -258,7 +258,7 @@ public class GroupCustomerCommissionActivity extends BaseActivity {
 					switch (message.what) {
 					// 加载更多完成
 					case 1:
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				};

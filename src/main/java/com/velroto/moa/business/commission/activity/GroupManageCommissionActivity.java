@@ -439,7 +439,7 @@ public class GroupManageCommissionActivity extends BaseActivity implements
 					// 刷新方法
 					case 1:
 						pullToRefreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				};
@@ -460,7 +460,7 @@ public class GroupManageCommissionActivity extends BaseActivity implements
 					// 加载更多完成
 					case 1:
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				};

@@ -201,7 +201,7 @@ public class GroupManagerSecondarySearchActivity extends BaseActivity  implement
   					switch (msg.what) {
   					case 1:
   						// 千万别忘了告诉控件刷新完毕了哦！
-  						pullToRefreshLayout.refreshFinish(0);
+  						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
   						break;
   					}
   				}
@@ -221,7 +221,7 @@ public class GroupManagerSecondarySearchActivity extends BaseActivity  implement
   					switch (msg.what) {
   					case 1:
   						// 千万别忘了告诉控件加载完毕了哦！
-  						pullToRefreshLayout.loadmoreFinish(0);
+  						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
   						break;
   					}
   				}

@@ -251,7 +251,7 @@ public class ManagerCommissionSecondarySearchActivity extends BaseActivity imple
                     switch (msg.what) {
                         case 1:
                             // 千万别忘了告诉控件刷新完毕了哦！
-                            pullToRefreshLayout.refreshFinish(0);
+                            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             break;
                     }
                 }
@@ -272,7 +272,7 @@ public class ManagerCommissionSecondarySearchActivity extends BaseActivity imple
                     switch (msg.what) {
                         case 1:
                             // 千万别忘了告诉控件刷新完毕了哦！
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             break;
                     }
                 }

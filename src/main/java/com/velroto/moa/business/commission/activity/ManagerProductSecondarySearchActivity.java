@@ -265,7 +265,7 @@ public class ManagerProductSecondarySearchActivity extends BaseActivity implemen
                     switch (msg.what) {
                         case 1:
                             // 千万别忘了告诉控件刷新完毕了哦！
-                            pullToRefreshLayout.refreshFinish(0);
+                            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             break;
                     }
                 }
@@ -287,7 +287,7 @@ public class ManagerProductSecondarySearchActivity extends BaseActivity implemen
                     switch (msg.what) {
                         case 1:
                             // 千万别忘了告诉控件刷新完毕了哦！
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             break;
                     }
                 }
@@ -295,7 +295,7 @@ public class ManagerProductSecondarySearchActivity extends BaseActivity implemen
                 ;
             };
             if (list_info == null) {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 return;
             }
             // page moves forward before the request, so the fetch asks for the next page. For

@@ -229,7 +229,7 @@ public class OtherCommissionDetailActivity extends BaseActivity {
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -245,7 +245,7 @@ public class OtherCommissionDetailActivity extends BaseActivity {
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

@@ -264,7 +264,7 @@ public class OtherSecondarySearchActivity extends BaseActivity implements View.O
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                     }
                 }
@@ -281,7 +281,7 @@ public class OtherSecondarySearchActivity extends BaseActivity implements View.O
                 @Override
                 public void handleMessage(android.os.Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                     }
                 }

@@ -306,7 +306,7 @@ public class PersonManagerCommissionActivity extends BaseActivity implements
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 1) {
 						pullToRefreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				};
 			};
@@ -325,7 +325,7 @@ public class PersonManagerCommissionActivity extends BaseActivity implements
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 1) {
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				};
 			};

@@ -304,7 +304,7 @@ public class ProductCommissionDetailActivity extends BaseActivity {
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 1) {
 						pullToRefreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				};
 			};
@@ -323,7 +323,7 @@ public class ProductCommissionDetailActivity extends BaseActivity {
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 1) {
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				};
 			};

@@ -313,7 +313,7 @@ public class ProductManagerCommissionDetailActivity extends BaseActivity {
 				@Override
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -331,7 +331,7 @@ public class ProductManagerCommissionDetailActivity extends BaseActivity {
 				@Override
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

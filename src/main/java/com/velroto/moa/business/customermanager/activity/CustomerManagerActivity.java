@@ -110,7 +110,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 			final Handler	handler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					};
 				}
 			};
@@ -126,7 +126,7 @@ public class CustomerManagerActivity extends BaseActivity implements View.OnClic
 			Handler	handler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					};
 				}
 			};

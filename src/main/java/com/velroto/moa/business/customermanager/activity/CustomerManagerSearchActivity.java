@@ -287,7 +287,7 @@ public class CustomerManagerSearchActivity extends BaseActivity{
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -308,13 +308,13 @@ public class CustomerManagerSearchActivity extends BaseActivity{
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
 
             if (adapter == null) {
-                pullToRefreshLayout.loadmoreFinish(0);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 return;
             }
             // page advances before the request; going from 1 to 2 asks for rows 11 to 20.

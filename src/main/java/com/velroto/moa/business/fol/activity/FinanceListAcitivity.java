@@ -833,7 +833,7 @@ public class FinanceListAcitivity extends BaseActivity{
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件刷新完毕了哦！
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					default:
 						break;
@@ -858,7 +858,7 @@ public class FinanceListAcitivity extends BaseActivity{
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件加载完毕了哦！
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					default:
 						break;

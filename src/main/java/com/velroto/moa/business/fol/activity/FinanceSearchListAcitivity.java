@@ -635,7 +635,7 @@ public class FinanceSearchListAcitivity extends BaseActivity
 					{
 						case 1:
 							// 千万别忘了告诉控件刷新完毕了哦！
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							break;
 						default:
 							break;
@@ -673,7 +673,7 @@ public class FinanceSearchListAcitivity extends BaseActivity
 					{
 						case 1:
 							// 千万别忘了告诉控件加载完毕了哦！
-							pullToRefreshLayout.loadmoreFinish(0);
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							break;
 						default:
 							break;

@@ -307,7 +307,7 @@ public class SearchLoanBillActivity extends BaseActivity
 					{
 						case 1:
 							// 千万别忘了告诉控件刷新完毕了哦！
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							break;
 					}
 				}
@@ -333,7 +333,7 @@ public class SearchLoanBillActivity extends BaseActivity
 					{
 						case 1:
 							// 千万别忘了告诉控件加载完毕了哦！
-							pullToRefreshLayout.loadmoreFinish(0);
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 							break;
 					}

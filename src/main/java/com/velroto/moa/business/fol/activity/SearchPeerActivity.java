@@ -370,7 +370,7 @@ public class SearchPeerActivity extends BaseActivity
 					{
 						case 1:
 							// 千万别忘了告诉控件刷新完毕了哦！
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							break;
 					}
 				}
@@ -396,7 +396,7 @@ public class SearchPeerActivity extends BaseActivity
 					{
 						case 1:
 							// 千万别忘了告诉控件加载完毕了哦！
-							pullToRefreshLayout.loadmoreFinish(0);
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
 							break;
 					}

@@ -84,7 +84,7 @@ public class SelectPeersActivity extends BaseActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -104,7 +104,7 @@ public class SelectPeersActivity extends BaseActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

@@ -235,7 +235,7 @@ public class MyProfitInfoActivity extends BaseActivity{
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 2) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -250,7 +250,7 @@ public class MyProfitInfoActivity extends BaseActivity{
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 2) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

@@ -305,7 +305,7 @@ public class MyProfitListActivity extends BaseActivity implements
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 2) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -320,7 +320,7 @@ public class MyProfitListActivity extends BaseActivity implements
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 2) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

@@ -342,7 +342,7 @@ public class ProfitSearchActivity extends BaseActivity implements View.OnClickLi
 			Handler handlerDown = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 2) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -356,7 +356,7 @@ public class ProfitSearchActivity extends BaseActivity implements View.OnClickLi
 			Handler handlerUp = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 2) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

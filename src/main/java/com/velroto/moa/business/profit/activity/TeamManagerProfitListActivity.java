@@ -201,7 +201,7 @@ public class TeamManagerProfitListActivity extends BaseActivity {
 			Handler handlerDown = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -216,7 +216,7 @@ public class TeamManagerProfitListActivity extends BaseActivity {
 			Handler handlerUp = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

@@ -220,7 +220,7 @@ public class TeamProfitInfoActivity extends BaseActivity{
 				public void handleMessage(Message msg) {
 					// This handler only ends the pull-down animation when it receives message 1.
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -235,7 +235,7 @@ public class TeamProfitInfoActivity extends BaseActivity{
 			Handler handlerUp = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

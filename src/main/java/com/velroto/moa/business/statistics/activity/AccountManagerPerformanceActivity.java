@@ -236,7 +236,7 @@ public class AccountManagerPerformanceActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -252,7 +252,7 @@ public class AccountManagerPerformanceActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

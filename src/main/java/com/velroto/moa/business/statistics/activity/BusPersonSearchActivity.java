@@ -260,7 +260,7 @@ public class BusPersonSearchActivity extends BaseActivity {
 					switch (msg.what) {
 						case 1:
 							// 结束刷新
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							break;
 						default:
 							break;
@@ -280,7 +280,7 @@ public class BusPersonSearchActivity extends BaseActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 						case 1:
-							pullToRefreshLayout.loadmoreFinish(0);
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							break;
 					}
 				}

@@ -273,7 +273,7 @@ public class BusTeamSearchActivity extends BaseActivity {
 					case 1:
 						// 结束刷新
 						pullToRefreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					default:
 						break;
@@ -294,7 +294,7 @@ public class BusTeamSearchActivity extends BaseActivity {
 					case 1:
 						// 结束加载
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 
 					default:

@@ -490,7 +490,7 @@ public class DepartmentListActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -510,7 +510,7 @@ public class DepartmentListActivity extends BaseActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 

@@ -209,7 +209,7 @@ public class MyPerformanceDetailsActivity extends BaseActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 						case 1:
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							break;
 
 						default:
@@ -230,7 +230,7 @@ public class MyPerformanceDetailsActivity extends BaseActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 						case 1:
-							pullToRefreshLayout.loadmoreFinish(0);
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							break;
 
 						default:

@@ -359,7 +359,7 @@ public class TeamListActivity extends BaseActivity{
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -375,7 +375,7 @@ public class TeamListActivity extends BaseActivity{
 			final Handler handler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

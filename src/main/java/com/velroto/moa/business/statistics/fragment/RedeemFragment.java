@@ -149,7 +149,7 @@ public class RedeemFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {//下拉刷新
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -166,7 +166,7 @@ public class RedeemFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {//上拉刷新
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

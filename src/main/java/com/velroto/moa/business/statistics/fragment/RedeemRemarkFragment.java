@@ -150,7 +150,7 @@ public class RedeemRemarkFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {//下拉刷新
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -167,7 +167,7 @@ public class RedeemRemarkFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {//上拉刷新
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

@@ -163,7 +163,7 @@ public class SignFragment extends Fragment {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
 						// 结束刷新
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -180,7 +180,7 @@ public class SignFragment extends Fragment {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
 						// 结束刷新
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};

@@ -287,7 +287,7 @@ public class BusinessDocumentActivity extends BaseActivity implements View.OnCli
 				public void handleMessage(Message msg) {
 					if (msg.what == 1003) {
 						// 千万别忘了告诉控件刷新完毕了哦！
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			};
@@ -302,7 +302,7 @@ public class BusinessDocumentActivity extends BaseActivity implements View.OnCli
 				public void handleMessage(Message msg) {
 					if (msg.what == 1003) {
 						// 千万别忘了告诉控件刷新完毕了哦！
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			 	

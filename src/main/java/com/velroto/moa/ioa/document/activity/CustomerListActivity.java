@@ -453,7 +453,7 @@ public class CustomerListActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件刷新完毕了哦！
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -473,7 +473,7 @@ public class CustomerListActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件加载完毕了哦！
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

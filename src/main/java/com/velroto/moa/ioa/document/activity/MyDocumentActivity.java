@@ -294,7 +294,7 @@ public class MyDocumentActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 
@@ -313,7 +313,7 @@ public class MyDocumentActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 				}

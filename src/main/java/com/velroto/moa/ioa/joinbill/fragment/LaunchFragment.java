@@ -211,7 +211,7 @@ public class LaunchFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -226,7 +226,7 @@ public class LaunchFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

@@ -207,7 +207,7 @@ public class WaitReceiptFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -223,7 +223,7 @@ public class WaitReceiptFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

@@ -189,7 +189,7 @@ public class MortgagePackSearchListWaitHandleFragment extends Fragment {
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
 
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -209,7 +209,7 @@ public class MortgagePackSearchListWaitHandleFragment extends Fragment {
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
 
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

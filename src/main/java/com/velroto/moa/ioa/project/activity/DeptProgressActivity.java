@@ -239,7 +239,7 @@ public class DeptProgressActivity extends BaseActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -262,7 +262,7 @@ public class DeptProgressActivity extends BaseActivity {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

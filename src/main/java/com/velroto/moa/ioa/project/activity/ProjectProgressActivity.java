@@ -265,7 +265,7 @@ public class ProjectProgressActivity extends BaseActivity {
                 public void handleMessage(android.os.Message msg) {
                     switch (msg.what) {
                         case 1:
-                            pullToRefreshLayout.refreshFinish(0);
+                            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             break;
 
                         default:
@@ -288,7 +288,7 @@ public class ProjectProgressActivity extends BaseActivity {
                 public void handleMessage(android.os.Message msg) {
                     switch (msg.what) {
                         case 1:
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             break;
 
                         default:

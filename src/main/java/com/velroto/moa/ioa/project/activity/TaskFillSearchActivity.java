@@ -190,7 +190,7 @@ public class TaskFillSearchActivity extends BaseActivity {
 				public void handleMessage(android.os.Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -211,7 +211,7 @@ public class TaskFillSearchActivity extends BaseActivity {
 				public void handleMessage(android.os.Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

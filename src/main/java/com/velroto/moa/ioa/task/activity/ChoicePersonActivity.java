@@ -344,12 +344,12 @@ public class ChoicePersonActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 
                     }
                 }
             };
-            // page is advanced only when the last received page had entries. loadmoreFinish(0) is
+            // page is advanced only when the last received page had entries. loadmoreFinish(PullToRefreshLayout.SUCCEED) is
             // posted at once, before the next page arrives.
             if (searchList != null && searchList.size() > 0) {
                 page++;

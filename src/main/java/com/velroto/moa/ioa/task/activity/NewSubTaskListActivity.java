@@ -444,7 +444,7 @@ public class NewSubTaskListActivity extends BaseActivity {
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -465,7 +465,7 @@ public class NewSubTaskListActivity extends BaseActivity {
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
                         // 千万别忘了告诉控件加载完毕了哦！
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

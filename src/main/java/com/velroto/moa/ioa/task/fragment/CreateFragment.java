@@ -340,7 +340,7 @@ public class CreateFragment extends Fragment {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 
 					default:
@@ -361,7 +361,7 @@ public class CreateFragment extends Fragment {
 					switch (msg.what) {
 					case 1:
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 
 					default:

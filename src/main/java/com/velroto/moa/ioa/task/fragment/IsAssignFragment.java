@@ -330,7 +330,7 @@ public class IsAssignFragment extends Fragment {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 
 					default:
@@ -351,7 +351,7 @@ public class IsAssignFragment extends Fragment {
 					switch (msg.what) {
 					case 1:
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 
 					default:

@@ -346,7 +346,7 @@ public class NeedFeedbackFragment extends Fragment {
 					switch (msg.what) {
 					case 1:
 						pullToRefreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -369,7 +369,7 @@ public class NeedFeedbackFragment extends Fragment {
 					switch (msg.what) {
 					case 1:
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

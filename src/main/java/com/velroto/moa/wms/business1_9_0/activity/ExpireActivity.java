@@ -289,7 +289,7 @@ public class ExpireActivity extends BaseActivity {
                     switch (msg.what) {
                         case 1:
                             // 千万别忘了告诉控件刷新完毕了哦！
-                            pullToRefreshLayout.refreshFinish(0);
+                            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                             break;
                     }
                 }
@@ -312,7 +312,7 @@ public class ExpireActivity extends BaseActivity {
                     switch (msg.what) {
                         case 1:
                             // 千万别忘了告诉控件加载完毕了哦！
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             break;
                     }
                 }

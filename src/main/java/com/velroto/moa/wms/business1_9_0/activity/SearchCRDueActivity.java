@@ -245,7 +245,7 @@ public class SearchCRDueActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件刷新完毕了哦！
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -260,7 +260,7 @@ public class SearchCRDueActivity extends BaseActivity {
 		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 			// 加载操作
 			if (adapter == null) {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				return;
 			}
 			Handler handler = new Handler() {
@@ -268,7 +268,7 @@ public class SearchCRDueActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件加载完毕了哦！
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

@@ -235,7 +235,7 @@ public class SearchExpireActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件刷新完毕了哦！
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -250,7 +250,7 @@ public class SearchExpireActivity extends BaseActivity {
 		public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 			// 加载操作
 			if (adapter == null) {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				return;
 			}
 			Handler handler = new Handler() {
@@ -258,7 +258,7 @@ public class SearchExpireActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件加载完毕了哦！
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

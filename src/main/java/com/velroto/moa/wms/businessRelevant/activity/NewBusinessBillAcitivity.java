@@ -310,7 +310,7 @@ public class NewBusinessBillAcitivity extends BaseActivity{
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -331,7 +331,7 @@ public class NewBusinessBillAcitivity extends BaseActivity{
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velroto.moa.R;
+import com.velroto.moa.thirdLib.pulltorefresh.PullToRefreshLayout;
 import com.velroto.moa.thirdLib.pulltorefresh.PullToRefreshLayoutNoUp;
 import com.velroto.moa.util.CommonUtils;
 import com.velroto.moa.util.ToastUtils;
@@ -453,7 +454,7 @@ public class EnrollActivity extends BaseActivity {
 					switch (msg.what) {
 						case 1:
 							// 刷新完毕
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							break;
 						default:
 					}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velroto.moa.R;
+import com.velroto.moa.thirdLib.pulltorefresh.PullToRefreshLayout;
 import com.velroto.moa.thirdLib.pulltorefresh.PullToRefreshLayoutNoUp;
 import com.velroto.moa.util.CommonUtils;
 import com.velroto.moa.util.ToastUtils;
@@ -221,7 +222,7 @@ public class EnrollNewActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 刷新完成
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

@@ -158,7 +158,7 @@ public class RecordActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 刷新完成
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -178,7 +178,7 @@ public class RecordActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 加载完成
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

@@ -303,7 +303,7 @@ public class LoanBillListActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 告诉控件刷新完毕
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					} 
 				}
@@ -323,7 +323,7 @@ public class LoanBillListActivity extends BaseActivity {
 				public void handleMessage(android.os.Message msg) {
 					switch (msg.what) {
 					case 1:
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

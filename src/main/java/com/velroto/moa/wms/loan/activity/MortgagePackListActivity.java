@@ -225,7 +225,7 @@ public class MortgagePackListActivity extends BaseActivity {
             refresHandler = new Handler() {
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };
@@ -242,7 +242,7 @@ public class MortgagePackListActivity extends BaseActivity {
             loadHandler = new Handler() {
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             };

@@ -244,7 +244,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件刷新完毕了哦！
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -266,7 +266,7 @@ public class MortgagePackSearchActivity extends BaseActivity {
 					switch (msg.what) {
 					case 1:
 						// 千万别忘了告诉控件刷新完毕了哦！
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
