@@ -204,7 +204,7 @@ public class CustomerListSearchActivity extends BaseActivity implements
 						// The id is read under the key costomer_id, so the reply must use that
 						// spelling.
 						intent.putExtra("customer_id",(Integer) map.get("costomer_id"));
-						CustomerListSearchActivity.this.startActivityForResult(intent,0);
+						CustomerListSearchActivity.this.startActivityForResult(intent, UPDATE_DATA_PAGE_CODE);
 					}
 				});
 	}

@@ -154,7 +154,7 @@ public class CustomerListActivity extends BaseActivity {
 				// that it still holds the same customer.
 				intent.putExtra("data_position", position);
 				intent.putExtra("customer_id", (Integer) map.get("costomer_id"));
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, UPDATE_DATA_PAGE_CODE);
 			}
 		});
 		
@@ -282,10 +282,9 @@ public class CustomerListActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(CustomerListActivity.this, CustomerEditActivity.class);
-					// Request code 1: any returned data triggers a full reload in
-					// onActivityResult.
+					// Any returned data triggers a full reload in onActivityResult.
 					intent.putExtra("sign_check", "0");
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, REFRESH_PAGE_CODE);
 					
 				}
 			});
@@ -297,12 +296,13 @@ public class CustomerListActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request 1 reloads the whole list. Request 0 patches a single row in place.
-		if (1 == requestCode) {
+		// REFRESH_PAGE_CODE reloads the whole list. UPDATE_DATA_PAGE_CODE patches a single row in
+		// place.
+		if (REFRESH_PAGE_CODE == requestCode) {
 			if (data != null) {
 				searchData();
 			}
-		} else if (requestCode == 0) {//客户修改后返回该界面
+		} else if (requestCode == UPDATE_DATA_PAGE_CODE) {//客户修改后返回该界面
 			
 			if (data != null) {
 				
