@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  * 费用报销单
  */
-public class FinanceApprovalExpenseAcitivity  extends Fol2Activity implements View.OnClickListener{
+public class FinanceApprovalExpenseAcitivity  extends FolApprovalActivity implements View.OnClickListener{
 
 	@BindView(id = R.id.head_title)
 	private TextView head_title = null;// 标题

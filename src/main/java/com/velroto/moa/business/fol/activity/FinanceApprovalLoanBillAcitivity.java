@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * Loan bill screen whose mode comes from the "in" extra.
  */
-public class FinanceApprovalLoanBillAcitivity extends Fol2Activity {
+public class FinanceApprovalLoanBillAcitivity extends FolApprovalActivity {
 	@Override
 	protected int getChildContentViewId() {
 		return R.layout.activity_finance_approval_loan_bill;

@@ -40,7 +40,7 @@ import java.util.Map;
 /**
  *	财务管理：报销审批（差旅）界面
  */
-public class FinanceApprovalTravelAcitivity extends Fol2Activity {
+public class FinanceApprovalTravelAcitivity extends FolApprovalActivity {
 	
 	@BindView(id = R.id.head_title)
 	private TextView head_title = null; // 标题

@@ -32,7 +32,7 @@ import java.util.Map;
  * Abstract screen showing a payout's attachments and bank card; subclasses supply the layout
  * through getChildContentViewId.
  */
-public abstract class Fol2Activity extends BaseActivity{
+public abstract class FolApprovalActivity extends BaseActivity{
 
 	//发放单附件的列表
 	private NoScrollListView flua_list;
@@ -91,7 +91,7 @@ public abstract class Fol2Activity extends BaseActivity{
 				//打开本地文件
 				String path = msg.obj+"";
 				File file = new File(path);
-				CommonUtils.getIntentForOpenFile(Fol2Activity.this, file);
+				CommonUtils.getIntentForOpenFile(FolApprovalActivity.this, file);
 				break;
 			case 5:
 				if(list_path != null && list_path.size() > 0){
@@ -190,7 +190,7 @@ public abstract class Fol2Activity extends BaseActivity{
 						// Matches by address; with duplicate addresses the first index wins.
 						if(CommonUtils.getO(list_path.get(position), "attachment_address").equals(string)){
 
-							Intent intent = new Intent(Fol2Activity.this,ImagePagerActivity.class);
+							Intent intent = new Intent(FolApprovalActivity.this,ImagePagerActivity.class);
 							// The viewer gets the full URL list and opens at the tapped image's
 							// index.
 							intent.putExtra("image_urls", imglist);
