@@ -20,6 +20,7 @@ import com.velroto.moa.util.bindview.BindView;
 import com.velroto.moa.util.http.HttpCallbackImpl;
 import com.velroto.moa.util.http.HttpUtil;
 import com.velroto.moa.util.imageLoaderManager.MyImageLoaderManager;
+import com.velroto.moa.wms.loan.HandlerMsgWhat;
 import com.velroto.moa.wms.loan.adapter.LoanBillDetailsAdapter;
 import com.velroto.moa.wms.loan.bean.ImageDemo.NoScrollGridAdapter;
 import com.velroto.moa.wms.loan.bean.ImageDemo.NoScrollGridView;
@@ -190,7 +191,7 @@ public class LoanBillDetailsActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-				case 200:
+				case HandlerMsgWhat.CALLBACK_GETHTTPDATA_SUCRESS:
 					// 服务器返回
 					Log.i("贷款单据详情" + wms_head_id +":", msg.obj.toString());
 					BillDetailsMap = CommonUtils.handleMsg(msg.obj.toString(), Map.class);
@@ -235,14 +236,14 @@ public class LoanBillDetailsActivity extends BaseActivity {
 	}
     
     /**
-     * Hands the response text to the handler as message 200, so parsing and UI work happen on the
-     * main thread.
+     * Hands the response text to the handler as CALLBACK_GETHTTPDATA_SUCRESS, so parsing and UI
+     * work happen on the main thread.
      */
     class CallBack extends HttpCallbackImpl{
 	     @Override
 	    public void onSuccess(Map<String, Object> map) {
 	    	Message msg = new Message();
-	    	msg.what = 200;
+	    	msg.what = HandlerMsgWhat.CALLBACK_GETHTTPDATA_SUCRESS;
 	    	msg.obj = map.get("return_msg");
 	    	handler.sendMessage(msg);
 	    }

@@ -22,6 +22,7 @@ import com.velroto.moa.util.android.PopUpWindowCallBack;
 import com.velroto.moa.util.bindview.BindView;
 import com.velroto.moa.util.http.HttpCallbackImpl;
 import com.velroto.moa.util.http.HttpUtil;
+import com.velroto.moa.wms.loan.HandlerMsgWhat;
 import com.velroto.moa.wms.loan.adapter.LoanBillAdapter;
 import com.velroto.moa.wms.loan.bean.LoanBillListBean;
 
@@ -247,7 +248,7 @@ public class LoanBillListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case HandlerMsgWhat.CALLBACK_GETHTTPDATA_SUCRESS:
 				// 服务器返回
 				Log.i("贷款单据列表（房贷单据）:", msg.obj.toString());
 				BillMap = CommonUtils.handleMsg(msg.obj.toString(), Map.class);
@@ -344,7 +345,7 @@ public class LoanBillListActivity extends BaseActivity {
 	     @Override
 	    public void onSuccess(Map<String, Object> map) {
 	    	Message msg = new Message();
-	    	msg.what = 200;
+	    	msg.what = HandlerMsgWhat.CALLBACK_GETHTTPDATA_SUCRESS;
 	    	msg.obj = map.get("return_msg");
 	    	handler.sendMessage(msg);
 	    }
