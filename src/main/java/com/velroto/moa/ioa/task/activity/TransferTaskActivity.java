@@ -761,10 +761,9 @@ public class TransferTaskActivity extends BaseActivity implements
 			creater.setText(releasepersonMap.getMap().get("personnel_name")
 					.toString());
 		} else if (requestCode == 2000 && data != null) {
-			Intent in = data;
-			SerializableList aa = (SerializableList) in
+			SerializableList selectedList = (SerializableList) data
 					.getSerializableExtra("selectedList");
-			feedbackList = aa.getList();
+			feedbackList = selectedList.getList();
 			StringBuffer sb = new StringBuffer();
 			// Selected names are shown joined by commas.
 			for (int i = 0; i < feedbackList.size(); i++) {
