@@ -283,7 +283,7 @@ public class FinanceListsTest extends FinanceSteps {
         await(() -> rows(list(payments)).size() == 4);
         tapRow(list(payments), "快递备用金", 0);
         CollectionPaymentBillActivity confirm = opened(payments, CollectionPaymentBillActivity.class);
-        await(() -> "付款日期".equals(text(confirm, R.id.time)));
+        await(() -> !text(confirm, R.id.tv_money).isEmpty());
         assertEquals("0.50", text(confirm, R.id.et_money));
     }
 
