@@ -223,9 +223,12 @@ public abstract class FolApprovalActivity extends BaseActivity{
 		flpm_arrow_ylh.setVisibility(View.INVISIBLE);
 		Map<String, Object> cardMap;
 		String shlxFlag = CommonUtils.getO(initMap, "card_default");
-		// A single card is shown whatever the flag; flag "2" needs at least two entries, and any
-		// other case needs at least one.
-		if(cardList != null&&cardList.size() == 1){
+		// No card leaves the fields empty, and a single card is shown whatever the flag; otherwise
+		// flag "2" shows the second entry and any other flag the first.
+		if(cardList == null || cardList.isEmpty()){
+			cardMap = null;
+			setCardType(1);
+		}else if(cardList.size() == 1){
 			//如果只有一个银行卡，那么直接显示
 			cardMap =  cardList.get(0);
 			setCardType(1);

@@ -1022,9 +1022,12 @@ public class CollectionPaymentExpenseFragment extends Fragment{
 		
 		Map<String, Object> map2;
 		String default_card = CommonUtils.getO(map, "card_default");
-		// A single card is always shown as the first; otherwise card_default "2" selects the
-		// second entry, which needs at least two cards, and anything else selects the first.
-		if(cardList != null && cardList.size() ==  1){
+		// No card leaves the fields empty. A single card is always shown as the first; otherwise
+		// card_default "2" selects the second entry, and anything else selects the first.
+		if(cardList == null || cardList.isEmpty()){
+			map2 = null;
+			setCardType(1);
+		}else if(cardList.size() ==  1){
 			map2 = cardList.get(0);
 			setCardType(1);
 		}else if("2".equals(default_card)){

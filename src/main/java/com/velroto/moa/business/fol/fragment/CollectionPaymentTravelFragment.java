@@ -743,10 +743,12 @@ public class CollectionPaymentTravelFragment extends Fragment {
 
         Map<String, Object> card=null;  // 默认卡
         String card_default=CommonUtils.getO(map, "card_default");
-        // A single card is always shown as the first entry. With more than one card, card_default
-        // "2" selects the second entry and any other value selects the first. setCardType marks
-        // which of the two boxes is highlighted.
-        if (cardList!=null && cardList.size()==1) {
+        // No card leaves the fields empty, and a single card is always shown as the first entry.
+        // With more than one card, card_default "2" selects the second entry and any other value
+        // selects the first. setCardType marks which of the two boxes is highlighted.
+        if (cardList == null || cardList.isEmpty()) {
+            setCardType(1);
+        } else if (cardList.size()==1) {
             card = cardList.get(0);
             setCardType(1);
         }else{

@@ -516,9 +516,12 @@ public class FinanceCollectionPaymentBillFragment extends Fragment {
 		flpm_arrow_ylh.setVisibility(View.INVISIBLE);
 		Map<String, Object> cardMap = null;
 		String card_default = CommonUtils.getO(map, "card_default");
-		// A single card is shown as the configured card. Otherwise card_default "2" selects the
-		// second entry as the new card, and anything else selects the first.
-		if (cardList!=null && cardList.size()==1) {
+		// No card leaves the fields empty, and a single card is shown as the configured card.
+		// Otherwise card_default "2" selects the second entry as the new card, and anything else
+		// selects the first.
+		if (cardList == null || cardList.isEmpty()) {
+			setCardType(1);
+		} else if (cardList.size()==1) {
 			cardMap = cardList.get(0);
 			setCardType(1);
 		} else if ("2".equals(card_default)) {

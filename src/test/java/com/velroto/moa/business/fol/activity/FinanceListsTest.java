@@ -230,6 +230,17 @@ public class FinanceListsTest extends FinanceSteps {
     }
 
     @Test
+    public void aLoanOfAnApplicantWithoutACardOpensWithItsCardFieldsEmpty() {
+        server.db.table("fol_cards").removeIf(card -> "10001".equals(card.get("user_code")));
+        FinanceListAcitivity payments = fromHub(hub("10004", "123456"), "付款确认", FinanceListAcitivity.class);
+        await(() -> rows(list(payments)).size() == 3);
+        tapRow(list(payments), "会议备用金", 0);
+        CollectionPaymentBillActivity confirm = opened(payments, CollectionPaymentBillActivity.class);
+        await(() -> "800.00".equals(text(confirm, R.id.et_money)));
+        assertEquals("", text(confirm, R.id.flpm_skzh));
+    }
+
+    @Test
     public void aReceiptNeedsAPhotoAndTravelPaymentsAreConfirmedToo() {
         Map<String, Object> repaid = bill("2010");
         repaid.put("reimburse_type", "2");
