@@ -37,6 +37,7 @@ import com.velroto.moa.util.http.HttpStreamCallbackImpl;
 import com.velroto.moa.util.http.HttpUtil;
 import com.velroto.moa.wms.loan.bean.ImageDemo.ImagePagerActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -105,7 +106,8 @@ public class CollectionPaymentTravelFragment extends Fragment {
 
     /**
      * Message 111 scrolls the page to the bottom. It is posted rather than run directly, so it
-     * runs after the click handling that changed visibility has returned.
+     * runs after the click handling that changed visibility has returned. Message 1 opens the
+     * attachment file at the path it carries.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -113,6 +115,8 @@ public class CollectionPaymentTravelFragment extends Fragment {
         public void handleMessage(Message msg) {
             if (msg.what == 111) {
                 scroll.fullScroll(ScrollView.FOCUS_DOWN);
+            } else if (msg.what == 1) {
+                CommonUtils.getIntentForOpenFile(getActivity(), new File(msg.obj + ""));
             }
         }
     };

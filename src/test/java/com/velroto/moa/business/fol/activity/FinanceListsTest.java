@@ -278,6 +278,23 @@ public class FinanceListsTest extends FinanceSteps {
     }
 
     @Test
+    public void theCashierOpensAFileAttachedToATravelBill() {
+        Map<String, Object> plan = new HashMap<>();
+        plan.put("attachment_old_name", "plan.pdf");
+        plan.put("attachment_address", server.db.putFile("plan.pdf", new byte[]{'%', 'P', 'D', 'F'}));
+        plan.put("attachment_type", "application/pdf");
+        ((List<Map<String, Object>>) bill("2011").get("img_List")).add(plan);
+        FinanceListAcitivity payments = fromHub(hub("10004", "123456"), "付款确认", FinanceListAcitivity.class);
+        await(() -> rows(list(payments)).size() == 3);
+        tapRow(list(payments), "天津培训", 0);
+        CollectionPaymentTravelActivity travel = opened(payments, CollectionPaymentTravelActivity.class);
+        await(() -> "690.00".equals(text(travel, R.id.et_money)));
+        ((AdapterView<?>) travel.findViewById(R.id.flua_list)).performItemClick(null, 0, 0);
+        await(() -> shadowOf(travel).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(travel).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void theCashierSeesALoanUnderOneYuanWithItsAmount() {
         LoanBillActivity loan = fromHub(hub("10001", "123456"), "借款单", LoanBillActivity.class);
         await(() -> text(loan, R.id.flfm_filler).equals("张三"));
