@@ -39,16 +39,18 @@ public class ImageUploadActivity extends BaseActivity {
 	private boolean isSuccess = false;
 
 	/**
-	 * Runs on the main thread. The worker in sendFile posts 104 to update the progress dialog and
-	 * 0 once its loop ends.
+	 * Runs on the main thread. The worker in sendFile posts 104 with each uploaded path, which
+	 * leaves failureList here so the grid's list changes on this thread only, and 0 once its loop
+	 * ends.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			
 			case 104://返回进度显示
-				
-				showProgress((Integer) msg.obj);
+				failureList.remove(msg.obj);
+				mAdapter.notifyDataSetChanged();
+				showProgress(sum_upload - failureList.size());
 				break;
             case 0://上传结束
 
@@ -146,7 +148,6 @@ public class ImageUploadActivity extends BaseActivity {
 						if (CommonUtils.getO(map, "ret_code").equals("000")) {
 							String address=CommonUtils.getO(map, "ret_data");
 								
-							failureList.remove(path);
 							// These are the keys GridImageAdapter reads: file_address is the local
 							// path, pic_address is the server's ret_data.
 							HashMap<String, Object> map_=new HashMap<String, Object>();
@@ -154,7 +155,7 @@ public class ImageUploadActivity extends BaseActivity {
 							map_.put("pic_address", address);
 							successList.add(map_);
 							Message msg = new Message();
-							msg.obj = 0;
+							msg.obj = path;
 							msg.what = 104;
 							handler.sendMessage(msg);
 

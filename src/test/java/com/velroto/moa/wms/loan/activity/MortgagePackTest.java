@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import com.velroto.moa.Views;
 import com.velroto.moa.common.activity.BusinessSelectDateActivity;
 import com.velroto.moa.common.activity.MainActivity;
 import com.velroto.moa.common.photo.ImageSelectorActivity;
+import com.velroto.moa.common.photo.ImageUploadActivity;
 import com.velroto.moa.util.setPrinter.activity.HDSetPrinterActivity;
 import com.velroto.moa.util.setPrinter.activity.PrinterTest;
 import com.velroto.moa.wms.businessRelevant.fragment.NewBusinessFragment;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -230,6 +233,23 @@ public class MortgagePackTest extends Backend {
         MortgagePackCompleteActivity complete = open(MortgagePackCompleteActivity.class, done);
         assertTrue(Views.texts(complete.getWindow().getDecorView())
                 .containsAll(List.of("编号: DYB000004", "姓名: 陈建国", "金额: 150 万元")));
+    }
+
+    @Test
+    public void retryingTwoFailedPhotosCountsBothInTheProgress() throws Exception {
+        loginAs("10001", "123456");
+        ArrayList<String> failed = new ArrayList<>();
+        for (String name : List.of("a.png", "b.png")) {
+            File photo = new File(app.getCacheDir(), name);
+            Files.copy(new File("stubs/server/seed/files/pack_1.png").toPath(), photo.toPath());
+            failed.add(photo.getPath());
+        }
+        ImageUploadActivity retry = open(ImageUploadActivity.class, new Intent(app, ImageUploadActivity.class)
+                .putStringArrayListExtra("failureList", failed).putExtra("successList", new ArrayList<Map<String, Object>>()));
+        tap(retry.findViewById(R.id.btn_continue));
+        await(retry::isFinishing);
+        assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
+        assertEquals(2, ((List<?>) shadowOf(retry).getResultIntent().getSerializableExtra("successList")).size());
     }
 
     @Test
