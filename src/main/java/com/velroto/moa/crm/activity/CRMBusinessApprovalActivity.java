@@ -135,8 +135,8 @@ public class CRMBusinessApprovalActivity extends BaseActivity {
 
 	/**
 	 * Merges the latest page into Data. A refresh clears Data first and removes the footer. An
-	 * empty load-more page adds the footer once. The adapter is created only on a refresh, and
-	 * load-more expects it to exist.
+	 * empty load-more page adds the footer once. The adapter is created by the first reply that
+	 * arrives, whether a refresh or a load-more.
 	 */
 	private void setList() {
 		if(empty){
@@ -146,7 +146,7 @@ public class CRMBusinessApprovalActivity extends BaseActivity {
 			Data.addAll(List);
 
 		}
-		if (empty) {
+		if (empty || adapter == null) {
 			if(adapter == null){
 				adapter = new CRMBusinessApprovalAdapter(this , Data);
 				aca_listview.setAdapter(adapter );

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,6 +138,19 @@ public class CrmApprovalTest extends Backend {
         await(() -> "该申请不在您的待审批中".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(apply.isFinishing());
         assertEquals("0", notice("1103").get("notice_state"));
+    }
+
+    @Test
+    public void pullingUpNoticesBeforeTheyArriveShowsTheFirstPage() {
+        loginAs("10001", "123456");
+        Runnable release = server.hold("crm/getSysNoticeInfoList.do");
+        CRMBusinessApprovalActivity notices = Robolectric.buildActivity(CRMBusinessApprovalActivity.class).setup().get();
+        View pull = notices.findViewById(R.id.aca_pl_layout);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        release.run();
+        drainReplies();
+        ListView list = (ListView) notices.findViewById(R.id.aca_listview);
+        assertEquals(2, rows(list) - list.getFooterViewsCount());
     }
 
     @Test
