@@ -290,6 +290,19 @@ public class ContactBookTest extends Backend {
     }
 
     @Test
+    public void aDepartmentsHotLineAsksForTheCallPermission() {
+        loginAs("10001", "123456");
+        openBook();
+        tap(book.findViewById(R.id.ll_tab2));
+        ListView people = (ListView) page(DeptFragment.class).getView().findViewById(R.id.listview_person);
+        await(() -> rows(people).contains("客服热线"));
+        tap(row(people, "客服热线"));
+        confirm("拨打");
+        assertEquals(PermissionsUtils.codeCall, shadowOf(book).getLastRequestedPermission().requestCode);
+        assertFalse(started(book).contains(Intent.ACTION_CALL));
+    }
+
+    @Test
     public void theSearchFindsStoredContactsByNameOrCode() {
         loginAs("10001", "123456");
         openBook();

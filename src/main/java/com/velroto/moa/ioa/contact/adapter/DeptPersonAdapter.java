@@ -1,5 +1,6 @@
 package com.velroto.moa.ioa.contact.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,9 @@ import com.velroto.moa.util.android.PopUpWindowCallBack;
 import com.velroto.moa.util.http.HttpUtil;
 import com.velroto.moa.util.imageLoaderManager.MyImageLoaderManager;
 import com.velroto.moa.util.imageLoaderManager.SimpleImageLoadingCallBack;
+import com.velroto.moa.util.permissions.PermissionsUtils;
+import com.velroto.moa.util.permissions.request.IRequestPermissions;
+import com.velroto.moa.util.permissions.request.RequestPermissions;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +41,7 @@ public class DeptPersonAdapter extends BaseAdapter {
 	private String number = "";
 	private String picture_url;// 用户图片地址
 	private String sex = "";
+	private IRequestPermissions requestPermissions = RequestPermissions.getInstance();
 
 	HashMap<Integer, View> lmap = new HashMap<Integer, View>();
 
@@ -173,8 +178,13 @@ public class DeptPersonAdapter extends BaseAdapter {
 							"拨打", "取消", new PopUpWindowCallBack() {
 								@Override
 								public void select(int tag) {
-									// The chosen tag is not checked. Any selection places the call
-									// directly with ACTION_CALL.
+									// Only the dial button calls back. Without the call permission
+									// this only requests it, so the user taps again once it is
+									// granted; with it the call is placed with ACTION_CALL.
+									if (!requestPermissions.checkPermissionAllGranted(mContext, PermissionsUtils.BaseCallPermissions)) {
+										requestPermissions.requestPermissions((Activity) mContext, PermissionsUtils.BaseCallPermissions, PermissionsUtils.codeCall);
+										return;
+									}
 									Intent intent = new Intent(
 											Intent.ACTION_CALL, Uri.parse("tel:"
 													+ number));
