@@ -124,9 +124,9 @@ public class StaffManagementTest extends Backend {
         assertTrue(rows((ListView) info.findViewById(R.id.lv_reshuffle)).contains("年度考核优秀"));
         assertTrue(rows((ListView) info.findViewById(R.id.lv_change_job)).contains("转正"));
 
-        // a leaver's state shows the day they left
+        // a leaver's state shows the day they left, also when a later tab opens first
         StaffInfoActivity leaver = Robolectric.buildActivity(StaffInfoActivity.class,
-                new Intent(app, StaffInfoActivity.class).putExtra("personnel_id", "109")).setup().get();
+                new Intent(app, StaffInfoActivity.class).putExtra("personnel_id", "109").putExtra("tab_id", 2)).setup().get();
         await(() -> "离职(2025-06-30)".equals(text(leaver, R.id.tv_state)));
     }
 

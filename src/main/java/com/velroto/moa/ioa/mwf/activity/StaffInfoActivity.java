@@ -119,15 +119,14 @@ public class StaffInfoActivity extends BaseFragmentActivity {
 		InitViewPager();
 		SelectedColor = getResources().getColor(R.color.font_blue);
 		unSelectedColor = getResources().getColor(R.color.font_black);
-		// Both 0 and 1 open the first page, but only 0 loads the header data; any other value
-		// leaves the pager at its default page and starts no request.
+		// Both 0 and 1 open the first page, and any other value leaves the pager at its default
+		// page; the header data is loaded whichever page opens.
 		int tab_id = getIntent().getIntExtra("tab_id", 0);
 		if(tab_id == 0){
 			viewpager.setCurrentItem(0);
 			tab_XFK.setTextColor(SelectedColor);
 			tab_WCJ.setTextColor(unSelectedColor);
 			tab_YZP.setTextColor(unSelectedColor);
-			getHttp();
 		}else if(tab_id == 1){
 			viewpager.setCurrentItem(0);
 			tab_XFK.setTextColor(SelectedColor);
@@ -144,6 +143,7 @@ public class StaffInfoActivity extends BaseFragmentActivity {
 			tab_XFK.setTextColor(unSelectedColor);
 			tab_YZP.setTextColor(unSelectedColor);
 		}
+		getHttp();
 	}
 	/**
 	 * one is the width of one tab column, used as the cursor step. With a 1080 px screen and a 120
