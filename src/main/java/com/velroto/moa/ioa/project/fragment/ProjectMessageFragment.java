@@ -82,8 +82,11 @@ public class ProjectMessageFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Replaces the field map that setMsg reads. The local map in getHttp is a
-                // different object.
+                // different object. A reply that lands after the screen has gone is dropped.
                 case 0:
+                    if (!isAdded()) {
+                        break;
+                    }
                     map = (Map<String, Object>) msg.obj;
                     setMsg();
                     break;

@@ -16,7 +16,9 @@ import com.velroto.moa.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -81,6 +83,18 @@ public class ProjectProgressTest extends ProjectScreens {
         drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
         await(() -> list.getFooterViewsCount() == 1);
         assertEquals(11, rows(list));
+    }
+
+    @Test
+    public void aProjectClosedBeforeItsInformationArrivesLeavesNoError() {
+        loginAs("10001", "123456");
+        Runnable release = server.hold("pms/getProjectinfo.do");
+        ActivityController<ProjectInfoActivity> info = Robolectric.buildActivity(ProjectInfoActivity.class,
+                new Intent(app, ProjectInfoActivity.class).putExtra("project_id", "1")).setup();
+        await(() -> server.log.contains("pms/getProjectinfo.do"));
+        info.pause().stop().destroy();
+        release.run();
+        drainReplies();
     }
 
     @Test
