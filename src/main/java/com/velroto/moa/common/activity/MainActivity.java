@@ -210,6 +210,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onNewIntent(Intent intent) {		
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if(JPushInterface.isPushStopped(this)){
 			JPushInterface.resumePush(this);
 		}

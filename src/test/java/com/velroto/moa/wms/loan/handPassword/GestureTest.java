@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -183,6 +184,23 @@ public class GestureTest extends Backend {
         assertEquals(4, tabs.getAdapter().getCount());
         assertEquals(0, tabs.getCurrentItem());
         assertTrue(!server.log.contains("ioa/handWord.do"));
+    }
+
+    @Test
+    public void theMainScreenBroughtBackUncheckedAsksForThePattern() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, loginAs("10003", "654321")).setup();
+        MainActivity main = screen.get();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult earlier;
+        while ((earlier = shadowOf(main).getNextStartedActivityForResult()) != null) {
+            assertTrue(!GestureVerifyActivity.class.getName().equals(earlier.intent.getComponent().getClassName()));
+        }
+
+        screen.newIntent(new Intent(app, MainActivity.class));
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult asked = startedForResult(main, GestureVerifyActivity.class);
+        assertEquals(200, asked.requestCode);
+        assertEquals("1235", asked.intent.getStringExtra("password"));
     }
 
     @Test
