@@ -152,12 +152,20 @@ public class MyDocumentActivity extends BaseActivity implements
 							msg.what = 1;
 						}
 						if (_handler.length > 0) {
-							// The pull indicator finishes only when a response succeeds, before
-							// the list is updated.
+							// On success the pull indicator finishes before the list is
+							// updated.
 							_handler[0].sendEmptyMessage(1);
 						}
 						msg.obj = return_msg;
 						handler.sendMessage(msg);
+					}
+
+					@Override
+					public void onError(Map<String, Object> map) {
+						super.onError(map);
+						if (_handler.length > 0) {
+							_handler[0].sendEmptyMessage(1);
+						}
 					}
 
 				});

@@ -206,6 +206,15 @@ public class MyDocumentActivity extends BaseActivity implements View.OnClickList
 						message.obj = msg;
 						MyDocumentActivity.this.handler.sendMessage(message);
 					}
+
+					@Override
+					public void onError(Map<String, Object> data) {
+						super.onError(data);
+						// A failed request ends the pull indicator too.
+						if (handler.length > 0) {
+							handler[0].sendEmptyMessage(1);
+						}
+					}
 				});
 
 	}

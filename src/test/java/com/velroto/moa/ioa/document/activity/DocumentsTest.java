@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +22,14 @@ import android.widget.TextView;
 import com.velroto.moa.Backend;
 import com.velroto.moa.R;
 import com.velroto.moa.search.activity.MyDocumentSearchActivity;
+import com.velroto.moa.util.http.BaseConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest extends Backend {
@@ -55,6 +60,25 @@ public class DocumentsTest extends Backend {
         detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(LeaveOfficeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2019", detail.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void aPullDownThatFailsStillPutsTheIndicatorAway() {
+        MyDocumentActivity screen = myDocuments();
+        ListView list = (ListView) screen.findViewById(R.id.lv_my_document_list);
+        await(() -> rows(list) == 10);
+        drainReplies();
+        BaseConfig.SERVER_NAME = "http://127.0.0.1:1/MOA/";
+
+        ViewGroup pull = (ViewGroup) screen.findViewById(R.id.ll_transferrecord_refreshview);
+        drag(pull, pull.getWidth() / 2f, 5, pull.getHeight() - 5);
+        TextView indicator = (TextView) pull.getChildAt(0);
+        assertEquals("正在刷新...", indicator.getText().toString());
+        drainReplies();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("下拉刷新", indicator.getText().toString());
+        assertEquals(0, list.getTop());
+        assertEquals(10, rows(list));
     }
 
     @Test
