@@ -210,6 +210,11 @@ public class MyDocumentActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onError(Map<String, Object> data) {
 						super.onError(data);
+						// A failed load-more gives back the page onLoadMore advanced to, so the
+						// next pull asks for it again.
+						if (flag == 1) {
+							page--;
+						}
 						// A failed request ends the pull indicator too.
 						if (handler.length > 0) {
 							handler[0].sendEmptyMessage(1);

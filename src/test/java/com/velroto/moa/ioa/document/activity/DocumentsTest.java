@@ -27,6 +27,7 @@ import com.velroto.moa.util.http.BaseConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -79,6 +80,25 @@ public class DocumentsTest extends Backend {
         assertEquals("下拉刷新", indicator.getText().toString());
         assertEquals(0, list.getTop());
         assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void aPullUpThatFailsIsAskedForAgainByTheNextPullUp() {
+        MyDocumentActivity screen = myDocuments();
+        ListView list = (ListView) screen.findViewById(R.id.lv_my_document_list);
+        await(() -> rows(list) == 10);
+        drainReplies();
+        list.setSelection(9);
+        ShadowLooper.idleMainLooper();
+        View pull = screen.findViewById(R.id.ll_transferrecord_refreshview);
+        BaseConfig.SERVER_NAME = "http://127.0.0.1:1/MOA/";
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        drainReplies();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        BaseConfig.Config();
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, 5);
+        await(() -> rows(list) == 12);
     }
 
     @Test
