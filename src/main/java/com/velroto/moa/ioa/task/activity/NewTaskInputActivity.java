@@ -380,12 +380,18 @@ public class NewTaskInputActivity extends BaseActivity
 					break;
 				case 4004: //语音录音结束写入文字
 					// Inserts the finished clip using the caret position and the span saved when
-					// recording started, then restores the record buttons.
+					// recording started, then restores the record buttons. Without a clip or a server
+					// name the upload failed: the recording span is taken out and the user is told.
 					Map<Object, Object> files_voice = (Map<Object, Object>) msg.obj;
-					EndSize = reVoice.getVoiceDuration((File)files_voice.get("file"));
-					InsertPictureMethod.setSpannableText(getResources(),
-							mEditor,EndSize,CommonUtils.getScreenWidth(NewTaskInputActivity.this),
-							(String) files_voice.get("voiceUri"),nowLocation,sBuilder);
+					if (files_voice == null || CommonUtils.isEmpty((String) files_voice.get("voiceUri"))) {
+						mEditor.getText().removeSpan(sBuilder);
+						showToast_Bottom("录音上传失败");
+					} else {
+						EndSize = reVoice.getVoiceDuration((File)files_voice.get("file"));
+						InsertPictureMethod.setSpannableText(getResources(),
+								mEditor,EndSize,CommonUtils.getScreenWidth(NewTaskInputActivity.this),
+								(String) files_voice.get("voiceUri"),nowLocation,sBuilder);
+					}
 					add_voice.setVisibility(View.VISIBLE);
 					add_voice.setEnabled(true);
 					top_add_voice.setVisibility(View.VISIBLE);
@@ -620,8 +626,7 @@ public class NewTaskInputActivity extends BaseActivity
 					add_voice_ing_tv.setText("00:00");
 				}
 				// Finishing and uploading run off the main thread and report back through handler
-				// as what 4004. If anything throws, only a log line is written and 4004 is never
-				// posted.
+				// as what 4004, with no clip if anything throws.
 				new Thread() {
 					@Override
 					public void run() {
@@ -637,6 +642,7 @@ public class NewTaskInputActivity extends BaseActivity
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							Log.e("录音结束异常打印当前信息", "add:"+e + "===" + mEditor.getText().toString());
+							handler.sendEmptyMessage(4004);
 
 						}
 					}

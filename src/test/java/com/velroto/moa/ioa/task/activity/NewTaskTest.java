@@ -17,6 +17,8 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -334,5 +336,23 @@ public class NewTaskTest extends Backend {
         NewTaskActivity player = Robolectric.buildActivity(NewTaskActivity.class, play).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("00:03", text(player, R.id.voice_time_end));
+    }
+
+    @Test
+    public void aClipTheServerRefusesLeavesNoMarkAndSaysSo() throws Exception {
+        openFromQuickMenu();
+        shadowOf(app).grantPermissions(PermissionsUtils.BaseAudioPermission);
+        tap(input.findViewById(R.id.add_voice));
+        Field target = RecordVoiceHelper.class.getDeclaredField("file");
+        target.setAccessible(true);
+        Files.write(((File) target.get(input.reVoice)).toPath(), "#!AMR\n".getBytes());
+        await(() -> "00:01".equals(text(input, R.id.add_voice_ing_tv)));
+        server.expireSessions();
+        tap(input.findViewById(R.id.add_voice_ing));
+        await(() -> input.findViewById(R.id.add_voice).isShown());
+        Editable body = ((EditText) input.findViewById(R.id.editor)).getText();
+        assertFalse(body.toString().contains("voiceUri"));
+        assertEquals(0, body.getSpans(0, body.length(), ImageSpan.class).length);
+        assertEquals("录音上传失败", toast());
     }
 }
