@@ -1084,6 +1084,7 @@ public class NewTaskInputActivity extends BaseActivity
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							Log.e("录音结束异常打印当前信息", "top:"+e + "===" + mEditor.getText().toString());
+							handler.sendEmptyMessage(4004);
 
 						}
 					}
