@@ -367,6 +367,7 @@ public class NewTaskInputActivity extends BaseActivity
 						typeList = CommonUtils.getList(map4, "datas");
 						type_list = new ArrayList<String>();
 						type_list = CommonUtils.translateList(typeList);
+						task_type.setEnabled(true);
 					} else {
 						showToast_Bottom((String)map1.get("ret_msg"));
 
@@ -486,9 +487,11 @@ public class NewTaskInputActivity extends BaseActivity
 		Choice_Feedback_Period.setOnClickListener(this);
 		Choice_ReminderTime.setOnClickListener(this);
 
-		// Kept disabled until the period dictionaries arrive in case 2002.
+		// Kept disabled until the period dictionaries arrive in case 2002, and the task type until
+		// its list arrives in case 1002.
 		Choice_Feedback_Period.setEnabled(false);
 		Choice_ReminderTime.setEnabled(false);
+		task_type.setEnabled(false);
 
 		ET_title.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -67,6 +67,7 @@ public class NewTaskTest extends Backend {
         tap(firstPage.findViewHolderForAdapterPosition(2).itemView);
         input = next(main, NewTaskInputActivity.class);
         await(() -> input.findViewById(R.id.Choice_Feedback_Period).isEnabled()
+                && input.findViewById(R.id.task_type).isEnabled()
                 && "张三".equals(text(input, R.id.moa_activity_new_task_publishers_text)));
     }
 
@@ -257,6 +258,23 @@ public class NewTaskTest extends Backend {
         assertEquals("0", task.get("feedback_cycle"));
         assertEquals("0", task.get("remind_time"));
         assertEquals("10001", task.get("publish_user_code"));
+    }
+
+    @Test
+    public void theTaskTypeTakesNoTapBeforeItsListArrives() {
+        loginAs("10001", "123456");
+        Runnable dictionaries = server.hold("ioa/getDictData.do");
+        input = Robolectric.buildActivity(NewTaskInputActivity.class).setup().get();
+        await(() -> "张三".equals(text(input, R.id.moa_activity_new_task_publishers_text)));
+        View type = input.findViewById(R.id.task_type);
+        // A finger's touch, which a disabled row does not take as a click.
+        drag(type, type.getWidth() / 2f, type.getHeight() / 2f, type.getWidth() / 2f, type.getHeight() / 2f, 1);
+        ShadowLooper.idleMainLooper();
+        dictionaries.run();
+        await(type::isEnabled);
+        tap(type);
+        wheel(1);
+        assertEquals("临时任务", text(input, R.id.task_type_text));
     }
 
     @Test
