@@ -261,7 +261,9 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 			} else adapter.setDataList(data,false);
 			//刷新到某一个界面再返回，即可显示该界面顶部数据
 			if (localNum != -1) {
-				pager = allNum / 10 + 1;
+				// Only this reply's rows are loaded again, so the pager follows them and not the
+				// rows shown before the item was opened.
+				pager = (data.size() + 9) / 10;
 				localNum = -1;
 				allNum = 0;
 				pagerSize = 10;
@@ -284,7 +286,7 @@ public class TaskListSearchActivity extends BaseActivity implements View.OnClick
 				intent.putExtra("task_id", data.get(position).get("task_id").toString());
 				// A nonzero task_id marks the opened item as part of a child list.
 				if (task_id != 0) intent.putExtra("is_child_list", "1");
-				// Row count and position are kept for the pager adjustment in setList.
+				// Row count and position mark the return from the opened item for setList.
 				allNum = listView.getCount();
 				localNum = position;
 				startActivity(intent);
