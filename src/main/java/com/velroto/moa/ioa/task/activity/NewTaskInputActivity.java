@@ -270,6 +270,11 @@ public class NewTaskInputActivity extends BaseActivity
 					// One message per uploaded picture. The server name is kept in list_map as
 					// "url" so getReturnList can map spans back to local paths.
 					Map<Object, Object> files = (Map<Object, Object>) msg.obj;
+					// A picture whose upload gave no server name is left out and the user told.
+					if (CommonUtils.isEmpty((String) files.get("uri"))) {
+						showToast_Bottom("图片上传失败");
+						break;
+					}
 
 					Log.i("上传成功后更新Editor：", files.get("path").toString());
 					// 插入图片
@@ -680,8 +685,8 @@ public class NewTaskInputActivity extends BaseActivity
 						Map<Object, Object> map_file = FileCacheUtil
 								.uploadFile("moa/uploadFile.do", new File(
 										string), null);
-						Log.i("上传图片成功返回路径：", (String) map_file
-								.get("server_file_name"));
+						Log.i("上传图片成功返回路径：", String.valueOf(map_file
+								.get("server_file_name")));
 						Map<Object, Object> map = new HashMap<Object, Object>();
 						map.put("path", string);
 						map.put("uri",

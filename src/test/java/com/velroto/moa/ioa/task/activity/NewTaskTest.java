@@ -190,6 +190,21 @@ public class NewTaskTest extends Backend {
         assertArrayEquals(Files.readAllBytes(png.toPath()), server.db.file(stored.substring(1)));
     }
 
+    @Test
+    public void aPictureTheServerRefusesIsLeftOutAndSaysSo() throws Exception {
+        openFromQuickMenu();
+        File png = new File(app.getCacheDir(), "refused.png");
+        Files.copy(new File("stubs/server/seed/files/avatar_10001.png").toPath(), png.toPath());
+        server.expireSessions();
+        tap(input.findViewById(R.id.add_picture));
+        Intent selector = shadowOf(input).getNextStartedActivity();
+        ArrayList<String> chosen = new ArrayList<>(List.of(png.getPath()));
+        shadowOf(input).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("图片上传失败", toast());
+        assertEquals("", text(input, R.id.editor));
+    }
+
     private void publish() {
         tap(input.findViewById(R.id.head_image));
         ShadowLooper.idleMainLooper();
