@@ -382,13 +382,13 @@ public class ChildChatContentActivity extends BaseActivity implements
             lv_chat_content.setSelection(lv_chat_content.getCount() - 1);
         } else {
             int count = chat_list.size();
-            String task_message_id = chat_list.get(count - 1).get(
+            String task_message_id = count == 0 ? "0" : chat_list.get(count - 1).get(
                     "task_message_id")
                     + "";
             // Push messages whose task_message_id is not greater than that of the last entry are
             // dropped. For example, if the last entry is 105, a pushed 105 or 104 is ignored.
-            // Locally sent entries carry "0", so after one of them any positive id passes. This
-            // branch expects chat_list to hold at least one entry and both ids to be integer text.
+            // Locally sent entries carry "0", and an empty list compares against "0" too, so then
+            // any positive id passes. Both ids must be integer text.
             if (Integer.parseInt(chat_map.get("task_message_id") + "") <= Integer
                     .parseInt(task_message_id))
                 return;

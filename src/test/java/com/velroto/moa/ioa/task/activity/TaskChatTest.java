@@ -57,6 +57,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -393,6 +394,22 @@ public class TaskChatTest extends Backend {
             names.add(menu.getAdapter().getItem(i) + "");
         }
         assertTrue(names.contains("修改截止时间"));
+    }
+
+    @Test
+    public void aMessagePushedToASubTaskChatWithNoMessagesYetIsShown() {
+        loginAs("10003", "654321");
+        ChildChatContentActivity child = Robolectric.buildActivity(ChildChatContentActivity.class,
+                new Intent().putExtra("task_id", "504").putExtra("is_child_list", "1")).setup().get();
+        ListView talk = (ListView) child.findViewById(R.id.lv_chat_content);
+        await(() -> talk.getAdapter() != null);
+        assertEquals(1, talk.getAdapter().getCount());
+        Map<String, Object> pushed = new HashMap<>(Map.of("task_id", "504", "task_message_id", "900",
+                "create_id", "1", "message_type", "1", "message_info_type", "1", "message_info", "先补录前十户",
+                "message_date", "", "create_user_name", "张三", "create_datetime", "2026-12-15 10:00:00"));
+        ChildChatContentActivity.updateView(pushed, 1);
+        assertEquals(2, talk.getAdapter().getCount());
+        assertTrue(Views.texts(talk.getAdapter().getView(1, null, talk)).contains("先补录前十户"));
     }
 
     @Test
