@@ -248,8 +248,11 @@ public class ChildChatContentActivity extends BaseActivity implements
         MediaRecorder recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 
-        // The input bar is hidden once page data arrives, whatever is_child_list said in init().
-        hideBottomView();
+        // A task that is neither waiting nor in progress takes no input; a child list already hid
+        // the input bar in init().
+        if (!"1".equals(msg.get("task_status") + "") && !"2".equals(msg.get("task_status") + "")) {
+            hideBottomView();
+        }
         chat_list = (List<Map<String, Object>>) msg.get("message");
         setImagePathList(chat_list);
         head_list = (List<Map<String, Object>>) msg.get("info");

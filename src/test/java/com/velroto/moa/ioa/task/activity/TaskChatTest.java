@@ -397,6 +397,21 @@ public class TaskChatTest extends Backend {
     }
 
     @Test
+    public void aTaskOpenedFromTheTaskListTakesText() {
+        loginAs("10001", "123456");
+        // the task list (no parent task) opens its rows without is_child_list
+        ChildChatContentActivity child = Robolectric.buildActivity(ChildChatContentActivity.class,
+                new Intent().putExtra("task_id", "501").putExtra("which_tab", 0)).setup().get();
+        ListView talk = (ListView) child.findViewById(R.id.lv_chat_content);
+        await(() -> talk.getAdapter() != null);
+        assertEquals(View.VISIBLE, child.findViewById(R.id.rl_bottom).getVisibility());
+        type(child, R.id.et_send_msg, "本周五前交");
+        tap(child.findViewById(R.id.tv_send_button));
+        await(() -> stored("501").size() == 4);
+        assertEquals("本周五前交", stored("501").get(3).get("message_info"));
+    }
+
+    @Test
     public void aMessagePushedToASubTaskChatWithNoMessagesYetIsShown() {
         loginAs("10003", "654321");
         ChildChatContentActivity child = Robolectric.buildActivity(ChildChatContentActivity.class,
