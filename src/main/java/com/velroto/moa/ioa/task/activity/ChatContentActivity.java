@@ -209,6 +209,17 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
     private int which_tab = 0;
     /** 下拉刷新 */
     private PullDownScrollView mPullDownScrollView;
+    /**
+     * This page's own values of the statics, kept in onPause. A chat page opened over this one
+     * overwrites the statics and clears them when it closes; onResume points them back here.
+     */
+    private String own_task_id;
+    private List<Map<String, Object>> own_chat_list;
+    private List<Map<String, Object>> own_button_list;
+    private ChatMsgAdapter own_adapter;
+    private ArrayList<String> own_imagePath;
+    private String own_end_time;
+    private int own_last_message_id;
 
     /**
      * 获取当前窗口
@@ -291,9 +302,12 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
             // for untyped JSON.
             chat_list = new Gson().fromJson(savedInstanceState.getString("chat_list"), List.class);
         }
-        // The static reference points at the most recently created instance. getActivity and the
-        // static updateView use this instance's list and adapter.
+        // The static reference points at the most recently created instance, or the one onResume
+        // brought back to the front. getActivity and the static updateView use its list and adapter.
         activity = this;
+        // A list of its own for this page's pictures, so setMsg does not empty the one an earlier
+        // chat page still uses.
+        imagePath = new ArrayList<String>();
         // 初始化推送任务消息
         PushUtil.clearRelation(task_id, 0);
         PushUtil.clearCacheList();
@@ -563,16 +577,22 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // 关闭时候清空本地储存的数据
-        clearPreference();
-        // 清空推送缓存
-        PushUtil.clearCacheList();
-        PushUtil.clearRelation(task_id, 0);
+        // A chat page that came back to the front owns the statics and the stored task id now,
+        // so only their owner clears them.
+        if (activity == this) {
+            // 关闭时候清空本地储存的数据
+            clearPreference();
+            // 清空推送缓存
+            PushUtil.clearCacheList();
+            PushUtil.clearRelation(task_id, 0);
+        }
         isLive = false;
-        chat_list = null;
-        button_list = null;
-        imagePath = null;
-        adapter = null;
+        if (activity == this) {
+            chat_list = null;
+            button_list = null;
+            imagePath = null;
+            adapter = null;
+        }
         voiceButtonListener = null;
         watcher = null;
     }
@@ -1244,6 +1264,19 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        // Another chat page took over the statics while this one was hidden: point them back here.
+        if (activity != this) {
+            activity = this;
+            task_id = own_task_id;
+            setTaskID();
+            chat_list = own_chat_list;
+            button_list = own_button_list;
+            adapter = own_adapter;
+            imagePath = own_imagePath;
+            end_time = own_end_time;
+            last_message_id = own_last_message_id;
+            lv_chat_content = (ListView) findViewById(R.id.lv_chat_content);
+        }
         // 来自任务首页推送跳过来
         if (getIntent().getIntExtra("isJump", 0) == 1) {
             // 点击进来需要清空上一次SP以及集合记录并重置状态
@@ -1317,6 +1350,14 @@ public class ChatContentActivity extends BaseActivity implements View.OnClickLis
             adapter = null;
             voiceButtonListener = null;
             watcher = null;
+        } else if (activity == this) {
+            own_task_id = task_id;
+            own_chat_list = chat_list;
+            own_button_list = button_list;
+            own_adapter = adapter;
+            own_imagePath = imagePath;
+            own_end_time = end_time;
+            own_last_message_id = last_message_id;
         }
     }
 

@@ -234,6 +234,32 @@ public class TaskChatTest extends Backend {
     }
 
     @Test
+    public void aChatBackInFrontOfAnotherThatClosedSendsToItsOwnTask() {
+        loginAs("10001", "123456");
+        ActivityController<ChatContentActivity> first = Robolectric.buildActivity(ChatContentActivity.class,
+                new Intent().putExtra("task_id", "501")).setup();
+        chat = first.get();
+        await(() -> messages().getAdapter() != null);
+        first.pause();
+        // a second chat, such as one a notification opens, is closed with back
+        ActivityController<ChatContentActivity> second = Robolectric.buildActivity(ChatContentActivity.class,
+                new Intent().putExtra("task_id", "502")).setup();
+        await(() -> ((ListView) second.get().findViewById(R.id.lv_chat_content)).getAdapter() != null);
+        second.get().finish();
+        second.pause();
+        first.resume();
+        second.stop().destroy();
+
+        type(chat, R.id.et_send_msg, "本周五前交");
+        tap(chat.findViewById(R.id.tv_send_button));
+        await(() -> stored("501").size() == 4);
+        assertEquals("本周五前交", stored("501").get(3).get("message_info"));
+        assertTrue(stored("502").isEmpty());
+        assertTrue(shown().contains("本周五前交"));
+        assertEquals("501", ChatContentActivity.getTaskID());
+    }
+
+    @Test
     public void aBlankOrRefusedMessageIsNotSentUntilResent() {
         open("10001", "123456", "501");
         // Spaces alone take the send button away; a line break after them keeps it, and the message is still blank.
