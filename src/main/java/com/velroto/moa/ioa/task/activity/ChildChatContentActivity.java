@@ -66,7 +66,8 @@ import java.util.Map;
 public class ChildChatContentActivity extends BaseActivity implements
         View.OnClickListener, SensorEventListener {
     /**
-     * Set in init() and returned by getActivity(). It is not cleared when the screen closes.
+     * Set in init(), and in onResume() when the page comes back to the front, and returned by
+     * getActivity(). It is not cleared when the screen closes.
      */
     private static ChildChatContentActivity activity = null;
     AudioManager audioManager = null;
@@ -142,6 +143,15 @@ public class ChildChatContentActivity extends BaseActivity implements
     private AnimationDrawable mSoundWaveAnimation;// 声音动画
     private RecordVoiceHelper voiceHelper = null;// 语音录制帮助类
     private Dialog mDialog;
+    /**
+     * This page's own values of the statics, kept in onPause. A child chat opened over this one
+     * overwrites the statics and clears them when it closes; onResume points them back here.
+     */
+    private String own_task_id;
+    private List<Map<String, Object>> own_chat_list;
+    private List<Map<String, Object>> own_button_list;
+    private ChildChatMsgAdapter own_adapter;
+    private ArrayList<String> own_imagePath;
 
     public static ChildChatContentActivity getActivity() {
         return activity;
@@ -192,6 +202,9 @@ public class ChildChatContentActivity extends BaseActivity implements
                     savedInstanceState.getString("chat_list"), List.class);
         }
         activity = this;
+        // A list of its own for this page's pictures, so setMsg does not add to the one an earlier
+        // child chat still uses.
+        imagePath = new ArrayList<>();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         _sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         mProximiny = _sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -447,12 +460,14 @@ public class ChildChatContentActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         isLive = false;
-        // Clears the shared statics when this instance goes away. onPause does the same when
-        // finishing, so whichever runs first empties them.
-        chat_list = null;
-        button_list = null;
-        imagePath = null;
-        adapter = null;
+        // Clears the shared statics when this instance goes away, unless a child chat that came
+        // back to the front owns them now. onPause does the same when finishing.
+        if (activity == this) {
+            chat_list = null;
+            button_list = null;
+            imagePath = null;
+            adapter = null;
+        }
         voiceButtonListener = null;
         watcher = null;
     }
@@ -1030,6 +1045,16 @@ public class ChildChatContentActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // Another child chat took over the statics while this one was hidden: point them back here.
+        if (activity != this) {
+            activity = this;
+            task_id = own_task_id;
+            chat_list = own_chat_list;
+            button_list = own_button_list;
+            adapter = own_adapter;
+            imagePath = own_imagePath;
+            lv_chat_content = (ListView) findViewById(R.id.lv_chat_content);
+        }
         _sensorManager.registerListener(this, mProximiny,
                 SensorManager.SENSOR_DELAY_NORMAL);
     }
@@ -1063,6 +1088,12 @@ public class ChildChatContentActivity extends BaseActivity implements
             adapter = null;
             voiceButtonListener = null;
             watcher = null;
+        } else if (activity == this) {
+            own_task_id = task_id;
+            own_chat_list = chat_list;
+            own_button_list = button_list;
+            own_adapter = adapter;
+            own_imagePath = imagePath;
         }
     }
 

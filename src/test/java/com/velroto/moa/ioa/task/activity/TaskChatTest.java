@@ -454,6 +454,30 @@ public class TaskChatTest extends Backend {
     }
 
     @Test
+    public void aSubTaskChatBackInFrontOfAnotherThatClosedStillAnswers() {
+        loginAs("10003", "654321");
+        ActivityController<ChildChatContentActivity> first = Robolectric.buildActivity(ChildChatContentActivity.class,
+                new Intent().putExtra("task_id", "531").putExtra("is_child_list", "1")).setup();
+        ListView talk = (ListView) first.get().findViewById(R.id.lv_chat_content);
+        await(() -> talk.getAdapter() != null);
+        first.pause();
+        // the sub-task's own sub-task list opens a second one, closed with back
+        ActivityController<ChildChatContentActivity> second = Robolectric.buildActivity(ChildChatContentActivity.class,
+                new Intent().putExtra("task_id", "504").putExtra("is_child_list", "1")).setup();
+        await(() -> ((ListView) second.get().findViewById(R.id.lv_chat_content)).getAdapter() != null);
+        second.get().finish();
+        second.pause();
+        first.resume();
+        second.stop().destroy();
+
+        tap(shown(talk, 1).findViewById(R.id.rl_text_layout));
+        pickTime();
+        Map<String, Object> task = server.db.find("tasks", "task_id", "531");
+        await(() -> !task.containsKey("pending_finish_time") && talk.getAdapter().getCount() == 3);
+        assertEquals("531", ChildChatContentActivity.getTaskID());
+    }
+
+    @Test
     public void theTaskListKeepsTheRowsLoadedWhenATaskIsLeft() {
         loginAs("10003", "654321");
         ActivityController<NewSubTaskListActivity> screen = Robolectric.buildActivity(NewSubTaskListActivity.class).setup();
