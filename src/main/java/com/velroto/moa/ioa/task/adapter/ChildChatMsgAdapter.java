@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velroto.moa.R;
-import com.velroto.moa.ioa.task.activity.ChatContentActivity;
 import com.velroto.moa.ioa.task.activity.ChildChatContentActivity;
 import com.velroto.moa.util.android.PopUpWindowCallBack;
 import com.velroto.moa.util.file.FileCacheUtil;
@@ -550,7 +549,7 @@ public class ChildChatMsgAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				final ChatContentActivity activity = (ChatContentActivity) mContext;
+				final ChildChatContentActivity activity = (ChildChatContentActivity) mContext;
 				activity.setDialogTwoButton("提示", "重发该消息?", new PopUpWindowCallBack() {
 					
 					@Override

@@ -435,6 +435,18 @@ public class TaskChatTest extends Backend {
         tap(child.findViewById(R.id.tv_send_button));
         await(() -> stored("501").size() == 4);
         assertEquals("本周五前交", stored("501").get(3).get("message_info"));
+
+        // refused while ended elsewhere, then resent from its mark
+        server.db.find("tasks", "task_id", "501").put("task_status", "3");
+        type(child, R.id.et_send_msg, "还在吗");
+        tap(child.findViewById(R.id.tv_send_button));
+        int last = talk.getAdapter().getCount() - 1;
+        await(() -> talk.getAdapter().getView(last, null, talk).findViewById(R.id.iv_text_sendfail).getVisibility() == View.VISIBLE);
+        server.db.find("tasks", "task_id", "501").put("task_status", "1");
+        tap(shown(talk, last).findViewById(R.id.iv_text_sendfail));
+        confirm();
+        await(() -> stored("501").size() == 5);
+        assertEquals("还在吗", stored("501").get(4).get("message_info"));
     }
 
     @Test
