@@ -212,6 +212,15 @@ public class WaitApprovalActivity extends BaseActivity implements View.OnClickLi
 				msg.obj=return_str;
 				handler.sendMessage(msg);
 			}
+
+			@Override
+			public void onError(Map<String, Object> map) {
+				super.onError(map);
+				// A failed request ends the pull view too.
+				if(done_handler.length>0){
+					done_handler[0].sendEmptyMessage(1);
+				}
+			}
 		});
 	}
 	

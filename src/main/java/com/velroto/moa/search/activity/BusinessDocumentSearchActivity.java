@@ -217,6 +217,15 @@ public class BusinessDocumentSearchActivity extends BaseActivity implements OnCl
                 obtain.obj = resultString;
                 handler.sendMessage(obtain);
             }
+
+            @Override
+            public void onError(Map<String, Object> map) {
+                super.onError(map);
+                // A failed request stops the pull animation too.
+                if (_handler.length > 0) {
+                    _handler[0].sendEmptyMessage(1);
+                }
+            }
         });
 
     }

@@ -283,6 +283,15 @@ public class CustomerListSearchActivity extends BaseActivity implements
 						msg.obj = return_msg;
 						handler.sendMessage(msg);
 					}
+
+					@Override
+					public void onError(Map<String, Object> map) {
+						super.onError(map);
+						// A failed request closes the pull header too.
+						if (_handler.length > 0) {
+							_handler[0].sendEmptyMessage(1);
+						}
+					}
 				});
 	}
 

@@ -195,6 +195,15 @@ public class MyDocumentSearchActivity extends BaseActivity implements OnClickLis
                 obtain.obj = resultString;
                 handler.sendMessage(obtain);
             }
+
+            @Override
+            public void onError(Map<String, Object> map) {
+                super.onError(map);
+                // A failed request ends the pull animation too.
+                if (_handler.length > 0) {
+                    _handler[0].sendEmptyMessage(1);
+                }
+            }
         });
     }
 

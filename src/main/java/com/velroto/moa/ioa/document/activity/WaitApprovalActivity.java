@@ -250,6 +250,15 @@ public class WaitApprovalActivity extends BaseActivity implements
 						message.obj = msg;
 						WaitApprovalActivity.this.handler.sendMessage(message);
 					}
+
+					@Override
+					public void onError(Map<String, Object> data) {
+						super.onError(data);
+						// A failed request ends the pull indicator too.
+						if (handler.length > 0) {
+							handler[0].sendEmptyMessage(1);
+						}
+					}
 				});
 
 	}

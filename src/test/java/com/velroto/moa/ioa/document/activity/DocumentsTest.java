@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import com.velroto.moa.Backend;
 import com.velroto.moa.R;
+import com.velroto.moa.search.activity.BusinessDocumentSearchActivity;
+import com.velroto.moa.search.activity.CustomerListSearchActivity;
 import com.velroto.moa.search.activity.MyDocumentSearchActivity;
 import com.velroto.moa.util.http.BaseConfig;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest extends Backend {
@@ -80,6 +84,35 @@ public class DocumentsTest extends Backend {
         assertEquals("下拉刷新", indicator.getText().toString());
         assertEquals(0, list.getTop());
         assertEquals(10, rows(list));
+    }
+
+    @Test
+    public void aPullDownThatFailsOnTheApprovalAndSearchListsPutsTheIndicatorAwayToo() {
+        loginAs("10001", "123456");
+        // each list with the field, button and text that fill it first (none for the approvals)
+        for (Object[] list : List.of(new Object[]{WaitApprovalActivity.class, 0, 0, ""},
+                new Object[]{MyDocumentSearchActivity.class, R.id.head_input, R.id.head_search, "转正"},
+                new Object[]{CustomerListSearchActivity.class, R.id.et_search_primary_word, R.id.rl_search_button_layout, "王"},
+                new Object[]{BusinessDocumentSearchActivity.class, R.id.head_input, R.id.head_search, "陈静"})) {
+            BaseConfig.Config();
+            Activity screen = open((Class<? extends Activity>) list[0], new Intent());
+            if ((int) list[1] != 0) {
+                EditText field = (EditText) screen.findViewById((int) list[1]);
+                shadowOf(screen).setCurrentFocus(field);
+                field.setText((String) list[3]);
+                tap(screen.findViewById((int) list[2]));
+            }
+            ViewGroup pull = (ViewGroup) screen.findViewById(R.id.ll_transferrecord_refreshview);
+            await(() -> pull.getVisibility() == View.VISIBLE);
+            drainReplies();
+            BaseConfig.SERVER_NAME = "http://127.0.0.1:1/MOA/";
+            drag(pull, pull.getWidth() / 2f, 5, 400);
+            TextView indicator = (TextView) pull.getChildAt(0);
+            assertEquals(list[0].toString(), "正在刷新...", indicator.getText().toString());
+            drainReplies();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(list[0].toString(), "下拉刷新", indicator.getText().toString());
+        }
     }
 
     @Test
