@@ -820,9 +820,12 @@ public class NewTaskInputActivity extends BaseActivity
 	 * 上传数据
 	 */
 	private void sendHttpClient() {
-		// Title, at least one feedback person and editor content are all required.
+		// Title, at least one feedback person and editor content are all required, and both periods
+		// must be in their dictionaries, which arrive after the default publisher.
 		if (TextUtils.isEmpty(ET_title.getText()) || feedbackList.size() == 0
-				|| mEditor.getText().toString().equals("")) {
+				|| mEditor.getText().toString().equals("")
+				|| FeedbackTime_list.indexOf(choice_Feedback_Period.getText().toString()) < 0
+				|| ReminderTime_list.indexOf(choice_Reminder_Time.getText().toString()) < 0) {
 			showToast_Bottom("请将新建任务信息填写完整");
 			head_image.setEnabled(true);
 		} else {

@@ -293,6 +293,27 @@ public class NewTaskTest extends Backend {
     }
 
     @Test
+    public void aTaskIsNotPublishedBeforeItsPeriodsArrive() {
+        loginAs("10001", "123456");
+        Runnable dictionaries = server.hold("ioa/getDictData.do");
+        input = Robolectric.buildActivity(NewTaskInputActivity.class).setup().get();
+        await(() -> "张三".equals(text(input, R.id.moa_activity_new_task_publishers_text)));
+        type(input, R.id.ET_title, "周报");
+        type(input, R.id.editor, "周五前交");
+        tap(input.findViewById(R.id.Choice_Assign));
+        pick(input, ChoiceFeedbackPersonActivity.class, people -> {
+            ListView recent = (ListView) people.findViewById(R.id.Nolist_feedback_Common);
+            await(() -> rows(recent) == 2);
+            recent.performItemClick(recent.getAdapter().getView(1, null, recent), 1, 1);
+            tap(people.findViewById(R.id.feedback_determine));
+        });
+        publish();
+        assertEquals("请将新建任务信息填写完整", toast());
+        assertFalse(server.log.contains("ioa/createTask.do"));
+        dictionaries.run();
+    }
+
+    @Test
     public void theDefaultPublisherCanBeChangedFromASearch() {
         openFromQuickMenu();
         tap(input.findViewById(R.id.Choice_Release_Person));
