@@ -205,6 +205,17 @@ public class NewTaskTest extends Backend {
         assertEquals("", text(input, R.id.editor));
     }
 
+    /** Picks the second of the recent feedback people (赵六). */
+    private void pickSecondRecentFeedbackPerson() {
+        tap(input.findViewById(R.id.Choice_Assign));
+        pick(input, ChoiceFeedbackPersonActivity.class, people -> {
+            ListView recent = (ListView) people.findViewById(R.id.Nolist_feedback_Common);
+            await(() -> rows(recent) == 2);
+            recent.performItemClick(recent.getAdapter().getView(1, null, recent), 1, 1);
+            tap(people.findViewById(R.id.feedback_determine));
+        });
+    }
+
     private void publish() {
         tap(input.findViewById(R.id.head_image));
         ShadowLooper.idleMainLooper();
@@ -224,13 +235,7 @@ public class NewTaskTest extends Backend {
         assertFalse(server.log.contains("ioa/createTask.do"));
 
         type(input, R.id.editor, "正文");
-        tap(input.findViewById(R.id.Choice_Assign));
-        pick(input, ChoiceFeedbackPersonActivity.class, people -> {
-            ListView recent = (ListView) people.findViewById(R.id.Nolist_feedback_Common);
-            await(() -> rows(recent) == 2);
-            recent.performItemClick(recent.getAdapter().getView(1, null, recent), 1, 1);
-            tap(people.findViewById(R.id.feedback_determine));
-        });
+        pickSecondRecentFeedbackPerson();
         // 赵六 leaves before the task is sent.
         server.db.table("users").remove(server.db.find("users", "user_code", "10004"));
         publish();
@@ -300,13 +305,7 @@ public class NewTaskTest extends Backend {
         await(() -> "张三".equals(text(input, R.id.moa_activity_new_task_publishers_text)));
         type(input, R.id.ET_title, "周报");
         type(input, R.id.editor, "周五前交");
-        tap(input.findViewById(R.id.Choice_Assign));
-        pick(input, ChoiceFeedbackPersonActivity.class, people -> {
-            ListView recent = (ListView) people.findViewById(R.id.Nolist_feedback_Common);
-            await(() -> rows(recent) == 2);
-            recent.performItemClick(recent.getAdapter().getView(1, null, recent), 1, 1);
-            tap(people.findViewById(R.id.feedback_determine));
-        });
+        pickSecondRecentFeedbackPerson();
         publish();
         assertEquals("请将新建任务信息填写完整", toast());
         assertFalse(server.log.contains("ioa/createTask.do"));

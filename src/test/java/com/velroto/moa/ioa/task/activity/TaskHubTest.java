@@ -190,25 +190,8 @@ public class TaskHubTest extends Backend {
         Intent chat = shadowOf(search).getNextStartedActivity();
         assertEquals(ChatContentActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("501", chat.getStringExtra("task_id"));
-    }
 
-    @Test
-    public void loadingMoreAfterARefreshOnReturnFromATaskFetchesTheSecondPage() {
-        loginAs("10001", "123456");
-        hub = Robolectric.buildActivity(NewTaskListActivity.class, new Intent().putExtra("tab_id", 1)).setup().get();
-        tap(pageOf(NeedFeedbackFragment.class).findViewById(R.id.bt_seach));
-        TaskListSearchActivity search = next(hub, TaskListSearchActivity.class);
-        ListView found = (ListView) search.findViewById(R.id.ioa_activity_task_list_content_view);
-        View pull = search.findViewById(R.id.ioa_activity_task_list_refresh_view);
-        ((EditText) search.findViewById(R.id.head_input)).setText("客户");
-        tap(search.findViewById(R.id.head_search));
-        await(() -> rows(found) == 10);
-        found.setSelection(9);
-        ShadowLooper.idleMainLooper();
-        drag(pull, pull.getWidth() / 2f, pull.getHeight() - 5, -200);
-        await(() -> rows(found) == 11);
-        found.performItemClick(found.getChildAt(0), 0, 0);
-
+        // back from the chat, a new search loads page one again and the next pull-up page two
         tap(search.findViewById(R.id.head_search));
         await(() -> rows(found) == 10);
         found.setSelection(9);
