@@ -286,8 +286,8 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Lifts StrictMode checks on the main thread, where setTaskDetails runs its synchronous
-        // image load.
+        // Lifts StrictMode checks on the main thread, where setTaskDetails decodes pictures from
+        // the file cache into the editor.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         setTitle("指派任务");
@@ -313,49 +313,90 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
     private void setTaskDetails() {
         final Dialog mDialog = new CustomProgressDialog(this, "正在加载中......");
         mDialog.show();
-        for (int i=0;i<taskDetailsList.size();i++){
-            Map<String, Object> details = taskDetailsList.get(i);
-            // info_type 1 is text, 2 is voice with info_date parsed as an int, 3 is a picture. Any
-            // other number shows a toast. A non-numeric info_type throws.
-            switch (Integer.parseInt(taskDetailsList.get(i).get("info_type").toString())){
-                case 1:
-                    // Each item goes in at the current selection start, so the body follows the
-                    // order of taskDetailsList.
-                    int index = mEditor.getSelectionStart();
-                    Editable edit_text = mEditor.getText();
-                    edit_text.insert(index, (String) details.get("task_info"));
-                    break;
-                case 2:
-                    int second= Integer.parseInt((String) details.get("info_date"));
-                    InsertRichEditorMethod.setSpannableText(getResources(), mEditor, second, CommonUtils.getScreenWidth(AssignTaskInputActivity.this), (String) details.get("task_info_relative"), mEditor.getSelectionStart());
-                    break;
-                case 3:
-                    String g = (String) details.get("task_info");
-                    String task_info_relative=(String) details.get("task_info_relative");
-                    String path = null;
-                    // Only the first picture of the loop skips the file cache and always loads
-                    // from its URL. Each later picture uses the cached file when findFileInCache
-                    // finds one. one is never reset, so this skip happens once per activity.
-                    if (one == 0) {//循环进来只第一次不支持识别该图片
-                        path = null;
-                        one = 1;
-                    } else {
-                        path = FileCacheUtil.findFileInCache(task_info_relative);
+        // The loop runs in a worker thread, so pictures load from the network off the main thread.
+        // Each change to the editor is posted to the main thread in the order of taskDetailsList,
+        // and the dialog closes after the last one.
+        new Thread() {
+            @Override
+            public void run() {
+                for (int i=0;i<taskDetailsList.size();i++){
+                    final Map<String, Object> details = taskDetailsList.get(i);
+                    // info_type 1 is text, 2 is voice with info_date parsed as an int, 3 is a
+                    // picture. Any other number shows a toast. A non-numeric info_type throws.
+                    switch (Integer.parseInt(taskDetailsList.get(i).get("info_type").toString())){
+                        case 1:
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Each item goes in at the current selection start, so the
+                                    // body follows the order of taskDetailsList.
+                                    int index = mEditor.getSelectionStart();
+                                    Editable edit_text = mEditor.getText();
+                                    edit_text.insert(index, (String) details.get("task_info"));
+                                }
+                            });
+                            break;
+                        case 2:
+                            final int second= Integer.parseInt((String) details.get("info_date"));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    InsertRichEditorMethod.setSpannableText(getResources(), mEditor, second, CommonUtils.getScreenWidth(AssignTaskInputActivity.this), (String) details.get("task_info_relative"), mEditor.getSelectionStart());
+                                }
+                            });
+                            break;
+                        case 3:
+                            String g = (String) details.get("task_info");
+                            final String task_info_relative=(String) details.get("task_info_relative");
+                            String path = null;
+                            // Only the first picture of the loop skips the file cache and always
+                            // loads from its URL. Each later picture uses the cached file when
+                            // findFileInCache finds one. one is never reset, so this skip happens
+                            // once per activity.
+                            if (one == 0) {//循环进来只第一次不支持识别该图片
+                                path = null;
+                                one = 1;
+                            } else {
+                                path = FileCacheUtil.findFileInCache(task_info_relative);
+                            }
+                            if(path==null){
+                                // This loads synchronously in this thread. The picture then goes in
+                                // at the current cursor, so it keeps its place in the order of
+                                // taskDetailsList.
+                                final Bitmap bitmap = ImageLoader.getInstance().loadImageSync(g);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        InsertRichEditorMethod.setSpannableBitmap(mEditor, bitmap, (String) details.get("task_info_relative"));
+                                    }
+                                });
+                            }else{
+                                final String cached = path;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        InsertPictureMethod.setSpannable(mEditor, cached, task_info_relative);
+                                    }
+                                });
+                            }
+                            break;
+                        default:
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showToast_Bottom("文件格式有误");
+                                }
+                            });
                     }
-                    if(path==null){
-                        // This loads synchronously on the main thread and inserts the picture at
-                        // the current cursor, so it keeps its place in the order of taskDetailsList.
-                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(g);
-                        InsertRichEditorMethod.setSpannableBitmap(mEditor, bitmap, (String) details.get("task_info_relative"));
-                    }else{
-                        InsertPictureMethod.setSpannable(mEditor, path, task_info_relative);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDialog.dismiss();
                     }
-                    break;
-                default:
-                 showToast_Bottom("文件格式有误");
+                });
             }
-        }
-        mDialog.dismiss();
+        }.start();
     }
 
 

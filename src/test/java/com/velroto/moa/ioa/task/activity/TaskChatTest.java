@@ -518,11 +518,18 @@ public class TaskChatTest extends Backend {
     @Test
     public void aSubTaskIsAssignedFromTheTaskAndToldInItsChat() {
         open("10001", "123456", "501");
+        // a second picture in the body, slow to arrive
+        ((List<Map<String, Object>>) server.db.find("tasks", "task_id", "501").get("info"))
+                .add(new HashMap<>(Map.of("info_type", "3", "task_info", "/files/card_1.png", "info_date", "")));
+        Runnable pictures = server.hold("ioa/getFile.do");
         press("指派子任务");
         Intent request = shadowOf(chat).getNextStartedActivity();
         AssignTaskInputActivity assign = Robolectric.buildActivity(AssignTaskInputActivity.class, request).setup().get();
         await(() -> "整理季度客户回访记录".equals(text(assign, R.id.ET_title)) && !assign.FeedbackTime_list.isEmpty());
-        assertTrue(text(assign, R.id.editor).startsWith("请整理本季度的客户回访记录，按部门汇总。"));
+        assertFalse(text(assign, R.id.editor).contains("card_1"));
+        pictures.run();
+        await(() -> text(assign, R.id.editor).equals("请整理本季度的客户回访记录，按部门汇总。"
+                + "<@@imgUri=/files/avatar_10003.png@@><@@imgUri=/files/card_1.png@@>"));
         assertEquals("每天", text(assign, R.id.choice_Feedback_Period));
 
         tap(assign.findViewById(R.id.Choice_Assign));
