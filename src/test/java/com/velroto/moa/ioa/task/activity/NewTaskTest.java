@@ -5,6 +5,8 @@ import static com.velroto.moa.ioa.task.activity.TaskHubTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -407,5 +411,19 @@ public class NewTaskTest extends Backend {
         assertFalse(body.toString().contains("voiceUri"));
         assertEquals(0, body.getSpans(0, body.length(), ImageSpan.class).length);
         assertEquals("录音上传失败", toast());
+    }
+
+    @Test
+    public void leavingWhileRecordingLetsTheMicrophoneGo() {
+        loginAs("10001", "123456");
+        shadowOf(app).grantPermissions(PermissionsUtils.BaseAudioPermission);
+        ActivityController<NewTaskInputActivity> screen = Robolectric.buildActivity(NewTaskInputActivity.class).setup();
+        input = screen.get();
+        tap(input.findViewById(R.id.add_voice));
+        assertNotNull(ReflectionHelpers.getField(input.reVoice, "recorder"));
+        input.onBackPressed();
+        screen.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(input.reVoice, "recorder"));
+        assertNull(ReflectionHelpers.getField(input, "timer"));
     }
 }

@@ -7,6 +7,8 @@ import static com.velroto.moa.ioa.task.activity.TaskHubTest.next;
 import static com.velroto.moa.ioa.task.activity.TaskHubTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -447,6 +449,17 @@ public class TaskChatTest extends Backend {
         confirm();
         await(() -> stored("501").size() == 5);
         assertEquals("还在吗", stored("501").get(4).get("message_info"));
+
+        // a voice press that the system cancels lets the microphone go
+        shadowOf(app).grantPermissions(PermissionsUtils.BaseAudioPermission);
+        tap(child.findViewById(R.id.iv_voice_pic));
+        View voice = child.findViewById(R.id.tv_voice_button);
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Object helper = ReflectionHelpers.getField(child, "voiceHelper");
+        assertNotNull(ReflectionHelpers.getField(helper, "recorder"));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertNull(ReflectionHelpers.getField(helper, "recorder"));
     }
 
     @Test
