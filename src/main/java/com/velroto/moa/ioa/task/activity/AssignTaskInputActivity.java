@@ -720,12 +720,14 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
     }
 
     /**
-     * Requires a title, at least one feedback person and non-empty editor text. task_pid carries
-     * the task_id this page was opened with, and info is built from the editor text by
-     * InsertPictureMethod.geturi.
+     * Requires a title, at least one feedback person, non-empty editor text and both periods in
+     * their dictionaries, which arrive after the task details. task_pid carries the task_id this
+     * page was opened with, and info is built from the editor text by InsertPictureMethod.geturi.
      */
     private void sendHttpClient() {
-        if(TextUtils.isEmpty(ET_title.getText())||feedbackList.size()<=0||mEditor.getText().toString().equals("")){
+        if(TextUtils.isEmpty(ET_title.getText())||feedbackList.size()<=0||mEditor.getText().toString().equals("")
+                ||FeedbackTime_list.indexOf(choice_Feedback_Period.getText().toString())<0
+                ||ReminderTime_list.indexOf(choice_Reminder_Time.getText().toString())<0){
             showToast_Bottom("请将新建任务信息填写完整");
             head_image.setEnabled(true);
         }else {
@@ -738,9 +740,7 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
             mHttpParams.put("info", new Gson().toJson(InsertPictureMethod.geturi(mEditor.getText().toString())));
             mHttpParams.put("finish_time", choice_Deadline.getText());
             // indexOf looks up the entry whose value_meaning matches the shown label and sends its
-            // value_code. If the label is not in FeedbackTime_list, for example because the
-            // dictionary reply has not arrived yet, indexOf gives -1 and get throws. The reminder
-            // line below follows the same rule.
+            // value_code; the check above made sure both labels are in their lists.
             mHttpParams.put("feedback_cycle", FeedbackTime.get(FeedbackTime_list.indexOf(choice_Feedback_Period.getText().toString())).get("value_code").toString());
             mHttpParams.put("remind_time", ReminderTime.get(ReminderTime_list.indexOf(choice_Reminder_Time.getText().toString())).get("value_code").toString());
             mHttpParams.put("task_pid", task_id);

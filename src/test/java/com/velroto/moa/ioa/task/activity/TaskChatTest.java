@@ -563,6 +563,26 @@ public class TaskChatTest extends Backend {
     }
 
     @Test
+    public void aSubTaskIsNotAssignedBeforeItsPeriodsArrive() {
+        open("10001", "123456", "501");
+        Runnable dictionaries = server.hold("ioa/getDictData.do");
+        press("指派子任务");
+        AssignTaskInputActivity assign = next(chat, AssignTaskInputActivity.class);
+        await(() -> text(assign, R.id.editor).startsWith("请整理本季度的客户回访记录"));
+        tap(assign.findViewById(R.id.Choice_Assign));
+        pick(assign, ChoiceFeedbackPersonActivity.class, people -> {
+            ListView recent = (ListView) people.findViewById(R.id.Nolist_feedback_Common);
+            await(() -> rows(recent) == 2);
+            recent.performItemClick(null, 1, 1);
+            tap(people.findViewById(R.id.feedback_determine));
+        });
+        tap(assign.findViewById(R.id.head_image));
+        assertEquals("请将新建任务信息填写完整", Views.texts(ShadowToast.getLatestToast().getView()).get(0));
+        assertFalse(server.log.contains("ioa/createTask.do"));
+        dictionaries.run();
+    }
+
+    @Test
     public void aTaskIsHandedOnButNotToItsPublisher() {
         open("10001", "123456", "501");
         press("转移");
