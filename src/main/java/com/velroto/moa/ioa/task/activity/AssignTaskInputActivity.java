@@ -159,6 +159,11 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
             switch (msg.what) {
                 case 100:
                     Map<String,Object> map = (Map) msg.obj;
+                    // A picture whose upload gave no server name is left out and the user told.
+                    if (CommonUtils.isEmpty((String) map.get("uri"))) {
+                        showToast_Bottom("图片上传失败");
+                        break;
+                    }
                     InsertPictureMethod.setSpannable(mEditor, map.get("path").toString(), map.get("uri").toString());
                     break;
                 case 200:
@@ -222,13 +227,20 @@ public class AssignTaskInputActivity extends BaseActivity implements MyScrollVie
                     }
                     break;
                 // The recording has been uploaded. Its duration is read from the file and inserted
-                // with the server file name. Then the bottom and floating toolbars both go back to
-                // idle: start buttons shown and enabled, recording bars hidden.
+                // with the server file name; without a server name the upload failed, so the
+                // recording span is taken out and the user told. Then the bottom and floating
+                // toolbars both go back to idle: start buttons shown and enabled, recording bars
+                // hidden.
                 case 4004://录音回调
                     Map<String,Object>map_3003 = (Map<String,Object>)msg.obj;
-                    File file = (File)map_3003.get("file");
-                    EndSize = RecordVoiceHelper.getVoiceDuration(file);
-                    InsertPictureMethod.setSpannableText(getResources(),mEditor, EndSize, CommonUtils.getScreenWidth(AssignTaskInputActivity.this),(String)map_3003.get("voiceUri"),nowLocation,sBuilder);
+                    if (CommonUtils.isEmpty((String) map_3003.get("voiceUri"))) {
+                        mEditor.getText().removeSpan(sBuilder);
+                        showToast_Bottom("录音上传失败");
+                    } else {
+                        File file = (File)map_3003.get("file");
+                        EndSize = RecordVoiceHelper.getVoiceDuration(file);
+                        InsertPictureMethod.setSpannableText(getResources(),mEditor, EndSize, CommonUtils.getScreenWidth(AssignTaskInputActivity.this),(String)map_3003.get("voiceUri"),nowLocation,sBuilder);
+                    }
                     add_voice.setVisibility(View.VISIBLE);
                     add_voice.setEnabled(true);
                     top_add_voice.setVisibility(View.VISIBLE);

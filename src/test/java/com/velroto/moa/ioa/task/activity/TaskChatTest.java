@@ -583,6 +583,35 @@ public class TaskChatTest extends Backend {
     }
 
     @Test
+    public void aSubTaskLeavesOutAPictureAndAClipTheServerRefuses() throws Exception {
+        open("10001", "123456", "501");
+        press("指派子任务");
+        AssignTaskInputActivity assign = next(chat, AssignTaskInputActivity.class);
+        await(() -> text(assign, R.id.editor).endsWith("avatar_10003.png@@>"));
+        shadowOf(app).grantPermissions(PermissionsUtils.BaseCameraPermissions);
+        shadowOf(app).grantPermissions(PermissionsUtils.BaseAudioPermission);
+        server.expireSessions();
+
+        File png = new File(app.getCacheDir(), "desk.png");
+        Files.copy(new File("stubs/server/seed/files/avatar_10002.png").toPath(), png.toPath());
+        tap(assign.findViewById(R.id.add_picture));
+        Intent selector = shadowOf(assign).getNextStartedActivity();
+        shadowOf(assign).receiveResult(selector, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(png.getPath()))));
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("图片上传失败", Views.texts(ShadowToast.getLatestToast().getView()).get(0));
+
+        tap(assign.findViewById(R.id.add_voice));
+        Object clip = ReflectionHelpers.getField(ReflectionHelpers.getField(assign, "reVoice"), "file");
+        Files.write(((File) clip).toPath(), "#!AMR\n".getBytes());
+        await(() -> "00:01".equals(text(assign, R.id.add_voice_ing_tv)));
+        tap(assign.findViewById(R.id.add_voice_ing));
+        await(() -> assign.findViewById(R.id.add_voice).isShown());
+        assertFalse(text(assign, R.id.editor).contains("voiceUri"));
+        assertEquals("录音上传失败", Views.texts(ShadowToast.getLatestToast().getView()).get(0));
+    }
+
+    @Test
     public void aTaskIsHandedOnButNotToItsPublisher() {
         open("10001", "123456", "501");
         press("转移");
