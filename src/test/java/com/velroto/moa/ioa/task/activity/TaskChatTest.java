@@ -545,13 +545,7 @@ public class TaskChatTest extends Backend {
                 + "<@@imgUri=/files/avatar_10003.png@@><@@imgUri=/files/card_1.png@@>"));
         assertEquals("每天", text(assign, R.id.choice_Feedback_Period));
 
-        tap(assign.findViewById(R.id.Choice_Assign));
-        pick(assign, ChoiceFeedbackPersonActivity.class, people -> {
-            ListView recent = (ListView) people.findViewById(R.id.Nolist_feedback_Common);
-            await(() -> rows(recent) == 2);
-            recent.performItemClick(null, 1, 1);
-            tap(people.findViewById(R.id.feedback_determine));
-        });
+        assignTheSecondRecentPerson(assign);
         tap(assign.findViewById(R.id.head_image));
         await(assign::isFinishing);
         shadowOf(chat).receiveResult(request, shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
@@ -562,13 +556,7 @@ public class TaskChatTest extends Backend {
         assertEquals("1", subs.get(1).get("feedback_cycle"));
     }
 
-    @Test
-    public void aSubTaskIsNotAssignedBeforeItsPeriodsArrive() {
-        open("10001", "123456", "501");
-        Runnable dictionaries = server.hold("ioa/getDictData.do");
-        press("指派子任务");
-        AssignTaskInputActivity assign = next(chat, AssignTaskInputActivity.class);
-        await(() -> text(assign, R.id.editor).startsWith("请整理本季度的客户回访记录"));
+    private static void assignTheSecondRecentPerson(AssignTaskInputActivity assign) {
         tap(assign.findViewById(R.id.Choice_Assign));
         pick(assign, ChoiceFeedbackPersonActivity.class, people -> {
             ListView recent = (ListView) people.findViewById(R.id.Nolist_feedback_Common);
@@ -576,6 +564,16 @@ public class TaskChatTest extends Backend {
             recent.performItemClick(null, 1, 1);
             tap(people.findViewById(R.id.feedback_determine));
         });
+    }
+
+    @Test
+    public void aSubTaskIsNotAssignedBeforeItsPeriodsArrive() {
+        open("10001", "123456", "501");
+        Runnable dictionaries = server.hold("ioa/getDictData.do");
+        press("指派子任务");
+        AssignTaskInputActivity assign = next(chat, AssignTaskInputActivity.class);
+        await(() -> text(assign, R.id.editor).startsWith("请整理本季度的客户回访记录"));
+        assignTheSecondRecentPerson(assign);
         tap(assign.findViewById(R.id.head_image));
         assertEquals("请将新建任务信息填写完整", Views.texts(ShadowToast.getLatestToast().getView()).get(0));
         assertFalse(server.log.contains("ioa/createTask.do"));
